@@ -1,0 +1,1318 @@
+package com.rennera.analytics;
+
+import android.content.Context;
+
+import com.rennera.network.responsemodels.GetOffersResponse;
+import com.rennera.network.responsemodels.PreviewsItem;
+import com.rennera.network.responsemodels.Special;
+import com.rennera.refactor.processing.FilterOperation;
+import com.rennera.utils.AppPreferences;
+import com.rennera.utils.FeatureFlags;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.sentry.Sentry;
+import org.json.JSONObject;
+
+/**
+ * Forwards each analytics event to the trackers whose feature flag is enabled.
+ */
+public class AnalyticsManager {
+    /**
+     * Created on the first getInstance call and never replaced or reset, so one object serves the
+     * whole process after that.
+     */
+    private static AnalyticsManager instance;
+    private final AnalyticsTracker firstTracker = new MixpanelTracker();
+    /**
+     * Public, so code holding this field can call the tracker directly, which skips the
+     * isCropEnabled check that every method below applies to it.
+     */
+    public final AnalyticsTracker secondTracker = new AnalyticsEvents();
+    /**
+     * Every call to this tracker below is guarded by FeatureFlags.isWatermarkEnabled(), read again
+     * for each event.
+     */
+    private final AnalyticsTracker thirdTracker = new EventLogger();
+
+    /**
+     * Returns the shared instance, building it and its trackers only on the first call.
+     */
+    public static AnalyticsManager getInstance() {
+        if (instance == null) {
+            instance = new AnalyticsManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Initializes only secondTracker; thirdTracker is set up in onSessionStart instead. If the
+     * crop flag is off at this moment, nothing here tries again later.
+     */
+    public void onAppStart(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.initMixpanel(context);
+        }
+    }
+
+    /**
+     * Counterpart of onAppStart for thirdTracker, gated by the watermark flag.
+     */
+    public void onSessionStart(Context context) {
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.initMixpanel(context);
+        }
+    }
+
+    /**
+     * Two independent steps: tracker user properties when the watermark flag is on, then
+     * error-report setup when the analytics flag is on. Either can run without the other.
+     */
+    public void initErrorReporting(Context context) {
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.setUserProperties(context);
+        }
+        if (FeatureFlags.isAnalyticsEnabled()) {
+            try {
+                // The stored email is passed into the builder chain below with no null or format
+                // check here.
+                String emailAddress = AppPreferences.getInstance().getEmailAddress(context);
+                Sentry.c().a(new io.sentry.f.f()
+                        .a(emailAddress)
+                        .a());
+            } catch (Exception e) {
+                // Any exception in this block, including one from reading preferences, is printed
+                // and sent through Sentry.capture instead of reaching the caller.
+                e.printStackTrace();
+                Sentry.capture(e);
+            }
+        }
+    }
+
+    /**
+     * Every dispatch method below follows this shape. secondTracker runs when isCropEnabled() is
+     * true and thirdTracker when isWatermarkEnabled() is true. Each flag is read at call time, so
+     * a toggle applies to the next event. With both flags off the event is dropped. secondTracker
+     * runs first and nothing is caught, so if it throws, thirdTracker never sees the event. The
+     * method name does not tell which event is recorded; the tracker call does, here
+     * trackSettingsOpened.
+     */
+    public void onPause(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSettingsOpened(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSettingsOpened(context);
+        }
+    }
+
+    /**
+     * Both trackers get the same permissions array object; requestCode and center pass through
+     * unchanged.
+     */
+    public void onPermissionResult(Context context, int requestCode, String[] permissions, String center) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
+        }
+    }
+
+    /**
+     * eventName and value go to both trackers as given; empty or null strings are not filtered
+     * here.
+     */
+    public void trackEvent(Context context, String eventName, String value) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackCollectionDetailViewed(context, eventName, value);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackCollectionDetailViewed(context, eventName, value);
+        }
+    }
+
+    /**
+     * amount stays a String. No parsing or currency check happens here, so a malformed amount
+     * reaches both trackers as is.
+     */
+    public void trackPurchase(Context context, String amount, String currency, String productId, int quantity, String eventName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
+        }
+    }
+
+    /**
+     * Both trackers get the same metadata map object, so an entry one tracker adds or removes is
+     * visible to the other.
+     */
+    public void trackPurchaseWithParams(Context context, String amount, String currency, String productId, int quantity, String eventName, HashMap<String, Object> metadata) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
+        }
+    }
+
+    /**
+     * metadata and extra are shared by reference. The String arguments are interleaved with the
+     * maps, so swapping two of them still compiles.
+     */
+    public void trackCustomEvent(Context context, String amount, Map<String, Object> metadata, String currency, Map<String, Object> extra, String productId, String eventName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
+        }
+    }
+
+    /**
+     * duration is forwarded with no unit conversion or range check; negative values pass through.
+     */
+    public void trackCount(Context context, String pageName, int duration, String eventName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEditPageViewed(context, pageName, duration, eventName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEditPageViewed(context, pageName, duration, eventName);
+        }
+    }
+
+    /**
+     * itemCount is sent apart from list. Nothing here checks that it equals list.size(), and a
+     * null list is forwarded.
+     */
+    public void trackList(Context context, int itemCount, List<String> list, boolean flag) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoDeleted(context, itemCount, list, flag);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoDeleted(context, itemCount, list, flag);
+        }
+    }
+
+    /**
+     * Records trackPresetInfoDialogShown. It has the same two-string shape as trackEvent but sends
+     * a different event.
+     */
+    public void trackPair(Context context, String eventName, String value) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPresetInfoDialogShown(context, eventName, value);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPresetInfoDialogShown(context, eventName, value);
+        }
+    }
+
+    /**
+     * The boolean is forwarded as is; true and false take the same path.
+     */
+    public void trackFlag(Context context, boolean flag, String eventName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackShopViewed(context, flag, eventName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackShopViewed(context, flag, eventName);
+        }
+    }
+
+    /**
+     * Records trackRetryImageTapped with screenName as its only payload.
+     */
+    public void trackScreen(Context context, String screenName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackRetryImageTapped(context, screenName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackRetryImageTapped(context, screenName);
+        }
+    }
+
+    /**
+     * Records trackEmailNextTapped with actionName as payload.
+     */
+    public void trackAction(Context context, String actionName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEmailNextTapped(context, actionName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEmailNextTapped(context, actionName);
+        }
+    }
+
+    /**
+     * Records trackOnboardingError; linkText and value keep this order for both trackers.
+     */
+    public void trackLink(Context context, String linkText, String value) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackOnboardingError(context, linkText, value);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackOnboardingError(context, linkText, value);
+        }
+    }
+
+    /**
+     * Records trackPasswordNextTapped.
+     */
+    public void trackView(Context context, String viewName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPasswordNextTapped(context, viewName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPasswordNextTapped(context, viewName);
+        }
+    }
+
+    /**
+     * Records trackPrivacyPolicyTapped; no payload besides context.
+     */
+    public void onResume(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPrivacyPolicyTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPrivacyPolicyTapped(context);
+        }
+    }
+
+    /**
+     * Records trackPrivacyPolicyClosed.
+     */
+    public void onStop(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPrivacyPolicyClosed(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPrivacyPolicyClosed(context);
+        }
+    }
+
+    /**
+     * Records trackPasswordScreenBackTapped with tagName.
+     */
+    public void trackTag(Context context, String tagName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPasswordScreenBackTapped(context, tagName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPasswordScreenBackTapped(context, tagName);
+        }
+    }
+
+    /**
+     * Records trackForgotPasswordTapped.
+     */
+    public void onStart(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackForgotPasswordTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackForgotPasswordTapped(context);
+        }
+    }
+
+    /**
+     * Records trackLoginRequested; state is sent unvalidated.
+     */
+    public void trackState(Context context, String state) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackLoginRequested(context, state);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackLoginRequested(context, state);
+        }
+    }
+
+    /**
+     * Records trackLoginSucceeded and tears nothing down, so calling it from a lifecycle callback
+     * would log a login.
+     */
+    public void onDestroy(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackLoginSucceeded(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackLoginSucceeded(context);
+        }
+    }
+
+    /**
+     * Records trackPromoCodeNextTapped; first and second keep their order.
+     */
+    public void trackPairAlt(Context context, String first, String second) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPromoCodeNextTapped(context, first, second);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPromoCodeNextTapped(context, first, second);
+        }
+    }
+
+    /**
+     * Records trackSignupRequested.
+     */
+    public void onLogin(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSignupRequested(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSignupRequested(context);
+        }
+    }
+
+    /**
+     * Records trackSignupSucceeded; no logout happens here.
+     */
+    public void onLogout(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSignupSucceeded(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSignupSucceeded(context);
+        }
+    }
+
+    /**
+     * Records trackUseDifferentAccount.
+     */
+    public void onRefresh(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackUseDifferentAccount(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackUseDifferentAccount(context);
+        }
+    }
+
+    /**
+     * Records trackActivationScreenClosed; nothing is reset.
+     */
+    public void onReset(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackActivationScreenClosed(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackActivationScreenClosed(context);
+        }
+    }
+
+    /**
+     * Records trackResendButtonTapped with title.
+     */
+    public void trackTitle(Context context, String title) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackResendButtonTapped(context, title);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackResendButtonTapped(context, title);
+        }
+    }
+
+    /**
+     * Records trackEmailChecked with attribute and value in that order.
+     */
+    public void trackAttribute(Context context, String attribute, String value) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEmailChecked(context, attribute, value);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEmailChecked(context, attribute, value);
+        }
+    }
+
+    /**
+     * Records trackEmailCheckSucceeded. It differs from trackFlag only in the event sent.
+     */
+    public void trackFlagAlt(Context context, boolean flag, String eventName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEmailCheckSucceeded(context, flag, eventName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEmailCheckSucceeded(context, flag, eventName);
+        }
+    }
+
+    /**
+     * Records trackForceUpdateDialogSeen; nothing is saved.
+     */
+    public void onSave(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackForceUpdateDialogSeen(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackForceUpdateDialogSeen(context);
+        }
+    }
+
+    /**
+     * Records trackUpdateAppTapped; nothing is loaded.
+     */
+    public void onLoad(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackUpdateAppTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackUpdateAppTapped(context);
+        }
+    }
+
+    /**
+     * Records trackPremiumUserPageSeen with query.
+     */
+    public void trackSearch(Context context, String query) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPremiumUserPageSeen(context, query);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPremiumUserPageSeen(context, query);
+        }
+    }
+
+    /**
+     * Records trackSubscriptionsPageSeen. error is only its payload and is not reported anywhere
+     * else.
+     */
+    public void trackError(Context context, String error) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSubscriptionsPageSeen(context, error);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSubscriptionsPageSeen(context, error);
+        }
+    }
+
+    /**
+     * Records trackPaymentMethodsPageSeen with warning.
+     */
+    public void trackWarning(Context context, String warning) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPaymentMethodsPageSeen(context, warning);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPaymentMethodsPageSeen(context, warning);
+        }
+    }
+
+    /**
+     * Records trackDiscoverNowTapped; nothing is cleared.
+     */
+    public void onClear(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackDiscoverNowTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackDiscoverNowTapped(context);
+        }
+    }
+
+    /**
+     * Both trackers receive the same JSONObject, so a put or remove by one shows up for the other.
+     */
+    public void trackJson(Context context, JSONObject data) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSubscriptionItemTapped(context, data);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSubscriptionItemTapped(context, data);
+        }
+    }
+
+    /**
+     * Same JSONObject sharing as trackJson; the event is trackCancelSubscriptionTapped.
+     */
+    public void trackJsonAlt(Context context, JSONObject data) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackCancelSubscriptionTapped(context, data);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackCancelSubscriptionTapped(context, data);
+        }
+    }
+
+    /**
+     * Same JSONObject sharing as trackJson; the event is trackSubscriptionCancelled.
+     */
+    public void trackJsonSecond(Context context, JSONObject data) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSubscriptionCancelled(context, data);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSubscriptionCancelled(context, data);
+        }
+    }
+
+    /**
+     * Eleven positional arguments, seven of them String, so two swapped strings still compile.
+     * price goes out as a double with no rounding, and quantity gets no range check.
+     */
+    public void trackOrder(Context context, String orderId, int quantity, String productType, String category, String description, double price, String currency, String optIn, String tier, String source) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackFirstPaymentMethodCreated(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackFirstPaymentMethodCreated(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+        }
+    }
+
+    /**
+     * Same signature as trackOrder; only the event differs, trackPaymentMethodRetrieved.
+     */
+    public void trackOrderAlt(Context context, String orderId, int quantity, String productType, String category, String description, double price, String currency, String optIn, String tier, String source) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPaymentMethodRetrieved(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPaymentMethodRetrieved(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+        }
+    }
+
+    /**
+     * orderData is shared by reference; weight is a double passed without conversion.
+     */
+    public void trackJsonOrder(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackCompletePurchaseTapped(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackCompletePurchaseTapped(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+    }
+
+    /**
+     * Same arguments as trackJsonOrder, sent as trackPurchaseSucceeded.
+     */
+    public void trackJsonOrderAlt(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPurchaseSucceeded(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPurchaseSucceeded(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+    }
+
+    /**
+     * itemData is shared by reference; the four item strings keep this fixed order.
+     */
+    public void trackJsonItem(Context context, JSONObject itemData, String itemId, String itemType, String itemCategory, String itemName) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPaymentScreenSeen(context, itemData, itemId, itemType, itemCategory, itemName);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPaymentScreenSeen(context, itemData, itemId, itemType, itemCategory, itemName);
+        }
+    }
+
+    /**
+     * Same arguments as trackJsonOrder, sent as trackPaymentBuyButtonTapped.
+     */
+    public void trackJsonOrderSecond(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPaymentBuyButtonTapped(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPaymentBuyButtonTapped(context, orderData, productId, weight, currency, status, category, methodType);
+        }
+    }
+
+    /**
+     * Records trackTaskDetailOpened; detailData is shared with both trackers.
+     */
+    public void trackJsonDetail(Context context, JSONObject detailData) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackTaskDetailOpened(context, detailData);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackTaskDetailOpened(context, detailData);
+        }
+    }
+
+    /**
+     * Records trackTaskDetailCtaTapped; summaryData is shared with both trackers.
+     */
+    public void trackJsonSummary(Context context, JSONObject summaryData) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackTaskDetailCtaTapped(context, summaryData);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackTaskDetailCtaTapped(context, summaryData);
+        }
+    }
+
+    /**
+     * Records trackRateAndReviewTapped and does not look at connectivity.
+     */
+    public void onNetworkChange(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackRateAndReviewTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackRateAndReviewTapped(context);
+        }
+    }
+
+    /**
+     * Records trackSupportTapped. App background events come from onPageStart, not from this
+     * method.
+     */
+    public void onBackground(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSupportTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSupportTapped(context);
+        }
+    }
+
+    /**
+     * Records trackTermsTapped. App foreground events come from onPageEnd.
+     */
+    public void onForeground(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackTermsTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackTermsTapped(context);
+        }
+    }
+
+    /**
+     * Records trackTermsClosed.
+     */
+    public void onIdle(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackTermsClosed(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackTermsClosed(context);
+        }
+    }
+
+    /**
+     * Records trackFaqTapped.
+     */
+    public void onWake(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackFaqTapped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackFaqTapped(context);
+        }
+    }
+
+    /**
+     * Records trackFaqClosed; nothing is synced.
+     */
+    public void onSync(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackFaqClosed(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackFaqClosed(context);
+        }
+    }
+
+    /**
+     * Records trackLoggedOut; no pending events are flushed.
+     */
+    public void onFlush(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackLoggedOut(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackLoggedOut(context);
+        }
+    }
+
+    /**
+     * Records trackPremiumInfoPageSeen with first and second in order.
+     */
+    public void trackPairThird(Context context, String first, String second) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPremiumInfoPageSeen(context, first, second);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPremiumInfoPageSeen(context, first, second);
+        }
+    }
+
+    /**
+     * Records trackDiscoveredPremiumPageSeen; four positional strings, unchecked.
+     */
+    public void trackQuad(Context context, String param1, String param2, String param3, String param4) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
+        }
+    }
+
+    /**
+     * Records trackPremiumInfoClosed.
+     */
+    public void onExit(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPremiumInfoClosed(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPremiumInfoClosed(context);
+        }
+    }
+
+    /**
+     * Records trackPhotoLimitDialogSeen with key.
+     */
+    public void trackKey(Context context, String key) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoLimitDialogSeen(context, key);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoLimitDialogSeen(context, key);
+        }
+    }
+
+    /**
+     * Records trackDismissTapped with key.
+     */
+    public void trackKeyAlt(Context context, String key) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackDismissTapped(context, key);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackDismissTapped(context, key);
+        }
+    }
+
+    /**
+     * Records trackPresetApplyExceededDialogSeen.
+     */
+    public void trackTriple(Context context, String param1, String param2, String param3) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
+        }
+    }
+
+    /**
+     * Records trackHelpOpened and initializes nothing; setup lives in onAppStart and
+     * onSessionStart.
+     */
+    public void onInit(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackHelpOpened(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackHelpOpened(context);
+        }
+    }
+
+    /**
+     * Records trackPreviewShared.
+     */
+    public void trackTripleAlt(Context context, String param1, String param2, String param3) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewShared(context, param1, param2, param3);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewShared(context, param1, param2, param3);
+        }
+    }
+
+    /**
+     * Records trackPhotoProcessingFailed; the three strings are only payload.
+     */
+    public void trackTripleSecond(Context context, String param1, String param2, String param3) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
+        }
+    }
+
+    /**
+     * Records trackPreviewDownloaded.
+     */
+    public void trackTripleThird(Context context, String param1, String param2, String param3) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewDownloaded(context, param1, param2, param3);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewDownloaded(context, param1, param2, param3);
+        }
+    }
+
+    /**
+     * Records trackPreviewRenamed.
+     */
+    public void trackTripleFourth(Context context, String param1, String param2, String param3) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewRenamed(context, param1, param2, param3);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewRenamed(context, param1, param2, param3);
+        }
+    }
+
+    /**
+     * rank is a boxed Integer forwarded without unboxing, so a null rank does not throw in this
+     * method.
+     */
+    public void trackOffer(Context context, String offerId, String description, String category, Integer rank) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackEditCountRecorded(context, offerId, description, category, rank);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackEditCountRecorded(context, offerId, description, category, rank);
+        }
+    }
+
+    /**
+     * response and getOffers() are dereferenced without a null check. The event is sent only when
+     * at least one of special, daily or weekly is non-null; with all three null nothing is
+     * recorded, even with both flags on.
+     */
+    public void trackOffersResponse(Context context, GetOffersResponse response) {
+        if (response.getOffers().getSpecial() != null || response.getOffers().getDaily() != null || response.getOffers().getWeekly() != null) {
+            if (FeatureFlags.isCropEnabled()) {
+                secondTracker.trackOffersLoaded(context, response);
+            }
+            if (FeatureFlags.isWatermarkEnabled()) {
+                thirdTracker.trackOffersLoaded(context, response);
+            }
+        }
+    }
+
+    /**
+     * The three timestamps and latitude pass through with no ordering or range checks. amount and
+     * revenueAmount stay strings, and status is an int.
+     */
+    public void trackRevenue(Context context, String amount, String currency, long timestamp1, long timestamp2, long timestamp3, double latitude, String revenueAmount, int count, String source, int status) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+        }
+    }
+
+    /**
+     * Records trackSpecialViewed; both trackers get the same Special, null included.
+     */
+    public void trackSpecial(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialViewed(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialViewed(context, special);
+        }
+    }
+
+    /**
+     * Records trackSpecialDismissed.
+     */
+    public void trackSpecialAlt(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialDismissed(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialDismissed(context, special);
+        }
+    }
+
+    /**
+     * Records trackSpecialShared.
+     */
+    public void trackSpecialSecond(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialShared(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialShared(context, special);
+        }
+    }
+
+    /**
+     * Records trackSpecialClosed.
+     */
+    public void trackSpecialThird(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialClosed(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialClosed(context, special);
+        }
+    }
+
+    /**
+     * Records trackSpecialTapped.
+     */
+    public void trackSpecialFourth(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialTapped(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialTapped(context, special);
+        }
+    }
+
+    /**
+     * Records trackSpecialPurchased; no purchase is made here.
+     */
+    public void trackSpecialFifth(Context context, Special special) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSpecialPurchased(context, special);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSpecialPurchased(context, special);
+        }
+    }
+
+    /**
+     * Records trackPreviewExported.
+     */
+    public void trackQuadAlt(Context context, String param1, String param2, String param3, String param4) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewExported(context, param1, param2, param3, param4);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewExported(context, param1, param2, param3, param4);
+        }
+    }
+
+    /**
+     * Records trackPhotoSaveFailed.
+     */
+    public void trackQuadSecond(Context context, String param1, String param2, String param3, String param4) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
+        }
+    }
+
+    /**
+     * Records trackLogoutRequested; nothing is restored.
+     */
+    public void onRestore(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackLogoutRequested(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackLogoutRequested(context);
+        }
+    }
+
+    /**
+     * Records trackPreviewUploaded.
+     */
+    public void trackQuadThird(Context context, String param1, String param2, String param3, String param4) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
+        }
+    }
+
+    /**
+     * preview and filters are the same objects for both trackers.
+     */
+    public void trackPreview(Context context, PreviewsItem preview, String tag, ArrayList<FilterOperation> filters) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewFilesSelected(context, preview, tag, filters);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewFilesSelected(context, preview, tag, filters);
+        }
+    }
+
+    /**
+     * Records trackPreviewFilesProcessed; size is a String, not a number.
+     */
+    public void trackPreviewDetailed(Context context, PreviewsItem preview, String type, ArrayList<FilterOperation> list, String size, String category) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
+        }
+    }
+
+    /**
+     * Records trackPreviewItemsQueued; list is shared by reference.
+     */
+    public void trackPreviewList(Context context, PreviewsItem preview, ArrayList<FilterOperation> list) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewItemsQueued(context, preview, list);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewItemsQueued(context, preview, list);
+        }
+    }
+
+    /**
+     * index is not checked against list bounds here.
+     */
+    public void trackPreviewIndexed(Context context, PreviewsItem preview, ArrayList<FilterOperation> list, int index) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewQueueCountChanged(context, preview, list, index);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewQueueCountChanged(context, preview, list, index);
+        }
+    }
+
+    /**
+     * Records trackFlagChanged with value and flag unchanged.
+     */
+    public void trackIntFlag(Context context, int value, boolean flag) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackFlagChanged(context, value, flag);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackFlagChanged(context, value, flag);
+        }
+    }
+
+    /**
+     * Records trackPhotoCountChanged; zero and negative counts go through.
+     */
+    public void trackInt(Context context, int count) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoCountChanged(context, count);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoCountChanged(context, count);
+        }
+    }
+
+    /**
+     * Records trackAccountDeleted, so a routine hide callback would log an account deletion.
+     */
+    public void onHide(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackAccountDeleted(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackAccountDeleted(context);
+        }
+    }
+
+    /**
+     * Records trackNotificationOpened.
+     */
+    public void onShow(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackNotificationOpened(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackNotificationOpened(context);
+        }
+    }
+
+    /**
+     * Records trackPreviewSaved; type and name come before preview in this signature.
+     */
+    public void trackPreviewItem(Context context, String type, String name, PreviewsItem preview, String source, String format) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewSaved(context, type, name, preview, source, format);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewSaved(context, type, name, preview, source, format);
+        }
+    }
+
+    /**
+     * Records trackAppBackgrounded.
+     */
+    public void onPageStart(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackAppBackgrounded(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackAppBackgrounded(context);
+        }
+    }
+
+    /**
+     * Records trackAppForegrounded.
+     */
+    public void onPageEnd(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackAppForegrounded(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackAppForegrounded(context);
+        }
+    }
+
+    /**
+     * Records trackSessionStarted. Tracker setup is in onSessionStart, which does not send this
+     * event.
+     */
+    public void onTabChange(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSessionStarted(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSessionStarted(context);
+        }
+    }
+
+    /**
+     * Records trackSessionEnded.
+     */
+    public void onDialogOpen(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackSessionEnded(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackSessionEnded(context);
+        }
+    }
+
+    /**
+     * Records trackOnboardingCompleted.
+     */
+    public void onDialogClose(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackOnboardingCompleted(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackOnboardingCompleted(context);
+        }
+    }
+
+    /**
+     * Records trackTutorialSkipped.
+     */
+    public void onSubmit(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackTutorialSkipped(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackTutorialSkipped(context);
+        }
+    }
+
+    /**
+     * Records trackPhotoPickerOpened.
+     */
+    public void onCancel(Context context) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPhotoPickerOpened(context);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPhotoPickerOpened(context);
+        }
+    }
+
+    /**
+     * Records trackPreviewSelected.
+     */
+    public void trackPreviewText(Context context, PreviewsItem preview, String text) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewSelected(context, preview, text);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewSelected(context, preview, text);
+        }
+    }
+
+    /**
+     * Records trackPreviewDeleted; nothing is deleted here.
+     */
+    public void trackPreviewTextAlt(Context context, PreviewsItem preview, String text) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewDeleted(context, preview, text);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewDeleted(context, preview, text);
+        }
+    }
+
+    /**
+     * Records trackPreviewRetried.
+     */
+    public void trackPreviewTextSecond(Context context, PreviewsItem preview, String text) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewRetried(context, preview, text);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewRetried(context, preview, text);
+        }
+    }
+
+    /**
+     * Records trackPreviewDetailAction with three strings in order.
+     */
+    public void trackPreviewTriple(Context context, PreviewsItem preview, String first, String second, String third) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewDetailAction(context, preview, first, second, third);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewDetailAction(context, preview, first, second, third);
+        }
+    }
+
+    /**
+     * Records trackPreviewAction.
+     */
+    public void trackPreviewPair(Context context, PreviewsItem preview, String first, String second) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewAction(context, preview, first, second);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewAction(context, preview, first, second);
+        }
+    }
+
+    /**
+     * Records trackPreviewOpened.
+     */
+    public void trackPreviewThird(Context context, PreviewsItem preview, String text) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewOpened(context, preview, text);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewOpened(context, preview, text);
+        }
+    }
+
+    /**
+     * Records trackPreviewLiked.
+     */
+    public void trackPreviewFourth(Context context, PreviewsItem preview, String text) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewLiked(context, preview, text);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewLiked(context, preview, text);
+        }
+    }
+
+    /**
+     * Records trackPreviewCopied.
+     */
+    public void trackTripleFifth(Context context, String first, String second, String third) {
+        if (FeatureFlags.isCropEnabled()) {
+            secondTracker.trackPreviewCopied(context, first, second, third);
+        }
+        if (FeatureFlags.isWatermarkEnabled()) {
+            thirdTracker.trackPreviewCopied(context, first, second, third);
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package com.rennera.analytics;
+
+import android.content.Context;
+
+import com.rennera.network.responsemodels.GetOffersResponse;
+import com.rennera.network.responsemodels.PreviewsItem;
+import com.rennera.network.responsemodels.Special;
+import com.rennera.refactor.processing.FilterOperation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * One method per analytics event. An implementation may record nothing for an event:
+ * MixpanelTracker leaves many of these bodies empty, so a call here does not by itself mean
+ * anything is recorded.
+ */
+public interface TrackerApi {
+
+    void trackAppBackgrounded(Context context);
+
+    void trackAppForegrounded(Context context);
+
+    void trackSessionStarted(Context context);
+
+    void trackSessionEnded(Context context);
+
+    void trackOnboardingCompleted(Context context);
+
+    /**
+     * In MixpanelTracker a null string here is left out of the properties rather than stored as a
+     * null value.
+     */
+    void trackOnboardingError(Context context, String errorMessage, String screenName);
+
+    void trackTutorialSkipped(Context context);
+
+    void trackPhotoPickerOpened(Context context);
+
+    /**
+     * MixpanelTracker throws NullPointerException if filenames is null. numOfPhotos is recorded
+     * exactly as passed and is never checked against filenames.length.
+     */
+    void trackPhotosPickedFromGallery(Context context, int numOfPhotos, String[] filenames, String screenName);
+
+    void trackPhotoCountChanged(Context context, int flagId);
+
+    /**
+     * A null list throws in MixpanelTracker. numOfPhotos is recorded as passed, not taken from
+     * filenames.size().
+     */
+    void trackPhotoDeleted(Context context, int numOfPhotos, List<String> filenames, boolean hasError);
+
+    void trackPhotoLimitDialogSeen(Context context, String screenName);
+
+    void trackFlagChanged(Context context, int flagId, boolean on);
+
+    void trackOffersLoaded(Context context, GetOffersResponse containerBack);
+
+    void trackPreviewSelected(Context context, PreviewsItem theItem, String previewLocation);
+
+    void trackPreviewAction(Context context, PreviewsItem selectedPreview, String screenName, String action);
+
+    void trackPreviewDetailAction(Context context,
+                                  PreviewsItem selectedPreview,
+                                  String screenName,
+                                  String action,
+                                  String newName);
+
+    void trackPreviewFilesSelected(Context context,
+                                   PreviewsItem selectedPreview,
+                                   String screenName,
+                                   ArrayList<FilterOperation> listOfFilesForAction);
+
+    void trackPreviewFilesProcessed(Context context,
+                                    PreviewsItem selectedPreview,
+                                    String screenName,
+                                    ArrayList<FilterOperation> listOfFilesForAction,
+                                    String actionStart,
+                                    String actionType);
+
+    void trackPreviewItemsQueued(Context context,
+                                 PreviewsItem selectedPreview,
+                                 ArrayList<FilterOperation> listOfFilesForAction);
+
+    void trackPreviewQueueCountChanged(Context context,
+                                       PreviewsItem selectedPreview,
+                                       ArrayList<FilterOperation> listOfFilesForAction, int queueSize);
+
+    void trackSpecialViewed(Context context, Special special);
+
+    /**
+     * MixpanelTracker records the first string as collectionName and the second as screenName, so
+     * callers must keep this argument order.
+     */
+    void trackCollectionDetailViewed(Context context, String collectionName, String screenName);
+
+    void trackEditPageViewed(Context context, String filename, int selectedIndex, String screenName);
+
+    void trackProcessingMetricsRecorded(Context context,
+                                        String operation,
+                                        String filename,
+                                        long durationMills,
+                                        long inputSize,
+                                        long outputSize,
+                                        double widthRatio,
+                                        String format,
+                                        int originalHeight,
+                                        String outputSerial,
+                                        int index);
+
+    void trackPreviewSaved(Context context,
+                           String presetName,
+                           String mimeType,
+                           PreviewsItem previewItem,
+                           String outputSerialNumber,
+                           String workstop);
+
+    void trackPresetApplied(Context context,
+                            String plan,
+                            String presetCode,
+                            String collectionName,
+                            int emojiCode,
+                            String filename);
+
+    /**
+     * For MixpanelTracker, editParams must be non-null and must hold an Integer under "rotate". A
+     * missing key or another number type throws an unchecked exception, and no event is sent. Any
+     * other missing key only drops that one property.
+     */
+    void trackEditedImageSaved(Context context,
+                               String plan,
+                               String presetCode,
+                               String collectionName,
+                               int emojiCode,
+                               String filename,
+                               HashMap<String, Object> editParams);
+
+    void trackEditCountRecorded(Context context,
+                                String plan,
+                                String presetCode,
+                                String collectionName,
+                                Integer tab);
+
+    void trackDiscoveredPremiumPageSeen(Context context, String screenName, String presetCode, String plan,
+                                        String collectionName);
+
+    void trackPresetApplyExceededDialogSeen(Context context,
+                                            String plan,
+                                            String presetCode,
+                                            String collectionName);
+
+    /**
+     * preset and adjust must be non-null, and adjust must hold an Integer under "rotate", for the
+     * same reason as trackEditedImageSaved.
+     */
+    void trackImageExported(Context context,
+                            String filename,
+                            Map<String, Object> preset,
+                            String mime,
+                            Map<String, Object> adjust,
+                            String integrationAppPackageName,
+                            String errorMessage);
+
+    void trackRetryImageTapped(Context context, String filename);
+
+    void trackShopViewed(Context context, boolean isPurchaseAutoPresent, String screenName);
+
+    /**
+     * For every method taking a JSONObject, MixpanelTracker passes that same object on with the
+     * event name and adds no keys. The caller's keys are the whole property set recorded.
+     */
+    void trackSubscriptionItemTapped(Context context, JSONObject plan);
+
+    void trackCompletePurchaseTapped(Context context, JSONObject plan, String presetPlan, double amount,
+                                     String currency, String paymentMethod, String serial, String transId);
+
+    /**
+     * MixpanelTracker nests plan under "details" and records the second string as screenName.
+     */
+    void trackPaymentScreenSeen(Context context, JSONObject plan, String presetPlan, String presetCode,
+                                String collectionName, String filename);
+
+    /**
+     * User id, email and utm values are read from AppPreferences when this runs. Call it again
+     * after they change for the new values to be applied.
+     */
+    void setUserProperties(Context context);
+
+    void trackPreviewDeleted(Context context, PreviewsItem previewsItem, String source);
+
+    void trackSpecialDismissed(Context context, Special special);
+
+    void trackEmailNextTapped(Context context, String position);
+
+    void trackFirstPaymentMethodCreated(Context context, String screenName, int fav, String type, String exp,
+                                        String cvc, double amount, String currency, String paymentMethod,
+                                        String serial, String transId);
+
+    void trackPaymentMethodRetrieved(Context context, String previousValue, int fav, String type, String exp,
+                                     String cvc, double amount, String currency, String paymentMethod, String serial,
+                                     String transId);
+
+    void trackPresetInfoDialogShown(Context context, String plan, String presetCode);
+
+    void trackPreviewShared(Context context, String value, String name, String id);
+
+    void trackPreviewExported(Context context, String value, String name, String outputName, String serial);
+
+    void trackEmailCheckSucceeded(Context context, boolean exist, String email);
+
+    void trackCancelSubscriptionTapped(Context context, JSONObject id);
+
+    void trackPurchaseSucceeded(Context context, JSONObject order, String previousValue, double amount,
+                                String currency, String paymentMethod, String serial, String transId);
+
+    void trackPrivacyPolicyTapped(Context context);
+
+    void trackPreviewRetried(Context context, PreviewsItem previewsItem, String source);
+
+    void trackSpecialShared(Context context, Special special);
+
+    void trackPasswordNextTapped(Context context, String position);
+
+    void trackPhotoProcessingFailed(Context context, String plan, String presetCode, String collectionName);
+
+    void trackPhotoSaveFailed(Context context, String previousValue, String name, String outputName, String serial);
+
+    void trackSubscriptionCancelled(Context context, JSONObject id);
+
+    void trackPaymentBuyButtonTapped(Context context, JSONObject plan, String previousValue, double amount,
+                                     String currency, String paymentMethod, String serial, String id);
+
+    void trackPrivacyPolicyClosed(Context context);
+
+    void trackPreviewOpened(Context context, PreviewsItem previewsItem, String one);
+
+    void trackSpecialClosed(Context context, Special special);
+
+    void trackPasswordScreenBackTapped(Context context, String backPressedFromPasswordScreen);
+
+    void trackPromoCodeNextTapped(Context context, String promo_code_next_button, String promoCodeNextTapped);
+
+    void trackPreviewDownloaded(Context context, String value, String name, String id);
+
+    void trackPreviewUploaded(Context context, String value, String name, String id, String imageUrl);
+
+    void trackTaskDetailOpened(Context context, JSONObject taskId);
+
+    void trackForgotPasswordTapped(Context context);
+
+    void trackPreviewLiked(Context context, PreviewsItem previewsItem, String source);
+
+    void trackSpecialTapped(Context context, Special special);
+
+    void trackLoginRequested(Context context, String position);
+
+    void trackEmailChecked(Context context, String position, String email);
+
+    void trackPreviewRenamed(Context context, String value, String name, String id);
+
+    void trackTaskDetailCtaTapped(Context context, JSONObject taskId);
+
+    void trackLoginSucceeded(Context context);
+
+    void trackSpecialPurchased(Context context, Special special);
+
+    void trackResendButtonTapped(Context context, String fragment);
+
+    void trackPremiumInfoPageSeen(Context context, String forceUpdate, String version);
+
+    void trackPreviewCopied(Context context, String previousValue, String name, String outputName);
+
+    void trackSignupRequested(Context context);
+
+    void trackPremiumUserPageSeen(Context context, String forceUpdate);
+
+    void trackSignupSucceeded(Context context);
+
+    void trackSubscriptionsPageSeen(Context context, String forceUpdate);
+
+    void trackUseDifferentAccount(Context context);
+
+    void trackPaymentMethodsPageSeen(Context context, String forceUpdate);
+
+    void trackActivationScreenClosed(Context context);
+
+    void trackForceUpdateDialogSeen(Context context);
+
+    void trackDismissTapped(Context context, String forceUpdate);
+
+    void trackUpdateAppTapped(Context context);
+
+    void trackDiscoverNowTapped(Context context);
+
+    void trackRateAndReviewTapped(Context context);
+
+    void trackSupportTapped(Context context);
+
+    void trackTermsTapped(Context context);
+
+    void trackTermsClosed(Context context);
+
+    void trackFaqTapped(Context context);
+
+    void trackFaqClosed(Context context);
+
+    void trackLoggedOut(Context context);
+
+    void trackPremiumInfoClosed(Context context);
+
+    void trackSettingsOpened(Context context);
+
+    void trackHelpOpened(Context context);
+
+    void trackLogoutRequested(Context context);
+
+    void trackAccountDeleted(Context context);
+
+    void trackNotificationOpened(Context context);
+
+    /**
+     * MixpanelTracker needs this called before setUserProperties or any method that sends an
+     * event. Until then its mMixpanel field is null and those calls throw NullPointerException.
+     * Calling it again replaces the stored object for every later call.
+     */
+    void initMixpanel(Context context);
+}

@@ -1,0 +1,31 @@
+package com.rennera.network;
+
+import android.content.Context;
+
+/**
+ * Keeps one shared instance. Every newInstance call replaces its context with the caller's.
+ */
+public class ServerManager {
+
+    public static ServerManager ourInstance;
+    public Context context;
+    /**
+     * Used as a Retrofit base URL, which must end in "/".
+     */
+    public static final String CONFIGS_URL="https://app-configs.example/";
+
+    public static ServerManager newInstance(Context context) {
+        if (ourInstance == null) {
+            ourInstance = new ServerManager(context);
+        }
+        ourInstance.context = context;
+
+        return ourInstance;
+    }
+
+    public ServerManager(Context context) {
+    }
+
+    public ServerManager() {
+    }
+}

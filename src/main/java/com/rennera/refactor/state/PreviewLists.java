@@ -1,0 +1,38 @@
+package com.rennera.refactor.state;
+
+import com.rennera.network.responsemodels.PreviewsItem;
+
+import java.util.List;
+
+public class PreviewLists {
+
+    private List<PreviewsItem> items;
+    private List<PreviewsItem> extras;
+
+    public List<PreviewsItem> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(List<PreviewsItem> extras) {
+        this.extras = extras;
+    }
+
+    public List<PreviewsItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<PreviewsItem> items) {
+        this.items = items;
+    }
+
+    /**
+     * Extras are appended to the items list itself, and that same list is returned, so a second
+     * call appends them again. Items must be non-null whenever extras is set.
+     */
+    public List<PreviewsItem> getMergedItems(){
+        if(extras!=null){
+            items.addAll(extras);
+        }
+        return items;
+    }
+}
