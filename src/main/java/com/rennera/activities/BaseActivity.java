@@ -60,12 +60,12 @@ public class BaseActivity extends AppCompatActivity {
         requestManager.checkForceUpdate(this).enqueue(new Callback<RetrofitBaseResponse<CheckForceUpdateResponse>>() {
             @Override
             public void onResponse(Call<RetrofitBaseResponse<CheckForceUpdateResponse>> call, Response<RetrofitBaseResponse<CheckForceUpdateResponse>> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     // ForceUpdateActivity also extends this class, so its own onResume runs this
                     // check. The isShowing flag stops a second copy from stacking. The splash and
                     // background flags keep the update screen from showing before startup finishes
                     // or while the app is hidden.
-                    if (response != null && response.d() != null && response.d().getData() != null && response.d().getData().isNeedsForceUpdate() && SplashActivity.isSplashShown && !RenneraApplication.isInBackground && !ForceUpdateActivity.isShowing) {
+                    if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().isNeedsForceUpdate() && SplashActivity.isSplashShown && !RenneraApplication.isInBackground && !ForceUpdateActivity.isShowing) {
                         Intent intent = new Intent(BaseActivity.this, ForceUpdateActivity.class);
                         startActivity(intent);
                     }
@@ -109,24 +109,24 @@ public class BaseActivity extends AppCompatActivity {
     protected FragmentTransaction getFragmentTransaction() {
 
         if(fragmentTransaction == null) {
-            fragmentTransaction = obtainFragmentManager().a();
+            fragmentTransaction = obtainFragmentManager().beginTransaction();
         }
 
         return fragmentTransaction;
     }
 
     /**
-     * Does nothing when no transaction is pending. If e() throws IllegalStateException, the same
-     * transaction goes through d() instead. The field is reset so the next getFragmentTransaction
+     * Does nothing when no transaction is pending. If commitNow() throws IllegalStateException, the
+     * same transaction goes through commitAllowingStateLoss() instead. The field is reset so the next getFragmentTransaction
      * starts a fresh one.
      */
     protected void commitTransactions() {
         if(fragmentTransaction == null) { return; }
 
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitNow();
         } catch (IllegalStateException e) {
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         fragmentTransaction = null;

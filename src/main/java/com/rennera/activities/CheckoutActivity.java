@@ -35,6 +35,7 @@ import com.stripe.android.CustomerSession;
 import com.stripe.android.PaymentSession;
 import com.stripe.android.PaymentSessionConfig;
 import com.stripe.android.PaymentSessionData;
+import com.stripe.android.StripeError;
 import com.stripe.android.model.Customer;
 import com.stripe.android.model.CustomerSource;
 import com.stripe.android.model.Source;
@@ -368,8 +369,10 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
                     special.setTitle(extras.getString("TitleName"));
                     titleName = extras.getString("TitleName");
                 }
+                // OfferDetailActivity puts the id, price and dates as Strings, HomeFragment's quick
+                // buy puts the price and dates typed, so these are read in either form.
                 if (extras.containsKey("ProductId")) {
-                    special.setId(extras.getInt("ProductId"));
+                    special.setId(Integer.parseInt(String.valueOf(extras.get("ProductId"))));
                 }
                 if (extras.containsKey("consumptionType")) {
                     List<String> list = new ArrayList<>();
@@ -381,11 +384,11 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
                     // type stores no price.
                     if (extras.containsKey("price")) {
                         if (special.getConsumptionTypes().get(0).equals("onetime")) {
-                            special.setOneTimePrice(extras.getDouble("price"));
+                            special.setOneTimePrice(Double.parseDouble(String.valueOf(extras.get("price"))));
                         } else if (special.getConsumptionTypes().get(0).equals("yearly")) {
-                            special.setYearlyPrice(extras.getDouble("price"));
+                            special.setYearlyPrice(Double.parseDouble(String.valueOf(extras.get("price"))));
                         } else if (special.getConsumptionTypes().get(0).equals("monthly")) {
-                            special.setMonthlyPrice(extras.getDouble("price"));
+                            special.setMonthlyPrice(Double.parseDouble(String.valueOf(extras.get("price"))));
                         }
                     }
                 }
@@ -393,10 +396,10 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
                     special.setDiscount(extras.getString("discount"));
                 }
                 if (extras.containsKey("startDate")) {
-                    special.setStartDate(extras.getLong("startDate"));
+                    special.setStartDate(Long.parseLong(String.valueOf(extras.get("startDate"))));
                 }
                 if (extras.containsKey("endDate")) {
-                    special.setEndDate(extras.getLong("endDate"));
+                    special.setEndDate(Long.parseLong(String.valueOf(extras.get("endDate"))));
                 }
                 if (extras.containsKey("desc")) {
                     special.setDescription(extras.getString("desc"));
@@ -624,7 +627,7 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
                         // marks a failure; anything else starts the payment session.
                         if (string.startsWith("Error: ")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CheckoutActivity.this);
-                            builder.b(string).c();
+                            builder.setMessage(string).show();
                         } else {
                             startPaymentSession();
 
@@ -668,11 +671,12 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
             Bundle extras = data.getExtras();
         }
 
-        // A successful result that carries extras starts a fresh payment session.
+        // A successful result that carries extras goes to the payment session, which reports the
+        // selection through onPaymentSessionDataChanged.
         if (requestCode == 3003 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
-                startPaymentSession();
+                paymentSession.handlePaymentData(requestCode, resultCode, data);
             }
         }
     }
@@ -737,7 +741,7 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
                                                     }
 
                                                     @Override
-                                                    public void onError(int errorCode, String errorMessage) {
+                                                    public void onError(int errorCode, String errorMessage, StripeError stripeError) {
                                                         showErrorDialog(errorMessage);
                                                     }
                                                 });
@@ -774,7 +778,7 @@ public class CheckoutActivity extends BaseActivity implements SignUpFlow.SignUpV
     }
 
     private void showErrorDialog(String body) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(CheckoutActivity.this).b();
+        final AlertDialog alertDialog = new AlertDialog.Builder(CheckoutActivity.this).create();
         alertDialog.setTitle("Error");
         alertDialog.setMessage(body);
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {

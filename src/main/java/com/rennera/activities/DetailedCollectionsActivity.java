@@ -65,7 +65,7 @@ public class DetailedCollectionsActivity extends BaseBillingActivity {
     /**
      * Starts at false and receives true from onIapBillingReady.
      */
-    public com.c.b.b_2<Boolean> readySubject = com.c.b.b_2.a(false);
+    public com.jakewharton.rxrelay2.BehaviorRelay<Boolean> readySubject = com.jakewharton.rxrelay2.BehaviorRelay.createDefault(false);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,16 +123,16 @@ public class DetailedCollectionsActivity extends BaseBillingActivity {
         }
         Picasso.with(this)
                 .load(collectionUrl)
-                .e()
+                .noFade()
                 .into(topImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         supportStartPostponedEnterTransition();
                         ProgressDialogManager.getInstance().dismissLoadingDialog();
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         supportStartPostponedEnterTransition();
                         ProgressDialogManager.getInstance().dismissLoadingDialog();
                     }
@@ -246,7 +246,7 @@ public class DetailedCollectionsActivity extends BaseBillingActivity {
         // name stays on the same line up to 9 characters, and with 0 up to 10. Example: spaceCount
         // 1 and a 12-character name give "name\nlabel"; spaceCount 0 and a 6-character name give
         // "name label".
-        int spaceCount =  StringUtils.a(name, " ");
+        int spaceCount =  StringUtils.countMatches(name, " ");
 
         if(spaceCount == 2) return name + "\n" + getResources().getString(R.string.collection);
 

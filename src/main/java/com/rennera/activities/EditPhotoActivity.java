@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import b.a.a.f;
+import me.toptas.fancyshowcase.FocusShape;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.GsonBuilder;
@@ -163,10 +163,10 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	private RelativeLayout lytSlowDown;
 	private CustomProximaRegularTextview txSlowDown;
 	private LottieAnimationView lottieAnimation;
-	private b.a.a.e fancyShowCaseView;
+	private me.toptas.fancyshowcase.FancyShowCaseView fancyShowCaseView;
 
 	private Animation animShow, animHide, fadeIn;
-	private io.reactivex.i.a_2<Integer> seekBarSource;
+	private io.reactivex.subjects.PublishSubject<Integer> seekBarSource;
 	public AppCompatSeekBar seekBarIntensity;
 	public JSONObject jsonObjectThumbnails = null;
 	private LottieAnimationView lytFavLottie;
@@ -245,13 +245,13 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		// Re-resolves displayedFragment whenever the back stack changes, falling back to the
 		// current tab's fragment in the else branch. Either way the fragment is marked visible to
 		// the user.
-		getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				int backStackCount = getSupportFragmentManager().d() - 1;
+			public void onBackStackChanged() {
+				int backStackCount = getSupportFragmentManager().getBackStackEntryCount() - 1;
 				if (backStackCount != -1) {
 					String tag = getSupportFragmentManager()
-							.b(backStackCount).i();
+							.getBackStackEntryAt(backStackCount).getName();
 					Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 					displayedFragment = fragment;
 					if (displayedFragment != null)
@@ -322,9 +322,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// Pops the back stack; the next navigation then removes the tab fragments instead of hiding them
-		for (int i = 0; i < fragmentManager.d(); i++) {
+		for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
 			try {
-				fragmentManager.b();
+				fragmentManager.popBackStack();
 				shouldReplace = true;
 			} catch (Exception e) {
 				shouldReplace = true;
@@ -371,7 +371,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	 */
 	public void navigateToFragment(Context context, Fragment fragment, boolean addToBackStack, boolean clearAllPreviousStacks, Bundle bundle) {
 
-		FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().a();
+		FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
 
 		String tag = null;
 		if (fragment.getClass() != null) {
@@ -396,27 +396,27 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			if(shouldReplace) {
 
 				if(editPhotoFragment.isAdded() && fragment != editPhotoFragment)
-					ft.a(editPhotoFragment);
+					ft.remove(editPhotoFragment);
 
 				if(favoritePresetsFragment.isAdded() && fragment != favoritePresetsFragment)
-					ft.a(favoritePresetsFragment);
+					ft.remove(favoritePresetsFragment);
 
 				// Cleared so that only the first navigation after a back stack pop removes the tab
 				// fragments.
 				shouldReplace = false;
 
 			} else {
-				ft.b(displayedFragment);
+				ft.hide(displayedFragment);
 			}
 		}
 
 		if (fragment.isAdded()) {
 
-			ft.c(fragment);
+			ft.show(fragment);
 			fragment.setUserVisibleHint(true);
 
 			if(fragment instanceof FavoritePresetsFragment) {
-				favoritePresetsFragment.refreshFavorites();
+				favoritePresetsFragment.refreshAdapter();
 
 			} else if(fragment instanceof EditPhotoFragment) {
 				// Returning to the edit tab reorders the preset list and restores the highlighted
@@ -427,7 +427,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		} else {
 
-			ft.a(frameLayout.getId(), fragment, tag);
+			ft.add(frameLayout.getId(), fragment, tag);
 
 		}
 
@@ -438,7 +438,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		// the new fragment.
 		displayedFragment = fragment;
 
-		ft.d();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void initShareDialog() {
@@ -456,7 +456,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onClick(View v) {
 				shareBottomSheetDialog.dismiss();
-				ProgressDialogManager.getInstance().show(EditPhotoActivity.this);
+				ProgressDialogManager.getInstance().showSavingDialog(EditPhotoActivity.this);
 				saveEditedImage(true, null);
 			}
 		});
@@ -465,7 +465,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onClick(View v) {
 				shareBottomSheetDialog.dismiss();
-				ProgressDialogManager.getInstance().show(EditPhotoActivity.this);
+				ProgressDialogManager.getInstance().showSavingDialog(EditPhotoActivity.this);
 				saveEditedImage(false, ShareType.STORY);
 			}
 		});
@@ -533,7 +533,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		lytSaveAndExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProgressDialogManager.getInstance().show(EditPhotoActivity.this);
+				ProgressDialogManager.getInstance().showSavingDialog(EditPhotoActivity.this);
 				saveEditedImage(false, null);
 			}
 		});
@@ -545,31 +545,31 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	 */
 	private void showQuickExportTutorial() {
 		lottieAnimation.setVisibility(View.VISIBLE);
-		lottieAnimation.b();
+		lottieAnimation.playAnimation();
 
-		fancyShowCaseView = new b.a.a.e.a_2(this)
-				.a(lottieAnimation)
-				.a(f.CIRCLE)
-				.b(500)
-				.a(true)
-				.b(true)
-				.a(0)
-				.a();
+		fancyShowCaseView = new me.toptas.fancyshowcase.FancyShowCaseView.Builder(this)
+				.focusOn(lottieAnimation)
+				.focusShape(FocusShape.CIRCLE)
+				.delay(500)
+				.closeOnTouch(true)
+				.fitSystemWindows(true)
+				.focusBorderSize(0)
+				.build();
 
-		fancyShowCaseView.a();
+		fancyShowCaseView.show();
 
-		AppPreferences.getInstance().setQuickExportTutorialShown(AppPreferences.getInstance().getUserKey(this), this);
+		AppPreferences.getInstance().setQuickExport(AppPreferences.getInstance().getUserId(this), this);
 
 		quickExportBottomSheetDialog.show();
 
-		fancyShowCaseView.setDismissListener(new b.a.a.c_2() {
+		fancyShowCaseView.setDismissListener(new me.toptas.fancyshowcase.DismissListener() {
 			@Override
-			public void a(String s) {
+			public void onDismiss(String s) {
 				hideQuickExportTutorial();
 			}
 
 			@Override
-			public void b(String s) {
+			public void onSkipped(String s) {
 				hideQuickExportTutorial();
 			}
 		});
@@ -580,7 +580,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(fancyShowCaseView.isAttachedToWindow())
-					fancyShowCaseView.b();
+					fancyShowCaseView.hide();
 			}
 		});
 
@@ -588,13 +588,13 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if(fancyShowCaseView.isAttachedToWindow())
-					fancyShowCaseView.b();
+					fancyShowCaseView.hide();
 			}
 		});
 	}
 
 	private void hideQuickExportTutorial() {
-		lottieAnimation.d();
+		lottieAnimation.cancelAnimation();
 		lottieAnimation.setVisibility(View.GONE);
 		quickExportBottomSheetDialog.dismiss();
 	}
@@ -657,19 +657,19 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		lastImageTappedInterface = this;
 		Map<String, Object> lastPresetInfo = new HashMap<>();
 
-		jsonObjectThumbnails = PresetDataManager.getInstance().getThumbnailsJson(imagePath);
+		jsonObjectThumbnails = PresetDataManager.getInstance().readDataJson(imagePath);
 
 		JsonFileModel jsonFileModel = null;
 
 		if (jsonObjectThumbnails != null) {
-			jsonFileModel = new GsonBuilder().b().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
+			jsonFileModel = new GsonBuilder().create().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
 		}
 
 		List<PreviewsItem> previewsItems = null;
 		List<PreviewsItem> favPreviewsItems = null;
 
-		if (jsonFileModel != null && jsonFileModel.getPreviews() != null && jsonFileModel.getPreviews().getItems() != null) {
-			previewsItems = jsonFileModel.getPreviews().getItems();
+		if (jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getPreviews() != null) {
+			previewsItems = jsonFileModel.getThumbnails().getPreviews();
 
 		}
 
@@ -684,10 +684,10 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		boolean islastPresetFav = false;
 		boolean isEdited = false;
 
-		if (jsonFileModel.getLastPreset() != null) {
-			lastPresetCode = jsonFileModel.getLastPreset().getPresetCode();
-			islastPresetFav = jsonFileModel.getLastPreset().getFavorite().isFavorite();
-			lastEmojiCode = jsonFileModel.getLastPreset().getFavorite().getEmojiCode();
+		if (jsonFileModel.getPreset() != null) {
+			lastPresetCode = jsonFileModel.getPreset().getPresetCode();
+			islastPresetFav = jsonFileModel.getPreset().getFavorite().isFavorite();
+			lastEmojiCode = jsonFileModel.getPreset().getFavorite().getEmojiCode();
 		}
 
 		// Any preset or an adjustment away from its default means the image was edited before
@@ -710,8 +710,8 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		lastPresetInfo.put("isEditedBefore", isEdited);
 
 		// Premium means getOwn() == 1. Missing preferences or premium info count as not premium.
-		boolean ownPremium = AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this) != null &&
-				AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this).getOwn() == 1;
+		boolean ownPremium = AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this) != null &&
+				AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 1;
 
 		presetListAdapter = new PresetListAdapter(this, ownPremium, imagePath,
 				presetSelectedListener, thumbnailSelectedInterface, previewsItems,
@@ -724,11 +724,11 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		try {
 			path = FilePathResolver.getPath(EditPhotoActivity.this, imagePath);
 		} catch (URISyntaxException e) {
-			Sentry.a(e);
+			Sentry.capture(e);
 			e.printStackTrace();
 		}
 
-		adjustmentData = PresetDataManager.getInstance().getAdjustmentData(path);
+		adjustmentData = PresetDataManager.getInstance().readAdjustments(path);
 		// This is the baseline isImageEdited uses for close, back and shop.
 		lastPathOfImage = path;
 
@@ -743,21 +743,21 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		JsonFileModel jsonFileModel = null;
 
 		if (jsonObjectThumbnails != null) {
-			jsonFileModel = new GsonBuilder().b().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
+			jsonFileModel = new GsonBuilder().create().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
 		}
 
 		List<PreviewsItem> previewsItems = null;
 		List<PreviewsItem> favPreviewsItems = null;
 
-		if (jsonFileModel != null && jsonFileModel.getPreviews() != null && jsonFileModel.getPreviews().getItems() != null)
-			previewsItems = jsonFileModel.getPreviews().getItems();
+		if (jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getPreviews() != null)
+			previewsItems = jsonFileModel.getThumbnails().getPreviews();
 
-		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getFavoritePreviews() != null) {
+		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPreviews() != null) {
 
 			favPreviewsItems = new ArrayList<>();
 
 			for (PreviewsItem previewsItem : previewsItems) {
-				for (PreviewsItem favItem : AppPreferences.getInstance().getFavoritePreviews()) {
+				for (PreviewsItem favItem : AppPreferences.getInstance().getPreviews()) {
 					if (previewsItem.getPresetCode().equals(favItem.getPresetCode()))
 						favPreviewsItems.add(previewsItem);
 				}
@@ -801,19 +801,19 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			}
 
 			// These cached lists are cleared again in onDestroy.
-			AppPreferences.getInstance().setFavoritePreviews(favPreviewsItems);
-			AppPreferences.getInstance().setOtherPreviews(previewsItems);
+			AppPreferences.getInstance().setPreviews(favPreviewsItems);
+			AppPreferences.getInstance().setSecondaryPreviews(previewsItems);
 
 			if (action.equals(FavoritePresetsFragment.FavoriteAction.REMOVED_FROM_FAVS)) {
-				presetListAdapter.setPreviewsItems(previewsItems);
-				presetListAdapter.setFavPreviewsItems(favPreviewsItems);
-				presetListAdapter.updateSelection(action, insertedPosition);
-				presetListAdapter.setShouldRefresh(true);
+				presetListAdapter.setPreviews(previewsItems);
+				presetListAdapter.setFavPresets(favPreviewsItems);
+				presetListAdapter.onFavChanged(action, insertedPosition);
+				presetListAdapter.setPendingEdit(true);
 				presetListAdapter.notifyDataSetChanged();
 			} else if (action.equals(FavoritePresetsFragment.FavoriteAction.TAB_ACTION)) {
 
-				presetListAdapter.setPreviewsItems(previewsItems);
-				presetListAdapter.setFavPreviewsItems(favPreviewsItems);
+				presetListAdapter.setPreviews(previewsItems);
+				presetListAdapter.setFavPresets(favPreviewsItems);
 
 				// The highlight is restored only when the last selection was a preset image.
 				if (lastSelectionType == ImageSelectionType.PRESET_IMAGE) {
@@ -845,10 +845,10 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 						}
 					}
 
-					presetListAdapter.updateSelection(action, selectedPosition);
+					presetListAdapter.onFavChanged(action, selectedPosition);
 				}
 
-				presetListAdapter.setShouldRefresh(true);
+				presetListAdapter.setPendingEdit(true);
 				presetListAdapter.notifyDataSetChanged();
 			}
 
@@ -904,7 +904,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		// Created only once, so subscribers obtained through getSeekBarSource stay valid.
 		if (seekBarSource == null) {
-			seekBarSource = io.reactivex.i.a_2.h();
+			seekBarSource = io.reactivex.subjects.PublishSubject.create();
 		}
 
 		imgClose.setOnClickListener(new View.OnClickListener() {
@@ -925,7 +925,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onClick(View v) {
 
-				ProgressDialogManager.getInstance().show(EditPhotoActivity.this);
+				ProgressDialogManager.getInstance().showSavingDialog(EditPhotoActivity.this);
 
 				saveEditedImage(false, null);
 
@@ -954,9 +954,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 				// Only owners open favorites. Their button stays unclickable until another tab is
 				// picked.
-				if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this) != null) {
+				if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this) != null) {
 
-					if (AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this).getOwn() == 1) {
+					if (AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 1) {
 						setBottomActionButtonStates(BottomTab.FAVORITES, false);
 						lytFavorites.setClickable(false);
 					} else {
@@ -1076,7 +1076,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				setTabSelection(1);
 				showEditMenu();
 				if (isAdjustmentTabTapped == false) {
-					AnalyticsManager.getInstance().logTabOpened(this, new File(originalImagePath).getName(), 1, where);
+					AnalyticsManager.getInstance().trackCount(this, new File(originalImagePath).getName(), 1, where);
 					isAdjustmentTabTapped = true;
 				}
 				break;
@@ -1085,7 +1085,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				setTabSelection(0);
 				showPresetMenu(isFromAdjust);
 				if (isPresetTabTapped == false) {
-					AnalyticsManager.getInstance().logTabOpened(this, new File(originalImagePath).getName(), 0, where);
+					AnalyticsManager.getInstance().trackCount(this, new File(originalImagePath).getName(), 0, where);
 					isPresetTabTapped = true;
 				}
 				break;
@@ -1105,9 +1105,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		if (presetPlan == null) presetPlan = "";
 
-		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this) != null) {
+		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this) != null) {
 
-			if (AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this).getOwn() == 1) {
+			if (AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 1) {
 				showIntensityMenu(true, presetCode, colorCode, collectionName, collectionDetail, presetPlan, emojiCode, null, null);
 			} else {
 				showIntensityMenu(false, presetCode, colorCode, collectionName, collectionDetail, presetPlan, emojiCode, null, null);
@@ -1161,7 +1161,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	@Override
 	public void lastEditImageTappedListener(boolean isOwned) {
 
-		Map<String, Object> presetDataMap = PresetDataManager.getInstance().getPresetData(imagePath.toString());
+		Map<String, Object> presetDataMap = PresetDataManager.getInstance().readPresetInfo(imagePath.toString());
 		String presetCode = null, colorCode = null, collectionName = null, collectionDetail = null, presetPlan = null;
 		Integer intensity = null;
 
@@ -1184,7 +1184,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			selectedCollectionDetail = (String) presetDataMap.get("collectionDetail");
 		}
 
-		Map<String, Object> adjustmentDataMap = PresetDataManager.getInstance().getAdjustmentData(imagePath.toString());
+		Map<String, Object> adjustmentDataMap = PresetDataManager.getInstance().readAdjustments(imagePath.toString());
 
 		if (adjustmentDataMap.containsKey("intensity") && adjustmentDataMap.get("intensity") != null) {
 			intensity = (Integer)adjustmentDataMap.get("intensity");
@@ -1266,7 +1266,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 							showPresetInfoDialog(presetCode, colorCode, collectionName, collectionDetail, presetPlan);
 						}
 					} else {
-						if (AppPreferences.getInstance().shouldShowReferral(AppPreferences.LimitType.PRESET_INFO_POPUP, EditPhotoActivity.this)) {
+						if (AppPreferences.getInstance().consumeQuota(AppPreferences.LimitType.PRESET_INFO_POPUP, EditPhotoActivity.this)) {
 							showReferralDialog(presetCode, collectionName);
 						} else {
 							showDiscoveredPremiumFeatureDialog(presetCode, presetPlan, collectionName);
@@ -1302,7 +1302,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 				// Every progress value, including programmatic changes such as the restored
 				// intensity, is pushed to seekBarSource.
-				seekBarSource.a_(i);
+				seekBarSource.onNext(i);
 			}
 
 			@Override
@@ -1321,7 +1321,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	/**
 	 * Fragments subscribe here to follow the intensity slider.
 	 */
-	public io.reactivex.i.a_2<Integer> getSeekBarSource() {
+	public io.reactivex.subjects.PublishSubject<Integer> getSeekBarSource() {
 		return seekBarSource;
 	}
 
@@ -1371,7 +1371,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			try {
 				newPath = FilePathResolver.getPath(context, Uri.parse(path));
 			} catch (URISyntaxException e) {
-				Sentry.a(e);
+				Sentry.capture(e);
 				e.printStackTrace();
 			}
 		}
@@ -1384,43 +1384,43 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	 * tool list. All five tools get the resolved current path and adjustmentData.
 	 */
 	private void contrastFragment() {
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		ContrastFragment contrastFragment = ContrastFragment.newInstance(pathHelper(path, this), adjustmentData);
-		fragmentTransaction.a(frameLayout.getId(), contrastFragment, "CONTRAST_FRAGMENT");
+		fragmentTransaction.add(frameLayout.getId(), contrastFragment, "CONTRAST_FRAGMENT");
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	private void brightnessFragment() {
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		BrightnessFragment brightnessFragment = BrightnessFragment.newInstance(pathHelper(path, this), adjustmentData);
-		fragmentTransaction.a(frameLayout.getId(), brightnessFragment, "BRIGHTNESS_FRAGMENT");
+		fragmentTransaction.add(frameLayout.getId(), brightnessFragment, "BRIGHTNESS_FRAGMENT");
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	private void saturationFragment() {
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		SaturationFragment saturationFragment = SaturationFragment.newInstance(pathHelper(path, this), adjustmentData);
-		fragmentTransaction.a(frameLayout.getId(), saturationFragment, "SATURATION_FRAGMENT");
+		fragmentTransaction.add(frameLayout.getId(), saturationFragment, "SATURATION_FRAGMENT");
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	private void rotateFragment() {
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		RotateFragment rotateFragment = RotateFragment.newInstance(pathHelper(path, this), adjustmentData);
-		fragmentTransaction.a(frameLayout.getId(), rotateFragment, "ROTATE_FRAGMENT");
+		fragmentTransaction.add(frameLayout.getId(), rotateFragment, "ROTATE_FRAGMENT");
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	private void cropFragment() {
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		CropFragment cropFragment = CropFragment.newInstance(pathHelper(path, this), adjustmentData);
-		fragmentTransaction.a(frameLayout.getId(), cropFragment, "CROP_FRAGMENT");
+		fragmentTransaction.add(frameLayout.getId(), cropFragment, "CROP_FRAGMENT");
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	public void onCancelTapped() {
@@ -1452,7 +1452,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		// Only an intensity other than the default 255 is logged.
 		if (hashMapAdjustment.containsKey("intensity") && hashMapAdjustment.get("intensity") != null && (Integer) hashMapAdjustment.get("intensity") != 255) {
 
-			AnalyticsManager.getInstance().logIntensityChanged(this, selectedPresetPlan, selectedPresetCode,
+			AnalyticsManager.getInstance().trackOffer(this, selectedPresetPlan, selectedPresetCode,
 					collectionName, (Integer) hashMapAdjustment.get("intensity"));
 		}
 
@@ -1465,7 +1465,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		if (!pathOfEditedImage.startsWith("file://")) {
 
-			if(!AppUtils.getInstance().isExternalPath(pathOfEditedImage)) {
+			if(!AppUtils.getInstance().isValidUrl(pathOfEditedImage)) {
 				path = pathOfEditedImage;
 				pathOfEditedImage = "file://" + pathOfEditedImage;
 			} else {
@@ -1515,7 +1515,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			task.execute();
 
-			AnalyticsManager.getInstance().logImageSaved(this, selectedPresetPlan, selectedPresetCode, collectionName,
+			AnalyticsManager.getInstance().trackPurchaseWithParams(this, selectedPresetPlan, selectedPresetCode, collectionName,
 					emojiCodeOfSelectedPreset, new File(originalImagePath).getName(), hashMapAdjustment);
 
 		} else {
@@ -1528,11 +1528,11 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			if (selectedType == ImageSelectionType.ORIGINAL_IMAGE) {
 
-				ImageFileManager.getInstance().saveImage(this, bitmap, imagePath);
+				ImageFileManager.getInstance().saveWorkspaceImage(this, bitmap, imagePath);
 			}
 			if (croppedImage != null) {
 
-				ImageFileManager.getInstance().saveImage(this, croppedImage, imagePath);
+				ImageFileManager.getInstance().saveWorkspaceImage(this, croppedImage, imagePath);
 
 				// The crop is written before rotation. The rotated copy then replaces croppedImage
 				// and is passed to saveEditedImage.
@@ -1542,15 +1542,15 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			} else {
 				bitmap = ImageFileManager.getInstance().rotateBitmap(bitmap, (Integer) hashMapAdjustment.get("rotate"));
 			}
-			ImageFileManager.getInstance().saveEditedImage(this, bitmap, imagePath,
+			ImageFileManager.getInstance().saveFinalImage(this, bitmap, imagePath,
 					editPhotoFragment.getCombinedView(), croppedImage, hashMapAdjustment);
 
-			PresetDataManager.getInstance().savePresetData(imagePath, selectedPresetCode, isSelectedPresetFavorite,
+			PresetDataManager.getInstance().writeFavoritePreset(imagePath, selectedPresetCode, isSelectedPresetFavorite,
 					emojiCodeOfSelectedPreset, collectionName, selectedPresetPlan, selectedColorCode, selectedCollectionDetail);
 
-			PresetDataManager.getInstance().saveAdjustmentData(this, imagePath, hashMapAdjustment, isForOriginalImage, shareType);
+			PresetDataManager.getInstance().writeAdjustments(this, imagePath, hashMapAdjustment, isForOriginalImage, shareType);
 
-			AnalyticsManager.getInstance().logImageSaved(this, selectedPresetPlan, selectedPresetCode, collectionName,
+			AnalyticsManager.getInstance().trackPurchaseWithParams(this, selectedPresetPlan, selectedPresetCode, collectionName,
 					emojiCodeOfSelectedPreset, new File(originalImagePath).getName(), hashMapAdjustment);
 
 		}
@@ -1558,25 +1558,25 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		// The cropped original is written after either branch whenever a crop produced one.
 		if (croppedOriginalImage != null) {
 
-			ImageFileManager.getInstance().saveCroppedOriginalImage(this, croppedOriginalImage, imagePath);
+			ImageFileManager.getInstance().saveCroppedOriginal(this, croppedOriginalImage, imagePath);
 		}
 	}
 
 	public void exportImage() {
-		ProgressDialogManager.getInstance().show(this);
-		String pathOfEditedImage = ImageFileManager.getInstance().getEditedPath(originalImagePath);
+		ProgressDialogManager.getInstance().showSavingDialog(this);
+		String pathOfEditedImage = ImageFileManager.getInstance().getFinalPath(originalImagePath);
 
 		if (pathOfEditedImage != null && pathOfEditedImage.contains("file://")) {
 			pathOfEditedImage = pathOfEditedImage.replace("file://", "");
 			try {
 				ImageSaver saver = ImageSaver.getInstance();
-				saver.saveToGallery(this, pathOfEditedImage, false);
+				saver.saveImageToGallery(this, pathOfEditedImage, false);
 
-				pathOfEditedImage = ImageFileManager.getInstance().getLastImagePath(pathOfEditedImage);
+				pathOfEditedImage = ImageFileManager.getInstance().getWorkspacePath(pathOfEditedImage);
 				lastPathOfImage = pathOfEditedImage;
 
 			} catch (IOException e) {
-				Sentry.a(e);
+				Sentry.capture(e);
 				e.printStackTrace();
 			}
 
@@ -1585,20 +1585,20 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ProgressDialogManager.getInstance().hide();
+				ProgressDialogManager.getInstance().dismissSavingDialog();
 				Toast.makeText(EditPhotoActivity.this,
 						getResources().getString(R.string.single_exported),
 						Toast.LENGTH_SHORT).show();
 
 				// Asks for a rating once the third export is reached
-				if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getExportCount(EditPhotoActivity.this) < 3) {
+				if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getExportedPhoto(EditPhotoActivity.this) < 3) {
 
 					// Counting stops at 3: 0→1, 1→2, and 2→3 shows the dialog. After that no
 					// further increments happen, so the dialog appears once.
-					AppPreferences.getInstance().increaseExportCount(EditPhotoActivity.this);
+					AppPreferences.getInstance().incrementExportedPhoto(EditPhotoActivity.this);
 
-					if (AppPreferences.getInstance().getExportCount(EditPhotoActivity.this) == 3) {
-						RateDialog.getInstance().show(EditPhotoActivity.this);
+					if (AppPreferences.getInstance().getExportedPhoto(EditPhotoActivity.this) == 3) {
+						RateDialog.getInstance().showRateDialog(EditPhotoActivity.this);
 					}
 
 				}
@@ -1658,8 +1658,8 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				// edit. A missing or null key leaves that field null.
 				case LAST_IMAGE:
 
-					adjustmentData = PresetDataManager.getInstance().getAdjustmentData(pathHelper(pathOfImage.toString(), this));
-					Map<String, Object> metaData = PresetDataManager.getInstance().getPresetData(pathHelper(pathOfImage.toString(), this));
+					adjustmentData = PresetDataManager.getInstance().readAdjustments(pathHelper(pathOfImage.toString(), this));
+					Map<String, Object> metaData = PresetDataManager.getInstance().readPresetInfo(pathHelper(pathOfImage.toString(), this));
 					selectedPresetCode = null;
 
 					if (metaData.containsKey("presetCode") && metaData.get("presetCode") != null) {
@@ -1706,11 +1706,11 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 					// apply PREMIUM presets only within the rate limit, and other plans freely.
 					if (code != null) {
 
-						if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this) != null &&
-								AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this).getOwn() == 1) {
+						if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this) != null &&
+								AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 1) {
 
 
-							AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
+							AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
 									new File(originalImagePath).getName());
 
 
@@ -1735,14 +1735,14 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 							prepareFavActionButton(selectedPresetCode, selectedPresetPlan, collectionInfo, true);
 
-						} else if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this) != null &&
-								AppPreferences.getInstance().getPremiumInfo(EditPhotoActivity.this).getOwn() == 0) {
+						} else if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this) != null &&
+								AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 0) {
 
 							if (presetPlan.equals("PREMIUM")) {
 
-								if (RateLimiter.getInstance().canApplyPreset(EditPhotoActivity.this, true)) {
+								if (RateLimiter.getInstance().tryAcquire(EditPhotoActivity.this, true)) {
 
-									AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
+									AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
 											new File(originalImagePath).getName());
 
 
@@ -1765,9 +1765,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 									this.collectionName = collectionInfo;
 
 									// Warns once more than half of the allowed applies are used
-									if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getApplyLimit(this) != null &&
-											AppPreferences.getInstance().getAppliedPresets(EditPhotoActivity.this, AppPreferences.getInstance().getUserKey(EditPhotoActivity.this)).size()
-													> AppPreferences.getInstance().getApplyLimit(this).getCount() / 2) {
+									if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchRestriction(this) != null &&
+											AppPreferences.getInstance().getIds(EditPhotoActivity.this, AppPreferences.getInstance().getUserId(EditPhotoActivity.this)).size()
+													> AppPreferences.getInstance().fetchRestriction(this).getCount() / 2) {
 
 										showSlowDownMenu();
 									}
@@ -1777,7 +1777,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 									// Over the limit, the referral dialog takes priority when it
 									// is due. Otherwise the exceeded dialog shows the remaining
 									// wait time.
-									if (AppPreferences.getInstance().shouldShowReferral(AppPreferences.LimitType.PRESET_APPLY_EXCEEDED, this)) {
+									if (AppPreferences.getInstance().consumeQuota(AppPreferences.LimitType.PRESET_APPLY_EXCEEDED, this)) {
 										FragmentManager sfm = getSupportFragmentManager();
 										ReferralDialog referralDialog = new ReferralDialog();
 										Bundle bundle = new Bundle();
@@ -1791,7 +1791,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 										PresetApplyExceededDialog exceededDialog = new PresetApplyExceededDialog();
 										Bundle bundle = new Bundle();
-										bundle.putLong("remainingTime", RateLimiter.getInstance().getRemainingTime());
+										bundle.putLong("remainingTime", RateLimiter.getInstance().getWaitTime());
 										bundle.putString("presetCode", code);
 										bundle.putString("presetPlan", presetPlan);
 										bundle.putString("collectionName", collectionInfo);
@@ -1803,7 +1803,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 								}
 							} else {
 
-								AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
+								AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
 										new File(originalImagePath).getName());
 
 								selectedPresetCode = code;
@@ -1911,9 +1911,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 						lytFavLottie.setVisibility(View.VISIBLE);
 						lytFavLottie.setSpeed(2);
-						lytFavLottie.b();
+						lytFavLottie.playAnimation();
 
-						lytFavLottie.a(new Animator.AnimatorListener() {
+						lytFavLottie.addAnimatorListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator animation) {
 							}
@@ -2027,14 +2027,14 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onResponse(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Response<RetrofitBaseResponse<PreviewOrdersResponse>> response) {
 
-				if (response.c()) {
+				if (response.isSuccessful()) {
 
-					if (response != null && response.d() != null && response.d().getData() != null) {
+					if (response != null && response.body() != null && response.body().getData() != null) {
 
-						AppPreferences.getInstance().setFavoritePreviews(response.d().getData().getFavorites());
-						AppPreferences.getInstance().setOtherPreviews(response.d().getData().getOthers());
+						AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
+						AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
 
-						AnalyticsManager.getInstance().logAddedToFavorites(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
+						AnalyticsManager.getInstance().trackQuadAlt(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
 
 					}
 				}
@@ -2061,14 +2061,14 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			@Override
 			public void onResponse(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Response<RetrofitBaseResponse<PreviewOrdersResponse>> response) {
 
-				if (response.c()) {
+				if (response.isSuccessful()) {
 
-					if (response != null && response.d() != null && response.d().getData() != null) {
+					if (response != null && response.body() != null && response.body().getData() != null) {
 
-						AppPreferences.getInstance().setFavoritePreviews(response.d().getData().getFavorites());
-						AppPreferences.getInstance().setOtherPreviews(response.d().getData().getOthers());
+						AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
+						AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
 
-						AnalyticsManager.getInstance().logRemovedFromFavorites(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
+						AnalyticsManager.getInstance().trackQuadSecond(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
 					}
 				}
 
@@ -2212,18 +2212,18 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		}
 
-		String pathOfEditedImage = ImageFileManager.getInstance().getEditedPath(originalImagePath);
-		Map<String, Object> adjustmentData = PresetDataManager.getInstance().getAdjustmentData(pathOfEditedImage);
-		Map<String, Object> metaData = PresetDataManager.getInstance().getPresetData(pathOfEditedImage);
+		String pathOfEditedImage = ImageFileManager.getInstance().getFinalPath(originalImagePath);
+		Map<String, Object> adjustmentData = PresetDataManager.getInstance().readAdjustments(pathOfEditedImage);
+		Map<String, Object> metaData = PresetDataManager.getInstance().readPresetInfo(pathOfEditedImage);
 		String origImagePath = ImageFileManager.getInstance().getOriginalPath(pathOfEditedImage);
 
 		if(isSaveToGalleryClicked == true) {
 
 			// Non-owners due a referral prompt get the referral dialog instead of the gallery
 			// export.
-			if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPremiumInfo(this) != null &&
-					AppPreferences.getInstance().getPremiumInfo(this).getOwn() != 1 &&
-					AppPreferences.getInstance().shouldShowReferral(AppPreferences.LimitType.PHOTO_EXPORT, this)) {
+			if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(this) != null &&
+					AppPreferences.getInstance().fetchPremium(this).getOwn() != 1 &&
+					AppPreferences.getInstance().consumeQuota(AppPreferences.LimitType.PHOTO_EXPORT, this)) {
 
 				FragmentManager sfm = getSupportFragmentManager();
 
@@ -2242,7 +2242,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			} else {
 
-				AnalyticsManager.getInstance().logExport(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Gallery");
+				AnalyticsManager.getInstance().trackCustomEvent(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Gallery");
 				exportImage();
 				deactiveSaveButton();
 			}
@@ -2250,15 +2250,15 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		if(type != null) {
 
-			AnalyticsManager.getInstance().logExport(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Story");
-			AppUtils.getInstance().shareImage(this, ImageFileManager.getInstance().getShareUri(this, origImagePath), type);
+			AnalyticsManager.getInstance().trackCustomEvent(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Story");
+			AppUtils.getInstance().shareToInstagramStory(this, ImageFileManager.getInstance().getShareUri(this, origImagePath), type);
 
 		}
 
 		// The baseline moves to the saved result, so isImageEdited compares against the latest
 		// save.
-		lastPathOfImage = ImageFileManager.getInstance().getLastImagePath(pathOfEditedImage);
-		ProgressDialogManager.getInstance().hide();
+		lastPathOfImage = ImageFileManager.getInstance().getWorkspacePath(pathOfEditedImage);
+		ProgressDialogManager.getInstance().dismissSavingDialog();
 	}
 
 	/**
@@ -2308,21 +2308,21 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 	private void showSlowDownMenu() {
 
 		// The limit period is given in minutes
-		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getApplyLimit(this) != null) {
-			if (AppPreferences.getInstance().getApplyLimit(this).getPeriod() % 60 == 0) {
-				if (AppPreferences.getInstance().getApplyLimit(this).getPeriod() / 60 == 1) {
+		if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchRestriction(this) != null) {
+			if (AppPreferences.getInstance().fetchRestriction(this).getPeriod() % 60 == 0) {
+				if (AppPreferences.getInstance().fetchRestriction(this).getPeriod() / 60 == 1) {
 					txSlowDown.setText(String.format(getResources().getString(R.string.slow_down),
-							AppPreferences.getInstance().getApplyLimit(this).getCount(),
+							AppPreferences.getInstance().fetchRestriction(this).getCount(),
 							getResources().getString(R.string.hour)));
 				} else {
 					txSlowDown.setText(String.format(getResources().getString(R.string.slow_down),
-							AppPreferences.getInstance().getApplyLimit(this).getCount(),
-							AppPreferences.getInstance().getApplyLimit(this).getPeriod() + getResources().getString(R.string.hours)));
+							AppPreferences.getInstance().fetchRestriction(this).getCount(),
+							AppPreferences.getInstance().fetchRestriction(this).getPeriod() + getResources().getString(R.string.hours)));
 				}
 			} else {
 				txSlowDown.setText(String.format(getResources().getString(R.string.slow_down),
-						AppPreferences.getInstance().getApplyLimit(this).getCount(),
-						AppPreferences.getInstance().getApplyLimit(this).getPeriod() + getResources().getString(R.string.minutes)));
+						AppPreferences.getInstance().fetchRestriction(this).getCount(),
+						AppPreferences.getInstance().fetchRestriction(this).getPeriod() + getResources().getString(R.string.minutes)));
 			}
 
 		}
@@ -2349,8 +2349,8 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		bottomSheetDialog.dismiss();
 
-		AppPreferences.getInstance().setFavoritePreviews((List<PreviewsItem>) null);
-		AppPreferences.getInstance().setOtherPreviews((List<PreviewsItem>) null);
+		AppPreferences.getInstance().setPreviews((List<PreviewsItem>) null);
+		AppPreferences.getInstance().setSecondaryPreviews((List<PreviewsItem>) null);
 	}
 
 
@@ -2374,7 +2374,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		if (isImageEdited(path)) {
 			activateSaveButton();
 			showQuickExportButton();
-			if (!AppPreferences.getInstance().isQuickExportTutorialShown(this, AppPreferences.getInstance().getUserKey(this))) {
+			if (!AppPreferences.getInstance().isQuickExport(this, AppPreferences.getInstance().getUserId(this))) {
 				showQuickExportTutorial();
 			}
 
@@ -2386,14 +2386,14 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 	public boolean isImageEdited(String path) {
 
-		if(AppUtils.getInstance().isExternalPath(path)) {
+		if(AppUtils.getInstance().isValidUrl(path)) {
 			return true;
 
 		} else {
 
 			// Compares the current adjustments with the ones stored for the image
 			String originalPath = path.startsWith("file://")? path.replace("file://", ""): path;
-			Map<String, Object> contents = PresetDataManager.getInstance().getAdjustmentData(originalPath);
+			Map<String, Object> contents = PresetDataManager.getInstance().readAdjustments(originalPath);
 			// This also records the stored crop count, which clearAdjustmentData(PRESET_IMAGE)
 			// reuses. The stored map must contain an int "cropOccurrence", or the unboxing throws.
 			originalCropData = (int)contents.get("cropOccurrence");

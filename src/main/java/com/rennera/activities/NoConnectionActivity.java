@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +70,7 @@ public class NoConnectionActivity extends BaseActivity {
 
     private void initViews() {
         initViewPager();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -120,7 +120,7 @@ public class NoConnectionActivity extends BaseActivity {
      * Keeps fragments in insertion order. Position indexes the list directly, so getCount must
      * stay equal to its size.
      */
-    class FragmentListAdapter extends p {
+    class FragmentListAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public FragmentListAdapter(FragmentManager supportFragmentManager) {
@@ -128,7 +128,7 @@ public class NoConnectionActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -147,11 +147,11 @@ public class NoConnectionActivity extends BaseActivity {
         super.onDestroy();
         isShown = false;
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
-        // The exception is caught here and passed to Sentry.a so destruction completes.
+        // The exception is caught here and passed to Sentry.capture so destruction completes.
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
-            Sentry.a(e);
+            Sentry.capture(e);
             e.printStackTrace();
         }
     }

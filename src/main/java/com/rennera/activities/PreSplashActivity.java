@@ -57,32 +57,32 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
     private void fetchConfigUrls() {
         new RequestManager()
                 .getConfigUrls(PreSplashActivity.this)
-                .a(new retrofit2.Callback<ConfigUrlsResponse>() {
+                .enqueue(new retrofit2.Callback<ConfigUrlsResponse>() {
                     @Override
                     public void onResponse(Call<ConfigUrlsResponse> call, Response<ConfigUrlsResponse> response) {
 
                         // Only a response that carries a rennera section stores URLs and moves on.
                         // Anything else counts as a failed attempt.
-                        if (response.c() && response.d() != null  && response.d().getRennera() != null) {
+                        if (response.isSuccessful() && response.body() != null  && response.body().getRennera() != null) {
 
                             Logger.getInstance().log("CONFIG_URLS_SUCCESSFUL", response.toString());
 
                             // A null or empty value leaves the previously stored URL in place.
-                            if (response.d().getRennera().getProd() != null && !response.d().getRennera().getProd().equals("")) {
-                                AppPreferences.getInstance().setProdBaseUrl(PreSplashActivity.this, response.d().getRennera().getProd());
+                            if (response.body().getRennera().getProd() != null && !response.body().getRennera().getProd().equals("")) {
+                                AppPreferences.getInstance().setProdBaseUrl(PreSplashActivity.this, response.body().getRennera().getProd());
                             }
-                            if (response.d().getRennera().getDev() != null && !response.d().getRennera().getDev().equals("")) {
-                                AppPreferences.getInstance().setDevBaseUrl(PreSplashActivity.this, response.d().getRennera().getDev());
+                            if (response.body().getRennera().getDev() != null && !response.body().getRennera().getDev().equals("")) {
+                                AppPreferences.getInstance().setDevBaseUrl(PreSplashActivity.this, response.body().getRennera().getDev());
                             }
 
-                            if (response.d().getRennera().getAnalytics() != null && !response.d().getRennera().getAnalytics().equals("")) {
-                                AppPreferences.getInstance().setAnalyticsBaseUrl(PreSplashActivity.this, response.d().getRennera().getAnalytics());
+                            if (response.body().getRennera().getAnalytics() != null && !response.body().getRennera().getAnalytics().equals("")) {
+                                AppPreferences.getInstance().setAnalyticsBaseUrl(PreSplashActivity.this, response.body().getRennera().getAnalytics());
 
                                 /*BELOW LINES IMPLEMENTED TO PERFORMED ONLY IF ANALYTICS URL NOT NULL*/
                                 AnalyticsManager.getInstance().onPause(PreSplashActivity.this);
                             }
-                            if (response.d().getRennera().getChallange() != null && !response.d().getRennera().getChallange().equals("")) {
-                                AppPreferences.getInstance().setChallengeBaseUrl(PreSplashActivity.this, response.d().getRennera().getChallange());
+                            if (response.body().getRennera().getChallange() != null && !response.body().getRennera().getChallange().equals("")) {
+                                AppPreferences.getInstance().setChallengeBaseUrl(PreSplashActivity.this, response.body().getRennera().getChallange());
                             }
 
                             // The splash opens only after the URLs are stored, so the following
@@ -91,7 +91,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
 
                         } else {
                             Logger.getInstance().log("CONFIG_URLS_UNSUCCESSFUL", response.toString());
-                            Sentry.a("CONFIG_URLS_UNSUCCESSFUL " + response.toString());
+                            Sentry.capture("CONFIG_URLS_UNSUCCESSFUL " + response.toString());
 
 
                             if (retryCount < 10){
@@ -104,7 +104,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
                     @Override
                     public void onFailure(Call<ConfigUrlsResponse> call, Throwable t) {
                         Logger.getInstance().log("CONFIG_URLS_ON_FAILURE", t.getMessage());
-                        Sentry.a("CONFIG_URLS_ON_FAILURE " + t.getMessage());
+                        Sentry.capture("CONFIG_URLS_ON_FAILURE " + t.getMessage());
 
                         if (retryCount < 10){
                             retryCount++;
@@ -128,7 +128,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
     @Override
     protected void onStart() {
         super.onStart();
-        Branch.c().a((referringParams, error) -> handleBranchData(referringParams, error), getIntent().getData(), this);
+        Branch.getInstance().initSession((referringParams, error) -> handleBranchData(referringParams, error), getIntent().getData(), this);
 
         handleIncomingIntent();
     }
@@ -161,7 +161,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
                 }
             }
         } else {
-            Logger.getInstance().log("BRANCH SDK", "ERROR " + error.a());
+            Logger.getInstance().log("BRANCH SDK", "ERROR " + error.getMessage());
         }
     }
 
@@ -172,7 +172,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
                 if (getIntent().getType() != null && getIntent().getType().startsWith("image/")
                         && (getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE) || getIntent().getAction().equals(Intent.ACTION_SEND))) {
                     Logger.getInstance().log("STATUS", "INTENT_CAPTURED");
-                    com.c.b.b_2<Intent> intentCallback = com.c.b.b_2.a();
+                    com.jakewharton.rxrelay2.BehaviorRelay<Intent> intentCallback = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
                     ((RenneraApplication) getApplicationContext()).setIntentCallback(intentCallback);
                     intentCallback.accept(getIntent());
@@ -181,7 +181,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
                 if (getIntent().getType() != null && getIntent().getType().startsWith("image/")
                         && getIntent().getAction().equals(Intent.ACTION_EDIT)) {
                     Logger.getInstance().log("STATUS", "INTENT_CAPTURED");
-                    com.c.b.b_2<Intent> intentCallback = com.c.b.b_2.a();
+                    com.jakewharton.rxrelay2.BehaviorRelay<Intent> intentCallback = com.jakewharton.rxrelay2.BehaviorRelay.create();
                     ((RenneraApplication) getApplicationContext()).setIntentCallback(intentCallback);
                     intentCallback.accept(getIntent());
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
 import com.rennera.analytics.AnalyticsManager;
@@ -45,7 +45,7 @@ public class PremiumInfoActivity extends BaseBillingActivity {
     private List<Premium> premiums;
     private Bundle extras;
     private String screenName, collectionName;
-    private h productInfo;
+    private SkuDetails productInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,13 +223,13 @@ public class PremiumInfoActivity extends BaseBillingActivity {
                         AppPreferences.getInstance().fetchPremium(this).getProductLists(Premium.TypeOfProducts.MONTHLY_YEARLY)) :
                 productLists;
         // Any error goes to onLoadError, which leaves the screen.
-        getProductInfos(productLists).a(io.reactivex.a.b.a_2.a()).a(productInfos -> applyProductPrice(productInfos), throwable -> onLoadError(throwable));
+        getProductInfos(productLists).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(productInfos -> applyProductPrice(productInfos), throwable -> onLoadError(throwable));
     }
 
-    private void applyProductPrice(List<h> list) throws Exception {
+    private void applyProductPrice(List<SkuDetails> list) throws Exception {
         // Keeps only a product whose id equals the monthly store id. When none matches,
         // productInfo is null and the label from setupUpgradeButton stays.
-        productInfo = com.b.a.f.a(list).a((com.b.a.a.d<h>) product -> isMonthlyProduct(product)).c().b(null);
+        productInfo = com.annimon.stream.Stream.of(list).filter((com.annimon.stream.function.Predicate<SkuDetails>) product -> isMonthlyProduct(product)).findFirst().orElse(null);
         if (productInfo != null) {
             if (AppPreferences.getInstance() != null) {
                 if (AppPreferences.getInstance().getFeatures() != null &&
@@ -242,10 +242,10 @@ public class PremiumInfoActivity extends BaseBillingActivity {
                                 // Spreads the value over six months. For example, 59.94 / 6.0
                                 // gives 9.99 with %.2f, printed with the default locale's decimal
                                 // separator.
-                                Double price = productInfo.f / 6.0;
-                                upgradeButtonText.setText(String.format(getResources().getString(R.string.upgrade_text), " - " + productInfo.e + " " + String.format("%.2f", price) + "/m"));
+                                Double price = productInfo.priceValue / 6.0;
+                                upgradeButtonText.setText(String.format(getResources().getString(R.string.upgrade_text), " - " + productInfo.currency + " " + String.format("%.2f", price) + "/m"));
                             } else {
-                                upgradeButtonText.setText(String.format(getResources().getString(R.string.upgrade_text), " - " + productInfo.o + "/m"));
+                                upgradeButtonText.setText(String.format(getResources().getString(R.string.upgrade_text), " - " + productInfo.priceText + "/m"));
                             }
                         } else {
                             upgradeButtonText.setText(getResources().getString(R.string.get_premium_upper_case));
@@ -262,10 +262,10 @@ public class PremiumInfoActivity extends BaseBillingActivity {
         }
     }
 
-    private boolean isMonthlyProduct(h productInfo) {
+    private boolean isMonthlyProduct(SkuDetails productInfo) {
         // Requires loadProductInfos to have filled premiums. An empty list would make get(0)
         // throw.
-        return productInfo.a.equals(premiums.get(0).getMonthlyAndroidStoreProductId());
+        return productInfo.productId.equals(premiums.get(0).getMonthlyAndroidStoreProductId());
     }
 
     private void onLoadError(Throwable throwable) throws Exception {

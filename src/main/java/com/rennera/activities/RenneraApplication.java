@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.f.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -17,23 +17,23 @@ import com.rennera.utils.AppPreferences;
 import com.rennera.utils.AppUtils;
 import com.rennera.utils.FeatureFlags;
 import com.rennera.utils.Logger;
-import com.squareup.picasso.l;
-import com.squareup.picasso.s;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import com.stripe.android.PaymentConfiguration;
 
-import io.branch.referral.c_2;
-import io.reactivex.i.a_2;
+import io.branch.referral.Branch;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.util.Date;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class RenneraApplication extends b_2 {
+public class RenneraApplication extends MultiDexApplication {
 
     /**
      * Static flags written by the lifecycle callbacks below. They are shared by the whole process.
@@ -44,34 +44,34 @@ public class RenneraApplication extends b_2 {
      * Created once per process. The getters always return these same instances, so emitters and
      * subscribers meet on one subject.
      */
-    private a_2<Integer> firstIntegerSubject = a_2.h();
-    private a_2<Integer> secondIntegerSubject = a_2.h();
-    private a_2<Integer> thirdIntegerSubject = a_2.h();
-    private a_2<Uri> uriSubject = a_2.h();
-    private com.c.b.b_2<Intent> intentCallback;
+    private PublishSubject<Integer> firstIntegerSubject = PublishSubject.create();
+    private PublishSubject<Integer> secondIntegerSubject = PublishSubject.create();
+    private PublishSubject<Integer> thirdIntegerSubject = PublishSubject.create();
+    private PublishSubject<Uri> uriSubject = PublishSubject.create();
+    private com.jakewharton.rxrelay2.BehaviorRelay<Intent> intentCallback;
     private FirebaseAnalytics firebaseAnalytics;
 
-    public a_2<Integer> getFirstIntegerSubject() {
+    public PublishSubject<Integer> getFirstIntegerSubject() {
         return firstIntegerSubject;
     }
 
-    public a_2<Integer> getSecondIntegerSubject() {
+    public PublishSubject<Integer> getSecondIntegerSubject() {
         return secondIntegerSubject;
     }
 
-    public a_2<Integer> getThirdIntegerSubject() {
+    public PublishSubject<Integer> getThirdIntegerSubject() {
         return thirdIntegerSubject;
     }
 
-    public a_2<Uri> getUriSubject() {
+    public PublishSubject<Uri> getUriSubject() {
         return uriSubject;
     }
 
-    public com.c.b.b_2<Intent> getIntentCallback() {
+    public com.jakewharton.rxrelay2.BehaviorRelay<Intent> getIntentCallback() {
         return intentCallback;
     }
 
-    public void setIntentCallback(com.c.b.b_2<Intent> intentCallback) {
+    public void setIntentCallback(com.jakewharton.rxrelay2.BehaviorRelay<Intent> intentCallback) {
         this.intentCallback = intentCallback;
     }
 
@@ -179,13 +179,13 @@ public class RenneraApplication extends b_2 {
     }
 
     private void initBranch() {
-        c_2.a(getApplicationContext());
-        c_2.a();
+        Branch.getAutoInstance(getApplicationContext());
+        Branch.enableLogging();
     }
 
     private void initCrashlytics() {
         if (FeatureFlags.isCrashReportingEnabled()) {
-            io.fabric.sdk.android.c_2.a(getApplicationContext(), new Crashlytics());
+            io.fabric.sdk.android.Fabric.with(getApplicationContext(), new Crashlytics());
         }
     }
 
@@ -195,9 +195,9 @@ public class RenneraApplication extends b_2 {
             if (!AppUtils.getInstance().isEnabled()) {
                 // Same credential in both branches. isEnabled() false tags events "Production",
                 // true tags them "Development".
-                io.sentry.b_2.a(getString(R.string.sentry_credential), new io.sentry.a.a_2(context)).d("Production");
+                io.sentry.Sentry.init(getString(R.string.sentry_credential), new io.sentry.android.AndroidSentryClientFactory(context)).setEnvironment("Production");
             } else {
-                io.sentry.b_2.a(getString(R.string.sentry_credential), new io.sentry.a.a_2(context)).d("Development");
+                io.sentry.Sentry.init(getString(R.string.sentry_credential), new io.sentry.android.AndroidSentryClientFactory(context)).setEnvironment("Development");
             }
         }
     }
@@ -205,37 +205,37 @@ public class RenneraApplication extends b_2 {
     private void initPicasso() {
         try {
             // Picasso uses this client, so every image request passes through retryInterceptor.
-            x client = new x.a_2()
-                    .a(new u() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public ac a(u.a_2 chain) throws IOException {
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
                             return retryInterceptor(chain);
                         }
                     })
 
-                    .a(new okhttp3.c_2(getCacheDir(), 262144000L)) //250mb cache
+                    .cache(new okhttp3.Cache(getCacheDir(), 262144000L)) //250mb cache
 
-                    .a();
-            s.a(new s.a_2(getApplicationContext())
-                    .a(new l(50 * 1024 * 1024))//50mb memory cache
-                    .a(false)
-                    .a(new com.c.a.a_2(client))
-                    .a());
+                    .build();
+            Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext())
+                    .memoryCache(new LruCache(50 * 1024 * 1024))//50mb memory cache
+                    .indicatorsEnabled(false)
+                    .downloader(new com.jakewharton.picasso.OkHttp3Downloader(client))
+                    .build());
         } catch (Exception e) {
-            io.sentry.b_2.a(e);
+            io.sentry.Sentry.capture(e);
             e.printStackTrace();
         }
     }
 
     // Retries failed image requests, toggling a "time" query parameter between attempts
-    private static ac retryInterceptor(u.a_2 chain) throws IOException {
-        aa original = chain.a();
+    private static Response retryInterceptor(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
         int tryCount = 0;
-        ac response = chain.a(original);
+        Response response = chain.proceed(original);
 
         // At most 50 retries, with a 2000 ms sleep before each. One failing image can hold its
         // thread for about 100 s plus request time.
-        while (!response.d() && tryCount < 50) {
+        while (!response.isSuccessful() && tryCount < 50) {
             tryCount++;
             Logger.getInstance().log("PICASSO", "RETRIED: " + tryCount);
             try {
@@ -246,29 +246,29 @@ public class RenneraApplication extends b_2 {
             }
             // The check is on the whole URL text, so "time" anywhere in it matches. Any earlier
             // time value is removed here, so a URL never carries two.
-            if (original.a().toString().contains("time")) {
-                t newUrl = original.a().o()
-                        .f("time")
-                        .c();
-                aa newRequest = original.e()
-                        .a(newUrl)
-                        .a();
+            if (original.url().toString().contains("time")) {
+                HttpUrl newUrl = original.url().newBuilder()
+                        .removeAllQueryParameters("time")
+                        .build();
+                Request newRequest = original.newBuilder()
+                        .url(newUrl)
+                        .build();
                 original = newRequest;
             }
             //Don't add extra value on old 404s
-            if (response.c() != 404 && !original.a().toString().contains("time")) {
+            if (response.code() != 404 && !original.url().toString().contains("time")) {
                 // Each non-404 retry gets a fresh timestamp. After a 404, the plain URL from above
                 // is reused.
-                t newUrl = original.a().o()
-                        .a("time", String.valueOf(new Date().getTime()))
-                        .c();
-                aa newRequest = original.e()
-                        .a(newUrl)
-                        .a();
+                HttpUrl newUrl = original.url().newBuilder()
+                        .addQueryParameter("time", String.valueOf(new Date().getTime()))
+                        .build();
+                Request newRequest = original.newBuilder()
+                        .url(newUrl)
+                        .build();
                 original = newRequest;
             }
 
-            response = chain.a(original);
+            response = chain.proceed(original);
         }
 
         // After 50 retries the last failing response is returned as it is.

@@ -15,7 +15,7 @@ import com.rennera.network.responsemodels.RenneraHqPresetsResponse;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 public class RenneraHqActivity extends BaseActivity {
 
@@ -58,10 +58,10 @@ public class RenneraHqActivity extends BaseActivity {
     }
 
     private void loadHeroImage() {
-        s.a(this)
-                .a(R.drawable.prescohq_detail_img)
-                .a().c()
-                .a(heroImage);
+        Picasso.with(this)
+                .load(R.drawable.prescohq_detail_img)
+                .fit().centerCrop()
+                .into(heroImage);
 
         populateOffers();
 

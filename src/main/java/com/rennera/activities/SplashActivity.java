@@ -79,7 +79,7 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
                 .enqueue(new Callback<RetrofitBaseResponse<CheckForceUpdateResponse>>() {
                     @Override
                     public void onResponse(Call<RetrofitBaseResponse<CheckForceUpdateResponse>> call, Response<RetrofitBaseResponse<CheckForceUpdateResponse>> response) {
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             Map<String, String> error = ErrorUtils.getError(SplashActivity.this, response);
                             // The error map must hold a numeric "code", because parseInt throws on
                             // null or non-numeric text.
@@ -87,17 +87,17 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
                             Logger.getInstance().log("LOGIN", "FORCE_ERROR");
                         } else {
                             Logger.getInstance().log("LOGIN", "FORCE_SUCCESS");
-                            if (response != null && response.d() != null && response.d().getData() != null) {
-                                if (response.d().getData().isNeedsForceUpdate()) {
+                            if (response != null && response.body() != null && response.body().getData() != null) {
+                                if (response.body().getData().isNeedsForceUpdate()) {
                                     Intent intent = new Intent(SplashActivity.this, ForceUpdateActivity.class);
                                     startActivity(intent);
                                 } else {
                                     // Without a stored user the sign-up flow starts, otherwise the collections are loaded
-                                    if (AppPreferences.getInstance().getUser(SplashActivity.this) == null) {
+                                    if (AppPreferences.getInstance().getToken(SplashActivity.this) == null) {
                                         Intent intent = new Intent(SplashActivity.this, EmailActivity.class);
                                         SplashActivity.this.startActivity(intent);
                                     } else {
-                                        AnalyticsManager.getInstance().trackSessionStarted(SplashActivity.this);
+                                        AnalyticsManager.getInstance().onTabChange(SplashActivity.this);
                                         new SignUpFlow(SplashActivity.this).fetchCollections(SplashActivity.this, false);
                                     }
                                 }
@@ -126,9 +126,9 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
     @Override
     public void onIapBillingReady() {
         // Startup continues whether or not the owned receipts could be loaded
-        getDisposeBag().a(getOwnedReceipts(this)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(list -> handleOwnedReceipts(list), e -> handleReceiptError(e)));
+        getDisposeBag().add(getOwnedReceipts(this)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> handleOwnedReceipts(list), e -> handleReceiptError(e)));
     }
 
     /**

@@ -141,7 +141,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                     e.printStackTrace();
                     Sentry.capture(e);
                 }
-                AnalyticsManager.getInstance().trackCancelSubscriptionTapped(SubscriptionItemDetailActivity.this,analyticsData);
+                AnalyticsManager.getInstance().trackJsonAlt(SubscriptionItemDetailActivity.this,analyticsData);
                 showCancelConfirmation();
             }
         });
@@ -152,7 +152,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
      */
     private void showCancelConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialog);
-        builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int id) {
                 CancelSubscriptionRequest cancelSubscriptionRequest = new CancelSubscriptionRequest();
@@ -163,7 +163,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                 new RequestManager().cancelSubscription(SubscriptionItemDetailActivity.this, cancelSubscriptionRequest).enqueue(new Callback<RetrofitBaseResponse<CancelSubscriptionResponse>>() {
                     @Override
                     public void onResponse(Call<RetrofitBaseResponse<CancelSubscriptionResponse>> call, Response<RetrofitBaseResponse<CancelSubscriptionResponse>> response) {
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             Map<String, String> error = ErrorUtils.getError(SubscriptionItemDetailActivity.this, response);
                             new RequestManager().onErrorCaptured(SubscriptionItemDetailActivity.this, Integer.parseInt(error.get("code")), error.get("desc"));
                             ProgressDialogManager.getInstance().dismissLoadingDialog();
@@ -171,10 +171,10 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                             // Cancellation counts as done only when data is present and
                             // isSuccess() is true. Otherwise a toast appears, but only when
                             // getError() is 1.
-                            if (response != null && response.d() != null && response.d().getData() != null && response.d().getData().isSuccess()) {
+                            if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().isSuccess()) {
                                 ProgressDialogManager.getInstance().dismissLoadingDialog();
                                 dialog.cancel();
-                                AnalyticsManager.getInstance().trackSubscriptionCancelled(SubscriptionItemDetailActivity.this,analyticsData);
+                                AnalyticsManager.getInstance().trackJsonSecond(SubscriptionItemDetailActivity.this,analyticsData);
                                 // The status dialog opens 200 ms later on the main looper.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -183,8 +183,8 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                                     }
                                 }, 200);
                             } else {
-                                if (response.d() != null && response.d().getError() == 1) {
-                                    ProgressDialogManager.getInstance().showToast(SubscriptionItemDetailActivity.this, response.d().getDesc());
+                                if (response.body() != null && response.body().getError() == 1) {
+                                    ProgressDialogManager.getInstance().showToast(SubscriptionItemDetailActivity.this, response.body().getDesc());
                                 }
                                 ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
@@ -198,7 +198,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                 });
             }
         });
-        builder.b(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 ProgressDialogManager.getInstance().dismissLoadingDialog();
@@ -210,9 +210,9 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                 ProgressDialogManager.getInstance().dismissLoadingDialog();
             }
         });
-        builder.a(R.string.cancel_subs_question);
-        builder.a(true);
-        builder.b().show();
+        builder.setTitle(R.string.cancel_subs_question);
+        builder.setCancelable(true);
+        builder.create().show();
     }
 
     /**
@@ -221,9 +221,9 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
      */
     public void showCancelledStatusDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialog);
-        builder.b(String.format(getResources().getString(R.string.cancel_sub_status), expireDate))
-                .a(true)
-                .a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getResources().getString(R.string.cancel_sub_status), expireDate))
+                .setCancelable(true)
+                .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         refreshSubscriptions(SubscriptionItemDetailActivity.this);
@@ -236,7 +236,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                 refreshSubscriptions(SubscriptionItemDetailActivity.this);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -249,12 +249,12 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                 .enqueue(new Callback<RetrofitBaseResponse<GetSubscriptionsResponse>>() {
                     @Override
                     public void onResponse(Call<RetrofitBaseResponse<GetSubscriptionsResponse>> call, Response<RetrofitBaseResponse<GetSubscriptionsResponse>> response) {
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             Map<String, String> error = ErrorUtils.getError(SubscriptionItemDetailActivity.this, response);
                             new RequestManager().onErrorCaptured(SubscriptionItemDetailActivity.this, Integer.parseInt(error.get("code")), error.get("desc"));
                         } else {
-                            if (response != null && response.d() != null && response.d().getData() != null) {
-                                AppPreferences.getInstance().setSubscriptions(response.d().getData());
+                            if (response != null && response.body() != null && response.body().getData() != null) {
+                                AppPreferences.getInstance().setSubscriptions(response.body().getData());
                                 // This screen closes only when data arrives. On an error or a
                                 // failure it stays open.
                                 closeActivity();

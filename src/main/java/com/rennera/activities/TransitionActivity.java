@@ -30,9 +30,9 @@ public class TransitionActivity extends BaseBillingActivity {
 
     private void showCollectionsFragment() {
         CollectionsFragment collectionsFragment = new CollectionsFragment();
-        FragmentTransaction supportTransaction = getSupportFragmentManager().a();
-        supportTransaction.a(fragmentContainer.getId(), collectionsFragment);
-        supportTransaction.c();
+        FragmentTransaction supportTransaction = getSupportFragmentManager().beginTransaction();
+        supportTransaction.add(fragmentContainer.getId(), collectionsFragment);
+        supportTransaction.commit();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.rennera.network.responsemodels.GetFreePresetsResponse;
 import com.rennera.network.responsemodels.RenneraHqPresetsItem;
 import com.rennera.network.responsemodels.RenneraHqPresetsResponse;
 import com.rennera.premium.PremiumOnboardingDialog;
-import com.rennera.premium.features.PremiumFeatureList.PremiumPopupTrigger;
+import com.rennera.premium.features.PremiumFeatureList.PremiumTrigger;
 import com.rennera.refactor.PremiumDialogRouter;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.callbacks.OnItemClickListener;
@@ -102,9 +102,9 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
 
             Picasso.with(context)
                     .load(((FreePresetsItem) freePresets.getFreePresets().get(0)).getHighlightImageUrl())
-                    .a(R.drawable.bg_collection_item)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.bg_collection_item)
+                    .fit()
+                    .centerCrop()
                     .into(holder.mainImage);
 
             holder.cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
 
             Picasso.with(context)
                     .load(collection.getHighlightImageUrl())
-                    .a(R.drawable.bg_collection_item)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.bg_collection_item)
+                    .fit()
+                    .centerCrop()
                     .into(holder.mainImage);
 
             // Names longer than 13 characters that contain a space break after the first word. For
@@ -201,9 +201,9 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
 
             Picasso.with(context)
                     .load(R.drawable.prescohq_img_card)
-                    .a(R.drawable.bg_collection_item)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.bg_collection_item)
+                    .fit()
+                    .centerCrop()
                     .into(holder.mainImage);
 
             holder.collectionNameText.setText(((RenneraHqPresetsItem) renneraHqPresets.getRenneraHqPresets().get(0)).getCollectionName());
@@ -266,7 +266,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
                     openPremiumInfo();
                     break;
                 case 1:
-                    PremiumDialogRouter.getInstance().showTriggeredPremium(((BaseActivity) context), PremiumPopupTrigger.COLLECTIONSBOTTOM, null);
+                    PremiumDialogRouter.getInstance().showTriggeredPremium(((BaseActivity) context), PremiumTrigger.COLLECTIONSBOTTOM, null);
                     break;
                 case 2:
                     showGeneralPopup();
@@ -288,7 +288,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
         FragmentManager supportFragmentManager = ((BaseActivity) context).getSupportFragmentManager();
         PremiumOnboardingDialog premiumOnboardingDialog = new PremiumOnboardingDialog();
         Bundle args = new Bundle();
-        args.putSerializable("triggered", PremiumPopupTrigger.COLLECTIONSBOTTOM);
+        args.putSerializable("triggered", PremiumTrigger.COLLECTIONSBOTTOM);
         premiumOnboardingDialog.setArguments(args);
         premiumOnboardingDialog.show(supportFragmentManager, "GENERAL_POPUP");
     }

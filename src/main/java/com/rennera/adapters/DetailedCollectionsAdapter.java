@@ -66,7 +66,7 @@ public class DetailedCollectionsAdapter extends RecyclerView.Adapter {
 
             Picasso.with(context)
                     .load(((PresetsItem) collection.getPresets().get(position)).getHighlightImageUrl())
-                    .a(R.drawable.bg_collection_item)
+                    .placeholder(R.drawable.bg_collection_item)
                     .into(holder.imageHolder);
         }
     }

@@ -99,8 +99,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
       final PreviewsItem preview = favoriteItems.get(getDataPosition(newHolder.getAdapterPosition()));
       Picasso.with(context)
               .load(preview.getThumbnailUrl())
-              .a()
-              .c()
+              .fit()
+              .centerCrop()
               .into(newHolder.image);
 
       // Color.parseColor throws IllegalArgumentException if the code is not a valid color string.
@@ -128,8 +128,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
       final PreviewsItem preview = allItems.get(getDataPosition(newHolder.getAdapterPosition()));
       Picasso.with(context)
               .load(preview.getThumbnailUrl())
-              .a()
-              .c()
+              .fit()
+              .centerCrop()
               .into(newHolder.image);
 
       newHolder.presetLayout.setBackgroundColor(Color.parseColor(preview.getPresetColorCode()));

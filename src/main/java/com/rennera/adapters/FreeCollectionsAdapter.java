@@ -45,8 +45,8 @@ public class FreeCollectionsAdapter extends RecyclerView.Adapter {
 
     Picasso.with(context)
             .load(item.getHighlightImageUrl())
-            .a(R.drawable.bg_collection_item)
-            .a() .d()
+            .placeholder(R.drawable.bg_collection_item)
+            .fit() .centerInside()
             .into(newHolder.image);
 
     newHolder.presetCodeText.setText(item.getCode());

@@ -109,7 +109,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
     final GridImageViewHolder newHolder = (GridImageViewHolder) holder;
-    Picasso.with(context).load(imagePaths.get(newHolder.getAdapterPosition())).a().c().into(newHolder.image);
+    Picasso.with(context).load(imagePaths.get(newHolder.getAdapterPosition())).fit().centerCrop().into(newHolder.image);
 
     if (!selectedPositions.isEmpty()) {
       if (selectedPositions.contains(newHolder.getAdapterPosition())) {
@@ -189,7 +189,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alertDialog);
         // Marks the image pending both in storage and in memory, queues its original path, and
         // starts SaveImageService only when it is not already running.
-        builder.a(context.getString(R.string.retry).toUpperCase(), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.retry).toUpperCase(), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Skips the tap when the holder no longer maps to a row, which gives -1.
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
           }
         });
 
-        builder.b(context.getString(R.string.delete).toUpperCase(), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.delete).toUpperCase(), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (newHolder.getAdapterPosition() >= 0) {
@@ -231,9 +231,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
           }
         });
 
-        builder.a(R.string.warning);
-        builder.b(context.getString(R.string.image_retry_delete_title));
-        AlertDialog alertDialog = builder.b();
+        builder.setTitle(R.string.warning);
+        builder.setMessage(context.getString(R.string.image_retry_delete_title));
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
       }
     });
@@ -323,7 +323,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     holder.progressLayout.setVisibility(View.VISIBLE);
     holder.progressBar.setVisibility(View.VISIBLE);
     holder.retryLayout.setVisibility(View.GONE);
-    holder.progressBar.b();
+    holder.progressBar.playAnimation();
     holder.image.setAlpha(0.5f);
     holder.image.setClickable(false);
   }
@@ -333,7 +333,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     holder.progressLayout.setVisibility(View.GONE);
     holder.progressBar.setVisibility(View.GONE);
     holder.retryLayout.setVisibility(View.GONE);
-    holder.progressBar.d();
+    holder.progressBar.cancelAnimation();
     holder.image.setAlpha(1.0f);
     holder.image.setClickable(true);
   }
@@ -343,7 +343,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     holder.progressLayout.setVisibility(View.GONE);
     holder.progressBar.setVisibility(View.GONE);
     holder.retryLayout.setVisibility(View.VISIBLE);
-    holder.progressBar.b();
+    holder.progressBar.playAnimation();
     holder.image.setAlpha(0.5f);
     holder.image.setClickable(false);
   }
@@ -398,10 +398,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
             refreshAfterExport(context, ImageFileManager.getInstance().getFinalPath(image));
 
-            AnalyticsManager.getInstance().trackPreviewItem(context,
+            AnalyticsManager.getInstance().trackPreviewDetailed(context,
                     EditSession.getInstance().getPreviewItem(),
                     new File(originalPath).getName(),
-                    EditSession.getInstance().getProcessor().create(),
+                    EditSession.getInstance().getProcessor().getFilters(),
                     "Normal",
                     "Gallery"
             );

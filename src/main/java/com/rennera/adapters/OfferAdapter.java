@@ -71,7 +71,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             // Binding always reads offers.get(0), never the position, which matches getItemCount
             // returning 1. An empty list also maps to the single type, so get(0) throws
             // IndexOutOfBoundsException here.
-            Picasso.with(context).load(offers.get(0).getHighlightImageUrl()).a().c().into(singleViewHolder.image);
+            Picasso.with(context).load(offers.get(0).getHighlightImageUrl()).fit().centerCrop().into(singleViewHolder.image);
             singleViewHolder.nameText.setText(offers.get(0).getTitle());
             // Only the first consumption type is checked. An empty types list throws here. A first
             // value other than onetime, yearly or monthly leaves priceText unset.

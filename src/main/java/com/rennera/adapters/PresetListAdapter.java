@@ -231,8 +231,8 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             if (editedUri != null) {
                 Picasso.with(context)
                         .load(editedUri)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .into(originalViewHolder.originalImage);
             }
 
@@ -259,8 +259,8 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             if (originalUri != null) {
                 Picasso.with(context)
                         .load(ImageFileManager.getInstance().getFinalPath(originalUri.toString()))
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .into(lastEditViewHolder.lastEditImage);
             }
 
@@ -295,8 +295,8 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             // before it is used to index favPresets.
             Picasso.with(context)
                     .load(favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getThumbnailUrl())
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(favViewHolder.presetImage);
 
             if (showNames) {
@@ -347,15 +347,15 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                     // The loading dialog is dismissed in both onResponse and onFailure.
                     ProgressDialogManager.getInstance().showLoadingDialog(context);
                     RequestManager requestManager = new RequestManager();
-                    requestManager.applySinglePreset(context, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).a(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
+                    requestManager.applySinglePreset(context, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
                         @Override
                         public void onResponse(Call<RetrofitBaseResponse<ApplySinglePresetResponse>> call, Response<RetrofitBaseResponse<ApplySinglePresetResponse>> response) {
-                            if (response.c()) {
-                                if (response != null && response.d() != null && response.d().getData() != null && response.d().getData().getFullUrl() != null) {
+                            if (response.isSuccessful()) {
+                                if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().getFullUrl() != null) {
                                     // The preset fields are read again when the response arrives,
                                     // using the holder's adapter position at that moment, not the
                                     // one at request time.
-                                    imageSelectionListener.onSelected(Uri.parse(response.d().getData().getFullUrl()), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), false, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getCollectionName(), 0,
+                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), false, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getCollectionName(), 0,
                                             EditPhotoActivity.ImageSelectionType.PRESET_IMAGE, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetPlan(), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetColorCode(), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getCollectionDescription(),
                                             pendingEdit);
                                 }
@@ -442,8 +442,8 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             // are shown, the favourites block and its margin row.
             Picasso.with(context)
                     .load(previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getThumbnailUrl())
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(presetViewHolder.presetImage);
 
             if (showNames) {
@@ -502,12 +502,12 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                 } else {
                     ProgressDialogManager.getInstance().showLoadingDialog(context);
                     RequestManager requestManager = new RequestManager();
-                    requestManager.applySinglePreset(context, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).a(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
+                    requestManager.applySinglePreset(context, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
                         @Override
                         public void onResponse(Call<RetrofitBaseResponse<ApplySinglePresetResponse>> call, Response<RetrofitBaseResponse<ApplySinglePresetResponse>> response) {
-                            if (response.c()) {
-                                if (response != null && response.d() != null && response.d().getData() != null && response.d().getData().getFullUrl() != null) {
-                                    imageSelectionListener.onSelected(Uri.parse(response.d().getData().getFullUrl()), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), false, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getCollectionName(), 0, EditPhotoActivity.ImageSelectionType.PRESET_IMAGE,
+                            if (response.isSuccessful()) {
+                                if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().getFullUrl() != null) {
+                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), false, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getCollectionName(), 0, EditPhotoActivity.ImageSelectionType.PRESET_IMAGE,
                                             previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetPlan(), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetColorCode(), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getCollectionDescription(), pendingEdit);
                                 }
                             } else {

@@ -45,7 +45,7 @@ public class RenneraHqAdapter extends RecyclerView.Adapter {
         // The preset is looked up by the holder's current adapter position rather than the
         // position argument.
         final RenneraHqPresetsItem item = response.getRenneraHqPresets().get(viewHolder.getAdapterPosition());
-        Picasso.with(context).load(item.getHighlightImageUrl()).a(R.drawable.bg_collection_item).a().c().into(viewHolder.image);
+        Picasso.with(context).load(item.getHighlightImageUrl()).placeholder(R.drawable.bg_collection_item).fit().centerCrop().into(viewHolder.image);
         viewHolder.presetCodeText.setText(item.getCode());
         // Color.parseColor throws IllegalArgumentException for a color code it cannot parse, such
         // as an empty string.

@@ -43,7 +43,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter {
 
         // The image index is the holder's adapter position, which stays in range of the same list
         // that getItemCount counts.
-        Picasso.with(context).load(item.getHighlightImageUrls().get(viewHolder.getAdapterPosition())).a(R.drawable.bg_collection_item).into(viewHolder.image);
+        Picasso.with(context).load(item.getHighlightImageUrls().get(viewHolder.getAdapterPosition())).placeholder(R.drawable.bg_collection_item).into(viewHolder.image);
     }
 
     @Override

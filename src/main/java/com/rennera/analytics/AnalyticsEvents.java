@@ -73,7 +73,7 @@ public class AnalyticsEvents implements TrackerApi {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"PHOTOS_PICKED_FROM_GALLERY",attributes);
     }
@@ -88,7 +88,7 @@ public class AnalyticsEvents implements TrackerApi {
         }
         catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"VIEW_COLLECTION_DETAIL",attributes);
     }
@@ -107,7 +107,7 @@ public class AnalyticsEvents implements TrackerApi {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"APPLY_PRESET_ACTION",attributes);
@@ -143,7 +143,7 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"SAVE_EDITED_IMAGE",attributes);
@@ -180,7 +180,7 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"EXPORT_IMAGE",attributes);
@@ -197,7 +197,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("where",where);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"VIEW_EDIT_PAGE",attributes);
@@ -218,7 +218,7 @@ public class AnalyticsEvents implements TrackerApi {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"DELETE_PHOTO",attributes);
@@ -232,7 +232,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("presetPlan",presetplan);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"PRESET_INFO_DIALOG_SHOWN",attributes);
@@ -248,7 +248,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName",screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"VIEW_SHOP",attributes);
@@ -261,7 +261,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("idOfPhoto",idofphoto);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"RETRY_IMAGE_TAPPED",attributes);
@@ -274,7 +274,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("nextButtonLocation",nextButtonLocation);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"EMAIL_SCREEN_NEXT_TAPPED",attributes);
@@ -288,7 +288,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName",screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"ERROR_ONBOARDING",attributes);
@@ -301,7 +301,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("nextButtonLocation",nextButtonLocation);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"PASSWORD_SCREEN_NEXT_TAPPED",attributes);
@@ -329,7 +329,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("backActionLocation",backActionLocation);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"GO_BACK_FROM_PASSWORD_SCREEN",attributes);
@@ -347,7 +347,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName",screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"LOGIN_REQUEST",attributes);
@@ -366,7 +366,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("buttonText",buttonText);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"PROMO_CODE_NEXT_TAPPED",attributes);
@@ -400,7 +400,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("resendType",resendType);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"RESEND_BUTTON_TAPPED",attributes);
     }
@@ -413,7 +413,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("email",email);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"CHECK_EMAIL",attributes);
     }
@@ -427,7 +427,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("email",email);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"CHECK_EMAIL_SUCCESS",attributes);
     }
@@ -452,7 +452,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName", screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PREMIUM_USER_PAGE_SEEN", attributes);
     }
@@ -465,7 +465,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName", screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "SUBSCRIPTIONS_PAGE_SEEN", attributes);
     }
@@ -478,7 +478,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName", screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PAYMENT_METHODS_PAGE_SEEN", attributes);
     }
@@ -531,7 +531,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("presetCode",""+presetCode);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CREATE_FIRST_PAYMENT_METHOD", attributes);
     }
@@ -553,7 +553,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("presetCode",""+presetCode);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PAYMENT_METHOD_RETRIEVED", attributes);
     }
@@ -582,7 +582,7 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "COMPLETE_PURCHASE_TAPPED", attributes);
     }
@@ -606,7 +606,7 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "COMPLETE_PURCHASE_SUCCESS",attributes);
     }
@@ -630,7 +630,7 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PAYMENT_SCREEN_SEEN",attributes);
     }
@@ -655,7 +655,7 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PAYMENT_SCREEN_BUY_BUTTON_TAPPED" ,attributes);
     }
@@ -727,7 +727,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("collectionName",""+ collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PREMIUM_INFO_PAGE_SEEN", attributes);
     }
@@ -748,7 +748,7 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "DISCOVERED_PREMIUM_PAGE_SEEN", attributes);
     }
@@ -767,7 +767,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("where",where);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context, "PHOTO_ADDITION_LIMITED_DIALOG_SEEN", attributes);
@@ -781,7 +781,7 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName", screenName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "DISMISS_TAPPED", attributes);
     }
@@ -796,23 +796,23 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("collectionName", collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "PRESET_APPLY_EXCEEDED_DIALOG_SEEN", attributes);
     }
 
     @Override
-    public void trackAppSession(Context context) {
+    public void trackSettingsOpened(Context context) {
         getInstance().getTracker().sendEvent(context,"APP_SESSION");
     }
 
     @Override
-    public void trackImageOpenedInGallery(Context context) {
+    public void trackHelpOpened(Context context) {
         getInstance().getTracker().sendEvent(context,"OPEN_IMAGE_IN_GALLERY");
     }
 
     @Override
-    public void trackReferralDialogSeen(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackPreviewShared(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -824,14 +824,14 @@ public class AnalyticsEvents implements TrackerApi {
                 attributes.put("collectionName",collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"REFERRAL_DIALOG_SEEN",attributes);
     }
 
     @Override
-    public void trackReferButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackPhotoProcessingFailed(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -841,14 +841,14 @@ public class AnalyticsEvents implements TrackerApi {
                 attributes.put("collectionName",collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"REFER_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackReferralInfoPageSeen(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackPreviewDownloaded(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -858,14 +858,14 @@ public class AnalyticsEvents implements TrackerApi {
                 attributes.put("collectionName",collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"REFERRAL_INFO_PAGE_SEEN",attributes);
     }
 
     @Override
-    public void trackShareButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackPreviewRenamed(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -875,14 +875,14 @@ public class AnalyticsEvents implements TrackerApi {
                 attributes.put("collectionName",collectionName);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"SHARE_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackIntensityChanged(Context context, String presetPlan, String presetCode, String collectionName, Integer intensity) {
+    public void trackEditCountRecorded(Context context, String presetPlan, String presetCode, String collectionName, Integer intensity) {
         JSONObject attributes = new JSONObject();
         try {
             // Every field is optional. A call with all nulls sends CHANGED_INTENSITY with no
@@ -897,7 +897,7 @@ public class AnalyticsEvents implements TrackerApi {
                 attributes.put("intensity",intensity);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"CHANGED_INTENSITY",attributes);
@@ -946,7 +946,7 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"HAS_OFFER",attributes);
     }
@@ -958,7 +958,7 @@ public class AnalyticsEvents implements TrackerApi {
      * becomes "4.99", and remainingTime is sent as given rather than recomputed.
      */
     @Override
-    public void trackOfferDetailPageSeen(Context context, String offerTitle, String offerDesc,
+    public void trackProcessingMetricsRecorded(Context context, String offerTitle, String offerDesc,
                                                long startDate, long endDate, long remainingTime, double price, String offerType,int offerId,String currency,int testType) {
         JSONObject attributes = new JSONObject();
         try{
@@ -974,7 +974,7 @@ public class AnalyticsEvents implements TrackerApi {
         attributes.put("testtype",""+testType);
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"OFFER_DETAIL_PAGE_SEEN",attributes);
     }
@@ -1011,15 +1011,15 @@ public class AnalyticsEvents implements TrackerApi {
            }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // This shares the PAYMENT_SCREEN_SEEN event name with trackPaymentScreenSeen and
-        // trackPremiumPaymentScreenSeen, each of which sends a different set of keys.
+        // trackTutorialSkipped, each of which sends a different set of keys.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_SEEN",attributes);
     }
 
     @Override
-    public void trackSpecialBuyButtonTapped(Context context, Special offers) {
+    public void trackSpecialDismissed(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1047,15 +1047,15 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // PAYMENT_SCREEN_BUY_BUTTON_TAPPED is also sent by trackPaymentBuyButtonTapped and
-        // trackPremiumBuyButtonTapped.
+        // trackPhotoPickerOpened.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_BUY_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackSpecialPaymentMethodRetrieved(Context context, Special offers) {
+    public void trackSpecialShared(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1081,14 +1081,14 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // PAYMENT_METHOD_RETRIEVED is shared with trackPaymentMethodRetrieved.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_METHOD_RETRIEVED",attributes);
     }
 
     @Override
-    public void trackSpecialFirstPaymentMethodCreated(Context context, Special offers) {
+    public void trackSpecialClosed(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1114,14 +1114,14 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // CREATE_FIRST_PAYMENT_METHOD is shared with trackFirstPaymentMethodCreated.
         getInstance().getTracker().sendEventWithData(context,"CREATE_FIRST_PAYMENT_METHOD",attributes);
     }
 
     @Override
-    public void trackSpecialCompletePurchaseTapped(Context context, Special offers) {
+    public void trackSpecialTapped(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1147,7 +1147,7 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // COMPLETE_PURCHASE_TAPPED is shared with trackCompletePurchaseTapped.
         getInstance().getTracker().sendEventWithData(context,"COMPLETE_PURCHASE_TAPPED",attributes);
@@ -1180,13 +1180,13 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e){
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"COMPLETE_PURCHASE_SUCCESS",attributes);
     }
 
     @Override
-    public void trackPresetFavorited(Context context,String presetCode, String collection,String presetPlan,String screenName) {
+    public void trackPreviewExported(Context context,String presetCode, String collection,String presetPlan,String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             // All four arguments must be non-null, and all are uppercased. The premium dialog
@@ -1197,14 +1197,14 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName",screenName.toUpperCase(Locale.ENGLISH));
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"PRESET_FAVORITED",attributes);
     }
 
     @Override
-    public void trackFavPresetRemoved(Context context,String presetCode, String collection,String presetPlan,String screenName) {
+    public void trackPhotoSaveFailed(Context context,String presetCode, String collection,String presetPlan,String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("presetCode",presetCode.toUpperCase(Locale.ENGLISH));
@@ -1213,19 +1213,19 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("screenName",screenName.toUpperCase(Locale.ENGLISH));
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"FAV_PRESET_REMOVED",attributes);
     }
 
     @Override
-    public void trackFavPresetsPageSeen(Context context) {
+    public void trackLogoutRequested(Context context) {
         getInstance().getTracker().sendEvent(context,"FAV_PRESETS_PAGE_SEEN");
     }
 
     @Override
-    public void trackFavPresetPremiumDialogSeen(Context context, String presetCode, String collection, String presetPlan, String screenName) {
+    public void trackPreviewUploaded(Context context, String presetCode, String collection, String presetPlan, String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             // These values are sent in their original case and without null checks. A null simply
@@ -1237,14 +1237,14 @@ public class AnalyticsEvents implements TrackerApi {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"FAV_PRESET_PREMIUM_DIALOG_SEEN",attributes);
     }
 
     @Override
-    public void trackEditedImageSavedWithFilters(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation) {
+    public void trackPreviewFilesSelected(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1284,7 +1284,7 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // SAVE_EDITED_IMAGE is also sent by trackEditedImageSaved. That method reads fixed keys
         // from a map, while this one derives its keys from the filter list.
@@ -1292,7 +1292,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackImageExportedWithFilters(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation, String type,String where) {
+    public void trackPreviewFilesProcessed(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation, String type,String where) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1307,7 +1307,7 @@ public class AnalyticsEvents implements TrackerApi {
                     if (param.getParameters().size() > 1) {
                         for (FilterParameter params : param.getParameters()) {
                             // The key is built the same way as in
-                            // trackEditedImageSavedWithFilters: name_label for multi-parameter
+                            // trackPreviewFilesSelected: name_label for multi-parameter
                             // operations and name alone otherwise.
                             attributes.put(context.getResources().getString(param.getNameRes()).toLowerCase(Locale.ENGLISH) + "_" + context.getResources().getString(params.getLabelRes()).toLowerCase(Locale.ENGLISH), "" + params.getValue());
                         }
@@ -1323,14 +1323,14 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("where",where);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // EXPORT_IMAGE is shared with trackImageExported.
         getInstance().getTracker().sendEventWithData(context,"EXPORT_IMAGE",attributes);
     }
 
     @Override
-    public void trackEditsCopied(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation) {
+    public void trackPreviewItemsQueued(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1356,13 +1356,13 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"COPIED_EDITS",attributes);
     }
 
     @Override
-    public void trackEditsPasted(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation, int changedPhotoCount) {
+    public void trackPreviewQueueCountChanged(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation, int changedPhotoCount) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1389,13 +1389,13 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("photoCount",""+changedPhotoCount);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"PASTED_EDITS",attributes);
     }
 
     @Override
-    public void trackTourNextTapped(Context context, int page_number, boolean change) {
+    public void trackFlagChanged(Context context, int page_number, boolean change) {
         JSONObject attributes = new JSONObject();
         try {
             // page_number and change are sent as strings rather than as a number and a boolean.
@@ -1410,26 +1410,26 @@ public class AnalyticsEvents implements TrackerApi {
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // The tour events use lowercase names, unlike the uppercase names elsewhere in this class.
         getInstance().getTracker().sendEventWithData(context,"tour_next_tapped",attributes);
     }
 
     @Override
-    public void trackTourClosed(Context context, int page_number) {
+    public void trackPhotoCountChanged(Context context, int page_number) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("page_number",""+page_number);
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"tour_closed",attributes);
     }
 
     @Override
-    public void trackTourCompleted(Context context) {
+    public void trackAccountDeleted(Context context) {
         getInstance().getTracker().sendEvent(context, "tour_completed");
     }
 
@@ -1437,12 +1437,12 @@ public class AnalyticsEvents implements TrackerApi {
      * This sends no attributes, and the name is lowercase like the other tour events.
      */
     @Override
-    public void trackTourStarted(Context context) {
+    public void trackNotificationOpened(Context context) {
         getInstance().getTracker().sendEvent(context,"tour_started");
     }
 
     @Override
-    public void trackPremiumDialogSeen(Context context, String dialogType, String trigger, PreviewsItem item,String where,String collectionName) {
+    public void trackPreviewSaved(Context context, String dialogType, String trigger, PreviewsItem item,String where,String collectionName) {
         JSONObject attributes = new JSONObject();
         try {
             // dialogType is required, because it is uppercased without a check. trigger and where
@@ -1465,171 +1465,171 @@ public class AnalyticsEvents implements TrackerApi {
             attributes.put("where",where.toUpperCase(Locale.ENGLISH));
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"PREMIUM_DIALOGS_SEEN",attributes);
     }
 
     @Override
-    public void trackContinueButtonTapped(Context context) {
+    public void trackAppBackgrounded(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             // Every field is optional and uppercased with Locale.ENGLISH, including ids and
             // prices, which are strings here. For example, a product id "pro_yearly" is sent as
             // "PRO_YEARLY". When getCurrent() is null, the event still goes out with no
             // attributes.
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
                 // title and productType are sent as stored, only uppercased. Nothing here checks
                 // that they agree with productId.
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"CONTINUE_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackUpgradeButtonTapped(Context context) {
+    public void trackAppForegrounded(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context,"UPGRADE_BUTTON_TAPPED",attributes);
 
     }
 
     @Override
-    public void trackPurchaseCompleted(Context context) {
+    public void trackSessionStarted(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
-                if (PremiumDialogInfo.getCurrent().getOfferTitle() != null)
-                    attributes.put("offerTitle", PremiumDialogInfo.getCurrent().getOfferTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferDesc() != null)
-                    attributes.put("offerDesc", PremiumDialogInfo.getCurrent().getOfferDesc().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getStartDate() != null)
-                    attributes.put("startDate", PremiumDialogInfo.getCurrent().getStartDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getEndDate() != null)
-                    attributes.put("endDate", PremiumDialogInfo.getCurrent().getEndDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getRemainingTime() != null)
-                    attributes.put("remainingTime", PremiumDialogInfo.getCurrent().getRemainingTime().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAvatar() != null)
+                    attributes.put("offerTitle", UserInfo.getCurrent().getAvatar().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAddress() != null)
+                    attributes.put("offerDesc", UserInfo.getCurrent().getAddress().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getGender() != null)
+                    attributes.put("startDate", UserInfo.getCurrent().getGender().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getBirthday() != null)
+                    attributes.put("endDate", UserInfo.getCurrent().getBirthday().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getOccupation() != null)
+                    attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // This write reuses the "price" key that the plain product price was put under
                 // above. When an offer price is present it replaces that value, and it wins only
                 // because it is written later in the block. Moving the offer block above the
                 // product block would reverse which price is reported.
-                if (PremiumDialogInfo.getCurrent().getOfferPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getOfferPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferType() != null)
-                    attributes.put("offerType", PremiumDialogInfo.getCurrent().getOfferType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferId() != null)
-                    attributes.put("offerID", PremiumDialogInfo.getCurrent().getOfferId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCompany() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getWebsite() != null)
+                    attributes.put("offerType", UserInfo.getCurrent().getWebsite().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getNickname() != null)
+                    attributes.put("offerID", UserInfo.getCurrent().getNickname().toUpperCase(Locale.ENGLISH));
                 // This works the same way as price: a non-null offer currency overwrites the
                 // "currency" key written earlier. For example, a product currency "usd" followed
                 // by an offer currency "eur" sends "EUR".
-                if (PremiumDialogInfo.getCurrent().getOfferCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getOfferCurrency().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSignature() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
                 // The key is "testtype", all lowercase, matching the key written by
-                // trackOfferDetailPageSeen.
-                if (PremiumDialogInfo.getCurrent().getTestType() != null)
-                    attributes.put("testtype", PremiumDialogInfo.getCurrent().getTestType().toUpperCase(Locale.ENGLISH));
+                // trackProcessingMetricsRecorded.
+                if (UserInfo.getCurrent().getExtra() != null)
+                    attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // A trial start is reported under its own event instead of a purchase
-        if(PremiumDialogInfo.getCurrent()!=null && PremiumDialogInfo.getCurrent().isTrial())
+        if(UserInfo.getCurrent()!=null && UserInfo.getCurrent().isLoggedIn())
         {
             getInstance().getTracker().sendEventWithData(context,"TRIAL_STARTED",attributes);
         }
@@ -1642,208 +1642,208 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPaymentSuccessScreenSeen(Context context) {
+    public void trackSessionEnded(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
-                if (PremiumDialogInfo.getCurrent().getOfferTitle() != null)
-                    attributes.put("offerTitle", PremiumDialogInfo.getCurrent().getOfferTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferDesc() != null)
-                    attributes.put("offerDesc", PremiumDialogInfo.getCurrent().getOfferDesc().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getStartDate() != null)
-                    attributes.put("startDate", PremiumDialogInfo.getCurrent().getStartDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getEndDate() != null)
-                    attributes.put("endDate", PremiumDialogInfo.getCurrent().getEndDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getRemainingTime() != null)
-                    attributes.put("remainingTime", PremiumDialogInfo.getCurrent().getRemainingTime().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAvatar() != null)
+                    attributes.put("offerTitle", UserInfo.getCurrent().getAvatar().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAddress() != null)
+                    attributes.put("offerDesc", UserInfo.getCurrent().getAddress().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getGender() != null)
+                    attributes.put("startDate", UserInfo.getCurrent().getGender().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getBirthday() != null)
+                    attributes.put("endDate", UserInfo.getCurrent().getBirthday().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getOccupation() != null)
+                    attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // A non-null offer price replaces the product price put above, as in
-                // trackPurchaseCompleted.
-                if (PremiumDialogInfo.getCurrent().getOfferPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getOfferPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferType() != null)
-                    attributes.put("offerType", PremiumDialogInfo.getCurrent().getOfferType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferId() != null)
-                    attributes.put("offerID", PremiumDialogInfo.getCurrent().getOfferId().toUpperCase(Locale.ENGLISH));
+                // trackSessionStarted.
+                if (UserInfo.getCurrent().getCompany() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getWebsite() != null)
+                    attributes.put("offerType", UserInfo.getCurrent().getWebsite().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getNickname() != null)
+                    attributes.put("offerID", UserInfo.getCurrent().getNickname().toUpperCase(Locale.ENGLISH));
                 // A non-null offer currency replaces the product currency because it is written
                 // later.
-                if (PremiumDialogInfo.getCurrent().getOfferCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getOfferCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTestType() != null)
-                    attributes.put("testtype", PremiumDialogInfo.getCurrent().getTestType().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSignature() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getExtra() != null)
+                    attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // The event is sent unless the current dialog info is marked as a trial. When getCurrent()
         // returns null, the attributes stay empty and the event still goes out. The condition is
         // equivalent to !(current != null && current.isTrial()).
-        if(PremiumDialogInfo.getCurrent()==null || (PremiumDialogInfo.getCurrent()!=null && !PremiumDialogInfo.getCurrent().isTrial())) {
+        if(UserInfo.getCurrent()==null || (UserInfo.getCurrent()!=null && !UserInfo.getCurrent().isLoggedIn())) {
 
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SUCCESS_SCREEN_SEEN",attributes);}
 
     }
 
     @Override
-    public void trackGetStartedOnPaymentSuccessTapped(Context context) {
+    public void trackOnboardingCompleted(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
-                if (PremiumDialogInfo.getCurrent().getOfferTitle() != null)
-                    attributes.put("offerTitle", PremiumDialogInfo.getCurrent().getOfferTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferDesc() != null)
-                    attributes.put("offerDesc", PremiumDialogInfo.getCurrent().getOfferDesc().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getStartDate() != null)
-                    attributes.put("startDate", PremiumDialogInfo.getCurrent().getStartDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getEndDate() != null)
-                    attributes.put("endDate", PremiumDialogInfo.getCurrent().getEndDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getRemainingTime() != null)
-                    attributes.put("remainingTime", PremiumDialogInfo.getCurrent().getRemainingTime().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAvatar() != null)
+                    attributes.put("offerTitle", UserInfo.getCurrent().getAvatar().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAddress() != null)
+                    attributes.put("offerDesc", UserInfo.getCurrent().getAddress().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getGender() != null)
+                    attributes.put("startDate", UserInfo.getCurrent().getGender().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getBirthday() != null)
+                    attributes.put("endDate", UserInfo.getCurrent().getBirthday().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getOccupation() != null)
+                    attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // The offer price overrides "price" here too, for the same reason of order.
-                if (PremiumDialogInfo.getCurrent().getOfferPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getOfferPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferType() != null)
-                    attributes.put("offerType", PremiumDialogInfo.getCurrent().getOfferType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferId() != null)
-                    attributes.put("offerID", PremiumDialogInfo.getCurrent().getOfferId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCompany() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getWebsite() != null)
+                    attributes.put("offerType", UserInfo.getCurrent().getWebsite().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getNickname() != null)
+                    attributes.put("offerID", UserInfo.getCurrent().getNickname().toUpperCase(Locale.ENGLISH));
                 // The offer currency overrides "currency" here too.
-                if (PremiumDialogInfo.getCurrent().getOfferCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getOfferCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTestType() != null)
-                    attributes.put("testtype", PremiumDialogInfo.getCurrent().getTestType().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSignature() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getExtra() != null)
+                    attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        // This uses the same trial rule as trackPaymentSuccessScreenSeen. A trial produces no
+        // This uses the same trial rule as trackSessionEnded. A trial produces no
         // event here, and missing dialog info still sends an empty one.
-        if(PremiumDialogInfo.getCurrent()==null || (PremiumDialogInfo.getCurrent()!=null && !PremiumDialogInfo.getCurrent().isTrial())) {
+        if(UserInfo.getCurrent()==null || (UserInfo.getCurrent()!=null && !UserInfo.getCurrent().isLoggedIn())) {
             getInstance().getTracker().sendEventWithData(context, "GET_STARTED_ON_PAYMENT_SUCCESS_TAPPED", attributes);
         }
     }
 
     @Override
-    public void trackPremiumPaymentScreenSeen(Context context) {
+    public void trackTutorialSkipped(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
-                if (PremiumDialogInfo.getCurrent().getOfferTitle() != null)
-                    attributes.put("offerTitle", PremiumDialogInfo.getCurrent().getOfferTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferDesc() != null)
-                    attributes.put("offerDesc", PremiumDialogInfo.getCurrent().getOfferDesc().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getStartDate() != null)
-                    attributes.put("startDate", PremiumDialogInfo.getCurrent().getStartDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getEndDate() != null)
-                    attributes.put("endDate", PremiumDialogInfo.getCurrent().getEndDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getRemainingTime() != null)
-                    attributes.put("remainingTime", PremiumDialogInfo.getCurrent().getRemainingTime().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAvatar() != null)
+                    attributes.put("offerTitle", UserInfo.getCurrent().getAvatar().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAddress() != null)
+                    attributes.put("offerDesc", UserInfo.getCurrent().getAddress().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getGender() != null)
+                    attributes.put("startDate", UserInfo.getCurrent().getGender().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getBirthday() != null)
+                    attributes.put("endDate", UserInfo.getCurrent().getBirthday().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getOccupation() != null)
+                    attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // The offer price replaces the product price when present.
-                if (PremiumDialogInfo.getCurrent().getOfferPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getOfferPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferType() != null)
-                    attributes.put("offerType", PremiumDialogInfo.getCurrent().getOfferType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferId() != null)
-                    attributes.put("offerID", PremiumDialogInfo.getCurrent().getOfferId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCompany() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getWebsite() != null)
+                    attributes.put("offerType", UserInfo.getCurrent().getWebsite().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getNickname() != null)
+                    attributes.put("offerID", UserInfo.getCurrent().getNickname().toUpperCase(Locale.ENGLISH));
                 // The offer currency replaces the product currency when present.
-                if (PremiumDialogInfo.getCurrent().getOfferCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getOfferCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTestType() != null)
-                    attributes.put("testtype", PremiumDialogInfo.getCurrent().getTestType().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSignature() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getExtra() != null)
+                    attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // Unlike the payment-success methods, this event is sent for trials as well.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_SEEN",attributes);
@@ -1851,66 +1851,66 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPremiumBuyButtonTapped(Context context) {
+    public void trackPhotoPickerOpened(Context context) {
         JSONObject attributes = new JSONObject();
         try {
-            if(PremiumDialogInfo.getCurrent()!=null) {
-                if (PremiumDialogInfo.getCurrent().getDialogType() != null)
-                    attributes.put("dialogType", PremiumDialogInfo.getCurrent().getDialogType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductId() != null)
-                    attributes.put("productId", PremiumDialogInfo.getCurrent().getProductId().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetCode() != null)
-                    attributes.put("presetCode", PremiumDialogInfo.getCurrent().getPresetCode().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPresetPlan() != null)
-                    attributes.put("presetPlan", PremiumDialogInfo.getCurrent().getPresetPlan().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTrigger() != null)
-                    attributes.put("trigger", PremiumDialogInfo.getCurrent().getTrigger().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTitle() != null)
-                    attributes.put("title", PremiumDialogInfo.getCurrent().getTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getProductType() != null)
-                    attributes.put("productType", PremiumDialogInfo.getCurrent().getProductType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getFeature() != null)
-                    attributes.put("feature", PremiumDialogInfo.getCurrent().getFeature().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getInterval() != null)
-                    attributes.put("interval", PremiumDialogInfo.getCurrent().getInterval().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getCollectionName() != null)
-                    attributes.put("collectionName", PremiumDialogInfo.getCurrent().getCollectionName().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getScreenName() != null)
-                    attributes.put("screenName", PremiumDialogInfo.getCurrent().getScreenName().toUpperCase(Locale.ENGLISH));
+            if(UserInfo.getCurrent()!=null) {
+                if (UserInfo.getCurrent().getUserId() != null)
+                    attributes.put("dialogType", UserInfo.getCurrent().getUserId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getEmail() != null)
+                    attributes.put("productId", UserInfo.getCurrent().getEmail().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getName() != null)
+                    attributes.put("presetCode", UserInfo.getCurrent().getName().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getPhone() != null)
+                    attributes.put("presetPlan", UserInfo.getCurrent().getPhone().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getToken() != null)
+                    attributes.put("trigger", UserInfo.getCurrent().getToken().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSessionId() != null)
+                    attributes.put("title", UserInfo.getCurrent().getSessionId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getDeviceId() != null)
+                    attributes.put("productType", UserInfo.getCurrent().getDeviceId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getReferrer() != null)
+                    attributes.put("feature", UserInfo.getCurrent().getReferrer().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCountry() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCountry().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getLanguage() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getLanguage().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCity() != null)
+                    attributes.put("interval", UserInfo.getCurrent().getCity().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getRegion() != null)
+                    attributes.put("collectionName", UserInfo.getCurrent().getRegion().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getZipCode() != null)
+                    attributes.put("screenName", UserInfo.getCurrent().getZipCode().toUpperCase(Locale.ENGLISH));
 
-                if (PremiumDialogInfo.getCurrent().getOfferTitle() != null)
-                    attributes.put("offerTitle", PremiumDialogInfo.getCurrent().getOfferTitle().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferDesc() != null)
-                    attributes.put("offerDesc", PremiumDialogInfo.getCurrent().getOfferDesc().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getStartDate() != null)
-                    attributes.put("startDate", PremiumDialogInfo.getCurrent().getStartDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getEndDate() != null)
-                    attributes.put("endDate", PremiumDialogInfo.getCurrent().getEndDate().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getRemainingTime() != null)
-                    attributes.put("remainingTime", PremiumDialogInfo.getCurrent().getRemainingTime().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAvatar() != null)
+                    attributes.put("offerTitle", UserInfo.getCurrent().getAvatar().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getAddress() != null)
+                    attributes.put("offerDesc", UserInfo.getCurrent().getAddress().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getGender() != null)
+                    attributes.put("startDate", UserInfo.getCurrent().getGender().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getBirthday() != null)
+                    attributes.put("endDate", UserInfo.getCurrent().getBirthday().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getOccupation() != null)
+                    attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // The offer price replaces the product price when present.
-                if (PremiumDialogInfo.getCurrent().getOfferPrice() != null)
-                    attributes.put("price", PremiumDialogInfo.getCurrent().getOfferPrice().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferType() != null)
-                    attributes.put("offerType", PremiumDialogInfo.getCurrent().getOfferType().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getOfferId() != null)
-                    attributes.put("offerID", PremiumDialogInfo.getCurrent().getOfferId().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getCompany() != null)
+                    attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getWebsite() != null)
+                    attributes.put("offerType", UserInfo.getCurrent().getWebsite().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getNickname() != null)
+                    attributes.put("offerID", UserInfo.getCurrent().getNickname().toUpperCase(Locale.ENGLISH));
                 // The offer currency replaces the product currency when present.
-                if (PremiumDialogInfo.getCurrent().getOfferCurrency() != null)
-                    attributes.put("currency", PremiumDialogInfo.getCurrent().getOfferCurrency().toUpperCase(Locale.ENGLISH));
-                if (PremiumDialogInfo.getCurrent().getTestType() != null)
-                    attributes.put("testtype", PremiumDialogInfo.getCurrent().getTestType().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getSignature() != null)
+                    attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
+                if (UserInfo.getCurrent().getExtra() != null)
+                    attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
 
 
             }
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         // This event is sent for trials too. It shares its name with two other buy-button methods.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_BUY_BUTTON_TAPPED",attributes);
@@ -1923,7 +1923,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackChallengesSeen(Context context, PreviewsItem item, String where) {
+    public void trackPreviewSelected(Context context, PreviewsItem item, String where) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1939,13 +1939,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "ALL_CHALLENGES_SEEN",attributes);
     }
 
     @Override
-    public void trackChallengeSelected(Context context, PreviewsItem item,String challengename) {
+    public void trackPreviewDeleted(Context context, PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1959,13 +1959,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CHALLENGE_SELECTED",attributes);
     }
 
     @Override
-    public void trackCaptionEntered(Context context, PreviewsItem item,String challengename) {
+    public void trackPreviewRetried(Context context, PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1979,13 +1979,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CAPTION_ENTERED",attributes);
     }
 
     @Override
-    public void trackChallengeProfileCreated(Context context,PreviewsItem item,String challengename,String where,String username) {
+    public void trackPreviewDetailAction(Context context,PreviewsItem item,String challengename,String where,String username) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2001,13 +2001,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CHALLENGE_PROFILE_CREATED",attributes);
     }
 
     @Override
-    public void trackChallengeEntryPosted(Context context,PreviewsItem item,String challengename,String where) {
+    public void trackPreviewAction(Context context,PreviewsItem item,String challengename,String where) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2022,13 +2022,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CHALLENGE_ENTRY_POSTED",attributes);
     }
 
     @Override
-    public void trackChallengeEntryUrlTapped(Context context,PreviewsItem item,String challengename) {
+    public void trackPreviewOpened(Context context,PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2042,13 +2042,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CHALLENGE_ENTRY_URL_TAPPED",attributes);
     }
 
     @Override
-    public void trackChallengeShareButtonTapped(Context context,PreviewsItem item,String challengename) {
+    public void trackPreviewLiked(Context context,PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2062,13 +2062,13 @@ public class AnalyticsEvents implements TrackerApi {
         catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         getInstance().getTracker().sendEventWithData(context, "CHALLENGE_SHARE_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackPaymentScreenAfterOnboardingSeen(Context context, String type, String collection,String trigger) {
+    public void trackPreviewCopied(Context context, String type, String collection,String trigger) {
         JSONObject attributes = new JSONObject();
         try {
             // Each field is optional, and any null argument is left out of the event.
@@ -2081,7 +2081,7 @@ public class AnalyticsEvents implements TrackerApi {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
 
         }
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_AFTER_ONBOARDING_SEEN",attributes);

@@ -26,17 +26,17 @@ public class AnalyticsManager {
      * whole process after that.
      */
     private static AnalyticsManager instance;
-    private final AnalyticsTracker firstTracker = new MixpanelTracker();
+    private final TrackerApi firstTracker = new MixpanelTracker();
     /**
      * Public, so code holding this field can call the tracker directly, which skips the
      * isCropEnabled check that every method below applies to it.
      */
-    public final AnalyticsTracker secondTracker = new AnalyticsEvents();
+    public final TrackerApi secondTracker = new AnalyticsEvents();
     /**
      * Every call to this tracker below is guarded by FeatureFlags.isWatermarkEnabled(), read again
      * for each event.
      */
-    private final AnalyticsTracker thirdTracker = new EventLogger();
+    private final TrackerApi thirdTracker = new EventLogger();
 
     /**
      * Returns the shared instance, building it and its trackers only on the first call.
@@ -49,12 +49,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * Initializes only secondTracker; thirdTracker is set up in onSessionStart instead. If the
-     * crop flag is off at this moment, nothing here tries again later.
+     * Initializes secondTracker and firstTracker; thirdTracker is set up in onSessionStart instead.
+     * If the crop flag is off at this moment, nothing here tries again later.
      */
     public void onAppStart(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.initMixpanel(context);
+            firstTracker.initMixpanel(context);
         }
     }
 
@@ -68,21 +69,25 @@ public class AnalyticsManager {
     }
 
     /**
-     * Two independent steps: tracker user properties when the watermark flag is on, then
-     * error-report setup when the analytics flag is on. Either can run without the other.
+     * Independent steps: tracker user properties when the watermark flag is on and Mixpanel user
+     * properties when the crop flag is on, then error-report setup when the analytics flag is on.
+     * Each can run without the others.
      */
     public void initErrorReporting(Context context) {
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.setUserProperties(context);
+        }
+        if (FeatureFlags.isCropEnabled()) {
+            firstTracker.setUserProperties(context);
         }
         if (FeatureFlags.isAnalyticsEnabled()) {
             try {
                 // The stored email is passed into the builder chain below with no null or format
                 // check here.
                 String emailAddress = AppPreferences.getInstance().getEmailAddress(context);
-                Sentry.c().a(new io.sentry.f.f()
-                        .a(emailAddress)
-                        .a());
+                Sentry.getContext().setUser(new io.sentry.event.UserBuilder()
+                        .setEmail(emailAddress)
+                        .build());
             } catch (Exception e) {
                 // Any exception in this block, including one from reading preferences, is printed
                 // and sent through Sentry.capture instead of reaching the caller.
@@ -93,16 +98,18 @@ public class AnalyticsManager {
     }
 
     /**
-     * Every dispatch method below follows this shape. secondTracker runs when isCropEnabled() is
-     * true and thirdTracker when isWatermarkEnabled() is true. Each flag is read at call time, so
-     * a toggle applies to the next event. With both flags off the event is dropped. secondTracker
-     * runs first and nothing is caught, so if it throws, thirdTracker never sees the event. The
+     * Every dispatch method below follows this shape. secondTracker, then firstTracker, run when
+     * isCropEnabled() is true and thirdTracker when isWatermarkEnabled() is true. Each flag is read
+     * at call time, so a toggle applies to the next event. With both flags off the event is
+     * dropped. secondTracker runs first and nothing is caught, so if one throws, the trackers
+     * after it never see the event. The
      * method name does not tell which event is recorded; the tracker call does, here
      * trackSettingsOpened.
      */
     public void onPause(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSettingsOpened(context);
+            firstTracker.trackSettingsOpened(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSettingsOpened(context);
@@ -116,6 +123,7 @@ public class AnalyticsManager {
     public void onPermissionResult(Context context, int requestCode, String[] permissions, String center) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
+            firstTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
@@ -129,6 +137,7 @@ public class AnalyticsManager {
     public void trackEvent(Context context, String eventName, String value) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackCollectionDetailViewed(context, eventName, value);
+            firstTracker.trackCollectionDetailViewed(context, eventName, value);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackCollectionDetailViewed(context, eventName, value);
@@ -142,6 +151,7 @@ public class AnalyticsManager {
     public void trackPurchase(Context context, String amount, String currency, String productId, int quantity, String eventName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
+            firstTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
@@ -155,6 +165,7 @@ public class AnalyticsManager {
     public void trackPurchaseWithParams(Context context, String amount, String currency, String productId, int quantity, String eventName, HashMap<String, Object> metadata) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
+            firstTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
@@ -168,6 +179,7 @@ public class AnalyticsManager {
     public void trackCustomEvent(Context context, String amount, Map<String, Object> metadata, String currency, Map<String, Object> extra, String productId, String eventName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
+            firstTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
@@ -180,6 +192,7 @@ public class AnalyticsManager {
     public void trackCount(Context context, String pageName, int duration, String eventName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEditPageViewed(context, pageName, duration, eventName);
+            firstTracker.trackEditPageViewed(context, pageName, duration, eventName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEditPageViewed(context, pageName, duration, eventName);
@@ -193,6 +206,7 @@ public class AnalyticsManager {
     public void trackList(Context context, int itemCount, List<String> list, boolean flag) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoDeleted(context, itemCount, list, flag);
+            firstTracker.trackPhotoDeleted(context, itemCount, list, flag);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoDeleted(context, itemCount, list, flag);
@@ -206,6 +220,7 @@ public class AnalyticsManager {
     public void trackPair(Context context, String eventName, String value) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPresetInfoDialogShown(context, eventName, value);
+            firstTracker.trackPresetInfoDialogShown(context, eventName, value);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPresetInfoDialogShown(context, eventName, value);
@@ -218,6 +233,7 @@ public class AnalyticsManager {
     public void trackFlag(Context context, boolean flag, String eventName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackShopViewed(context, flag, eventName);
+            firstTracker.trackShopViewed(context, flag, eventName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackShopViewed(context, flag, eventName);
@@ -230,6 +246,7 @@ public class AnalyticsManager {
     public void trackScreen(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackRetryImageTapped(context, screenName);
+            firstTracker.trackRetryImageTapped(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackRetryImageTapped(context, screenName);
@@ -242,6 +259,7 @@ public class AnalyticsManager {
     public void trackAction(Context context, String actionName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEmailNextTapped(context, actionName);
+            firstTracker.trackEmailNextTapped(context, actionName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEmailNextTapped(context, actionName);
@@ -254,6 +272,7 @@ public class AnalyticsManager {
     public void trackLink(Context context, String linkText, String value) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackOnboardingError(context, linkText, value);
+            firstTracker.trackOnboardingError(context, linkText, value);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackOnboardingError(context, linkText, value);
@@ -266,6 +285,7 @@ public class AnalyticsManager {
     public void trackView(Context context, String viewName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPasswordNextTapped(context, viewName);
+            firstTracker.trackPasswordNextTapped(context, viewName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPasswordNextTapped(context, viewName);
@@ -278,6 +298,7 @@ public class AnalyticsManager {
     public void onResume(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPrivacyPolicyTapped(context);
+            firstTracker.trackPrivacyPolicyTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPrivacyPolicyTapped(context);
@@ -290,6 +311,7 @@ public class AnalyticsManager {
     public void onStop(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPrivacyPolicyClosed(context);
+            firstTracker.trackPrivacyPolicyClosed(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPrivacyPolicyClosed(context);
@@ -302,6 +324,7 @@ public class AnalyticsManager {
     public void trackTag(Context context, String tagName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPasswordScreenBackTapped(context, tagName);
+            firstTracker.trackPasswordScreenBackTapped(context, tagName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPasswordScreenBackTapped(context, tagName);
@@ -314,6 +337,7 @@ public class AnalyticsManager {
     public void onStart(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackForgotPasswordTapped(context);
+            firstTracker.trackForgotPasswordTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackForgotPasswordTapped(context);
@@ -326,6 +350,7 @@ public class AnalyticsManager {
     public void trackState(Context context, String state) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLoginRequested(context, state);
+            firstTracker.trackLoginRequested(context, state);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackLoginRequested(context, state);
@@ -339,6 +364,7 @@ public class AnalyticsManager {
     public void onDestroy(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLoginSucceeded(context);
+            firstTracker.trackLoginSucceeded(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackLoginSucceeded(context);
@@ -351,6 +377,7 @@ public class AnalyticsManager {
     public void trackPairAlt(Context context, String first, String second) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPromoCodeNextTapped(context, first, second);
+            firstTracker.trackPromoCodeNextTapped(context, first, second);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPromoCodeNextTapped(context, first, second);
@@ -363,6 +390,7 @@ public class AnalyticsManager {
     public void onLogin(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSignupRequested(context);
+            firstTracker.trackSignupRequested(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSignupRequested(context);
@@ -375,6 +403,7 @@ public class AnalyticsManager {
     public void onLogout(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSignupSucceeded(context);
+            firstTracker.trackSignupSucceeded(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSignupSucceeded(context);
@@ -387,6 +416,7 @@ public class AnalyticsManager {
     public void onRefresh(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackUseDifferentAccount(context);
+            firstTracker.trackUseDifferentAccount(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackUseDifferentAccount(context);
@@ -399,6 +429,7 @@ public class AnalyticsManager {
     public void onReset(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackActivationScreenClosed(context);
+            firstTracker.trackActivationScreenClosed(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackActivationScreenClosed(context);
@@ -411,6 +442,7 @@ public class AnalyticsManager {
     public void trackTitle(Context context, String title) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackResendButtonTapped(context, title);
+            firstTracker.trackResendButtonTapped(context, title);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackResendButtonTapped(context, title);
@@ -423,6 +455,7 @@ public class AnalyticsManager {
     public void trackAttribute(Context context, String attribute, String value) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEmailChecked(context, attribute, value);
+            firstTracker.trackEmailChecked(context, attribute, value);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEmailChecked(context, attribute, value);
@@ -435,6 +468,7 @@ public class AnalyticsManager {
     public void trackFlagAlt(Context context, boolean flag, String eventName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEmailCheckSucceeded(context, flag, eventName);
+            firstTracker.trackEmailCheckSucceeded(context, flag, eventName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEmailCheckSucceeded(context, flag, eventName);
@@ -447,6 +481,7 @@ public class AnalyticsManager {
     public void onSave(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackForceUpdateDialogSeen(context);
+            firstTracker.trackForceUpdateDialogSeen(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackForceUpdateDialogSeen(context);
@@ -459,6 +494,7 @@ public class AnalyticsManager {
     public void onLoad(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackUpdateAppTapped(context);
+            firstTracker.trackUpdateAppTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackUpdateAppTapped(context);
@@ -471,6 +507,7 @@ public class AnalyticsManager {
     public void trackSearch(Context context, String query) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPremiumUserPageSeen(context, query);
+            firstTracker.trackPremiumUserPageSeen(context, query);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPremiumUserPageSeen(context, query);
@@ -484,6 +521,7 @@ public class AnalyticsManager {
     public void trackError(Context context, String error) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSubscriptionsPageSeen(context, error);
+            firstTracker.trackSubscriptionsPageSeen(context, error);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSubscriptionsPageSeen(context, error);
@@ -496,6 +534,7 @@ public class AnalyticsManager {
     public void trackWarning(Context context, String warning) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPaymentMethodsPageSeen(context, warning);
+            firstTracker.trackPaymentMethodsPageSeen(context, warning);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPaymentMethodsPageSeen(context, warning);
@@ -508,6 +547,7 @@ public class AnalyticsManager {
     public void onClear(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackDiscoverNowTapped(context);
+            firstTracker.trackDiscoverNowTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackDiscoverNowTapped(context);
@@ -520,6 +560,7 @@ public class AnalyticsManager {
     public void trackJson(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSubscriptionItemTapped(context, data);
+            firstTracker.trackSubscriptionItemTapped(context, data);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSubscriptionItemTapped(context, data);
@@ -532,6 +573,7 @@ public class AnalyticsManager {
     public void trackJsonAlt(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackCancelSubscriptionTapped(context, data);
+            firstTracker.trackCancelSubscriptionTapped(context, data);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackCancelSubscriptionTapped(context, data);
@@ -544,6 +586,7 @@ public class AnalyticsManager {
     public void trackJsonSecond(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSubscriptionCancelled(context, data);
+            firstTracker.trackSubscriptionCancelled(context, data);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSubscriptionCancelled(context, data);
@@ -557,6 +600,7 @@ public class AnalyticsManager {
     public void trackOrder(Context context, String orderId, int quantity, String productType, String category, String description, double price, String currency, String optIn, String tier, String source) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFirstPaymentMethodCreated(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+            firstTracker.trackFirstPaymentMethodCreated(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackFirstPaymentMethodCreated(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
@@ -569,6 +613,7 @@ public class AnalyticsManager {
     public void trackOrderAlt(Context context, String orderId, int quantity, String productType, String category, String description, double price, String currency, String optIn, String tier, String source) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPaymentMethodRetrieved(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
+            firstTracker.trackPaymentMethodRetrieved(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPaymentMethodRetrieved(context, orderId, quantity, productType, category, description, price, currency, optIn, tier, source);
@@ -581,6 +626,7 @@ public class AnalyticsManager {
     public void trackJsonOrder(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackCompletePurchaseTapped(context, orderData, productId, weight, currency, status, category, methodType);
+            firstTracker.trackCompletePurchaseTapped(context, orderData, productId, weight, currency, status, category, methodType);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackCompletePurchaseTapped(context, orderData, productId, weight, currency, status, category, methodType);
@@ -593,6 +639,7 @@ public class AnalyticsManager {
     public void trackJsonOrderAlt(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPurchaseSucceeded(context, orderData, productId, weight, currency, status, category, methodType);
+            firstTracker.trackPurchaseSucceeded(context, orderData, productId, weight, currency, status, category, methodType);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPurchaseSucceeded(context, orderData, productId, weight, currency, status, category, methodType);
@@ -605,6 +652,7 @@ public class AnalyticsManager {
     public void trackJsonItem(Context context, JSONObject itemData, String itemId, String itemType, String itemCategory, String itemName) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPaymentScreenSeen(context, itemData, itemId, itemType, itemCategory, itemName);
+            firstTracker.trackPaymentScreenSeen(context, itemData, itemId, itemType, itemCategory, itemName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPaymentScreenSeen(context, itemData, itemId, itemType, itemCategory, itemName);
@@ -617,6 +665,7 @@ public class AnalyticsManager {
     public void trackJsonOrderSecond(Context context, JSONObject orderData, String productId, double weight, String currency, String status, String category, String methodType) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPaymentBuyButtonTapped(context, orderData, productId, weight, currency, status, category, methodType);
+            firstTracker.trackPaymentBuyButtonTapped(context, orderData, productId, weight, currency, status, category, methodType);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPaymentBuyButtonTapped(context, orderData, productId, weight, currency, status, category, methodType);
@@ -629,6 +678,7 @@ public class AnalyticsManager {
     public void trackJsonDetail(Context context, JSONObject detailData) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTaskDetailOpened(context, detailData);
+            firstTracker.trackTaskDetailOpened(context, detailData);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackTaskDetailOpened(context, detailData);
@@ -641,6 +691,7 @@ public class AnalyticsManager {
     public void trackJsonSummary(Context context, JSONObject summaryData) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTaskDetailCtaTapped(context, summaryData);
+            firstTracker.trackTaskDetailCtaTapped(context, summaryData);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackTaskDetailCtaTapped(context, summaryData);
@@ -653,6 +704,7 @@ public class AnalyticsManager {
     public void onNetworkChange(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackRateAndReviewTapped(context);
+            firstTracker.trackRateAndReviewTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackRateAndReviewTapped(context);
@@ -666,6 +718,7 @@ public class AnalyticsManager {
     public void onBackground(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSupportTapped(context);
+            firstTracker.trackSupportTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSupportTapped(context);
@@ -678,6 +731,7 @@ public class AnalyticsManager {
     public void onForeground(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTermsTapped(context);
+            firstTracker.trackTermsTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackTermsTapped(context);
@@ -690,6 +744,7 @@ public class AnalyticsManager {
     public void onIdle(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTermsClosed(context);
+            firstTracker.trackTermsClosed(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackTermsClosed(context);
@@ -702,6 +757,7 @@ public class AnalyticsManager {
     public void onWake(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFaqTapped(context);
+            firstTracker.trackFaqTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackFaqTapped(context);
@@ -714,6 +770,7 @@ public class AnalyticsManager {
     public void onSync(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFaqClosed(context);
+            firstTracker.trackFaqClosed(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackFaqClosed(context);
@@ -726,6 +783,7 @@ public class AnalyticsManager {
     public void onFlush(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLoggedOut(context);
+            firstTracker.trackLoggedOut(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackLoggedOut(context);
@@ -738,6 +796,7 @@ public class AnalyticsManager {
     public void trackPairThird(Context context, String first, String second) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPremiumInfoPageSeen(context, first, second);
+            firstTracker.trackPremiumInfoPageSeen(context, first, second);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPremiumInfoPageSeen(context, first, second);
@@ -750,6 +809,7 @@ public class AnalyticsManager {
     public void trackQuad(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
+            firstTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
@@ -762,6 +822,7 @@ public class AnalyticsManager {
     public void onExit(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPremiumInfoClosed(context);
+            firstTracker.trackPremiumInfoClosed(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPremiumInfoClosed(context);
@@ -774,6 +835,7 @@ public class AnalyticsManager {
     public void trackKey(Context context, String key) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoLimitDialogSeen(context, key);
+            firstTracker.trackPhotoLimitDialogSeen(context, key);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoLimitDialogSeen(context, key);
@@ -786,6 +848,7 @@ public class AnalyticsManager {
     public void trackKeyAlt(Context context, String key) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackDismissTapped(context, key);
+            firstTracker.trackDismissTapped(context, key);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackDismissTapped(context, key);
@@ -798,6 +861,7 @@ public class AnalyticsManager {
     public void trackTriple(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
+            firstTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
@@ -811,6 +875,7 @@ public class AnalyticsManager {
     public void onInit(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackHelpOpened(context);
+            firstTracker.trackHelpOpened(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackHelpOpened(context);
@@ -823,6 +888,7 @@ public class AnalyticsManager {
     public void trackTripleAlt(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewShared(context, param1, param2, param3);
+            firstTracker.trackPreviewShared(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewShared(context, param1, param2, param3);
@@ -835,6 +901,7 @@ public class AnalyticsManager {
     public void trackTripleSecond(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
+            firstTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
@@ -847,6 +914,7 @@ public class AnalyticsManager {
     public void trackTripleThird(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewDownloaded(context, param1, param2, param3);
+            firstTracker.trackPreviewDownloaded(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewDownloaded(context, param1, param2, param3);
@@ -859,6 +927,7 @@ public class AnalyticsManager {
     public void trackTripleFourth(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewRenamed(context, param1, param2, param3);
+            firstTracker.trackPreviewRenamed(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewRenamed(context, param1, param2, param3);
@@ -872,6 +941,7 @@ public class AnalyticsManager {
     public void trackOffer(Context context, String offerId, String description, String category, Integer rank) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackEditCountRecorded(context, offerId, description, category, rank);
+            firstTracker.trackEditCountRecorded(context, offerId, description, category, rank);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackEditCountRecorded(context, offerId, description, category, rank);
@@ -887,6 +957,7 @@ public class AnalyticsManager {
         if (response.getOffers().getSpecial() != null || response.getOffers().getDaily() != null || response.getOffers().getWeekly() != null) {
             if (FeatureFlags.isCropEnabled()) {
                 secondTracker.trackOffersLoaded(context, response);
+                firstTracker.trackOffersLoaded(context, response);
             }
             if (FeatureFlags.isWatermarkEnabled()) {
                 thirdTracker.trackOffersLoaded(context, response);
@@ -901,6 +972,7 @@ public class AnalyticsManager {
     public void trackRevenue(Context context, String amount, String currency, long timestamp1, long timestamp2, long timestamp3, double latitude, String revenueAmount, int count, String source, int status) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            firstTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
@@ -913,6 +985,7 @@ public class AnalyticsManager {
     public void trackSpecial(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialViewed(context, special);
+            firstTracker.trackSpecialViewed(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialViewed(context, special);
@@ -925,6 +998,7 @@ public class AnalyticsManager {
     public void trackSpecialAlt(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialDismissed(context, special);
+            firstTracker.trackSpecialDismissed(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialDismissed(context, special);
@@ -937,6 +1011,7 @@ public class AnalyticsManager {
     public void trackSpecialSecond(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialShared(context, special);
+            firstTracker.trackSpecialShared(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialShared(context, special);
@@ -949,6 +1024,7 @@ public class AnalyticsManager {
     public void trackSpecialThird(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialClosed(context, special);
+            firstTracker.trackSpecialClosed(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialClosed(context, special);
@@ -961,6 +1037,7 @@ public class AnalyticsManager {
     public void trackSpecialFourth(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialTapped(context, special);
+            firstTracker.trackSpecialTapped(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialTapped(context, special);
@@ -973,6 +1050,7 @@ public class AnalyticsManager {
     public void trackSpecialFifth(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSpecialPurchased(context, special);
+            firstTracker.trackSpecialPurchased(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSpecialPurchased(context, special);
@@ -985,6 +1063,7 @@ public class AnalyticsManager {
     public void trackQuadAlt(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewExported(context, param1, param2, param3, param4);
+            firstTracker.trackPreviewExported(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewExported(context, param1, param2, param3, param4);
@@ -997,6 +1076,7 @@ public class AnalyticsManager {
     public void trackQuadSecond(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
+            firstTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
@@ -1009,6 +1089,7 @@ public class AnalyticsManager {
     public void onRestore(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLogoutRequested(context);
+            firstTracker.trackLogoutRequested(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackLogoutRequested(context);
@@ -1021,6 +1102,7 @@ public class AnalyticsManager {
     public void trackQuadThird(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
+            firstTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
@@ -1033,6 +1115,7 @@ public class AnalyticsManager {
     public void trackPreview(Context context, PreviewsItem preview, String tag, ArrayList<FilterOperation> filters) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewFilesSelected(context, preview, tag, filters);
+            firstTracker.trackPreviewFilesSelected(context, preview, tag, filters);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewFilesSelected(context, preview, tag, filters);
@@ -1045,6 +1128,7 @@ public class AnalyticsManager {
     public void trackPreviewDetailed(Context context, PreviewsItem preview, String type, ArrayList<FilterOperation> list, String size, String category) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
+            firstTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
@@ -1057,6 +1141,7 @@ public class AnalyticsManager {
     public void trackPreviewList(Context context, PreviewsItem preview, ArrayList<FilterOperation> list) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewItemsQueued(context, preview, list);
+            firstTracker.trackPreviewItemsQueued(context, preview, list);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewItemsQueued(context, preview, list);
@@ -1069,6 +1154,7 @@ public class AnalyticsManager {
     public void trackPreviewIndexed(Context context, PreviewsItem preview, ArrayList<FilterOperation> list, int index) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewQueueCountChanged(context, preview, list, index);
+            firstTracker.trackPreviewQueueCountChanged(context, preview, list, index);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewQueueCountChanged(context, preview, list, index);
@@ -1081,6 +1167,7 @@ public class AnalyticsManager {
     public void trackIntFlag(Context context, int value, boolean flag) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFlagChanged(context, value, flag);
+            firstTracker.trackFlagChanged(context, value, flag);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackFlagChanged(context, value, flag);
@@ -1093,6 +1180,7 @@ public class AnalyticsManager {
     public void trackInt(Context context, int count) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoCountChanged(context, count);
+            firstTracker.trackPhotoCountChanged(context, count);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoCountChanged(context, count);
@@ -1105,6 +1193,7 @@ public class AnalyticsManager {
     public void onHide(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackAccountDeleted(context);
+            firstTracker.trackAccountDeleted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackAccountDeleted(context);
@@ -1117,6 +1206,7 @@ public class AnalyticsManager {
     public void onShow(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackNotificationOpened(context);
+            firstTracker.trackNotificationOpened(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackNotificationOpened(context);
@@ -1129,6 +1219,7 @@ public class AnalyticsManager {
     public void trackPreviewItem(Context context, String type, String name, PreviewsItem preview, String source, String format) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewSaved(context, type, name, preview, source, format);
+            firstTracker.trackPreviewSaved(context, type, name, preview, source, format);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewSaved(context, type, name, preview, source, format);
@@ -1141,6 +1232,7 @@ public class AnalyticsManager {
     public void onPageStart(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackAppBackgrounded(context);
+            firstTracker.trackAppBackgrounded(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackAppBackgrounded(context);
@@ -1153,6 +1245,7 @@ public class AnalyticsManager {
     public void onPageEnd(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackAppForegrounded(context);
+            firstTracker.trackAppForegrounded(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackAppForegrounded(context);
@@ -1166,6 +1259,7 @@ public class AnalyticsManager {
     public void onTabChange(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSessionStarted(context);
+            firstTracker.trackSessionStarted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSessionStarted(context);
@@ -1178,6 +1272,7 @@ public class AnalyticsManager {
     public void onDialogOpen(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSessionEnded(context);
+            firstTracker.trackSessionEnded(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackSessionEnded(context);
@@ -1190,6 +1285,7 @@ public class AnalyticsManager {
     public void onDialogClose(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackOnboardingCompleted(context);
+            firstTracker.trackOnboardingCompleted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackOnboardingCompleted(context);
@@ -1202,6 +1298,7 @@ public class AnalyticsManager {
     public void onSubmit(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTutorialSkipped(context);
+            firstTracker.trackTutorialSkipped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackTutorialSkipped(context);
@@ -1214,6 +1311,7 @@ public class AnalyticsManager {
     public void onCancel(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPhotoPickerOpened(context);
+            firstTracker.trackPhotoPickerOpened(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPhotoPickerOpened(context);
@@ -1226,6 +1324,7 @@ public class AnalyticsManager {
     public void trackPreviewText(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewSelected(context, preview, text);
+            firstTracker.trackPreviewSelected(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewSelected(context, preview, text);
@@ -1238,6 +1337,7 @@ public class AnalyticsManager {
     public void trackPreviewTextAlt(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewDeleted(context, preview, text);
+            firstTracker.trackPreviewDeleted(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewDeleted(context, preview, text);
@@ -1250,6 +1350,7 @@ public class AnalyticsManager {
     public void trackPreviewTextSecond(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewRetried(context, preview, text);
+            firstTracker.trackPreviewRetried(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewRetried(context, preview, text);
@@ -1262,6 +1363,7 @@ public class AnalyticsManager {
     public void trackPreviewTriple(Context context, PreviewsItem preview, String first, String second, String third) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewDetailAction(context, preview, first, second, third);
+            firstTracker.trackPreviewDetailAction(context, preview, first, second, third);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewDetailAction(context, preview, first, second, third);
@@ -1274,6 +1376,7 @@ public class AnalyticsManager {
     public void trackPreviewPair(Context context, PreviewsItem preview, String first, String second) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewAction(context, preview, first, second);
+            firstTracker.trackPreviewAction(context, preview, first, second);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewAction(context, preview, first, second);
@@ -1286,6 +1389,7 @@ public class AnalyticsManager {
     public void trackPreviewThird(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewOpened(context, preview, text);
+            firstTracker.trackPreviewOpened(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewOpened(context, preview, text);
@@ -1298,6 +1402,7 @@ public class AnalyticsManager {
     public void trackPreviewFourth(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewLiked(context, preview, text);
+            firstTracker.trackPreviewLiked(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewLiked(context, preview, text);
@@ -1310,6 +1415,7 @@ public class AnalyticsManager {
     public void trackTripleFifth(Context context, String first, String second, String third) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPreviewCopied(context, first, second, third);
+            firstTracker.trackPreviewCopied(context, first, second, third);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
             thirdTracker.trackPreviewCopied(context, first, second, third);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.rennera.analytics.tracker.Event;
-import com.rennera.analytics.tracker.TrackerClient;
+import com.rennera.analytics.tracker.WoopraTracker;
 import com.rennera.analytics.tracker.TrackerSession;
 import com.rennera.network.responsemodels.GetOffersResponse;
 import com.rennera.network.responsemodels.PreviewsItem;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * with only the params added before the first exception. Values are always strings, and most are
  * upper-cased with Locale.ENGLISH.
  */
-public class EventLogger implements AnalyticsTracker
+public class EventLogger implements TrackerApi
 {
     private TrackerSession tracker;
 
@@ -68,8 +68,8 @@ public class EventLogger implements AnalyticsTracker
     {
         // The session must be stored on the shared instance before the properties below are set,
         // because each following call reads it back through getInstance().getTracker().
-        TrackerClient trackerClient = TrackerClient.create(context);
-        TrackerSession session = trackerClient.getSession("tracker.example");
+        WoopraTracker trackerClient = WoopraTracker.create(context);
+        TrackerSession session = trackerClient.getSession(System.getProperty("rennera.tracker.domain", "tracker.example"));
 
         EventLogger.getInstance().setTracker(session);
 
@@ -148,7 +148,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -168,7 +168,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -191,7 +191,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -239,7 +239,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -289,7 +289,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -309,7 +309,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -331,7 +331,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -347,7 +347,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -364,7 +364,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -379,7 +379,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -394,7 +394,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -410,7 +410,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -425,7 +425,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -452,7 +452,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -473,7 +473,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -495,7 +495,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -534,7 +534,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -553,7 +553,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -569,7 +569,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -596,7 +596,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -611,7 +611,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -626,7 +626,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -657,7 +657,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -679,7 +679,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -701,7 +701,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -733,7 +733,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -762,7 +762,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -791,7 +791,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -819,7 +819,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -845,7 +845,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -873,7 +873,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -892,7 +892,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -909,7 +909,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (JSONException e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -967,7 +967,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -986,7 +986,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1008,7 +1008,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1023,7 +1023,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1041,7 +1041,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1074,7 +1074,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1094,7 +1094,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1114,7 +1114,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1134,7 +1134,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1160,7 +1160,7 @@ public class EventLogger implements AnalyticsTracker
         catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1218,7 +1218,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1251,7 +1251,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1301,7 +1301,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1343,7 +1343,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1386,7 +1386,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1429,7 +1429,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1471,7 +1471,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1513,7 +1513,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1533,7 +1533,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1552,7 +1552,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1578,7 +1578,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1614,7 +1614,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1651,7 +1651,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1693,7 +1693,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1730,7 +1730,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1752,7 +1752,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1767,7 +1767,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1818,7 +1818,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1875,7 +1875,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -1931,7 +1931,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2025,7 +2025,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2116,7 +2116,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2207,7 +2207,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2293,7 +2293,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2379,7 +2379,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2405,7 +2405,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2431,7 +2431,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2453,7 +2453,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2481,7 +2481,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2504,7 +2504,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2526,7 +2526,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2547,7 +2547,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2571,7 +2571,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
         track(event);
     }
@@ -2605,7 +2605,7 @@ public class EventLogger implements AnalyticsTracker
         } catch (Exception e)
         {
             // Only this fixed message is passed on; the caught exception object itself is dropped.
-            Sentry.a("Fabric log-crash exception");
+            Sentry.capture("Fabric log-crash exception");
         }
     }
 }

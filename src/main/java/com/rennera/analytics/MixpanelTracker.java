@@ -2,7 +2,7 @@ package com.rennera.analytics;
 
 import android.content.Context;
 
-import com.mixpanel.android.a.o;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.rennera.R;
 import com.rennera.network.responsemodels.GetOffersResponse;
 import com.rennera.network.responsemodels.PreviewsItem;
@@ -38,7 +38,7 @@ public class MixpanelTracker implements TrackerApi {
      * Null until initMixpanel or setMixpanel runs. Every sending method dereferences it without a
      * null check, so those methods throw NullPointerException before initialisation.
      */
-    private o mMixpanel;
+    private MixpanelAPI mMixpanel;
 
     public MixpanelTracker() { }
 
@@ -53,11 +53,11 @@ public class MixpanelTracker implements TrackerApi {
      * Replaces the object used by every later call on the shared instance. This allows one to be
      * supplied without going through initMixpanel.
      */
-    public void setMixpanel(o mMixpanel) {
+    public void setMixpanel(MixpanelAPI mMixpanel) {
         this.mMixpanel = mMixpanel;
     }
 
-    public o getMixpanel() {
+    public MixpanelAPI getMixpanel() {
         return this.mMixpanel;
     }
 
@@ -65,7 +65,7 @@ public class MixpanelTracker implements TrackerApi {
     public void initMixpanel(Context context) {
         // The choice follows the inverse of the flag: isEnabled() false selects
         // mixpanel_credential, and true selects mixpanel_credential_test.
-        o mixpanel = o.a(context,!AppUtils.getInstance().isEnabled() ? context.getString(R.string.mixpanel_credential) : context.getString(R.string.mixpanel_credential_test));
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context,!AppUtils.getInstance().isEnabled() ? context.getString(R.string.mixpanel_credential) : context.getString(R.string.mixpanel_credential_test));
         // Stored on the shared instance, not on this, so it makes no difference which
         // MixpanelTracker receives this call.
         MixpanelTracker.getInstance().setMixpanel(mixpanel);
@@ -76,20 +76,20 @@ public class MixpanelTracker implements TrackerApi {
         // Works only on the shared instance's object, so initMixpanel must have run first. The
         // user id is read again for the "name" property below, which therefore holds the user id
         // value.
-        MixpanelTracker.getInstance().getMixpanel().a(AppPreferences.getInstance().getUserId(context));
-        MixpanelTracker.getInstance().getMixpanel().e().a(MixpanelTracker.getInstance().getMixpanel().b());
-        MixpanelTracker.getInstance().getMixpanel().e().a("name", AppPreferences.getInstance().getUserId(context));
-        MixpanelTracker.getInstance().getMixpanel().e().a("email", AppPreferences.getInstance().getEmailAddress(context));
+        MixpanelTracker.getInstance().getMixpanel().identify(AppPreferences.getInstance().getUserId(context));
+        MixpanelTracker.getInstance().getMixpanel().getPeople().identify(MixpanelTracker.getInstance().getMixpanel().getDistinctId());
+        MixpanelTracker.getInstance().getMixpanel().getPeople().set("name", AppPreferences.getInstance().getUserId(context));
+        MixpanelTracker.getInstance().getMixpanel().getPeople().set("email", AppPreferences.getInstance().getEmailAddress(context));
         // Each utm property is written only when its stored value is non-null. Each getter is
         // called twice: once for the check and once for the value.
         if (AppPreferences.getInstance().getUtmCampaign(context) != null) {
-            MixpanelTracker.getInstance().getMixpanel().e().a("utmCampaign", AppPreferences.getInstance().getUtmCampaign(context));
+            MixpanelTracker.getInstance().getMixpanel().getPeople().set("utmCampaign", AppPreferences.getInstance().getUtmCampaign(context));
         }
         if (AppPreferences.getInstance().getUtmMedium(context) != null) {
-            MixpanelTracker.getInstance().getMixpanel().e().a("utmMedium", AppPreferences.getInstance().getUtmMedium(context));
+            MixpanelTracker.getInstance().getMixpanel().getPeople().set("utmMedium", AppPreferences.getInstance().getUtmMedium(context));
         }
         if (AppPreferences.getInstance().getUtmSource(context) != null) {
-            MixpanelTracker.getInstance().getMixpanel().e().a("utmSource", AppPreferences.getInstance().getUtmSource(context));
+            MixpanelTracker.getInstance().getMixpanel().getPeople().set("utmSource", AppPreferences.getInstance().getUtmSource(context));
         }
     }
 
@@ -130,9 +130,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", screenName);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("ERROR_ONBOARDING", props);
+        MixpanelTracker.getInstance().getMixpanel().track("ERROR_ONBOARDING", props);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("idOfPhoto", Arrays.asList(filenames));
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PHOTOS_PICKED_FROM_GALLERY", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PHOTOS_PICKED_FROM_GALLERY", props);
     }
 
     @Override
@@ -181,14 +181,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("hasError", hasError);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("DELETE_PHOTO", props);
+        MixpanelTracker.getInstance().getMixpanel().track("DELETE_PHOTO", props);
     }
 
     @Override
     public void trackPhotoLimitDialogSeen(Context context, String screenName) {
-        MixpanelTracker.getInstance().getMixpanel().b("PHOTO_ADDITION_LIMITED_DIALOG_SEEN");
+        MixpanelTracker.getInstance().getMixpanel().track("PHOTO_ADDITION_LIMITED_DIALOG_SEEN");
     }
 
     @Override
@@ -251,9 +251,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", name);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("VIEW_COLLECTION_DETAIL", props);
+        MixpanelTracker.getInstance().getMixpanel().track("VIEW_COLLECTION_DETAIL", props);
     }
 
     @Override
@@ -265,9 +265,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("tabId", selectedIndex);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("VIEW_EDIT_PAGE", props);
+        MixpanelTracker.getInstance().getMixpanel().track("VIEW_EDIT_PAGE", props);
     }
 
     @Override
@@ -291,9 +291,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("idOfPhoto", filename);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("APPLY_PRESET_ACTION", props);
+        MixpanelTracker.getInstance().getMixpanel().track("APPLY_PRESET_ACTION", props);
     }
 
     @Override
@@ -318,9 +318,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("crop", editParams.get("crop"));
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("SAVE_EDITED_IMAGE", props);
+        MixpanelTracker.getInstance().getMixpanel().track("SAVE_EDITED_IMAGE", props);
     }
 
     @Override
@@ -349,9 +349,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("type", integrationAppPackageName);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("EXPORT_IMAGE", props);
+        MixpanelTracker.getInstance().getMixpanel().track("EXPORT_IMAGE", props);
     }
 
     @Override
@@ -361,9 +361,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("idOfPhoto", filename);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("RETRY_IMAGE_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("RETRY_IMAGE_TAPPED", props);
     }
 
     @Override
@@ -373,14 +373,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", screenName);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("DISCOVERED_PREMIUM_PAGE_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("DISCOVERED_PREMIUM_PAGE_SEEN", props);
     }
 
     @Override
     public void trackPresetApplyExceededDialogSeen(Context context, String plan, String presetCode, String collectionName) {
-        MixpanelTracker.getInstance().getMixpanel().b("PRESET_APPLY_EXCEEDED_DIALOG_SEEN");
+        MixpanelTracker.getInstance().getMixpanel().track("PRESET_APPLY_EXCEEDED_DIALOG_SEEN");
     }
 
     @Override
@@ -392,14 +392,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", screenName);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("VIEW_SHOP", props);
+        MixpanelTracker.getInstance().getMixpanel().track("VIEW_SHOP", props);
     }
 
     @Override
     public void trackPaymentMethodRetrieved(Context context, String previousValue, int fav, String type, String exp, String cvc, double amount, String currency, String paymentMethod, String serial, String transId) {
-        MixpanelTracker.getInstance().getMixpanel().b("PAYMENT_METHOD_RETRIEVED");
+        MixpanelTracker.getInstance().getMixpanel().track("PAYMENT_METHOD_RETRIEVED");
     }
 
     @Override
@@ -410,9 +410,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("presetPlan", presetCode);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PRESET_INFO_DIALOG_SHOWN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PRESET_INFO_DIALOG_SHOWN", props);
     }
 
     @Override
@@ -432,10 +432,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("nextButtonLocation", position);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("EMAIL_SCREEN_NEXT_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("EMAIL_SCREEN_NEXT_TAPPED", props);
     }
 
     @Override
@@ -446,28 +446,28 @@ public class MixpanelTracker implements TrackerApi {
             props.put("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("CHECK_EMAIL_SUCCESS", props);
+        MixpanelTracker.getInstance().getMixpanel().track("CHECK_EMAIL_SUCCESS", props);
     }
 
     @Override
     public void trackCancelSubscriptionTapped(Context context, JSONObject id) {
         // The caller's JSONObject is passed on as the whole property set. No keys are added here,
         // so the caller decides what is recorded.
-        MixpanelTracker.getInstance().getMixpanel().a("CANCEL_SUBSCRIPTION_TAPPED", id);
+        MixpanelTracker.getInstance().getMixpanel().track("CANCEL_SUBSCRIPTION_TAPPED", id);
     }
 
     @Override
     public void trackPurchaseSucceeded(Context context, JSONObject order, String previousValue, double amount, String currency, String paymentMethod, String serial, String transId) {
         // Only the order object is passed on. The amount, currency and other arguments are not
         // added to it here.
-        MixpanelTracker.getInstance().getMixpanel().a("COMPLETE_PURCHASE_SUCCESS", order);
+        MixpanelTracker.getInstance().getMixpanel().track("COMPLETE_PURCHASE_SUCCESS", order);
     }
 
     @Override
     public void trackPrivacyPolicyTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("PRIVACY_POLICY_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("PRIVACY_POLICY_TAPPED");
     }
 
     @Override
@@ -492,10 +492,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("nextButtonLocation", position);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("PASSWORD_SCREEN_NEXT_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PASSWORD_SCREEN_NEXT_TAPPED", props);
     }
 
     @Override
@@ -510,18 +510,18 @@ public class MixpanelTracker implements TrackerApi {
 
     @Override
     public void trackSubscriptionCancelled(Context context, JSONObject order) {
-        MixpanelTracker.getInstance().getMixpanel().a("SUBSCRIPTION_CANCELLED", order);
+        MixpanelTracker.getInstance().getMixpanel().track("SUBSCRIPTION_CANCELLED", order);
     }
 
     @Override
     public void trackPaymentBuyButtonTapped(Context context, JSONObject plan, String previousValue, double amount, String currency, String paymentMethod, String serial, String transId) {
         // The plan object goes through as it is. The remaining arguments are not merged into it.
-        MixpanelTracker.getInstance().getMixpanel().a("PAYMENT_SCREEN_BUY_BUTTON_TAPPED", plan);
+        MixpanelTracker.getInstance().getMixpanel().track("PAYMENT_SCREEN_BUY_BUTTON_TAPPED", plan);
     }
 
     @Override
     public void trackPrivacyPolicyClosed(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("PRIVACY_POLICY_CLOSED");
+        MixpanelTracker.getInstance().getMixpanel().track("PRIVACY_POLICY_CLOSED");
     }
 
     @Override
@@ -547,10 +547,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("backActionLocation", backPressedPosition);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("GO_BACK_FROM_PASSWORD_SCREEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("GO_BACK_FROM_PASSWORD_SCREEN", props);
     }
 
     @Override
@@ -562,10 +562,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("buttonText", promoStatusEventName);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("PROMO_CODE_NEXT_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PROMO_CODE_NEXT_TAPPED", props);
     }
 
     @Override
@@ -580,12 +580,12 @@ public class MixpanelTracker implements TrackerApi {
 
     @Override
     public void trackTaskDetailOpened(Context context, JSONObject taskId) {
-        MixpanelTracker.getInstance().getMixpanel().a("TASK_DETAIL_PAGE_OPENED", taskId);
+        MixpanelTracker.getInstance().getMixpanel().track("TASK_DETAIL_PAGE_OPENED", taskId);
     }
 
     @Override
     public void trackForgotPasswordTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("FORGOT_PASSWORD_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("FORGOT_PASSWORD_TAPPED");
     }
 
     @Override
@@ -605,10 +605,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", position);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("LOGIN_REQUEST", props);
+        MixpanelTracker.getInstance().getMixpanel().track("LOGIN_REQUEST", props);
     }
 
     @Override
@@ -620,10 +620,10 @@ public class MixpanelTracker implements TrackerApi {
             props.put("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("CHECK_EMAIL", props);
+        MixpanelTracker.getInstance().getMixpanel().track("CHECK_EMAIL", props);
     }
 
     @Override
@@ -633,17 +633,17 @@ public class MixpanelTracker implements TrackerApi {
 
     @Override
     public void trackTaskDetailCtaTapped(Context context, JSONObject taskId) {
-        MixpanelTracker.getInstance().getMixpanel().a("TASK_DETAIL_CTA_TAPPED", taskId);
+        MixpanelTracker.getInstance().getMixpanel().track("TASK_DETAIL_CTA_TAPPED", taskId);
     }
 
     @Override
     public void trackLoginSucceeded(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("LOGIN_SUCCESS");
+        MixpanelTracker.getInstance().getMixpanel().track("LOGIN_SUCCESS");
     }
 
     @Override
     public void trackSignupRequested(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("SIGNUP_REQUEST");
+        MixpanelTracker.getInstance().getMixpanel().track("SIGNUP_REQUEST");
     }
 
     @Override
@@ -659,9 +659,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("resendType", fragment);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("RESEND_BUTTON_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("RESEND_BUTTON_TAPPED", props);
     }
 
     @Override
@@ -677,14 +677,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PREMIUM_INFO_PAGE_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PREMIUM_INFO_PAGE_SEEN", props);
     }
 
     @Override
     public void trackUseDifferentAccount(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("USE_DIFFERENT_ACCOUNT");
+        MixpanelTracker.getInstance().getMixpanel().track("USE_DIFFERENT_ACCOUNT");
     }
 
     @Override
@@ -694,9 +694,9 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PAYMENT_METHODS_PAGE_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PAYMENT_METHODS_PAGE_SEEN", props);
     }
 
     @Override
@@ -706,24 +706,24 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PREMIUM_USER_PAGE_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PREMIUM_USER_PAGE_SEEN", props);
     }
 
     @Override
     public void trackSignupSucceeded(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("SIGNUP_SUCCESS");
+        MixpanelTracker.getInstance().getMixpanel().track("SIGNUP_SUCCESS");
     }
 
     @Override
     public void trackActivationScreenClosed(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("ACTIVATION_SCREEN_CLOSED");
+        MixpanelTracker.getInstance().getMixpanel().track("ACTIVATION_SCREEN_CLOSED");
     }
 
     @Override
     public void trackSubscriptionItemTapped(Context context, JSONObject order) {
-        MixpanelTracker.getInstance().getMixpanel().a("SUBSCRIPTION_ITEM_TAPPED", order);
+        MixpanelTracker.getInstance().getMixpanel().track("SUBSCRIPTION_ITEM_TAPPED", order);
     }
 
     @Override
@@ -733,15 +733,15 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
 
-        MixpanelTracker.getInstance().getMixpanel().a("SUBSCRIPTIONS_PAGE_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("SUBSCRIPTIONS_PAGE_SEEN", props);
     }
 
     @Override
     public void trackCompletePurchaseTapped(Context context, JSONObject plan, String presetPlan, double amount, String currency, String paymentMethod, String serial, String transId) {
-        MixpanelTracker.getInstance().getMixpanel().a("COMPLETE_PURCHASE_TAPPED", plan);
+        MixpanelTracker.getInstance().getMixpanel().track("COMPLETE_PURCHASE_TAPPED", plan);
     }
 
     @Override
@@ -754,14 +754,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("details", details);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("PAYMENT_SCREEN_SEEN", props);
+        MixpanelTracker.getInstance().getMixpanel().track("PAYMENT_SCREEN_SEEN", props);
     }
 
     @Override
     public void trackPremiumInfoClosed(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("PREMIUM_INFO_PAGE_CLOSED");
+        MixpanelTracker.getInstance().getMixpanel().track("PREMIUM_INFO_PAGE_CLOSED");
     }
 
     @Override
@@ -773,14 +773,14 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("CREATE_FIRST_PAYMENT_METHOD", props);
+        MixpanelTracker.getInstance().getMixpanel().track("CREATE_FIRST_PAYMENT_METHOD", props);
     }
 
     @Override
     public void trackForceUpdateDialogSeen(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("FORCE_UPDATE_DIALOG_SEEN");
+        MixpanelTracker.getInstance().getMixpanel().track("FORCE_UPDATE_DIALOG_SEEN");
     }
 
     @Override
@@ -791,49 +791,49 @@ public class MixpanelTracker implements TrackerApi {
             props.put("screenName", forceUpdate);
         } catch (JSONException e) {
             e.printStackTrace();
-            Sentry.a(e);
+            Sentry.capture(e);
         }
-        MixpanelTracker.getInstance().getMixpanel().a("DISMISS_TAPPED", props);
+        MixpanelTracker.getInstance().getMixpanel().track("DISMISS_TAPPED", props);
     }
 
     @Override
     public void trackUpdateAppTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("UPDATE_APP_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("UPDATE_APP_TAPPED");
     }
 
     @Override
     public void trackDiscoverNowTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("DISCOVER_NOW_BUTTON_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("DISCOVER_NOW_BUTTON_TAPPED");
     }
 
     @Override
     public void trackRateAndReviewTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("RATE_AND_REVIEW_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("RATE_AND_REVIEW_TAPPED");
     }
 
     @Override
     public void trackSupportTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("SUPPORT_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("SUPPORT_TAPPED");
     }
 
     @Override
     public void trackTermsTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("TERMS_AND_CONDITIONS_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("TERMS_AND_CONDITIONS_TAPPED");
     }
 
     @Override
     public void trackTermsClosed(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("TERMS_AND_CONDITIONS_CLOSED");
+        MixpanelTracker.getInstance().getMixpanel().track("TERMS_AND_CONDITIONS_CLOSED");
     }
 
     @Override
     public void trackFaqTapped(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("FAQ_TAPPED");
+        MixpanelTracker.getInstance().getMixpanel().track("FAQ_TAPPED");
     }
 
     @Override
     public void trackFaqClosed(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("FAQ_CLOSED");
+        MixpanelTracker.getInstance().getMixpanel().track("FAQ_CLOSED");
     }
 
     @Override
@@ -858,7 +858,7 @@ public class MixpanelTracker implements TrackerApi {
 
     @Override
     public void trackLoggedOut(Context context) {
-        MixpanelTracker.getInstance().getMixpanel().b("LOGGED_OUT");
+        MixpanelTracker.getInstance().getMixpanel().track("LOGGED_OUT");
     }
 
     @Override

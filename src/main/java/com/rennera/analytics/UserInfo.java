@@ -1,6 +1,6 @@
 package com.rennera.analytics;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 
 /**
  * Holds profile strings plus one process-wide current instance kept in a static field.
@@ -49,10 +49,9 @@ public class UserInfo {
     }
 
     /**
-     * An instance method that replaces the static current user for every caller. Passing null
-     * clears it.
+     * Replaces the static current user for every caller. Passing null clears it.
      */
-    public void setCurrent(UserInfo user) {
+    public static void setCurrent(UserInfo user) {
         currentUser = user;
     }
 
@@ -137,12 +136,12 @@ public class UserInfo {
      * Only non-null arguments overwrite fields, so a null keeps the previous value. version goes
      * to setCity and updatedAt to setZipCode.
      */
-    public void applyProfile(h product, String version, String updatedAt) {
+    public void applyProfile(SkuDetails product, String version, String updatedAt) {
         if (version != null) setCity(version);
         if (product != null) {
-            // Concatenating with "" turns product.f into its string form, whatever its type.
-            setCountry("" + product.f);
-            setLanguage(product.e);
+            // Concatenating with "" turns product.priceValue into its string form, whatever its type.
+            setCountry("" + product.priceValue);
+            setLanguage(product.currency);
         }
         if (updatedAt != null) setZipCode(updatedAt);
     }

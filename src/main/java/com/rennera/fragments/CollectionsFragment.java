@@ -287,12 +287,12 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
                 if(AppPreferences.getInstance().getFreePresets() != null && AppPreferences.getInstance().getFreePresets().getFreePresets() != null){
                     ++itemPos;
                 }
-                CollectionsAdapter.CollectionViewHolder holder = (CollectionsAdapter.CollectionViewHolder) lytOfferList.c(itemPos);
+                CollectionsAdapter.CollectionViewHolder holder = (CollectionsAdapter.CollectionViewHolder) lytOfferList.findViewHolderForAdapterPosition(itemPos);
                 String collectionItemurl = AppPreferences.getInstance().getCollections().getCollections().get(j).getHighlightImageUrl();
                 CollectionsItem collection = AppPreferences.getInstance().getCollections().getCollections().get(j);
                 // The click goes through the same listener as a tap, tagged with the "Deeplink"
                 // screen name, so the detail screen opens with the same extras and transition.
-                collectionItemClickedListener.onItemClick(itemPos, collectionItemurl, holder.imgCollection, collection.getShortcode(), collection.getMonthlyPrice(), collection.getYearlyPrice(), collection.getName(),"Deeplink");
+                collectionItemClickedListener.onItemClick(itemPos, collectionItemurl, holder.mainImage, collection.getShortcode(), collection.getMonthlyPrice(), collection.getYearlyPrice(), collection.getName(),"Deeplink");
                 // The collection is stored only after the detail activity has been started.
                 AppPreferences.getInstance().setCollectionsItem(collection);
             }

@@ -14,17 +14,17 @@ import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
 import com.rennera.analytics.AnalyticsManager;
 import com.rennera.iap.IAPCheckoutActivity;
-import com.rennera.refactor.AdjustmentActivity;
+import com.rennera.activities.BaseActivity;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 
 /**
- * Upsell dialog hosted by AdjustmentActivity. Unlike PhotoAdditionPremiumDialog, it forwards the
+ * Upsell dialog hosted by either editor. Unlike PhotoAdditionPremiumDialog, it forwards the
  * preset's code, plan and collection to checkout, and it sends no broadcast when dismissed.
  */
 public class DiscoveredPremiumDialog extends DialogFragment {
 
-    private AdjustmentActivity mainActivity;
+    private BaseActivity mainActivity;
     private View view;
 
     /* CONTROLS */
@@ -75,7 +75,7 @@ public class DiscoveredPremiumDialog extends DialogFragment {
 
         if(AppPreferences.getInstance() != null) {
 
-            if (AppPreferences.getInstance().getPremium() != null && AppPreferences.getInstance().getPremium().getFeatures() != null && AppPreferences.getInstance().getPremium().getFeatures().getBb() == 1) {
+            if (AppPreferences.getInstance().getFeatures() != null && AppPreferences.getInstance().getFeatures().getFeatures() != null && AppPreferences.getInstance().getFeatures().getFeatures().getBb() == 1) {
                 // Same label as in PhotoAdditionPremiumDialog: a monthly price of "4.99" yields "
                 // - $4.99/m".
                 txUpgradeButton.setText(String.format(mainActivity.getResources().getString(R.string.upgrade_text), " - $" + AppPreferences.getInstance().fetchPremium(mainActivity).getMonthlyPrice() + "/m"));
@@ -149,8 +149,8 @@ public class DiscoveredPremiumDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws ClassCastException if attached to any activity other than AdjustmentActivity.
-        mainActivity = (AdjustmentActivity) context;
+        // Throws ClassCastException if attached to an activity that is not a BaseActivity.
+        mainActivity = (BaseActivity) context;
     }
 
     @Override

@@ -114,9 +114,9 @@ public class EditPhotoFragment extends Fragment {
             }
             imgFullScreen.setVisibility(View.INVISIBLE);
 
-            Picasso.with(getActivity()).load(EditPhotoActivity.imagePath).a().d().into(combinedView, new com.squareup.picasso.Callback() {
+            Picasso.with(getActivity()).load(EditPhotoActivity.imagePath).fit().centerInside().into(combinedView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if (adjustments.containsKey("intensity") && adjustments.get("intensity") != null) {
                         if (combinedViewOriginal == null) {
                             combinedViewOriginal = new CombinedView(editPhotoActivity);
@@ -125,9 +125,9 @@ public class EditPhotoFragment extends Fragment {
                         imgFullScreen.bringChildToFront(combinedView);
                         combinedViewOriginal.setImageResource(0);
                         Picasso.with(getActivity())
-                                .load(ImageFileManager.getInstance().getBaseImagePath(EditPhotoActivity.imagePath).toString()).a().d().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
+                                .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString()).fit().centerInside().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 if (EditPhotoActivity.imagePath.toString().contains("_workspace.jpg")) { // last edit
                                     prepareLastEditAdjustments(adjustments);
                                 } else { // original
@@ -137,7 +137,7 @@ public class EditPhotoFragment extends Fragment {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -153,7 +153,7 @@ public class EditPhotoFragment extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
@@ -221,7 +221,7 @@ public class EditPhotoFragment extends Fragment {
         if (intent.hasExtra("image_path")) {
             path = intent.getStringExtra("image_path");
 
-            if (!path.startsWith("file://") && !AppUtils.getInstance().isUrl(path))
+            if (!path.startsWith("file://") && !AppUtils.getInstance().isValidUrl(path))
                 path = "file://" + path;
             if (editPhotoActivity.crImage != null) {
                 combinedView.setImageBitmap(editPhotoActivity.crImage);
@@ -241,35 +241,35 @@ public class EditPhotoFragment extends Fragment {
                 }
                 imgFullScreen.setVisibility(View.INVISIBLE);
                 String finalPath = path;
-                Picasso.with(context).load(Uri.parse(path)).a().d().into(combinedView, new com.squareup.picasso.Callback() {
+                Picasso.with(context).load(Uri.parse(path)).fit().centerInside().into(combinedView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         imgFullScreen.bringChildToFront(combinedView);
-                        if (!finalPath.contains("_original.jpg") && !AppUtils.getInstance().isUrl(finalPath)) {
+                        if (!finalPath.contains("_original.jpg") && !AppUtils.getInstance().isValidUrl(finalPath)) {
                             Picasso.with(editPhotoActivity)
-                                    .load(ImageFileManager.getInstance().getBaseImagePath(EditPhotoActivity.imagePath).toString()).a().d().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
+                                    .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString()).fit().centerInside().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     imgFullScreen.setVisibility(View.VISIBLE);
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
                         } else {
                             Picasso.with(editPhotoActivity)
-                                    .load(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath).toString()).a().d().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
+                                    .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString()).fit().centerInside().into(combinedViewOriginal, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     imgFullScreen.setVisibility(View.VISIBLE);
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
@@ -277,7 +277,7 @@ public class EditPhotoFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
@@ -301,9 +301,9 @@ public class EditPhotoFragment extends Fragment {
 
     private void initIntensityObserver() {
         seekBarValueObserver = editPhotoActivity.getSeekBarSource()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Integer integer) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Integer integer) -> {
                     Logger.getInstance().log("SEEKBAR","" +String.valueOf(integer));
                             changeIntensity(integer);
                         }
@@ -397,7 +397,7 @@ public class EditPhotoFragment extends Fragment {
                                 jsonFileModel.getAdjustments().getBrightness() != 0f ||
                                 jsonFileModel.getAdjustments().getSaturation() != 1000f ||
                                 jsonFileModel.getAdjustments().getRotate() != 0 ||
-                                jsonFileModel.getAdjustments().getFlip() != 0) ||
+                                jsonFileModel.getAdjustments().getCropOccurrence() != 0) ||
                         (jsonFileModel.getAdjustments().getIntensity() != null && jsonFileModel.getAdjustments().getIntensity() != 255));
         if (!isEdited)
             appliedType = "ORIGINAL";
@@ -533,10 +533,10 @@ public class EditPhotoFragment extends Fragment {
             if(combinedViewOriginal!=null)
                 combinedViewOriginal.setImageBitmap(null);
             if(combinedViewOriginal!=null) {
-                Picasso.with(getActivity()).load(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath)).a().d().into(combinedViewOriginal);
+                Picasso.with(getActivity()).load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath)).fit().centerInside().into(combinedViewOriginal);
             }
             else {
-                Picasso.with(getActivity()).load(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath)).a().d().into(combinedView);
+                Picasso.with(getActivity()).load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath)).fit().centerInside().into(combinedView);
             }
 
         }

@@ -22,8 +22,8 @@ import com.rennera.utils.AppPreferences;
 import com.rennera.utils.callbacks.OnAdjustmentChangedListener;
 import com.rennera.utils.models.JsonFileModel;
 
-import io.reactivex.f_2;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
     private void updateLocalFavorites(FavoriteAction action, String presetCode) {
 
         JsonFileModel jsonFileModel = activity.jsonObjectThumbnails != null ? new GsonBuilder().create().fromJson(activity.jsonObjectThumbnails.toString(), JsonFileModel.class) : null;
-        List<PreviewsItem> all = jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getItems() != null ? jsonFileModel.getThumbnails().getItems() : null;
+        List<PreviewsItem> all = jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getPreviews() != null ? jsonFileModel.getThumbnails().getPreviews() : null;
         if (all != null && AppPreferences.getInstance() != null && AppPreferences.getInstance().getPreviews() != null) {
 
             List<PreviewsItem> matched = new ArrayList<>();
@@ -178,56 +178,56 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
             // Runs after the removal above, so a removed favourite stays in all and appears among
             // the others.
             all.removeAll(matched);
-            f_2.a(matched).a(PreviewsItem::getPresetCode).b(new h_2<PreviewsItem>() {
+            Observable.fromIterable(matched).distinct(PreviewsItem::getPresetCode).subscribe(new Observer<PreviewsItem>() {
 
                 @Override
-                public void a(io.reactivex.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 
                 }
 
                 @Override
-                public void a_(PreviewsItem item) {
+                public void onNext(PreviewsItem item) {
 
 
                 }
 
                 @Override
-                public void f_() {
+                public void onComplete() {
 
-                    // This f_ callback stores matched as the favourites and redraws the list.
+                    // This onComplete callback stores matched as the favourites and redraws the list.
                     AppPreferences.getInstance().setPreviews(matched);
                     refreshAdapter();
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
 
                 }
 
             });
 
-            f_2.a(all).a(PreviewsItem::getPresetCode).b(new h_2<PreviewsItem>() {
+            Observable.fromIterable(all).distinct(PreviewsItem::getPresetCode).subscribe(new Observer<PreviewsItem>() {
 
                 @Override
-                public void a(io.reactivex.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 
                 }
 
                 @Override
-                public void a_(PreviewsItem item) {
+                public void onNext(PreviewsItem item) {
 
 
                 }
 
                 @Override
-                public void f_() {
+                public void onComplete() {
 
 
-                    // This f_ callback stores what is left of all as the non-favourites and
+                    // This onComplete callback stores what is left of all as the non-favourites and
                     // redraws the list.
                     AppPreferences.getInstance().setSecondaryPreviews(all);
                     refreshAdapter();
@@ -235,7 +235,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
 
                 }

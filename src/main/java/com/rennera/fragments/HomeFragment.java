@@ -85,7 +85,7 @@ import com.rennera.utils.customviews.CustomProximaLightTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
 
 import io.reactivex.Observer;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.sentry.Sentry;
 
 import java.io.File;
@@ -110,8 +110,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     public View imageStatusesDialog;
     public View exportMenuLoc;
 
-    public static com.c.b.b_2<Boolean> openLibrary = com.c.b.b_2.a();
-    public static com.c.b.b_2<Pair<Integer, PremiumStyle>> openPaymentScreen = null;
+    public static com.jakewharton.rxrelay2.BehaviorRelay<Boolean> openLibrary = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    public static com.jakewharton.rxrelay2.BehaviorRelay<Pair<Integer, PremiumStyle>> openPaymentScreen = null;
     public static boolean isGalleryOpened;
 
     public enum PhotoImportType {IMPORT, EDIT}
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     private RelativeLayout lytOpen, lytRemaining;
     private CustomProximaBlackTextview txRemainingTime;
     private MainActivity mainActivity;
-    private com.a.a.a.a.h skuOffer;
+    private com.anjlab.android.iab.v3.SkuDetails skuOffer;
     private CountDownTimer countDownTimer;
     private List<Special> homeOffers;
     private RelativeLayout lytCancelShare;
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     private GridLayoutManager gridLayoutManager;
     private DisposeBag disposeBag = new DisposeBag();
 
-    private io.reactivex.b.b_2 pasteDisposible;
+    private io.reactivex.disposables.Disposable pasteDisposible;
 
     private int receivedThumbnails;
     private BroadcastReceiver receiver;
@@ -156,9 +156,9 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     private BroadcastReceiver unsuccessfulPreviewsReceiver;
     private BroadcastReceiver receiverForLimitedPhotoAddition;
 
-    private io.reactivex.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
-    private io.reactivex.b.b_2 disposableExport;
+    private io.reactivex.disposables.Disposable disposableExport;
 
     private static final int DELAY = 3000;
 
@@ -176,12 +176,12 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     private Uri galleryUri;
     private boolean isMbExceeded;
 
-    private com.d.a.a_2 permissionHelper;
+    private com.master.permissionhelper.PermissionHelper permissionHelper;
     private boolean isUploadStatusChangerStarted;
     private static HomeFragment homeFragment;
-    private io.reactivex.b.b_2 obtainClipDataObserver;
+    private io.reactivex.disposables.Disposable obtainClipDataObserver;
     private DisposeBag lutDownloadDisposeBag = new DisposeBag();
-    private io.reactivex.b.b_2 iapReadySubscription;
+    private io.reactivex.disposables.Disposable iapReadySubscription;
     static boolean isHomeFragmentJustCreated;
 
     @Override
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         openOnboardingActivityIfNecessary();
 
         new Handler().postDelayed(this::obtainLutDownloadStatus, 500);
-        disposeBag.add(iapReadySubscription = mainActivity.isInappReady.a(ready -> {
+        disposeBag.add(iapReadySubscription = mainActivity.isInappReady.subscribe(ready -> {
             if (ready) {
                 addLayout();
             }
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     }
 
     private void obtainLutDownloadStatus() {
-        lutDownloadDisposeBag.add(MainActivity.shouldShowDownloadingLutsScreen.a(shouldShow -> {
+        lutDownloadDisposeBag.add(MainActivity.shouldShowDownloadingLutsScreen.subscribe(shouldShow -> {
             if (shouldShow) {
                 Logger.getInstance().log("LUT_FILES_SHOULD_SHOW", "TRUE");
                 showLutDownloadingScreen();
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
         LutStatusDialog lutStatusDialog = new LutStatusDialog();
         fragmentTransaction.add(lutStatusDialog, getClass().getName());
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void openOnboardingActivityIfNecessary() {
@@ -286,10 +286,10 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     @SuppressLint("CheckResult")
     private void showOnboardingActivity() {
-        openLibrary = com.c.b.b_2.a();
+        openLibrary = com.jakewharton.rxrelay2.BehaviorRelay.create();
         Intent onboardingIntent = new Intent(getContext(), OnboardingActivity.class);
         startActivity(onboardingIntent);
-        openLibrary.a(300, TimeUnit.MILLISECONDS).a(library -> {
+        openLibrary.delay(300, TimeUnit.MILLISECONDS).subscribe(library -> {
             if (library) {
                 mainActivity.runOnUiThread(() -> btnAddPhoto.performClick());
             }
@@ -298,8 +298,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     @SuppressLint("CheckResult")
     private void showRenneraPremiumPopupWhenNeeded() {
-        openPaymentScreen = com.c.b.b_2.a();
-        openPaymentScreen.a(pair -> {
+        openPaymentScreen = com.jakewharton.rxrelay2.BehaviorRelay.create();
+        openPaymentScreen.subscribe(pair -> {
             if (pair.first != 0) {
                 if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(mainActivity) != null && AppPreferences.getInstance().fetchPremium(mainActivity).getOwn() == 0) {
                     showPaymentAfterOB(pair.first, pair.second);
@@ -318,17 +318,17 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             PremiumAfterOnboardingDialog afterOnboardingDialog = new PremiumAfterOnboardingDialog();
             afterOnboardingDialog.setArguments(bundle);
             fragmentTransaction.add(afterOnboardingDialog, getClass().getName());
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (style == PremiumStyle.STYLE_B) {
             PremiumAfterOnboardingDialog2 afterOnboardingDialog2 = new PremiumAfterOnboardingDialog2();
             afterOnboardingDialog2.setArguments(bundle);
             fragmentTransaction.add(afterOnboardingDialog2, getClass().getName());
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (style == PremiumStyle.STYLE_C) {
             PremiumDialog premiumDialog = new PremiumDialog();
             premiumDialog.setArguments(bundle);
             fragmentTransaction.add(premiumDialog, getClass().getName());
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -414,23 +414,23 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void pasteEditsToSelectedImages() {
         showPastingDialog();
-        List<String> pastePaths = com.b.a.f.a(addedImagesList)
-                .a((com.b.a.a.d<String>) s -> homeImagesAdapter.selectedPositions.contains(addedImagesList.indexOf(s)))
-                .a((com.b.a.a.d<String>) s -> !s.equals(ProcessingPipeline.getInstance().getPath()))
-                .a(com.b.a.b_2.a());
+        List<String> pastePaths = com.annimon.stream.Stream.of(addedImagesList)
+                .filter((com.annimon.stream.function.Predicate<String>) s -> homeImagesAdapter.selectedPositions.contains(addedImagesList.indexOf(s)))
+                .filter((com.annimon.stream.function.Predicate<String>) s -> !s.equals(ProcessingPipeline.getInstance().getPath()))
+                .collect(com.annimon.stream.Collectors.toList());
         lytCancel.performClick();
         pasteDisposible = ProcessingPipeline.getInstance()
                 .processAll(mainActivity, pastePaths)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(track -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(track -> {
                     Intent intent = new Intent("edit_screen_tasks_are_done");
                     mainActivity.sendBroadcast(intent);
                     hidePastingDialog();
                     AnalyticsManager.getInstance().trackPreviewIndexed(
                             mainActivity,
                             EditSession.getInstance().getPreviewItem(),
-                            EditSession.getInstance().getProcessor().getName(),
+                            EditSession.getInstance().getProcessor().getFilters(),
                             pastePaths.size());
                 });
     }
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
         String sourcePath = addedImagesList.get(homeImagesAdapter.selectedPositions.get(0));
         lytCancel.performClick();
-        ProcessingPipeline.getInstance().finishTask(new ProcessingTask(
+        ProcessingPipeline.getInstance().setTask(new ProcessingTask(
                 mainActivity.getApplicationContext(),
                 sourcePath));
 
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         AnalyticsManager.getInstance().trackPreviewList(
                 mainActivity,
                 EditSession.getInstance().getPreviewItem(),
-                EditSession.getInstance().getProcessor().getName());
+                EditSession.getInstance().getProcessor().getFilters());
     }
 
     private void showSomethingToShowEditsCoppied() {
@@ -488,7 +488,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                     mainActivity,
                     EditSession.getInstance().getPreviewItem(),
                     new File(fileName).getName(),
-                    EditSession.getInstance().getProcessor().getName(),
+                    EditSession.getInstance().getProcessor().getFilters(),
                     "Normal",
                     "Story");
 
@@ -556,10 +556,10 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void showExportMenu() {
 
-        disposableExport = ((RenneraApplication) mainActivity.getApplicationContext()).getExportUriSubject()
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(uri -> {
+        disposableExport = ((RenneraApplication) mainActivity.getApplicationContext()).getUriSubject()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(uri -> {
                     if (!exportBottomSheetDialog.isShowing()) {
                         exportBottomSheetDialog.show();
                         galleryUri = uri;
@@ -576,15 +576,15 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void initClipDataObserver() {
         Logger.getInstance().log("STATUS", "OBSERVER_CALLED");
-        if (((RenneraApplication) mainActivity.getApplicationContext()).getIncomingIntentSubject() != null) {
-            obtainClipDataObserver = ((RenneraApplication) mainActivity.getApplicationContext()).getIncomingIntentSubject()
-                    .b(io.reactivex.h.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(intent -> {
+        if (((RenneraApplication) mainActivity.getApplicationContext()).getIntentCallback() != null) {
+            obtainClipDataObserver = ((RenneraApplication) mainActivity.getApplicationContext()).getIntentCallback()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(intent -> {
                         if (intent != null) {
-                            permissionHelper.a(new com.d.a.a_2.a_3() {
+                            permissionHelper.request(new com.master.permissionhelper.PermissionHelper.PermissionCallback() {
                                 @Override
-                                public void a() {
+                                public void onPermissionGranted() {
                                     if (intent.getClipData() != null) {
                                         handleMultipleUploads(intent, "Outside", PhotoImportType.IMPORT);
                                     } else if (intent.getData() != null) {
@@ -594,17 +594,17 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onPermissionDenied() {
 
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onPermissionDeniedBySystem() {
 
                                 }
 
                                 @Override
-                                public void a(String[] neverAskAgain) {
+                                public void onIndividualPermissionGranted(String[] neverAskAgain) {
 
                                 }
                             });
@@ -618,10 +618,10 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         rootView.setKeepScreenOn(true);
 
         disposable = ((RenneraApplication) mainActivity.getApplicationContext())
-                .getUploadProgressSubject()
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(percentage -> {
+                .getFirstIntegerSubject()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(percentage -> {
                     if (!isUploadStatusChangerStarted) {
 
                         if (handlerUploading == null) {
@@ -681,8 +681,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                 });
 
         ((RenneraApplication) mainActivity.getApplicationContext())
-                .getThumbnailCountSubject()
-                .b(new Observer() {
+                .getThirdIntegerSubject()
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object value) {
                         onCount((Integer) value);
@@ -711,7 +711,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -768,11 +768,11 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     public void showMbExceededDialog(boolean batch) {
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mainActivity, R.style.alertDialog);
         if (batch) {
-            alertDialog.b(mainActivity.getResources().getString(R.string.mb_limit_exceeded));
+            alertDialog.setMessage(mainActivity.getResources().getString(R.string.mb_limit_exceeded));
         } else {
-            alertDialog.b(mainActivity.getResources().getString(R.string.mb_limit_exceeded_single));
+            alertDialog.setMessage(mainActivity.getResources().getString(R.string.mb_limit_exceeded_single));
         }
-        alertDialog.a(true).a(getResources().getString(R.string.ok),
+        alertDialog.setCancelable(true).setPositiveButton(getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -785,7 +785,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             }
         });
 
-        android.support.v7.app.AlertDialog alert = alertDialog.b();
+        android.support.v7.app.AlertDialog alert = alertDialog.create();
         alert.show();
     }
 
@@ -879,7 +879,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                 if (context.getApplicationContext() instanceof RenneraApplication) {
                     RenneraApplication app = (RenneraApplication) context.getApplicationContext();
                     receivedThumbnails = receivedThumbnails + 1;
-                    app.getThumbnailCountSubject().a_(receivedThumbnails);
+                    app.getThirdIntegerSubject().onNext(receivedThumbnails);
                     if (receivedThumbnails == numOfSelectedImages) {
                         receivedThumbnails = 0;
                         txStatus.setText("");
@@ -922,7 +922,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                 if (context.getApplicationContext() instanceof RenneraApplication) {
                     RenneraApplication app = (RenneraApplication) context.getApplicationContext();
                     receivedThumbnails = receivedThumbnails + 1;
-                    app.getThumbnailCountSubject().a_(receivedThumbnails);
+                    app.getThirdIntegerSubject().onNext(receivedThumbnails);
                     if (receivedThumbnails == numOfSelectedImages) {
                         receivedThumbnails = 0;
                         txStatus.setText("");
@@ -1048,7 +1048,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void initViews() {
 
-        permissionHelper = new com.d.a.a_2(this,
+        permissionHelper = new com.master.permissionhelper.PermissionHelper(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 
         btnAddPhoto.setOnClickListener(new View.OnClickListener() {
@@ -1179,18 +1179,18 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void showWarningForDelete() {
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mainActivity, R.style.alertDialog);
-        alertDialog.b(mainActivity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(mainActivity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        alertDialog.a(mainActivity.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(mainActivity.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 deleteImages();
             }
         });
-        alertDialog.b(mainActivity.getResources().getString(R.string.delete_warning_message));
-        android.support.v7.app.AlertDialog alertDialog1 = alertDialog.b();
+        alertDialog.setMessage(mainActivity.getResources().getString(R.string.delete_warning_message));
+        android.support.v7.app.AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.show();
     }
 
@@ -1218,12 +1218,12 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private void showBottomMoreMenu(Boolean more) {
         if (more) {
-            btnAddPhoto.c();
+            btnAddPhoto.hide();
             lytBottom.setVisibility(View.GONE);
             lytBottomMore.setVisibility(View.VISIBLE);
         } else {
             lytBottomMore.setVisibility(View.GONE);
-            btnAddPhoto.c();
+            btnAddPhoto.hide();
         }
 
         lytCopyEdits.setVisibility(AppPreferences.getInstance().isPremium(mainActivity) &&
@@ -1251,14 +1251,14 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             return false;
 
         String workSpacePath = addedImagesList.get(homeImagesAdapter.selectedPositions.get(0));
-        return !com.b.a.f.a(EditSession.SessionFile.WORKSPACE.fileIn(new File(workSpacePath.replace("file://", "")).getParent())
-                .getParentFile().listFiles()).b((com.b.a.a.d<File>) file -> file.getAbsolutePath().contains("operations.json"));
+        return !com.annimon.stream.Stream.of(EditSession.SessionFile.WORKSPACE.fileIn(new File(workSpacePath.replace("file://", "")).getParent())
+                .getParentFile().listFiles()).anyMatch((com.annimon.stream.function.Predicate<File>) file -> file.getAbsolutePath().contains("operations.json"));
     }
 
     private void showActionButtonsMenu(Boolean show) {
         if (show) {
             lytBottom.setVisibility(View.VISIBLE);
-            btnAddPhoto.c();
+            btnAddPhoto.hide();
             lytBottomMore.setVisibility(View.GONE);
             if (homeImagesAdapter.selectedPositions.size() > 1) {
                 disableButtons();
@@ -1268,7 +1268,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         } else {
             lytBottom.setVisibility(View.GONE);
             lytBottomMore.setVisibility(View.GONE);
-            btnAddPhoto.b();
+            btnAddPhoto.show();
         }
     }
 
@@ -1286,9 +1286,9 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         lytList.setLayoutManager(gridLayoutManager);
         lytList.setAdapter(homeImagesAdapter);
 
-        f_2
-                .a(addedImagesList)
-                .d(path -> {
+        Observable
+                .fromIterable(addedImagesList)
+                .map(path -> {
                     if (PresetDataManager.getInstance().getThumbnailsStatusFor(path) == ThumbnailStatus.NO_THUMBNAIL.getValue()) {
                         if (isHomeFragmentJustCreated) {
                             PresetDataManager.getInstance().saveThumbnailsStatus(mainActivity, path, ThumbnailStatus.ERROR.getValue());
@@ -1307,15 +1307,15 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                     }
                     return path;
                 })
-                .a(new io.reactivex.c.a_2() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         isHomeFragmentJustCreated = false;
                     }
                 })
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     homeImagesAdapter.notifyDataSetChanged();
                 });
     }
@@ -1332,26 +1332,26 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             if (count == 0) {
                 lytOffers.setVisibility(View.GONE);
             } else {
-                ArrayList<String> skuIds = new ArrayList<>(com.b.a.f.a(homeOffers)
-                        .a((com.b.a.a.c_2<Special, String>) Special::getActiveSku)
-                        .a(com.b.a.b_2.a()));
+                ArrayList<String> skuIds = new ArrayList<>(com.annimon.stream.Stream.of(homeOffers)
+                        .map((com.annimon.stream.function.Function<Special, String>) Special::getActiveSku)
+                        .collect(com.annimon.stream.Collectors.toList()));
 
                 disposeBag.add(
                         mainActivity.getProductInfos(skuIds)
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(productInfos -> {
-                                    homeOffers = com.b.a.f.a(homeOffers).a((com.b.a.a.c_2<Special, Special>) special -> {
-                                        skuOffer = (com.a.a.a.a.h) com.b.a.f.a(productInfos)
-                                                .a((com.b.a.a.d<com.a.a.a.a.h>) p -> p.a.equals(special.getActiveSku()))
-                                                .c()
-                                                .b(null);
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(productInfos -> {
+                                    homeOffers = com.annimon.stream.Stream.of(homeOffers).map((com.annimon.stream.function.Function<Special, Special>) special -> {
+                                        skuOffer = (com.anjlab.android.iab.v3.SkuDetails) com.annimon.stream.Stream.of(productInfos)
+                                                .filter((com.annimon.stream.function.Predicate<com.anjlab.android.iab.v3.SkuDetails>) p -> p.productId.equals(special.getActiveSku()))
+                                                .findFirst()
+                                                .orElse(null);
                                         if (skuOffer != null) {
-                                            special.setLocalPrice(skuOffer.o);
-                                            special.setPrice(skuOffer.f);
-                                            special.setCurrency(skuOffer.e);
+                                            special.setLocalPrice(skuOffer.priceText);
+                                            special.setPrice(skuOffer.priceValue);
+                                            special.setCurrency(skuOffer.currency);
                                         }
                                         return special;
-                                    }).a((com.b.a.a.d<Special>) special -> special.getLocalizedPrice() != null).a(com.b.a.b_2.a());
+                                    }).filter((com.annimon.stream.function.Predicate<Special>) special -> special.getLocalizedPrice() != null).collect(com.annimon.stream.Collectors.toList());
 
                                     if (homeOffers.size() > 0) {
                                         offersAdapter = new OfferAdapter(mainActivity, homeOffers, this);
@@ -1470,6 +1470,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             }
             i.putExtra("shouldBuyQuick", shouldBuyQuick);
             i.putExtra("ProductId", "" + offer.getId());
+            i.putExtra("TitleName", offer.getTitle());
         } else {
             i = new Intent(mainActivity, OfferDetailActivity.class);
         }
@@ -1520,9 +1521,9 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
         isGalleryOpened = true;
 
-        permissionHelper.a(new com.d.a.a_2.a_3() {
+        permissionHelper.request(new com.master.permissionhelper.PermissionHelper.PermissionCallback() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
                 Intent photoPickerIntent = new Intent();
                 photoPickerIntent.setType("image/*");
                 photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
@@ -1531,17 +1532,17 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             }
 
             @Override
-            public void b() {
+            public void onPermissionDenied() {
 
             }
 
             @Override
-            public void c() {
+            public void onPermissionDeniedBySystem() {
                 onGalleryNeverAskAgain(mainActivity);
             }
 
             @Override
-            public void a(String[] neverAskAgain) {
+            public void onIndividualPermissionGranted(String[] neverAskAgain) {
 
             }
         });
@@ -1590,7 +1591,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null) {
-            permissionHelper.a(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1726,8 +1727,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     }
 
     private void refreshProgressBar(boolean refresh) {
-        if (!disposable.b()) {
-            disposable.a();
+        if (!disposable.isDisposed()) {
+            disposable.dispose();
         }
         if (handler != null) {
             handler.removeCallbacks(runnable);
@@ -1756,8 +1757,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             uploadCompletedCount = 0;
             isUploadStatusChangerStarted = false;
 
-            if (!disposable.b()) {
-                disposable.a();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
             if (handler != null) {
                 handler.removeCallbacks(runnable);
@@ -1811,17 +1812,17 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         bottomSheetDialog.dismiss();
         exportBottomSheetDialog.dismiss();
 
-        if (!disposable.b()) {
-            disposable.a();
+        if (!disposable.isDisposed()) {
+            disposable.dispose();
         }
 
-        if (!disposableExport.b()) {
-            disposableExport.a();
+        if (!disposableExport.isDisposed()) {
+            disposableExport.dispose();
         }
 
         if (obtainClipDataObserver != null) {
-            if (!obtainClipDataObserver.b()) {
-                obtainClipDataObserver.a();
+            if (!obtainClipDataObserver.isDisposed()) {
+                obtainClipDataObserver.dispose();
             }
         }
 

@@ -47,7 +47,7 @@ public class NoConnectionFragment extends Fragment {
         if (position == 0) {
 
             if (getContext() != null)
-                Picasso.with(getContext()).load(R.drawable.nic19).a().c().into(imageView);
+                Picasso.with(getContext()).load(R.drawable.nic19).fit().centerCrop().into(imageView);
             collectionNameText.setText(getContext().getResources().getString(R.string.nic_collName0));
             codeText.setText(getContext().getResources().getString(R.string.nic_code0));
             // The two strings are joined with nothing in between, so any spacing must come from
@@ -59,7 +59,7 @@ public class NoConnectionFragment extends Fragment {
         } else if (position == 1) {
 
             if (getContext() != null)
-                Picasso.with(getContext()).load(R.drawable.nic4).a().c().into(imageView);
+                Picasso.with(getContext()).load(R.drawable.nic4).fit().centerCrop().into(imageView);
             collectionNameText.setText(getContext().getResources().getString(R.string.nic_collName1));
             codeText.setText(getContext().getResources().getString(R.string.nic_code1));
             artistText.setText(getResources().getString(R.string.photographed_by) + getContext().getResources().getString(R.string.nic_artist1));
@@ -67,7 +67,7 @@ public class NoConnectionFragment extends Fragment {
         } else if (position == 2) {
 
             if (getContext() != null)
-                Picasso.with(getContext()).load(R.drawable.nic11).a().c().into(imageView);
+                Picasso.with(getContext()).load(R.drawable.nic11).fit().centerCrop().into(imageView);
             collectionNameText.setText(getContext().getResources().getString(R.string.nic_collName2));
             codeText.setText(getContext().getResources().getString(R.string.nic_code2));
             artistText.setText(getResources().getString(R.string.photographed_by) + getContext().getResources().getString(R.string.nic_artist2));
@@ -75,7 +75,7 @@ public class NoConnectionFragment extends Fragment {
         } else if (position == 3) {
 
             if (getContext() != null)
-                Picasso.with(getContext()).load(R.drawable.nic25).a().c().into(imageView);
+                Picasso.with(getContext()).load(R.drawable.nic25).fit().centerCrop().into(imageView);
             collectionNameText.setText(getContext().getResources().getString(R.string.nic_collName3));
             codeText.setText(getContext().getResources().getString(R.string.nic_code3));
             artistText.setText(getResources().getString(R.string.photographed_by) + getContext().getResources().getString(R.string.nic_artist3));
@@ -83,7 +83,7 @@ public class NoConnectionFragment extends Fragment {
         } else {
 
             if (getContext() != null)
-                Picasso.with(getContext()).load(R.drawable.nic9).a().c().into(imageView);
+                Picasso.with(getContext()).load(R.drawable.nic9).fit().centerCrop().into(imageView);
             collectionNameText.setText(getContext().getResources().getString(R.string.nic_collName4));
             codeText.setText(getContext().getResources().getString(R.string.nic_code4));
             artistText.setText(getResources().getString(R.string.photographed_by) + getContext().getResources().getString(R.string.nic_artist4));

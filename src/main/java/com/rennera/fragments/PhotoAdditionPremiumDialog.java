@@ -79,7 +79,7 @@ public class PhotoAdditionPremiumDialog extends DialogFragment {
             // When getBb() returns 1, the button shows the monthly price: a price of "4.99" gives
             // the format argument " - $4.99/m". Otherwise, or with no preferences instance, it
             // shows the plain upper-case label.
-            if (AppPreferences.getInstance().getPremium() != null && AppPreferences.getInstance().getPremium().getFeatures() != null && AppPreferences.getInstance().getPremium().getFeatures().getBb() == 1) {
+            if (AppPreferences.getInstance().getFeatures() != null && AppPreferences.getInstance().getFeatures().getFeatures() != null && AppPreferences.getInstance().getFeatures().getFeatures().getBb() == 1) {
                 txUpgradeButton.setText(String.format(mainActivity.getResources().getString(R.string.upgrade_text), " - $" + AppPreferences.getInstance().fetchPremium(mainActivity).getMonthlyPrice() + "/m"));
             } else {
                 txUpgradeButton.setText(mainActivity.getResources().getString(R.string.get_premium_upper_case));

@@ -14,7 +14,7 @@ import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
 import com.rennera.analytics.AnalyticsManager;
 import com.rennera.iap.IAPCheckoutActivity;
-import com.rennera.refactor.AdjustmentActivity;
+import com.rennera.activities.BaseActivity;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 
@@ -27,7 +27,7 @@ public class PremiumFavoriteDialog extends DialogFragment {
     private View rootView;
     private RelativeLayout upgradeLayout;
     private RelativeLayout dismissLayout;
-    private AdjustmentActivity activity;
+    private BaseActivity activity;
     private CustomProximaBoldTextview upgradeButton;
     private String presetCode;
     private String presetPlan;
@@ -137,9 +137,9 @@ public class PremiumFavoriteDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be an AdjustmentActivity, or this cast throws ClassCastException.
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
         // setupContent relies on this field, because onAttach runs before onCreateView.
-        activity = (AdjustmentActivity) context;
+        activity = (BaseActivity) context;
     }
 
     @Override

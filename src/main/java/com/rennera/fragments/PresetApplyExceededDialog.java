@@ -15,7 +15,7 @@ import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
 import com.rennera.analytics.AnalyticsManager;
 import com.rennera.iap.IAPCheckoutActivity;
-import com.rennera.refactor.AdjustmentActivity;
+import com.rennera.activities.BaseActivity;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
@@ -30,7 +30,7 @@ public class PresetApplyExceededDialog extends DialogFragment {
 
     private View rootView;
     private RelativeLayout upgradeLayout;
-    private AdjustmentActivity activity;
+    private BaseActivity activity;
     private RelativeLayout dismissLayout;
     private CountDownTimer countDownTimer;
     private long remainingTime;
@@ -231,8 +231,8 @@ public class PresetApplyExceededDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be an AdjustmentActivity, or this cast throws ClassCastException.
-        activity = (AdjustmentActivity) context;
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
+        activity = (BaseActivity) context;
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.rennera.R;
 import com.rennera.analytics.AnalyticsManager;
-import com.rennera.refactor.AdjustmentActivity;
+import com.rennera.activities.BaseActivity;
 import com.rennera.utils.customviews.CustomProximaBlackTextview;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
@@ -39,7 +39,7 @@ public class SelectedPresetInfoDialog extends DialogFragment {
     private String collectionName;
     private String collectionDetail;
     private String presetPlan;
-    private AdjustmentActivity activity;
+    private BaseActivity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class SelectedPresetInfoDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be an AdjustmentActivity, or this cast throws ClassCastException.
-        activity = (AdjustmentActivity) context;
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
+        activity = (BaseActivity) context;
     }
 
 }

@@ -3,13 +3,13 @@ package com.rennera.iap;
 import com.rennera.network.responsemodels.ParseReceiptResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Function;
 
 /**
  * Passes only when the parsed receipts list no active entry. Otherwise fails the stream with code
  * -998.
  */
-final class ActiveReceiptCheck<T, R> implements f<T, R> {
+final class ActiveReceiptCheck<T, R> implements Function<T, R> {
     public static final ActiveReceiptCheck INSTANCE = new ActiveReceiptCheck();
 
     @Override

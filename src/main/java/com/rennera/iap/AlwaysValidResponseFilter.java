@@ -3,13 +3,13 @@ package com.rennera.iap;
 import com.rennera.network.responsemodels.GenericResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Function;
 
 /**
  * Maps every receipt check response to true, so the purchase chain continues unless the request
  * itself fails.
  */
-final class AlwaysValidResponseFilter<T, R> implements f<T, R> {
+final class AlwaysValidResponseFilter<T, R> implements Function<T, R> {
     public static final AlwaysValidResponseFilter INSTANCE = new AlwaysValidResponseFilter();
 
     @Override

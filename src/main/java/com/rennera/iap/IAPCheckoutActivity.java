@@ -14,9 +14,9 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.a.e;
-import com.a.a.a.a.h;
-import com.a.a.a.a.i;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.rennera.Ids;
 import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
@@ -36,8 +36,8 @@ import com.rennera.utils.ProgressDialogManager;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
 
-import io.reactivex.c.f;
-import io.reactivex.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.a.g;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,11 +77,11 @@ public final class IAPCheckoutActivity
     private String monthlyProductId;
     private String yearlyProductId;
     private String onetimeProductId;
-    private h monthlyProduct;
-    private h yearlyProduct;
-    private h onetimeProduct;
-    private h selectedProduct;
-    private h productToPurchase;
+    private SkuDetails monthlyProduct;
+    private SkuDetails yearlyProduct;
+    private SkuDetails onetimeProduct;
+    private SkuDetails selectedProduct;
+    private SkuDetails productToPurchase;
     private String testType;
     private HashMap viewCache;
 
@@ -93,22 +93,22 @@ public final class IAPCheckoutActivity
     }
 
     // Sends the stored receipts to the server; fails when the account already has an active one
-    public final j<Integer> parseReceipts(List<? extends i> receipts) {
+    public final Single<Integer> parseReceipts(List<? extends TransactionDetails> receipts) {
         RequestManager manager = new RequestManager();
         UpdateReceiptRequest request = new UpdateReceiptRequest();
-        List<i> nonNullReceipts = new ArrayList<>();
-        for (i transaction : receipts) {
+        List<TransactionDetails> nonNullReceipts = new ArrayList<>();
+        for (TransactionDetails transaction : receipts) {
             if (transaction != null) {
                 nonNullReceipts.add(transaction);
             }
         }
         List<UpdateReceiptRequest.Receipt> mappedReceipts = new ArrayList<>(nonNullReceipts.size());
-        for (i transaction : nonNullReceipts) {
+        for (TransactionDetails transaction : nonNullReceipts) {
             UpdateReceiptRequest.Receipt receipt = new UpdateReceiptRequest.Receipt();
-            e purchaseInfo = transaction != null ? transaction.e : null;
-            receipt.setSignature(purchaseInfo != null ? purchaseInfo.b : null);
-            e purchaseInfo1 = transaction != null ? transaction.e : null;
-            receipt.setData(purchaseInfo1 != null ? purchaseInfo1.a : null);
+            PurchaseInfo purchaseInfo = transaction != null ? transaction.purchaseInfo : null;
+            receipt.setSignature(purchaseInfo != null ? purchaseInfo.signature : null);
+            PurchaseInfo purchaseInfo1 = transaction != null ? transaction.purchaseInfo : null;
+            receipt.setData(purchaseInfo1 != null ? purchaseInfo1.responseData : null);
             mappedReceipts.add(receipt);
         }
         List<UpdateReceiptRequest.Receipt> validReceipts = new ArrayList<>();
@@ -120,10 +120,10 @@ public final class IAPCheckoutActivity
         request.setReceipts((List) validReceipts);
         // A non-empty actives list makes ActiveReceiptCheck throw InAppPurchaseException -998,
         // which ends the stream with an error instead of a value.
-        j result = manager.parseReceipt(this, request)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b((f) ActiveReceiptCheck.INSTANCE);
+        Single result = manager.parseReceipt(this, request)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map((Function) ActiveReceiptCheck.INSTANCE);
         return result;
     }
 
@@ -136,13 +136,13 @@ public final class IAPCheckoutActivity
     public void onIapBillingReady() {
         // Runs once billing is ready: load the stored receipts, send them to the server, then
         // build the layout.
-        io.reactivex.b.b_2 subscribe = getReceiptsAsync(this).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((f) new f() {
+        io.reactivex.disposables.Disposable subscribe = getReceiptsAsync(this).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((Function) new Function() {
             @Override
             public Object apply(Object o1) {
                 return parseReceipts((List) o1);
             }
 
-        }).a((io.reactivex.c.b_2) new io.reactivex.c.b_2() {
+        }).subscribe((io.reactivex.functions.BiConsumer) new io.reactivex.functions.BiConsumer() {
             @Override
             public void accept(Object o1, Object o2) {
                 Throwable t = (Throwable) o2;
@@ -194,9 +194,9 @@ public final class IAPCheckoutActivity
         } else {
             // Without a special offer only monthly and yearly are queried, and onetimeProductId
             // stays null.
-            Premium premium = AppPreferences.getInstance().getPremium(this);
+            Premium premium = AppPreferences.getInstance().fetchPremium(this);
             monthlyProductId = premium.getMonthlyAndroidStoreProductId();
-            Premium premium1 = AppPreferences.getInstance().getPremium(this);
+            Premium premium1 = AppPreferences.getInstance().fetchPremium(this);
             yearlyProductId = premium1.getYearlyAndroidStoreProductId();
         }
 
@@ -210,33 +210,33 @@ public final class IAPCheckoutActivity
         productIds.add(yearlyProductId);
         productIds.add(onetimeProductId);
         // Null ids are removed so that only the configured products are sent to getProductInfos.
-        List nonNullIds = (List) com.b.a.f.a((Iterable) productIds).a((com.b.a.a.d) NonNullStringFilter.INSTANCE).a(com.b.a.b_2.a());
-        io.reactivex.b.b_2 subscribe = getProductInfos(new ArrayList<>((Collection) nonNullIds)).b((f) new f() {
+        List nonNullIds = (List) com.annimon.stream.Stream.of((Iterable) productIds).filter((com.annimon.stream.function.Predicate) NonNullStringFilter.INSTANCE).collect(com.annimon.stream.Collectors.toList());
+        io.reactivex.disposables.Disposable subscribe = getProductInfos(new ArrayList<>((Collection) nonNullIds)).map((Function) new Function() {
             @Override
             public Object apply(Object o1) {
-                List<h> it2 = (List<h>) o1;
+                List<SkuDetails> it2 = (List<SkuDetails>) o1;
 
                 // Each returned entry is stored in the first field whose id it equals. Entries
                 // matching no id are ignored.
-                for (h pInfo : it2) {
-                    if (TextUtils.equals(pInfo.a, monthlyProductId)) {
+                for (SkuDetails pInfo : it2) {
+                    if (TextUtils.equals(pInfo.productId, monthlyProductId)) {
                         monthlyProduct = pInfo;
                         continue;
                     }
 
-                    if (TextUtils.equals(pInfo.a, yearlyProductId)) {
+                    if (TextUtils.equals(pInfo.productId, yearlyProductId)) {
                         yearlyProduct = pInfo;
                         continue;
                     }
 
-                    if (TextUtils.equals(pInfo.a, onetimeProductId)) {
+                    if (TextUtils.equals(pInfo.productId, onetimeProductId)) {
                         onetimeProduct = pInfo;
                     }
                 }
                 return it2;
             }
 
-        }).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.c.b_2) new io.reactivex.c.b_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.BiConsumer) new io.reactivex.functions.BiConsumer() {
             @Override
             public void accept(Object o1, Object o2) {
                 Throwable t = (Throwable) o2;
@@ -279,7 +279,7 @@ public final class IAPCheckoutActivity
         // A special offer shows a single plan. cardView2 is hidden, and the text comes from the
         // first consumption type only.
         if (special != null) {
-            h offerPrice = onetimeProduct;
+            SkuDetails offerPrice = onetimeProduct;
             CustomProximaRegularTextview customProximaRegularTextview = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txOfferType);
             customProximaRegularTextview.setText((CharSequence) special.getTitle());
 
@@ -295,35 +295,35 @@ public final class IAPCheckoutActivity
                 customProximaBoldTextview.setText(txIndRb1Title);
 
                 CustomProximaRegularTextview customProximaRegularTxPrice = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txPrice1);
-                CharSequence priceCharSeq = onetimeProduct.o;
+                CharSequence priceCharSeq = onetimeProduct.priceText;
                 customProximaRegularTxPrice.setText(priceCharSeq);
 
                 CustomProximaRegularTextview txDesc1 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc1);
                 String txDesc1String = this.getResources().getString(R.string.life_time_access_desc_no_currency);
 
-                String lifetimeTitle = String.format(txDesc1String, Arrays.copyOf(new Object[]{onetimeProduct.o}, 1));
+                String lifetimeTitle = String.format(txDesc1String, Arrays.copyOf(new Object[]{onetimeProduct.priceText}, 1));
                 txDesc1.setText(lifetimeTitle);
 
                 CustomProximaBoldTextview customProximaBoldPrice = (CustomProximaBoldTextview) _$_findCachedViewById(Ids.ViewIds.txPrice);
-                customProximaBoldPrice.setText(onetimeProduct.o);
+                customProximaBoldPrice.setText(onetimeProduct.priceText);
             } else if (TextUtils.equals((String) special.getConsumptionTypes().get(0), "monthly")) {
                 CustomProximaBoldTextview customProximaBoldTextview = (CustomProximaBoldTextview) _$_findCachedViewById(Ids.ViewIds.txIndicatorRb1);
                 String txIndRb1Title = this.getResources().getString(R.string.monthly_subscription);
                 customProximaBoldTextview.setText(txIndRb1Title);
 
                 CustomProximaRegularTextview customProximaRegularTxPrice = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txPrice1);
-                CharSequence priceCharSeq = monthlyProduct.o;
+                CharSequence priceCharSeq = monthlyProduct.priceText;
                 customProximaRegularTxPrice.setText(priceCharSeq);
 
                 CustomProximaRegularTextview txDesc1 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc1);
                 String txDesc1String = this.getResources().getString(R.string.checkout_monthly_desc_no_currency);
 
-                String monthly = String.format(txDesc1String, Arrays.copyOf(new Object[]{monthlyProduct.o}, 1));
+                String monthly = String.format(txDesc1String, Arrays.copyOf(new Object[]{monthlyProduct.priceText}, 1));
                 txDesc1.setText(monthly);
 
                 CustomProximaBoldTextview customProximaBoldPrice = (CustomProximaBoldTextview) _$_findCachedViewById(Ids.ViewIds.txPrice);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(monthlyProduct.o);
+                stringBuilder.append(monthlyProduct.priceText);
                 stringBuilder.append(this.getResources().getString(R.string.month));
                 customProximaBoldPrice.setText(stringBuilder.toString());
             } else if (TextUtils.equals((String) special.getConsumptionTypes().get(0), "yearly")) {
@@ -332,18 +332,18 @@ public final class IAPCheckoutActivity
                 customProximaBoldTextview.setText(txIndRb1Title);
 
                 CustomProximaRegularTextview customProximaRegularTxPrice = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txPrice1);
-                CharSequence priceCharSeq = yearlyProduct.o;
+                CharSequence priceCharSeq = yearlyProduct.priceText;
                 customProximaRegularTxPrice.setText(priceCharSeq);
 
                 CustomProximaRegularTextview txDesc1 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc1);
                 String txDesc1String = this.getResources().getString(R.string.checkout_yearly_desc_no_currency);
 
-                String yearly = String.format(txDesc1String, Arrays.copyOf(new Object[]{yearlyProduct.o}, 1));
+                String yearly = String.format(txDesc1String, Arrays.copyOf(new Object[]{yearlyProduct.priceText}, 1));
                 txDesc1.setText(yearly);
 
                 CustomProximaBoldTextview customProximaBoldPrice = (CustomProximaBoldTextview) _$_findCachedViewById(Ids.ViewIds.txPrice);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(yearlyProduct.o);
+                stringBuilder.append(yearlyProduct.priceText);
                 stringBuilder.append(this.getResources().getString(R.string.year));
                 customProximaBoldPrice.setText(stringBuilder.toString());
             }
@@ -361,16 +361,16 @@ public final class IAPCheckoutActivity
             // Without a special offer, both monthlyProduct and yearlyProduct must have loaded;
             // their prices are read directly.
             CustomProximaRegularTextview customProximaRegularTextview = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txPrice1);
-            CharSequence monthlyPrice = monthlyProduct.o;
+            CharSequence monthlyPrice = monthlyProduct.priceText;
             customProximaRegularTextview.setText(monthlyPrice);
 
             customProximaRegularTextview = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txPrice2);
-            CharSequence yearlyPrice = yearlyProduct.o;
+            CharSequence yearlyPrice = yearlyProduct.priceText;
             customProximaRegularTextview.setText(yearlyPrice);
 
-            if (AppPreferences.getInstance().getFeaturesResponse() != null) {
-                if (AppPreferences.getInstance().getFeaturesResponse().getFeatures() != null) {
-                    Features features = AppPreferences.getInstance().getFeaturesResponse().getFeatures();
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    Features features = AppPreferences.getInstance().getFeatures().getFeatures();
                     // When feature F2 equals 1, the first plan is labelled as six months but still
                     // uses the monthly product and its price.
                     if (features.getF2() == 1) {
@@ -382,12 +382,12 @@ public final class IAPCheckoutActivity
                         txIndRb2Title.setText(rb2Text);
                         CustomProximaRegularTextview txDesc1 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc1);
                         String desc1Format = this.getResources().getString(R.string.checkout_six_months_desc_no_currency);
-                        Object[] desc1Args = new Object[]{monthlyProduct.o + ""};
+                        Object[] desc1Args = new Object[]{monthlyProduct.priceText + ""};
                         String desc1 = String.format(desc1Format, Arrays.copyOf(desc1Args, desc1Args.length));
                         txDesc1.setText(desc1);
                         CustomProximaRegularTextview txDesc2 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc2);
                         String desc2Format = this.getResources().getString(R.string.checkout_yearly_desc_no_currency);
-                        Object[] desc2Args = new Object[]{yearlyProduct.o + ""};
+                        Object[] desc2Args = new Object[]{yearlyProduct.priceText + ""};
                         String desc2 = String.format(desc2Format, Arrays.copyOf(desc2Args, desc2Args.length));
                         txDesc2.setText(desc2);
                     } else {
@@ -399,12 +399,12 @@ public final class IAPCheckoutActivity
                         txIndRb2Title.setText(rb2Text);
                         CustomProximaRegularTextview txDesc1 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc1);
                         String desc1Format = this.getResources().getString(R.string.checkout_monthly_desc_no_currency);
-                        Object[] desc1Args = new Object[]{monthlyProduct.o + ""};
+                        Object[] desc1Args = new Object[]{monthlyProduct.priceText + ""};
                         String desc1 = String.format(desc1Format, Arrays.copyOf(desc1Args, desc1Args.length));
                         txDesc1.setText(desc1);
                         CustomProximaRegularTextview txDesc2 = (CustomProximaRegularTextview) _$_findCachedViewById(Ids.ViewIds.txDesc2);
                         String desc2Format = this.getResources().getString(R.string.checkout_yearly_desc_no_currency);
-                        Object[] desc2Args = new Object[]{yearlyProduct.o + ""};
+                        Object[] desc2Args = new Object[]{yearlyProduct.priceText + ""};
                         String desc2 = String.format(desc2Format, Arrays.copyOf(desc2Args, desc2Args.length));
                         txDesc2.setText(desc2);
                     }
@@ -415,7 +415,7 @@ public final class IAPCheckoutActivity
             if (selectedProduct != null) {
                 // Any preselected product that does not match the monthly one is treated as
                 // yearly.
-                if (TextUtils.equals(selectedProduct.a, monthlyProduct.a)) {
+                if (TextUtils.equals(selectedProduct.productId, monthlyProduct.productId)) {
                     selectMonthlyPlan();
                 } else {
                     selectYearlyPlan();
@@ -433,7 +433,7 @@ public final class IAPCheckoutActivity
         title = bundle != null ? bundle.getString("TitleName") : null;
         intent = getIntent();
         bundle = intent != null ? intent.getExtras() : null;
-        Object req = bundle != null ? bundle.getParcelable(AppPreferences.SpecialOffer.KEY) : null;
+        Object req = bundle != null ? bundle.getParcelable(AppPreferences.SpecialOffer.key) : null;
         special = !(req instanceof Special) ? null : (Special) req;
         intent = getIntent();
         bundle = intent != null ? intent.getExtras() : null;
@@ -463,7 +463,7 @@ public final class IAPCheckoutActivity
         productType = bundle != null ? bundle.getString("ProductType") : null;
         intent = getIntent();
         bundle = intent != null ? intent.getExtras() : null;
-        selectedProduct = bundle != null ? (h) bundle.getParcelable("selectedProduct") : null;
+        selectedProduct = bundle != null ? (SkuDetails) bundle.getParcelable("selectedProduct") : null;
         intent = getIntent();
         bundle = intent != null ? intent.getExtras() : null;
         titleName = bundle != null ? bundle.getString("TitleName") : null;
@@ -611,9 +611,9 @@ public final class IAPCheckoutActivity
             productToPurchase = monthlyProduct;
             // The txPrice label is updated only when a features response exists. Its suffix
             // follows feature F2, the same as the plan label.
-            if (AppPreferences.getInstance().getFeaturesResponse() != null) {
-                if (AppPreferences.getInstance().getFeaturesResponse().getFeatures() != null) {
-                    if (AppPreferences.getInstance().getFeaturesResponse().getFeatures().getF2() == 1) {
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getF2() == 1) {
 
                         CustomProximaBoldTextview txPrice = (CustomProximaBoldTextview) _$_findCachedViewById(Ids.ViewIds.txPrice);
                         StringBuilder priceBuilder = new StringBuilder();
@@ -667,12 +667,12 @@ public final class IAPCheckoutActivity
         // second-plan branch needs only a current UserInfo.
         if (rb1.isChecked()) {
             if (UserInfo.getCurrent() != null) {
-                if (AppPreferences.getInstance().getFeaturesResponse() != null) {
-                    if (AppPreferences.getInstance().getFeaturesResponse().getFeatures() != null) {
-                        if (AppPreferences.getInstance().getFeaturesResponse().getFeatures().getF2() == 1) {
-                            UserInfo.getCurrent().setSelectedPlan(productToPurchase, AppPreferences.getInstance().sixMonthsPlan, screenName);
+                if (AppPreferences.getInstance().getFeatures() != null) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                        if (AppPreferences.getInstance().getFeatures().getFeatures().getF2() == 1) {
+                            UserInfo.getCurrent().applyProfile(productToPurchase, AppPreferences.getInstance().sixMonthPlan, screenName);
                         } else {
-                            UserInfo.getCurrent().setSelectedPlan(productToPurchase, AppPreferences.getInstance().monthlyPlan, screenName);
+                            UserInfo.getCurrent().applyProfile(productToPurchase, AppPreferences.getInstance().monthlyPlan, screenName);
                         }
                     }
                 }
@@ -681,7 +681,7 @@ public final class IAPCheckoutActivity
             RadioButton rb2 = (RadioButton) _$_findCachedViewById(Ids.ViewIds.rb2);
             if (rb2.isChecked() &&
                     UserInfo.getCurrent() != null) {
-                UserInfo.getCurrent().setSelectedPlan(productToPurchase, AppPreferences.getInstance().yearlyPlan, screenName);
+                UserInfo.getCurrent().applyProfile(productToPurchase, AppPreferences.getInstance().yearlyPlan, screenName);
             }
         }
     }
@@ -718,15 +718,15 @@ public final class IAPCheckoutActivity
         ProgressDialogManager.getInstance().showLoadingDialog(this);
         // The server check runs first, then the store purchase, then the receipt update.
         // productToPurchase must be non-null by now.
-        io.reactivex.b.b_2 subscribe = checkCanBuyTheProduct().b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).b().c((f) new f() {
+        io.reactivex.disposables.Disposable subscribe = checkCanBuyTheProduct().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).toObservable().concatMap((Function) new Function() {
             @Override
             public Object apply(Object o1) throws JSONException {
-                return (productToPurchase.d)
-                        ? subscribeToSku(productToPurchase.a, productId != null ? productId.toString() : null, productType)
-                        : purchaseSku(productToPurchase.a, productId != null ? productId.toString() : null, productType);
+                return (productToPurchase.isSubscription)
+                        ? subscribeToSku(productToPurchase.productId, productId != null ? productId.toString() : null, productType)
+                        : purchaseSku(productToPurchase.productId, productId != null ? productId.toString() : null, productType);
             }
 
-        }).c((f) new f() {
+        }).concatMap((Function) new Function() {
             @Override
             public Object apply(Object o1) {
                 PurchaseResult it = (PurchaseResult) o1;
@@ -734,16 +734,16 @@ public final class IAPCheckoutActivity
                 // A result without details becomes an error carrying its message, so it reaches
                 // onCheckoutError.
                 if (it.getDetails() != null)
-                    return purchaseFlow(it).b();
+                    return purchaseFlow(it).toObservable();
                 else
                     throw new RuntimeException(it.getError());
             }
-        }).a((io.reactivex.c.e) (new io.reactivex.c.e() {
+        }).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o1) {
                 onPurchaseResponse((RetrofitBaseResponse<GenericResponse>) o1);
             }
-        }), (io.reactivex.c.e) (new io.reactivex.c.e() {
+        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o1) {
                 onCheckoutError((Throwable) o1);
@@ -766,7 +766,7 @@ public final class IAPCheckoutActivity
                 purchaseInfo.put("title", title);
             } catch (JSONException exception) {
                 exception.printStackTrace();
-                io.sentry.b_2.a((Throwable) exception);
+                io.sentry.Sentry.capture((Throwable) exception);
             }
             AnalyticsManager.getInstance().onTabChange(this);
             SignUpFlow flow = new SignUpFlow(this);
@@ -776,15 +776,15 @@ public final class IAPCheckoutActivity
         }
     }
 
-    private final j<RetrofitBaseResponse<GenericResponse>> purchaseFlow(final PurchaseResult result) {
+    private final Single<RetrofitBaseResponse<GenericResponse>> purchaseFlow(final PurchaseResult result) {
         // Starting from a constant value defers the receipt work until subscription. Consumption
         // runs only after the receipt update has succeeded.
-        j varFlow = j.a(Integer.valueOf(1)).a((f) new f() {
+        Single varFlow = Single.just(Integer.valueOf(1)).flatMap((Function) new Function() {
             @Override
             public Object apply(Object o1) {
                 return updateReceiptsForPurchase(result);
             }
-        }).b((f) new f() {
+        }).map((Function) new Function() {
             @Override
             public Object apply(Object o1) {
                 RetrofitBaseResponse it = (RetrofitBaseResponse) o1;
@@ -795,70 +795,70 @@ public final class IAPCheckoutActivity
         return varFlow;
     }
 
-    private final j<RetrofitBaseResponse<GenericResponse>> updateReceiptsForPurchase(final PurchaseResult result) {
-        j receiptsFlow = getReceiptsAsync(this).a((f) new f() {
+    private final Single<RetrofitBaseResponse<GenericResponse>> updateReceiptsForPurchase(final PurchaseResult result) {
+        Single receiptsFlow = getReceiptsAsync(this).flatMap((Function) new Function() {
             @Override
             public Object apply(Object o1) {
                 List it = (List) o1;
                 // receiptsIterable refers to the same list as billingReceipts, so an entry
                 // appended below is included in the mapping.
-                List billingReceipts = g.a((Collection) it);
+                List billingReceipts = CollectionsKt.toMutableList((Collection) it);
                 Iterable receiptsIterable = (Iterable) billingReceipts;
-                com.b.a.e matchingReceipt = com.b.a.f.a(receiptsIterable).a((com.b.a.a.d) NonNullReceiptFilter.INSTANCE)
-                        .a((com.b.a.a.d) new com.b.a.a.d() {
+                com.annimon.stream.Optional matchingReceipt = com.annimon.stream.Stream.of(receiptsIterable).filter((com.annimon.stream.function.Predicate) NonNullReceiptFilter.INSTANCE)
+                        .filter((com.annimon.stream.function.Predicate) new com.annimon.stream.function.Predicate() {
                             @Override
                             public boolean test(Object o) {
-                                i receipt = (i) o;
-                                e purchaseInfo;
-                                com.a.a.a.a.d purchaseData;
+                                TransactionDetails receipt = (TransactionDetails) o;
+                                PurchaseInfo purchaseInfo;
+                                com.anjlab.android.iab.v3.PurchaseData purchaseData;
                                 String storedKey;
                                 // A missing level on either side yields a null key.
                                 // TextUtils.equals treats two nulls as equal, so such receipts
                                 // match each other.
-                                if (receipt != null && (purchaseInfo = receipt.e) != null && (purchaseData = purchaseInfo.c) != null) {
-                                    storedKey = purchaseData.a;
+                                if (receipt != null && (purchaseInfo = receipt.purchaseInfo) != null && (purchaseData = purchaseInfo.purchaseData) != null) {
+                                    storedKey = purchaseData.orderId;
                                 } else {
                                     storedKey = null;
                                 }
                                 String purchasedKey = null;
-                                i details = result.getDetails();
+                                TransactionDetails details = result.getDetails();
                                 if (details != null) {
-                                    e detailsInfo = details.e;
+                                    PurchaseInfo detailsInfo = details.purchaseInfo;
                                     if (detailsInfo != null) {
-                                        com.a.a.a.a.d detailsData = detailsInfo.c;
+                                        com.anjlab.android.iab.v3.PurchaseData detailsData = detailsInfo.purchaseData;
                                         if (detailsData != null) {
-                                            purchasedKey = detailsData.a;
+                                            purchasedKey = detailsData.orderId;
                                         }
                                     }
                                 }
                                 return TextUtils.equals(storedKey, purchasedKey);
                             }
-                        }).c();
+                        }).findFirst();
                 // The result of the key match decides whether the new purchase details are
                 // appended to the list sent to the server.
-                if (matchingReceipt.b()) {
+                if (matchingReceipt.isEmpty()) {
                     billingReceipts.add(result.getDetails());
                 }
                 // Receipts without data are dropped before the request is built.
-                List receipts = (List) com.b.a.f.a(receiptsIterable).a((com.b.a.a.c_2) ReceiptMapper.INSTANCE)
-                        .a((com.b.a.a.d) ReceiptDataFilter.INSTANCE).a(com.b.a.b_2.a());
+                List receipts = (List) com.annimon.stream.Stream.of(receiptsIterable).map((com.annimon.stream.function.Function) ReceiptMapper.INSTANCE)
+                        .filter((com.annimon.stream.function.Predicate) ReceiptDataFilter.INSTANCE).collect(com.annimon.stream.Collectors.toList());
                 RequestManager manager = new RequestManager();
                 UpdateReceiptRequest request = new UpdateReceiptRequest();
                 request.setReceipts(receipts);
-                return manager.updateReceipt(IAPCheckoutActivity.this, request).b(io.reactivex.h.a_2.b());
+                return manager.updateReceipt(IAPCheckoutActivity.this, request).subscribeOn(io.reactivex.schedulers.Schedulers.io());
             }
         });
         return receiptsFlow;
     }
 
-    private final j<Boolean> checkCanBuyTheProduct() {
+    private final Single<Boolean> checkCanBuyTheProduct() {
         // getInterval must run before productType is read, because for special offers it
         // overwrites productType with "specialOffer".
         String per = getInterval();
         String id = productId;
-        j canSubscribe = new RequestManager()
+        Single canSubscribe = new RequestManager()
                 .checkCanSubscribe(this, new CheckCanSubscribeRequest(productType, id != null ? Integer.valueOf(Integer.parseInt(id)) : null, per))
-                .b((f) AlwaysValidResponseFilter.INSTANCE);
+                .map((Function) AlwaysValidResponseFilter.INSTANCE);
         return canSubscribe;
     }
 
@@ -880,13 +880,13 @@ public final class IAPCheckoutActivity
             }
             productType = "specialOffer";
         } else {
-            h purchaseProduct = productToPurchase;
-            String purchaseProductId = purchaseProduct.a;
-            h monthly = monthlyProduct;
+            SkuDetails purchaseProduct = productToPurchase;
+            String purchaseProductId = purchaseProduct.productId;
+            SkuDetails monthly = monthlyProduct;
 
             // Any product other than the monthly one counts as "yearly". Both productToPurchase
             // and monthlyProduct must be non-null.
-            per = TextUtils.equals(purchaseProductId, monthly.a) ? "monthly" : "yearly";
+            per = TextUtils.equals(purchaseProductId, monthly.productId) ? "monthly" : "yearly";
         }
         return per;
     }
@@ -915,7 +915,7 @@ public final class IAPCheckoutActivity
     }
 
     private final void showNoProductFound() {
-        io.sentry.b_2.a(getResources().getString(R.string.no_product_found));
+        io.sentry.Sentry.capture(getResources().getString(R.string.no_product_found));
         Toast.makeText(this, R.string.no_product_found, 1).show();
         finish();
     }
@@ -925,7 +925,7 @@ public final class IAPCheckoutActivity
         // Only HTTP failures are reported and close the screen. Other errors just hide the loading
         // dialog and leave checkout open.
         if (it instanceof HttpException) {
-            io.sentry.b_2.a(it);
+            io.sentry.Sentry.capture(it);
             showSomethingWentWrong();
         }
     }
@@ -938,7 +938,7 @@ public final class IAPCheckoutActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDisposeBag().a();
+        getDisposeBag().dispose();
     }
 
     @Override
@@ -975,7 +975,7 @@ public final class IAPCheckoutActivity
         }
     }
 
-    public static final void launch(Context activity, h chosenProduct) {
+    public static final void launch(Context activity, SkuDetails chosenProduct) {
         Companion.launch(activity, chosenProduct);
     }
 
@@ -983,26 +983,26 @@ public final class IAPCheckoutActivity
         private Companion() {
         }
 
-        public final void launch(Context activity, h chosenProduct) {
+        public final void launch(Context activity, SkuDetails chosenProduct) {
 
             // The preference decides which checkout screen opens. Both get the same extras.
             Intent intent = new Intent(activity,
-                    (AppPreferences.getInstance().isIapCheckoutEnabled(activity)) ? IAPCheckoutActivity.class : CheckoutActivity.class);
+                    (AppPreferences.getInstance().isNotStripeUser(activity)) ? IAPCheckoutActivity.class : CheckoutActivity.class);
             intent.putExtra("TitleName", activity.getResources().getString(R.string.get_premium));
 
-            Premium premium = AppPreferences.getInstance().getPremium(activity);
+            Premium premium = AppPreferences.getInstance().fetchPremium(activity);
             // MonthlyPrice, LifeTimePrice and PresetCount are not read by IAPCheckoutActivity.
             intent.putExtra("MonthlyPrice", premium.getMonthlyPrice());
 
-            Premium premium1 = AppPreferences.getInstance().getPremium(activity);
+            Premium premium1 = AppPreferences.getInstance().fetchPremium(activity);
             intent.putExtra("LifeTimePrice", premium1.getYearlyPrice());
 
             intent.putExtra("PresetCount", "- " + activity.getResources().getString(R.string.all_collections));
 
-            Premium premium2 = AppPreferences.getInstance().getPremium(activity);
+            Premium premium2 = AppPreferences.getInstance().fetchPremium(activity);
             intent.putExtra("ProductType", premium2.getProductType());
 
-            Premium premium3 = AppPreferences.getInstance().getPremium(activity);
+            Premium premium3 = AppPreferences.getInstance().fetchPremium(activity);
             intent.putExtra("ProductId", premium3.getId());
             // chosenProduct may be null. The activity then shows the plan selection instead of
             // buying immediately.

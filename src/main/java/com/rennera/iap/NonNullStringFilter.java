@@ -3,7 +3,7 @@ package com.rennera.iap;
 /**
  * Keeps only non-null product ids before the store lookup.
  */
-final class NonNullStringFilter<T> implements com.b.a.a.d {
+final class NonNullStringFilter<T> implements com.annimon.stream.function.Predicate {
     public static final NonNullStringFilter INSTANCE = new NonNullStringFilter();
 
     @Override

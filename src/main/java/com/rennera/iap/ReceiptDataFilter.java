@@ -6,7 +6,7 @@ import com.rennera.network.requestmodels.UpdateReceiptRequest;
  * Removes receipts without data so that the request never carries an empty receipt. A null
  * signature alone does not remove one.
  */
-final class ReceiptDataFilter<T> implements com.b.a.a.d {
+final class ReceiptDataFilter<T> implements com.annimon.stream.function.Predicate {
     public static final ReceiptDataFilter INSTANCE = new ReceiptDataFilter();
 
     @Override

@@ -1,27 +1,27 @@
 package com.rennera.iap;
 
-import com.a.a.a.a.e;
-import com.a.a.a.a.i;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.rennera.network.requestmodels.UpdateReceiptRequest;
 
 /**
  * Converts a stored receipt into a request receipt. A null receipt or a null purchase field gives
  * null data and signature, which ReceiptDataFilter then removes.
  */
-final class ReceiptMapper<T, R> implements com.b.a.a.c_2<T, R> {
+final class ReceiptMapper<T, R> implements com.annimon.stream.function.Function<T, R> {
     public static final ReceiptMapper INSTANCE = new ReceiptMapper();
 
     @Override
     public Object apply(Object o) {
-        return toReceipt((i) o);
+        return toReceipt((TransactionDetails) o);
     }
 
-    public final UpdateReceiptRequest.Receipt toReceipt(i it) {
+    public final UpdateReceiptRequest.Receipt toReceipt(TransactionDetails it) {
         UpdateReceiptRequest.Receipt receipt = new UpdateReceiptRequest.Receipt();
-        e purchaseInfo = it != null ? it.e : null;
-        receipt.setData(purchaseInfo != null ? purchaseInfo.a : null);
-        e signatureInfo = it != null ? it.e : null;
-        receipt.setSignature(signatureInfo != null ? signatureInfo.b : null);
+        PurchaseInfo purchaseInfo = it != null ? it.purchaseInfo : null;
+        receipt.setData(purchaseInfo != null ? purchaseInfo.responseData : null);
+        PurchaseInfo signatureInfo = it != null ? it.purchaseInfo : null;
+        receipt.setSignature(signatureInfo != null ? signatureInfo.signature : null);
         return receipt;
     }
 }

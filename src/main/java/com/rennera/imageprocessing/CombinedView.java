@@ -14,7 +14,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -37,10 +37,10 @@ public class CombinedView extends AppCompatImageView {
     public ColorMatrix contrastMatrix;
     public ColorMatrix saturationMatrix;
 
-    private a_2<Float> contrastSubject;
-    private a_2<Float> brightSubject;
+    private PublishSubject<Float> contrastSubject;
+    private PublishSubject<Float> brightSubject;
 
-    private a_2<Float> saturationSubject;
+    private PublishSubject<Float> saturationSubject;
 
 
     public CombinedView(Context context) {
@@ -70,18 +70,18 @@ public class CombinedView extends AppCompatImageView {
     }
 
     private void initSaturation() {
-        saturationSubject = a_2.h();
-        saturationSubject.a(0, TimeUnit.MILLISECONDS)
-                .d()
-                .e(new Function<Float, ObservableSource<ColorMatrix>>() {
+        saturationSubject = PublishSubject.create();
+        saturationSubject.debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(new Function<Float, ObservableSource<ColorMatrix>>() {
                     @Override
                     public ObservableSource<ColorMatrix> apply(Float aFloat) throws Exception {
                         return saturationFlowable(aFloat);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ColorMatrix>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ColorMatrix>() {
                     @Override
                     public void accept(ColorMatrix colorAdjust) throws Exception {
                         // Only this adjustment's matrix is replaced. applyFilters rebuilds from
@@ -148,18 +148,18 @@ public class CombinedView extends AppCompatImageView {
     // ---------------------------------- BRIGHTNESS ----------------------//
 
     private void initBrightness() {
-        brightSubject = a_2.h();
-        brightSubject.a(0, TimeUnit.MILLISECONDS)
-                .d()
-                .e(new Function<Float, ObservableSource<ColorMatrix>>() {
+        brightSubject = PublishSubject.create();
+        brightSubject.debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(new Function<Float, ObservableSource<ColorMatrix>>() {
                     @Override
                     public ObservableSource<ColorMatrix> apply(Float aFloat) throws Exception {
                         return brightnessFlowable(aFloat);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ColorMatrix>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ColorMatrix>() {
                     @Override
                     public void accept(ColorMatrix colorAdjust) throws Exception {
                         brightnessMatrix = colorAdjust;
@@ -171,18 +171,18 @@ public class CombinedView extends AppCompatImageView {
     // ---------------------------------- CONTRAST ----------------------//
 
     private void initContrast() {
-        contrastSubject = a_2.h();
-        contrastSubject.a(0, TimeUnit.MILLISECONDS)
-                .d()
-                .e(new Function<Float, ObservableSource<ColorMatrix>>() {
+        contrastSubject = PublishSubject.create();
+        contrastSubject.debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(new Function<Float, ObservableSource<ColorMatrix>>() {
                     @Override
                     public ObservableSource<ColorMatrix> apply(Float aFloat) throws Exception {
                         return contrastFlowable(aFloat);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ColorMatrix>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ColorMatrix>() {
                     @Override
                     public void accept(ColorMatrix colorAdjust) throws Exception {
                         contrastMatrix = colorAdjust;
@@ -200,7 +200,7 @@ public class CombinedView extends AppCompatImageView {
         // Stores the factor, not the input, so getContrast returns the factor. Example: 0 gives 1
         // (unchanged), 90 gives 1.5 and -180 gives 0 (black).
         this.contrast = contrast/180 + 1;
-        contrastSubject.a_(this.contrast);
+        contrastSubject.onNext(this.contrast);
     }
 
 
@@ -236,7 +236,7 @@ public class CombinedView extends AppCompatImageView {
         // Used unscaled as an offset added to each color channel in 0..255 units. A value of 25
         // lightens every channel by 25.
         this.brightness = brightness;
-        brightSubject.a_(this.brightness);
+        brightSubject.onNext(this.brightness);
     }
 
     private Observable<ColorMatrix> brightnessFlowable(float brightness) {
@@ -264,7 +264,7 @@ public class CombinedView extends AppCompatImageView {
     public void setSaturation(float saturation) {
         // Example: 100 gives 1, which leaves colors unchanged, and 0 gives greyscale.
         this.saturation = saturation /100;
-        saturationSubject.a_(this.saturation);
+        saturationSubject.onNext(this.saturation);
 
     }
 

@@ -2,7 +2,7 @@ package com.rennera.luts;
 
 import android.content.Context;
 
-import com.b.a.f;
+import com.annimon.stream.Stream;
 import com.rennera.activities.MainActivity;
 import com.rennera.activities.RenneraApplication;
 import com.rennera.network.RequestManager;
@@ -109,7 +109,7 @@ public class LutFileManager {
 
         if(file.exists())
         {
-            f.a(file.listFiles()).a(FILE -> countJpgFile(lutFileCount,FILE));
+            Stream.of(file.listFiles()).forEach(FILE -> countJpgFile(lutFileCount,FILE));
         }
 
 
@@ -155,9 +155,9 @@ public class LutFileManager {
                     Logger.getInstance().log("LUT_FILES","server contacted and has file");
 
 
-                    Observable.b(response.body())
-                            .b(Schedulers.b())
-                            .b(new Observer<ResponseBody>() {
+                    Observable.just(response.body())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer<ResponseBody>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 

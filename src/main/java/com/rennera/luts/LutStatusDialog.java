@@ -63,24 +63,24 @@ public class LutStatusDialog extends DialogFragment {
         AlertDialog.Builder alt = new AlertDialog.Builder(activity,R.style.alertDialog);
         // Exiting finishes the whole activity. Continuing only closes this prompt and leaves the
         // download running.
-        alt.b(activity.getResources().getString(R.string.exit_download_popup),new DialogInterface.OnClickListener() {
+        alt.setNegativeButton(activity.getResources().getString(R.string.exit_download_popup),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         });
 
-        alt.a(activity.getResources().getString(R.string.continue_download_popup), new DialogInterface.OnClickListener() {
+        alt.setPositiveButton(activity.getResources().getString(R.string.continue_download_popup), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        alt.b(activity.getResources().getString(R.string.exit_download_message));
-        alt.a(activity.getResources().getString(R.string.exit_download_title));
+        alt.setMessage(activity.getResources().getString(R.string.exit_download_message));
+        alt.setTitle(activity.getResources().getString(R.string.exit_download_title));
 
-        AlertDialog dialog = alt.b();
+        AlertDialog dialog = alt.create();
         dialog.show();
     }
 
@@ -98,13 +98,13 @@ public class LutStatusDialog extends DialogFragment {
     {
         // Progress is delivered on the main thread because it updates views.
         progressSubscription = ((RenneraApplication)activity.getApplicationContext()).getSecondIntegerSubject()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(n -> showProgress(n));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(n -> showProgress(n));
 
         // This signal arrives on whatever thread emits it, hence runOnUiThread in
         // onDownloadFinished.
-        iapManager.add(MainActivity.shouldShowDownloadingLutsScreen.a(b -> onDownloadFinished(b)));
+        iapManager.add(MainActivity.shouldShowDownloadingLutsScreen.subscribe(b -> onDownloadFinished(b)));
 
     }
 

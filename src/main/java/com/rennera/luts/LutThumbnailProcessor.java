@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Pair;
 
-import com.b.a.a.d;
-import com.b.a.f;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Stream;
 import com.google.gson.GsonBuilder;
 import com.rennera.R;
 import com.rennera.network.responsemodels.PreviewsItem;
@@ -19,10 +19,10 @@ import com.rennera.utils.Logger;
 import com.rennera.utils.PresetDataManager;
 import com.rennera.utils.models.JsonFileModel;
 
-import io.reactivex.d_2;
-import io.reactivex.f_2;
-import io.reactivex.h_2;
-import io.reactivex.j;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import io.sentry.Sentry;
 
@@ -71,27 +71,27 @@ public class LutThumbnailProcessor {
 
         // loadLocalThumbnail runs here on the calling thread, because its result is an argument.
         // The value then reaches onBitmapLoaded, which starts the per-preset work.
-        f_2.b(loadLocalThumbnail())
-                .b(io.reactivex.h.a_2.b())
-                .b(new h_2<Bitmap>() {
+        Observable.just(loadLocalThumbnail())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void a(io.reactivex.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Bitmap value) {
+                    public void onNext(Bitmap value) {
                         onBitmapLoaded(value);
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -120,9 +120,9 @@ public class LutThumbnailProcessor {
 
         if(jsonFileModel != null)
             if(jsonFileModel.getThumbnails() != null)
-                if(jsonFileModel.getThumbnails().getItems() != null)
-                    result = f.a(jsonFileModel.getThumbnails().getItems())
-                            .b((d<PreviewsItem>) previewsItem -> isRemoteThumbnail(previewsItem));
+                if(jsonFileModel.getThumbnails().getPreviews() != null)
+                    result = Stream.of(jsonFileModel.getThumbnails().getPreviews())
+                            .anyMatch((Predicate<PreviewsItem>) previewsItem -> isRemoteThumbnail(previewsItem));
 
         return result;
     }
@@ -181,7 +181,7 @@ public class LutThumbnailProcessor {
 
 
         if(AppPreferences.getInstance().getSecondaryPreviews() != null)
-            previewsItems = AppPreferences.getInstance().getSecondaryPreviews();
+            previewsItems = new java.util.ArrayList<>(AppPreferences.getInstance().getSecondaryPreviews());
 
         // Primary previews are appended only when a secondary list exists. With no secondary list,
         // nothing is processed, even if primary previews exist.
@@ -195,30 +195,30 @@ public class LutThumbnailProcessor {
             // Captured so the lambda below can call this processor.
             LutThumbnailProcessor lutThumbnailProcessor = this;
 
-            io.reactivex.c_2.a(previewsItems)
-                    .e()
-                    .a(io.reactivex.h.a_2.a())
-                    .a(previewsItem -> pairWithExistence(previewsItem))
-                    .a(pair -> lutThumbnailProcessor.applyLutToPreview(pair))
-                    .b()
-                    .a(new d_2<PreviewsItem>() {
+            io.reactivex.Flowable.fromIterable(previewsItems)
+                    .parallel()
+                    .runOn(io.reactivex.schedulers.Schedulers.computation())
+                    .map(previewsItem -> pairWithExistence(previewsItem))
+                    .map(pair -> lutThumbnailProcessor.applyLutToPreview(pair))
+                    .sequential()
+                    .subscribe(new FlowableSubscriber<PreviewsItem>() {
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
 
                         }
 
                         @Override
-                        public void g_() {
+                        public void onComplete() {
                             Logger.getInstance().log("THUMBNAILS","STOP");
                         }
 
                         @Override
-                        public void a(org.a.c_2 s) {
+                        public void onSubscribe(org.reactivestreams.Subscription s) {
 
                         }
 
                         @Override
-                        public void b_(PreviewsItem previewsItem) {
+                        public void onNext(PreviewsItem previewsItem) {
 
                             Logger.getInstance().log("THUMBNAILS","STOP");
                         }
@@ -303,8 +303,8 @@ public class LutThumbnailProcessor {
         // matches.
         Bitmap[] resultBitmap = {null};
 
-        f.a(lutFolder.listFiles())
-                .a(file -> scanLutFolder(presetCode, resultBitmap, file));
+        Stream.of(lutFolder.listFiles())
+                .forEach(file -> scanLutFolder(presetCode, resultBitmap, file));
 
         return resultBitmap[0];
 
@@ -314,8 +314,8 @@ public class LutThumbnailProcessor {
         if(file.getName().contains(LutFileManager.lutFolder))
         {
 
-            f.a(file.listFiles())
-                    .a(file1 -> scanLutSubfolder(presetCode, resultBitmap, file1));
+            Stream.of(file.listFiles())
+                    .forEach(file1 -> scanLutSubfolder(presetCode, resultBitmap, file1));
 
         }
     }
@@ -324,10 +324,10 @@ public class LutThumbnailProcessor {
         if(file.getName().contains(LutFileManager.lutFolder))
         {
 
-            File resultFile = f.a(file.listFiles())
-                    .a((d<File>) file1 -> matchesLutFile(presetCode, file1))
-                    .c()
-                    .b(null);
+            File resultFile = Stream.of(file.listFiles())
+                    .filter((Predicate<File>) file1 -> matchesLutFile(presetCode, file1))
+                    .findFirst()
+                    .orElse(null);
 
             if(resultFile != null)
             {
@@ -348,10 +348,10 @@ public class LutThumbnailProcessor {
     {
         Bitmap resultBitmap = null;
 
-        File resultFile = f.a(lutDirectory.listFiles())
-                .a((d<File>) file -> matchesLutName(presetCode, file))
-                .c()
-                .b(null);
+        File resultFile = Stream.of(lutDirectory.listFiles())
+                .filter((Predicate<File>) file -> matchesLutName(presetCode, file))
+                .findFirst()
+                .orElse(null);
 
         if(resultFile != null)
         {
@@ -373,12 +373,12 @@ public class LutThumbnailProcessor {
 
         // Both bitmaps must be non-null. The LUT image is read in HALD layout.
         Bitmap resultBitmap =
-                a.a.a.a_2.a()
-                .a(lutBitmap)
-                .a(a.a.a.b.a_2.g.RGB_TO_XYZ)
-                .a(a.a.a.b.e.b_2.HALD)
-                .b()
-                .a(baseBitmap);
+                hu.don.easylut.EasyLUT.fromBitmap()
+                .withBitmap(lutBitmap)
+                .withColorAxes(hu.don.easylut.lutimage.CoordinateToColor.Type.RGB_TO_XYZ)
+                .withAlignmentMode(hu.don.easylut.lutimage.LutAlignment.Mode.HALD)
+                .createFilter()
+                .apply(baseBitmap);
 
         Log.d("APPLY_LUT","finish");
 
@@ -441,13 +441,13 @@ public class LutThumbnailProcessor {
 
         if(jsonFileModel != null)
             if(jsonFileModel.getThumbnails() != null)
-                if(jsonFileModel.getThumbnails().getItems() != null)
+                if(jsonFileModel.getThumbnails().getPreviews() != null)
                 {
                     PreviewsItem thumbnailsItem =
-                            f.a(jsonFileModel.getThumbnails().getItems())
-                                    .a((d<PreviewsItem>) previewsItem -> matchesPresetCode(presetCode, previewsItem))
-                                    .c()
-                                    .b(null);
+                            Stream.of(jsonFileModel.getThumbnails().getPreviews())
+                                    .filter((Predicate<PreviewsItem>) previewsItem -> matchesPresetCode(presetCode, previewsItem))
+                                    .findFirst()
+                                    .orElse(null);
 
                     if(thumbnailsItem != null)
                     {
@@ -484,11 +484,11 @@ public class LutThumbnailProcessor {
         return previewsItem.getPresetCode().equals(presetCode);
     }
 
-    public io.reactivex.j<Bitmap> applyLutAsync(Bitmap baseBitmap, PreviewsItem presetItem) {
+    public io.reactivex.Single<Bitmap> applyLutAsync(Bitmap baseBitmap, PreviewsItem presetItem) {
         // The emitted 1 becomes attempt, which applyLutForPreset does not use.
-        return j.a(1)
-                .b(io.reactivex.h.a_2.b())
-                .b(attempt ->
+        return Single.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(attempt ->
                         applyLutForPreset(baseBitmap, presetItem, attempt));
     }
 
@@ -506,14 +506,14 @@ public class LutThumbnailProcessor {
 
         if(thumbnailsFile.exists())
             if(thumbnailsFile.listFiles().length > 0)
-                f.a(thumbnailsFile.listFiles())
-                        .a(v -> deleteFileAsync(v));
+                Stream.of(thumbnailsFile.listFiles())
+                        .forEach(v -> deleteFileAsync(v));
     }
 
     private static void deleteFileAsync(File file) {
-        j.a(file)
-                .b(io.reactivex.h.a_2.b())
-                .a((x, y) -> deleteFile(x, y));
+        Single.just(file)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((x, y) -> deleteFile(x, y));
     }
 
     private static void deleteFile(File x, Throwable y) throws Exception {

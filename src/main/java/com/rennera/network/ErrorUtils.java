@@ -21,11 +21,11 @@ public class ErrorUtils {
     public static RetrofitBaseResponse parseError(Context context, Response<?> response) {
         Converter converter =
                 RetrofitInstanceHelper.getInstance().getRetrofitInstance(context)
-                        .b(RetrofitBaseResponse.class, new Annotation[0]);
+                        .responseBodyConverter(RetrofitBaseResponse.class, new Annotation[0]);
 
         RetrofitBaseResponse error = null;
         try {
-            error = (RetrofitBaseResponse) converter.convert(response.e());
+            error = (RetrofitBaseResponse) converter.convert(response.errorBody());
         } catch (IOException e) {
             return new RetrofitBaseResponse();
         }

@@ -40,7 +40,7 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public MediaType contentType() {
         // i want to upload only images
-        return MediaType.a("image/*");
+        return MediaType.parse("image/*");
     }
 
     @Override

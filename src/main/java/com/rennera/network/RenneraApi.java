@@ -1,6 +1,6 @@
 package com.rennera.network;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.rennera.network.requestmodels.BuyLifeTimeRequest;
 import com.rennera.network.requestmodels.CancelSubscriptionRequest;
 import com.rennera.network.requestmodels.CheckCanSubscribeRequest;
@@ -74,7 +74,7 @@ public interface RenneraApi {
     retrofit2.Call<RetrofitBaseResponse<GetCollectionsResponse>> getCollections(@HeaderMap Map<String, String> headerMap);
 
     @POST
-    retrofit2.Call<RetrofitBaseResponse<PreviewOrdersResponse>> addToFavorites(@Url String url, @HeaderMap Map<String, String> headers, @Body n body, @Query("imageName") String imageName);
+    retrofit2.Call<RetrofitBaseResponse<PreviewOrdersResponse>> addToFavorites(@Url String url, @HeaderMap Map<String, String> headers, @Body JsonObject body, @Query("imageName") String imageName);
 
     /**
      * The DELETE target also comes entirely from the caller's url, and the preview id is sent
@@ -158,21 +158,21 @@ public interface RenneraApi {
      * As in applySinglePreset, renneraCode goes out as presetCode.
      */
     @GET("/user/applySingle")
-    io.reactivex.j<RetrofitBaseResponse<GetSinglePresetResponse>> getSinglePreset(@HeaderMap Map<String, String> headerMap, @Query("imageName") String imageName,
+    io.reactivex.Single<RetrofitBaseResponse<GetSinglePresetResponse>> getSinglePreset(@HeaderMap Map<String, String> headerMap, @Query("imageName") String imageName,
                                                                                   @Query("presetCode") String renneraCode);
 
     @POST("/user/purchase/android/subscribe")
-    io.reactivex.j<RetrofitBaseResponse<GenericResponse>> checkCanSubscribeToProduct(@HeaderMap Map<String, String> headerMap, @Body CheckCanSubscribeRequest checkCanSubscribeRequest);
+    io.reactivex.Single<RetrofitBaseResponse<GenericResponse>> checkCanSubscribeToProduct(@HeaderMap Map<String, String> headerMap, @Body CheckCanSubscribeRequest checkCanSubscribeRequest);
 
     @GET("/user/v2/previewOrder")
     Call<RetrofitBaseResponse<PreviewOrdersResponse>> getPreviewOrders(@HeaderMap Map<String, String> headerMap);
 
 
     @POST("/user/purchase/android/receipt")
-    io.reactivex.j<RetrofitBaseResponse<GenericResponse>> updateReceipts(@HeaderMap Map<String, String> headerMap, @Body UpdateReceiptRequest updateReceiptRequest);
+    io.reactivex.Single<RetrofitBaseResponse<GenericResponse>> updateReceipts(@HeaderMap Map<String, String> headerMap, @Body UpdateReceiptRequest updateReceiptRequest);
 
     @POST("/user/purchase/android/parse")
-    io.reactivex.j<RetrofitBaseResponse<ParseReceiptResponse>> parseReceipt(@HeaderMap Map<String, String> headerMap, @Body UpdateReceiptRequest updateReceiptRequest);
+    io.reactivex.Single<RetrofitBaseResponse<ParseReceiptResponse>> parseReceipt(@HeaderMap Map<String, String> headerMap, @Body UpdateReceiptRequest updateReceiptRequest);
 
     /**
      * Unlike the android purchase routes above, these stripe routes have no leading slash and stay

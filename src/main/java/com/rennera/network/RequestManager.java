@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.webkit.WebSettings;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.rennera.activities.RenneraApplication;
 import com.rennera.activities.SplashActivity;
 import com.rennera.network.requestmodels.BuyLifeTimeRequest;
@@ -63,7 +63,7 @@ import com.rennera.utils.AppUtils;
 import com.rennera.utils.Logger;
 import com.rennera.utils.callbacks.MarkerListener;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class RequestManager implements ProgressRequestBody.UploadCallbacks, Mark
         // Add and remove use the same per-preset path and differ only in the service method
         // called.
         String url = "user/v2/favorites/" + presetId;
-        n emptyBody = new n();
+        JsonObject emptyBody = new JsonObject();
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(ctx).addToFavorites(url, getHeaders(ctx, token), emptyBody, paidPresetRule);
     }
 
@@ -274,15 +274,15 @@ public class RequestManager implements ProgressRequestBody.UploadCallbacks, Mark
     /**
      * Unlike most methods here, the three receipt calls leave mContext unchanged.
      */
-    public j<RetrofitBaseResponse<GenericResponse>> updateReceipt(Context context, UpdateReceiptRequest updateReceiptRequest) {
+    public Single<RetrofitBaseResponse<GenericResponse>> updateReceipt(Context context, UpdateReceiptRequest updateReceiptRequest) {
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(context).updateReceipts(getHeaders(context, AppPreferences.getInstance().getToken(context)), updateReceiptRequest);
     }
 
-    public j<RetrofitBaseResponse<GenericResponse>> checkCanSubscribe(Context context, CheckCanSubscribeRequest checkCanSubscribeRequest) {
+    public Single<RetrofitBaseResponse<GenericResponse>> checkCanSubscribe(Context context, CheckCanSubscribeRequest checkCanSubscribeRequest) {
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(context).checkCanSubscribeToProduct(getHeaders(context, AppPreferences.getInstance().getToken(context)), checkCanSubscribeRequest);
     }
 
-    public j<RetrofitBaseResponse<ParseReceiptResponse>> parseReceipt(Context context, UpdateReceiptRequest updateReceiptRequest) {
+    public Single<RetrofitBaseResponse<ParseReceiptResponse>> parseReceipt(Context context, UpdateReceiptRequest updateReceiptRequest) {
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(context).parseReceipt(getHeaders(context, AppPreferences.getInstance().getToken(context)), updateReceiptRequest);
     }
 
@@ -355,7 +355,7 @@ public class RequestManager implements ProgressRequestBody.UploadCallbacks, Mark
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(ctx).getPresetUrls(getHeaders(ctx, token), lut);
     }
 
-    public j<RetrofitBaseResponse<GetSinglePresetResponse>> getSinglePreset(Context ctx, String url, String presetId) {
+    public Single<RetrofitBaseResponse<GetSinglePresetResponse>> getSinglePreset(Context ctx, String url, String presetId) {
         mContext = ctx;
         String token = AppPreferences.getInstance().getToken(ctx);
         return RetrofitInstanceHelper.getInstance().getRenneraRetrofitInstance(ctx).getSinglePreset(getHeaders(ctx, token), url, presetId);
@@ -400,7 +400,7 @@ public class RequestManager implements ProgressRequestBody.UploadCallbacks, Mark
         // The check keeps the cast from throwing when the application object is of another type.
         // In that case the percentage is only logged.
         if (mContext.getApplicationContext() instanceof RenneraApplication)
-            ((RenneraApplication) mContext.getApplicationContext()).getFirstIntegerSubject().a_(percentage);
+            ((RenneraApplication) mContext.getApplicationContext()).getFirstIntegerSubject().onNext(percentage);
     }
 
     /**
@@ -411,7 +411,7 @@ public class RequestManager implements ProgressRequestBody.UploadCallbacks, Mark
     public void onFinish(String fileName) {
         // Report 100% only once per uploaded file
         if (!fileName.equals(oldFileName) && mContext.getApplicationContext() instanceof RenneraApplication)
-            ((RenneraApplication) mContext.getApplicationContext()).getFirstIntegerSubject().a_(100);
+            ((RenneraApplication) mContext.getApplicationContext()).getFirstIntegerSubject().onNext(100);
         // Update the remembered name only after the check. A repeat finish for the same file then
         // stays silent, while the next different file reports 100 again. A second upload of the
         // same file name straight after the first gets no 100 from here.

@@ -80,10 +80,10 @@ public class RetrofitInstanceHelper {
 
             // Both 600-second settings come to ten minutes.
             client = new OkHttpClient.Builder()
-                    .a(600, TimeUnit.SECONDS)
-                    .b(600, TimeUnit.SECONDS)
-                    .a(true)
-                    .a(logging)
+                    .connectTimeout(600, TimeUnit.SECONDS)
+                    .readTimeout(600, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(logging)
                     .build();
         }
         return client;
@@ -111,10 +111,10 @@ public class RetrofitInstanceHelper {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
             configsClient = new OkHttpClient.Builder()
-                    .a(600, TimeUnit.SECONDS)
-                    .b(600, TimeUnit.SECONDS)
-                    .a(true)
-                    .a(logging)
+                    .connectTimeout(600, TimeUnit.SECONDS)
+                    .readTimeout(600, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(logging)
                     .build();
         }
         return configsClient;
@@ -130,7 +130,7 @@ public class RetrofitInstanceHelper {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppPreferences.getInstance().getBaseUrl(context))
                     .client(getOkHttpClient(context))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -157,7 +157,7 @@ public class RetrofitInstanceHelper {
             analyticsRetrofit = new Retrofit.Builder()
                     .baseUrl(AppPreferences.getInstance().getAnalyticsBaseUrl(context))
                     .client(getOkHttpClient(context))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -180,7 +180,7 @@ public class RetrofitInstanceHelper {
             challengeRetrofit = new Retrofit.Builder()
                     .baseUrl(AppPreferences.getInstance().getChallengeBaseUrl(context))
                     .client(getOkHttpClient(context))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -203,7 +203,7 @@ public class RetrofitInstanceHelper {
             configsRetrofit = new Retrofit.Builder()
                     .baseUrl(ServerManager.CONFIGS_URL)
                     .client(getConfigsOkHttpClient())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

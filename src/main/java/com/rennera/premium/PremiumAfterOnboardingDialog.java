@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
@@ -56,7 +56,7 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
     private CustomProximaBlackTextview priceInfo;
     private CustomProximaBlackTextview priceRatio;
     private CustomProximaRegularTextview bottomInfo;
-    private h selectedProduct;
+    private SkuDetails selectedProduct;
     private RelativeLayout expandRow;
     private ImageView expandImage;
     private RelativeLayout legalDescArea;
@@ -71,7 +71,7 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
         setupListeners();
         // The order above matters: setupListeners runs setupContent, which sets productId and
         // cancelable, so both are in place before this subscription can trigger loadProductInfo.
-        subscription = activity.isInappReady.a(this::onInappReady);
+        subscription = activity.isInappReady.subscribe(this::onInappReady);
         disposables.add(subscription);
         return rootView;
     }
@@ -172,7 +172,7 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
     /**
      * Fills the shared UserInfo with the purchase click details; className is used as a Context.
      */
-    private void trackPurchaseClick(Context className, h selectedProduct) {
+    private void trackPurchaseClick(Context className, SkuDetails selectedProduct) {
         UserInfo userInfo = new UserInfo();
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(className) != null) {
             userInfo.setEmail("" + AppPreferences.getInstance().fetchPremium(className).getId());
@@ -186,11 +186,11 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
                 userInfo.setDeviceId(activity.getResources().getString(R.string.free_trial));
             }
         }
-        userInfo.setUserId(selectedProduct.i);
+        userInfo.setUserId("" + selectedProduct.haveTrialPeriod);
         userInfo.setToken(activity.getResources().getString(R.string.after_onboarding));
         userInfo.setSessionId(className.getResources().getString(R.string.get_premium));
-        userInfo.setCountry(selectedProduct.f + "");
-        userInfo.setLanguage(selectedProduct.e);
+        userInfo.setCountry(selectedProduct.priceValue + "");
+        userInfo.setLanguage(selectedProduct.currency);
         // The billing period is always recorded as yearly, whatever the selected product is.
         userInfo.setCity("yearly");
         userInfo.setCurrent(userInfo);
@@ -351,21 +351,21 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
         }
         // Results are observed on the main thread because both callbacks update views.
         disposables.add(activity.getProductInfos(productIds)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onProductListLoaded, this::onProductLoadError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onProductListLoaded, this::onProductLoadError));
 
     }
 
-    private void onProductListLoaded(List<h> productInfoList) throws Exception {
-        selectedProduct = com.b.a.f.a(productInfoList).a((com.b.a.a.d<h>) product -> matchesTrialProduct(product)).c().b(null);
+    private void onProductListLoaded(List<SkuDetails> productInfoList) throws Exception {
+        selectedProduct = com.annimon.stream.Stream.of(productInfoList).filter((com.annimon.stream.function.Predicate<SkuDetails>) product -> matchesTrialProduct(product)).findFirst().orElse(null);
         // With no selected product the price texts keep their layout values and the expand icon is
         // not made visible.
         if (selectedProduct != null) {
-            priceInfo.setText(activity.getResources().getString(R.string.price_pretext_after_ob)+" - "+selectedProduct.e + " " + selectedProduct.f + "/yr");
+            priceInfo.setText(activity.getResources().getString(R.string.price_pretext_after_ob)+" - "+selectedProduct.currency + " " + selectedProduct.priceValue + "/yr");
             // Example: a yearly amount of 59.99 gives 59.99 / 12.0 = 4.99916, shown as "5.00".
-            Double monthlyAmount = (selectedProduct.f / 12.0);
+            Double monthlyAmount = (selectedProduct.priceValue / 12.0);
             // String.format uses the device locale, so the decimal separator can be a comma.
-            priceRatio.setText("(" + selectedProduct.e + String.format("%.2f", monthlyAmount) + "/mo)");
+            priceRatio.setText("(" + selectedProduct.currency + String.format("%.2f", monthlyAmount) + "/mo)");
             expandImage.setVisibility(View.VISIBLE);
         }
         // The button is enabled even when no product matched; onBuyClicked ignores clicks while
@@ -373,8 +373,8 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
         purchaseLayout.setClickable(true);
     }
 
-    private boolean matchesTrialProduct(h productInfo) {
-        return productInfo.a.equals(productId);
+    private boolean matchesTrialProduct(SkuDetails productInfo) {
+        return productInfo.productId.equals(productId);
     }
 
 

@@ -8,15 +8,15 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.airbnb.lottie.LottieAnimationView;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
@@ -66,8 +66,8 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
     private int popUpValue;
     private StyleBPagerAdapter sliderAdapter;
     private LinearLayoutManager layoutManager;
-    private bd snapHelper;
-    private h trialProductInfo;
+    private SnapHelper snapHelper;
+    private SkuDetails trialProductInfo;
     private String trialProductId;
 
 
@@ -82,7 +82,7 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
         setupListeners();
         // Subscribing only after setupListeners matters: configureFromPopUp sets trialProductId,
         // which loadProducts reads. Every emission of true triggers a new product load.
-        subscription = activity.isInappReady.a(this::onInAppReadyChanged);
+        subscription = activity.isInappReady.subscribe(this::onInAppReadyChanged);
         iapSubscriptions.add(subscription);
         return rootView;
     }
@@ -177,7 +177,7 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void trackPurchaseClick(Context context, h info) {
+    private void trackPurchaseClick(Context context, SkuDetails info) {
         UserInfo userInfo = new UserInfo();
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(context) != null) {
             userInfo.setEmail("" + AppPreferences.getInstance().fetchPremium(context).getId());
@@ -191,11 +191,11 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
                 userInfo.setDeviceId(activity.getResources().getString(R.string.free_trial));
             }
         }
-        userInfo.setUserId(info.i);
+        userInfo.setUserId("" + info.haveTrialPeriod);
         userInfo.setToken(activity.getResources().getString(R.string.after_onboarding));
         userInfo.setSessionId(context.getResources().getString(R.string.get_premium));
-        userInfo.setCountry("" + info.f);
-        userInfo.setLanguage(info.e);
+        userInfo.setCountry("" + info.priceValue);
+        userInfo.setLanguage(info.currency);
         userInfo.setCity("yearly");
         userInfo.setCurrent(userInfo);
     }
@@ -298,17 +298,17 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
             pageIndicator.setCount(sliderInfo.size());
             sliderAdapter = new StyleBPagerAdapter(getContext(), sliderInfo);
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             list.setLayoutManager(layoutManager);
             list.setAdapter(sliderAdapter);
-            snapHelper = new au();
-            snapHelper.a(list);
+            snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(list);
             // Keep the page indicator in sync with the scrolled slide
-            list.a(new RecyclerView.n() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
-                    pageIndicator.setSelection(layoutManager.m());
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
 
                 }
             });
@@ -331,31 +331,31 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
         // subscription joins the bag so onDestroyView can cancel it.
         iapSubscriptions.add(activity
                 .getProductInfos(productIds)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onProductsLoaded, this::onProductsError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onProductsLoaded, this::onProductsError));
     }
 
 
-    private boolean isTrialProduct(h info) {
-        return info.a.equals(trialProductId);
+    private boolean isTrialProduct(SkuDetails info) {
+        return info.productId.equals(trialProductId);
     }
 
-    private void onProductsLoaded(List<h> productInfos) throws Exception {
+    private void onProductsLoaded(List<SkuDetails> productInfos) throws Exception {
         // trialProductInfo ends up as the loaded product accepted by isTrialProduct, or null when
         // none matches.
-        trialProductInfo = com.b.a.f
-                .a(productInfos)
-                .a((com.b.a.a.d<h>) this::isTrialProduct)
-                .c()
-                .b(null);
+        trialProductInfo = com.annimon.stream.Stream
+                .of(productInfos)
+                .filter((com.annimon.stream.function.Predicate<SkuDetails>) this::isTrialProduct)
+                .findFirst()
+                .orElse(null);
         if (trialProductInfo != null) {
-            priceInfo.setText(activity.getResources().getString(R.string.price_pretext_after_ob) + " - " + trialProductInfo.e + " " + trialProductInfo.f + "/yr");
-            Double yearlyVal = trialProductInfo.f;
+            priceInfo.setText(activity.getResources().getString(R.string.price_pretext_after_ob) + " - " + trialProductInfo.currency + " " + trialProductInfo.priceValue + "/yr");
+            Double yearlyVal = trialProductInfo.priceValue;
             // For example, a yearlyVal of 59.99 gives 4.99916…, which is shown as "5.00".
             Double monthlyPrice = yearlyVal / 12;
             // Because the DefaultLocale lint warning is suppressed, the decimal separator follows
             // the device locale, for example a comma instead of a point.
-            priceRatio.setText("(" + trialProductInfo.e + String.format("%.2f", monthlyPrice) + "/mo)");
+            priceRatio.setText("(" + trialProductInfo.currency + String.format("%.2f", monthlyPrice) + "/mo)");
             expandIcon.setVisibility(View.VISIBLE);
         }
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import com.rennera.utils.FeatureFlags;
 import com.rennera.utils.ProgressDialogManager;
 import com.rennera.premium.features.StyleCPagerAdapter;
 import com.rennera.iap.DisposeBag;
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.rd.PageIndicatorView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,11 +65,11 @@ public class PremiumDialog extends DialogFragment {
     private CustomProximaSemiBoldTextview bottomInfoHeaderView;
     private CustomProximaRegularTextview bottomInfoView;
 
-    private bd snapHelper;
+    private SnapHelper snapHelper;
 
     private Disposable productsDisposable;
     private String yearlyProductId;
-    private h selectedProduct;
+    private SkuDetails selectedProduct;
 
     private DisposeBag iapHelper = new DisposeBag();
 
@@ -89,7 +89,7 @@ public class PremiumDialog extends DialogFragment {
         // The subscription goes into iapHelper so onDestroyView can dispose it. Every true
         // emission reloads products, so readiness arriving more than once means more than one
         // product query.
-        iapHelper.add(productsDisposable = activity.isInappReady.a(this::handleInappReady));
+        iapHelper.add(productsDisposable = activity.isInappReady.subscribe(this::handleInappReady));
 
 
         return rootView;
@@ -204,7 +204,7 @@ public class PremiumDialog extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void sendTrackingEvent(Context context, h productDetail) {
+    private void sendTrackingEvent(Context context, SkuDetails productDetail) {
         UserInfo current = new UserInfo();
 
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(context) != null) {
@@ -223,11 +223,11 @@ public class PremiumDialog extends DialogFragment {
             }
         }
 
-        current.setUserId(productDetail.i);
+        current.setUserId("" + productDetail.haveTrialPeriod);
         current.setToken(activity.getResources().getString(R.string.after_onboarding));
         current.setSessionId(context.getResources().getString(R.string.get_premium));
-        current.setCountry(String.valueOf(productDetail.f));
-        current.setLanguage(productDetail.e);
+        current.setCountry(String.valueOf(productDetail.priceValue));
+        current.setLanguage(productDetail.currency);
         current.setCity("yearly");
         current.setCurrent(current);
     }
@@ -357,25 +357,25 @@ public class PremiumDialog extends DialogFragment {
             sliderAdapter = new StyleCPagerAdapter(getContext(), sliderItems);
 
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 
             sliderList.setLayoutManager(layoutManager);
             sliderList.setAdapter(sliderAdapter);
 
-            snapHelper = new au();
-            snapHelper.a(sliderList);
+            snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(sliderList);
 
             // Listen for scrolling.
-            sliderList.a(new RecyclerView.n() {
+            sliderList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     // Called on every scroll step, so the indicator follows whatever
-                    // layoutManager.m() returns while the user is still dragging.
-                    pageIndicator.setSelection(layoutManager.m());
+                    // layoutManager.findFirstVisibleItemPosition() returns while the user is still dragging.
+                    pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
 
                 }
             });
@@ -398,38 +398,38 @@ public class PremiumDialog extends DialogFragment {
         }
 
         iapHelper.add(activity.getProductInfos(productIds)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onProductsLoaded, this::onProductsError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onProductsLoaded, this::onProductsError));
 
     }
 
-    private boolean matchesSelectedProduct(h productDetail) {
+    private boolean matchesSelectedProduct(SkuDetails productDetail) {
 
         // A null yearlyProductId never matches, because equals(null) is false, so selectedProduct
         // ends up null.
-        return productDetail.a.equals(yearlyProductId);
+        return productDetail.productId.equals(yearlyProductId);
 
     }
 
-    private void onProductsLoaded(List<h> result) throws Exception {
+    private void onProductsLoaded(List<SkuDetails> result) throws Exception {
 
         // Takes the first entry that matches yearlyProductId, or null when none does.
-        selectedProduct = com.b.a.f.a(result)
-                .a(this::matchesSelectedProduct)
-                .c()
-                .b(null);
+        selectedProduct = com.annimon.stream.Stream.of(result)
+                .filter(this::matchesSelectedProduct)
+                .findFirst()
+                .orElse(null);
 
         if (selectedProduct != null) {
 
             // Set Price Text Label
-            priceInfoView.setText(activity.getResources().getString(R.string.price_pretext_after_ob)+" - " + selectedProduct.e + " " + selectedProduct.f + "/yr");
+            priceInfoView.setText(activity.getResources().getString(R.string.price_pretext_after_ob)+" - " + selectedProduct.currency + " " + selectedProduct.priceValue + "/yr");
 
             // Set Price Ratio Text Label
-            Double monthlyPrice = selectedProduct.f / 12.0;
+            Double monthlyPrice = selectedProduct.priceValue / 12.0;
             // String.format without a Locale uses the device default, so the decimal separator can
-            // be a comma. That is why DefaultLocale is suppressed. Unlike the yearly label, e is
+            // be a comma. That is why DefaultLocale is suppressed. Unlike the yearly label, currency is
             // placed directly against the number with no space.
-            priceRatioView.setText("(" + selectedProduct.e + String.format("%.2f", monthlyPrice) + "/mo)");
+            priceRatioView.setText("(" + selectedProduct.currency + String.format("%.2f", monthlyPrice) + "/mo)");
 
             // Show/enable certain stuff
             expandArrow.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +76,7 @@ public class PremiumDialogFragment extends DialogFragment {
     private CustomProximaBlackTextview remainingTimeText;
 
     private LinearLayoutManager layoutManager;
-    private bd snapHelper;
+    private SnapHelper snapHelper;
 
     private DisposeBag disposables = new DisposeBag();
     private Disposable subscription;
@@ -87,9 +87,9 @@ public class PremiumDialogFragment extends DialogFragment {
     private List<PremiumFeatureItem> presets;
     private List<Premium> premiums;
 
-    private com.a.a.a.a.h selectedSku;
-    private com.a.a.a.a.h yearlySku;
-    private com.a.a.a.a.h monthlySku;
+    private com.anjlab.android.iab.v3.SkuDetails selectedSku;
+    private com.anjlab.android.iab.v3.SkuDetails yearlySku;
+    private com.anjlab.android.iab.v3.SkuDetails monthlySku;
     private Premium.TypeOfProducts productType;
 
     private PremiumFeatureAdapter adapter;
@@ -122,13 +122,13 @@ public class PremiumDialogFragment extends DialogFragment {
         // Only these four host types start product loading. Under any other host no SKU is ever
         // selected and continue does nothing.
         if (activity instanceof AdjustmentActivity) {
-            disposables.add(subscription = ((AdjustmentActivity) activity).isInappReady.a(isReady -> onAdjustmentInappReady(isReady)));
+            disposables.add(subscription = ((AdjustmentActivity) activity).isInappReady.subscribe(isReady -> onAdjustmentInappReady(isReady)));
         } else if (activity instanceof MainActivity) {
-            disposables.add(subscription = ((MainActivity) activity).isInappReady.a(isReady -> onMainInappReady(isReady)));
+            disposables.add(subscription = ((MainActivity) activity).isInappReady.subscribe(isReady -> onMainInappReady(isReady)));
         } else if (activity instanceof TransitionActivity) {
-            disposables.add(subscription = ((TransitionActivity) activity).billingReadySubject.a(isReady -> onTransitionInappReady(isReady)));
+            disposables.add(subscription = ((TransitionActivity) activity).billingReadySubject.subscribe(isReady -> onTransitionInappReady(isReady)));
         } else if (activity instanceof DetailedCollectionsActivity) {
-            disposables.add(subscription = ((DetailedCollectionsActivity) activity).readySubject.a(isReady -> onCollectionsInappReady(isReady)));
+            disposables.add(subscription = ((DetailedCollectionsActivity) activity).readySubject.subscribe(isReady -> onCollectionsInappReady(isReady)));
         }
 
         return rootView;
@@ -222,14 +222,14 @@ public class PremiumDialogFragment extends DialogFragment {
         // session's preview item. sendPurchaseAnalytics keeps the same split.
         if(collectionName == null) {
             if (EditSession.getInstance() != null &&
-                    EditSession.getInstance().getCurrentState() != null &&
-                    EditSession.getInstance().getCurrentState().getPreviewItem() != null) {
-                previewItem = EditSession.getInstance().getCurrentState().getPreviewItem();
+                    EditSession.getInstance().getDocument() != null &&
+                    EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                previewItem = EditSession.getInstance().getDocument().getSelectedPreset();
             }
         }
 
         // iapHost is already set here, because onAttach runs before onCreateView.
-        AnalyticsManager.getInstance().logPopupShown(iapHost, iapHost.getResources().getString(R.string.B),triggerText, previewItem,source,collectionName);
+        AnalyticsManager.getInstance().trackPreviewItem(iapHost, iapHost.getResources().getString(R.string.B),triggerText, previewItem,source,collectionName);
     }
 
     private void bindViews() {
@@ -254,23 +254,23 @@ public class PremiumDialogFragment extends DialogFragment {
 
     private void setupListeners() {
         //setup recyclerview
-        presets = new PremiumFeatureList(getContext(), trigger).getFeatures();
+        presets = new PremiumFeatureList(getContext(), trigger).getFeatures2();
         pageIndicator.setCount(presets.size());
         adapter = new PremiumFeatureAdapter(getContext(), presets);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        snapHelper = new au();
-        snapHelper.a(recyclerView);
-        recyclerView.a(new RecyclerView.n() {
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Keeps the indicator in step with scrolling, so getCurrentTrigger reports the
                 // feature page on screen when continue is tapped.
-                pageIndicator.setSelection(layoutManager.m());
+                pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
             }
         });
 
@@ -315,7 +315,7 @@ public class PremiumDialogFragment extends DialogFragment {
                     sendPurchaseAnalytics(activity, selectedSku);
                     IAPCheckoutActivity.launch(getContext(), selectedSku);
 
-                    AnalyticsManager.getInstance().logContinueClicked(activity);
+                    AnalyticsManager.getInstance().onPageStart(activity);
                 }
 
             }
@@ -333,7 +333,7 @@ public class PremiumDialogFragment extends DialogFragment {
      * The UserInfo setters are reused as slots for purchase data. For example, email carries the
      * premium id, city carries the period type and referrer carries the feature page shown.
      */
-    public void sendPurchaseAnalytics(Context context, com.a.a.a.a.h product) {
+    public void sendPurchaseAnalytics(Context context, com.anjlab.android.iab.v3.SkuDetails product) {
         UserInfo user = new UserInfo();
 
         user.setUserId(context.getResources().getString(R.string.B));
@@ -360,8 +360,8 @@ public class PremiumDialogFragment extends DialogFragment {
 
         user.setReferrer(getCurrentTrigger());
 
-        user.setCountry(product.f + "");
-        user.setLanguage(product.e);
+        user.setCountry(product.priceValue + "");
+        user.setLanguage(product.currency);
         user.setCity(periodType);
 
         if (source != null) {
@@ -489,39 +489,39 @@ public class PremiumDialogFragment extends DialogFragment {
         // Results are delivered on the main thread, because the handlers write to views. A failure
         // shows an error and closes the popup.
         disposables.add(iapHost.getProductInfos(skus)
-                .a(AndroidSchedulers.mainThread())
-                .a(productInfos -> onProductsLoaded(productInfos), throwable -> showLoadError(throwable)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(productInfos -> onProductsLoaded(productInfos), throwable -> showLoadError(throwable)));
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
-    private void onProductsLoaded(List<com.a.a.a.a.h> products) throws Exception {
+    private void onProductsLoaded(List<com.anjlab.android.iab.v3.SkuDetails> products) throws Exception {
         double discountPercent = 0;
 
-        // With a yearlySku.f of 59.99, _price is 4.999 and the text ends in "5.00/mo". The monthly
+        // With a yearlySku.priceValue of 59.99, _price is 4.999 and the text ends in "5.00/mo". The monthly
         // SKU is used below as the base for the savings figure.
-        yearlySku = com.b.a.f.a(products)
-                .a(sku -> isYearlySku(sku))
-                .c()
-                .b(null);
+        yearlySku = com.annimon.stream.Stream.of(products)
+                .filter(sku -> isYearlySku(sku))
+                .findFirst()
+                .orElse(null);
 
-        monthlySku = com.b.a.f.a(products)
-                .a(sku -> isMonthlySku(sku))
-                .c()
-                .b(null);
+        monthlySku = com.annimon.stream.Stream.of(products)
+                .filter(sku -> isMonthlySku(sku))
+                .findFirst()
+                .orElse(null);
 
         if (yearlySku != null) {
             //set yearly
-            Double _price = (yearlySku.f / 12.0);
-            popularPriceText.setText(yearlySku.e + " " + String.format("%.2f", _price) + "/mo");
+            Double _price = (yearlySku.priceValue / 12.0);
+            popularPriceText.setText(yearlySku.currency + " " + String.format("%.2f", _price) + "/mo");
 
             if (productType == Premium.TypeOfProducts.SIX_MONTHS_YEARLY) {
                 //set monthly yearly getting from 6 month base price
-                discountPercent = (((monthlySku.f / 6.0)) - _price) / ((monthlySku.f / 6.0)) * 100;
-                popularPriceText.setText(yearlySku.e + " " + String.format("%.2f", _price) + "/mo");
+                discountPercent = (((monthlySku.priceValue / 6.0)) - _price) / ((monthlySku.priceValue / 6.0)) * 100;
+                popularPriceText.setText(yearlySku.currency + " " + String.format("%.2f", _price) + "/mo");
             } else {
                 //set monthly yearly getting base monthly price
-                discountPercent = ((monthlySku.f - _price) / (monthlySku.f)) * 100;
-                popularPriceText.setText(yearlySku.e + " " + String.format("%.2f", _price) + "/mo");
+                discountPercent = ((monthlySku.priceValue - _price) / (monthlySku.priceValue)) * 100;
+                popularPriceText.setText(yearlySku.currency + " " + String.format("%.2f", _price) + "/mo");
             }
 
             popularDurationText.setText("12");
@@ -534,14 +534,14 @@ public class PremiumDialogFragment extends DialogFragment {
             if (productType == Premium.TypeOfProducts.SIX_MONTHS_YEARLY) {
                 normalDurationText.setText("6");
                 normalPrefixText.setText(activity.getResources().getString(R.string.months));
-                Double _price = (monthlySku.f / 6.0);
-                normalPriceText.setText(monthlySku.e + " " + String.format("%.2f", _price) + "/mo");
+                Double _price = (monthlySku.priceValue / 6.0);
+                normalPriceText.setText(monthlySku.currency + " " + String.format("%.2f", _price) + "/mo");
             } else {
                 normalDurationText.setText("1");
                 normalPrefixText.setText(activity.getResources().getString(R.string.month_single));
-                // The one-month option shows monthlySku.o as is, while the other prices are
+                // The one-month option shows monthlySku.priceText as is, while the other prices are
                 // rebuilt from the number with two decimals.
-                normalPriceText.setText(monthlySku.o + "/mo");
+                normalPriceText.setText(monthlySku.priceText + "/mo");
             }
             normalPrefixText.setVisibility(View.VISIBLE);
         }
@@ -568,16 +568,16 @@ public class PremiumDialogFragment extends DialogFragment {
      * Products are matched by id against the stored premium's yearly store id. A product list
      * without that id leaves the yearly option unfilled.
      */
-    private boolean isYearlySku(com.a.a.a.a.h sku) {
-        return sku.a.equals(premiums.get(0).getYearlyAndroidStoreProductId());
+    private boolean isYearlySku(com.anjlab.android.iab.v3.SkuDetails sku) {
+        return sku.productId.equals(premiums.get(0).getYearlyAndroidStoreProductId());
     }
 
-    private boolean isMonthlySku(com.a.a.a.a.h sku) {
-        return sku.a.equals(premiums.get(0).getMonthlyAndroidStoreProductId());
+    private boolean isMonthlySku(com.anjlab.android.iab.v3.SkuDetails sku) {
+        return sku.productId.equals(premiums.get(0).getMonthlyAndroidStoreProductId());
     }
 
     private void showLoadError(Throwable t) throws Exception {
-        ProgressDialogManager.getInstance().showMessage(activity, R.string.something_went_wrong);
+        ProgressDialogManager.getInstance().showToast(activity, R.string.something_went_wrong);
 
         if (FeatureFlags.isCrashReportingEnabled()) {
             Crashlytics.logException(t);

@@ -8,8 +8,8 @@ import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +46,7 @@ public class PremiumDialogFragment2 extends DialogFragment {
     private PremiumFeatureAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private bd snapHelper;
+    private SnapHelper snapHelper;
     private CountDownTimer countDownTimer;
     private CustomProximaBlackTextview remainingTimeView;
     private String selectedTriggerText = null;
@@ -128,13 +128,13 @@ public class PremiumDialogFragment2 extends DialogFragment {
         // A collection name takes precedence, so the edit session's preview item is read only when
         // none was passed.
         if (collectionName == null) {
-            if (EditSession.getInstance() != null && EditSession.getInstance().getCurrent() != null && EditSession.getInstance().getCurrent().getPreviewItem() != null) {
-                previewItem = EditSession.getInstance().getCurrent().getPreviewItem();
+            if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                previewItem = EditSession.getInstance().getDocument().getSelectedPreset();
             }
         }
 
         // Logged once per view creation, after triggerText, where and collectionName are settled.
-        AnalyticsManager.getInstance().logPremiumDialogShown(getContext(), getContext().getResources().getString(R.string.C), triggerText, previewItem, where, collectionName);
+        AnalyticsManager.getInstance().trackPreviewItem(getContext(), getContext().getResources().getString(R.string.C), triggerText, previewItem, where, collectionName);
     }
 
     private void bindViews() {
@@ -164,17 +164,17 @@ public class PremiumDialogFragment2 extends DialogFragment {
         pageIndicator.setCount(previews.size());
         adapter = new PremiumFeatureAdapter(getContext(), previews);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(layoutManager.HORIZONTAL);
+        layoutManager.setOrientation(layoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        snapHelper = new au();
-        snapHelper.a(recyclerView);
-        recyclerView.a(new RecyclerView.n() {
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Keep the page indicator in sync with the visible page
-                pageIndicator.setSelection(layoutManager.m());
+                pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
             }
         });
 

@@ -10,14 +10,14 @@ import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
 import com.rennera.activities.DetailedCollectionsActivity;
@@ -61,7 +61,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
 
     // Item List and Pager
     private LinearLayoutManager layoutManager;
-    private bd snapHelper;
+    private SnapHelper snapHelper;
     private RecyclerView itemList;
     private PageIndicatorView pageIndicator;
     private PremiumFeatureAdapter pagerAdapter;
@@ -86,12 +86,12 @@ public class PremiumDialogFragment3 extends DialogFragment {
     private CustomProximaRegularTextview normalSavingsText;
 
     // Iap products
-    private h selectedProduct;
-    private h yearlyProduct;
-    private h monthlyProduct;
+    private SkuDetails selectedProduct;
+    private SkuDetails yearlyProduct;
+    private SkuDetails monthlyProduct;
 
     private PremiumFeatureList.PremiumTrigger trigger;
-    private io.reactivex.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private String triggerMessage = null;
     private String currentTrigger = null;
     private String planName = null;
@@ -119,7 +119,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
         // Products load only once the host's readiness stream emits true. A host not listed here
         // never loads products, so selectedProduct stays null and Continue does nothing.
         if (activity instanceof AdjustmentActivity) {
-            subscription = ((AdjustmentActivity) activity).isInappReady.a(ready -> {
+            subscription = ((AdjustmentActivity) activity).isInappReady.subscribe(ready -> {
                 if (ready) {
                     loadProducts();
                 }
@@ -127,14 +127,14 @@ public class PremiumDialogFragment3 extends DialogFragment {
 
             iapManager.add(subscription);
         } else if (activity instanceof MainActivity) {
-            subscription = ((MainActivity) activity).isInappReady.a(ready -> {
+            subscription = ((MainActivity) activity).isInappReady.subscribe(ready -> {
                 if (ready) {
                     loadProducts();
                 }
             });
             iapManager.add(subscription);
         } else if (activity instanceof TransitionActivity) {
-            subscription = ((TransitionActivity) activity).billingReadySubject.a(ready -> {
+            subscription = ((TransitionActivity) activity).billingReadySubject.subscribe(ready -> {
 
 
                 if (ready) {
@@ -143,7 +143,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
             });
             iapManager.add(subscription);
         } else if (activity instanceof DetailedCollectionsActivity) {
-            subscription = ((DetailedCollectionsActivity) activity).readySubject.a(ready -> {
+            subscription = ((DetailedCollectionsActivity) activity).readySubject.subscribe(ready -> {
 
                 if (ready) {
                     loadProducts();
@@ -216,8 +216,8 @@ public class PremiumDialogFragment3 extends DialogFragment {
         // A collection name wins over the edit session's preview item. logPurchaseEvent reads
         // preview fields only when collectionName is null, matching this rule.
         if (collectionName == null) {
-            if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getPreviewItem() != null) {
-                previewItem = EditSession.getInstance().getDocument().getPreviewItem();
+            if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                previewItem = EditSession.getInstance().getDocument().getSelectedPreset();
             }
         }
 
@@ -258,20 +258,20 @@ public class PremiumDialogFragment3 extends DialogFragment {
 
         pagerAdapter = new PremiumFeatureAdapter(getContext(), presetItems);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         itemList.setLayoutManager(layoutManager);
         itemList.setAdapter(pagerAdapter);
 
-        snapHelper = new au();
-        snapHelper.a(itemList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(itemList);
 
         // Keeps the page indicator in step with the list on every scroll event.
-        itemList.a(new RecyclerView.n() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                pageIndicator.setSelection(layoutManager.m());
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
             }
         });
 
@@ -335,7 +335,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
      * id the product type, name and phone the preset code and plan, region the collection, token
      * the trigger message, referrer the visible feature, and city the plan name.
      */
-    public void logPurchaseEvent(Context context, h selectedProduct) {
+    public void logPurchaseEvent(Context context, SkuDetails selectedProduct) {
 
         UserInfo userInfo = new UserInfo();
         userInfo.setUserId(context.getResources().getString(R.string.D));
@@ -365,8 +365,8 @@ public class PremiumDialogFragment3 extends DialogFragment {
 
         // Recorded after the null check in the Continue handler, so selectedProduct is non-null
         // here.
-        userInfo.setCountry("" + selectedProduct.f);
-        userInfo.setLanguage(selectedProduct.e);
+        userInfo.setCountry("" + selectedProduct.priceValue);
+        userInfo.setLanguage(selectedProduct.currency);
         userInfo.setCity(planName);
 
         if (null != sourceWhere) {
@@ -445,8 +445,8 @@ public class PremiumDialogFragment3 extends DialogFragment {
         }
 
         iapManager.add(iapHost.getProductInfos(productIds)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(products -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(products -> {
 
                     bindProducts(products);
                 }, error -> {
@@ -459,36 +459,36 @@ public class PremiumDialogFragment3 extends DialogFragment {
      * yearlyProduct and monthlyProduct may each be null after matching, so every use below checks
      * them first.
      */
-    private void bindProducts(List<h> products) throws Exception {
+    private void bindProducts(List<SkuDetails> products) throws Exception {
 
-        yearlyProduct = com.b.a.f.a(products).a((h product) -> {
+        yearlyProduct = com.annimon.stream.Stream.of(products).filter((SkuDetails product) -> {
             return isYearlyProduct(product);
-        }).c().b(null);
+        }).findFirst().orElse(null);
 
-        monthlyProduct = com.b.a.f.a(products).a((h product) -> {
+        monthlyProduct = com.annimon.stream.Stream.of(products).filter((SkuDetails product) -> {
             return isMonthlyProduct(product);
-        }).c().b(null);
+        }).findFirst().orElse(null);
 
         if (null != yearlyProduct) {
-            // Yearly value spread over 12 months, e.g. f = 48 gives 4, shown as "(<e> 4.00/mo)".
-            Double price = yearlyProduct.f / 12;
-            popularPriceText.setText(yearlyProduct.o);
-            popularRatioText.setText("(" + yearlyProduct.e + " " + String.format("%.2f", price) + "/mo)");
+            // Yearly value spread over 12 months, e.g. priceValue = 48 gives 4, shown as "(<currency> 4.00/mo)".
+            Double price = yearlyProduct.priceValue / 12;
+            popularPriceText.setText(yearlyProduct.priceText);
+            popularRatioText.setText("(" + yearlyProduct.currency + " " + String.format("%.2f", price) + "/mo)");
 
             popularDurationPrefix.setVisibility(View.VISIBLE);
             popularDurationText.setText("12");
 
             if (null != monthlyProduct) {
                 if (productType == Premium.TypeOfProducts.SIX_MONTHS_YEARLY) {
-                    // Savings against the six-month plan's monthly rate. Example: monthly f = 30
+                    // Savings against the six-month plan's monthly rate. Example: monthly priceValue = 30
                     // gives 5 per month; yearly 4 per month gives (5 - 4) / 5 * 100 = 20, shown as
                     // "20%".
-                    Double percentageSaved = ((monthlyProduct.f / 6) - price) / (monthlyProduct.f / 6) * 100;
+                    Double percentageSaved = ((monthlyProduct.priceValue / 6) - price) / (monthlyProduct.priceValue / 6) * 100;
                     popularSavingsText.setText(activity.getResources().getString(R.string.save) + " " + String.format("%.0f", percentageSaved) + "%");
                 } else {
-                    // Monthly plan case: f = 5 against yearly 4 per month gives (5 - 4) / 5 * 100
+                    // Monthly plan case: priceValue = 5 against yearly 4 per month gives (5 - 4) / 5 * 100
                     // = 20%.
-                    Double percentageSaved = (monthlyProduct.f - price) / monthlyProduct.f * 100;
+                    Double percentageSaved = (monthlyProduct.priceValue - price) / monthlyProduct.priceValue * 100;
                     popularSavingsText.setText(activity.getResources().getString(R.string.save) + " " + String.format("%.0f", percentageSaved) + "%");
                 }
             }
@@ -500,16 +500,16 @@ public class PremiumDialogFragment3 extends DialogFragment {
                 normalDurationText.setText("6");
                 normalDurationPrefix.setText(activity.getResources().getString(R.string.months));
 
-                // Six-month value per month, e.g. f = 30 gives 5.00.
-                Double price = monthlyProduct.f / 6;
-                normalRatioText.setText("(" + monthlyProduct.e + " " + String.format("%.2f", price) + "/mo)");
+                // Six-month value per month, e.g. priceValue = 30 gives 5.00.
+                Double price = monthlyProduct.priceValue / 6;
+                normalRatioText.setText("(" + monthlyProduct.currency + " " + String.format("%.2f", price) + "/mo)");
             } else {
                 normalDurationText.setText("1");
                 normalDurationPrefix.setText(activity.getResources().getString(R.string.month_single));
-                normalRatioText.setText("(" + monthlyProduct.o + "/mo)");
+                normalRatioText.setText("(" + monthlyProduct.priceText + "/mo)");
             }
 
-            normalPriceText.setText(monthlyProduct.o);
+            normalPriceText.setText(monthlyProduct.priceText);
 
             normalDurationPrefix.setVisibility(View.VISIBLE);
         }
@@ -538,15 +538,15 @@ public class PremiumDialogFragment3 extends DialogFragment {
      * Matches against the single Premium stored in premiumList, which loadProducts fills with
      * exactly one entry.
      */
-    private boolean isYearlyProduct(h product) {
-        if (product.a.equals(premiumList.get(0).getYearlyAndroidStoreProductId())) {
+    private boolean isYearlyProduct(SkuDetails product) {
+        if (product.productId.equals(premiumList.get(0).getYearlyAndroidStoreProductId())) {
             return true;
         } else return false;
     }
 
-    private boolean isMonthlyProduct(h product) {
+    private boolean isMonthlyProduct(SkuDetails product) {
 
-        if (product.a.equals(premiumList.get(0).getMonthlyAndroidStoreProductId())) {
+        if (product.productId.equals(premiumList.get(0).getMonthlyAndroidStoreProductId())) {
             return true;
         } else {
             return false;

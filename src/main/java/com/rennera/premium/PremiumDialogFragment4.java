@@ -10,16 +10,16 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
-import com.b.a.f;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.annimon.stream.Stream;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
 import com.rennera.activities.DetailedCollectionsActivity;
@@ -56,7 +56,7 @@ public class PremiumDialogFragment4 extends DialogFragment {
     private PageIndicatorView pageIndicator;
     private PremiumFeatureAdapter featureAdapter;
     private LinearLayoutManager layoutManager;
-    private bd snapHelper;
+    private SnapHelper snapHelper;
     private CustomProximaRegularTextview priceText;
     private RelativeLayout continueButton;
     private CustomProximaBoldTextview trialStatusText;
@@ -78,10 +78,10 @@ public class PremiumDialogFragment4 extends DialogFragment {
      * Collects every billing subscription so that onDestroyView can dispose all of them at once.
      */
     private DisposeBag billing = new DisposeBag();
-    private io.reactivex.b.b_2 inappSubscription;
+    private io.reactivex.disposables.Disposable inappSubscription;
 
     private View rootView;
-    private h selectedProduct;
+    private SkuDetails selectedProduct;
     private Activity activity;
     private BaseBillingActivity iapHost;
     private List<Premium> premiumProducts;
@@ -98,16 +98,16 @@ public class PremiumDialogFragment4 extends DialogFragment {
 
         // Products are loaded once the hosting activity reports that billing is ready
         if (activity instanceof AdjustmentActivity) {
-            billing.add(inappSubscription = ((AdjustmentActivity) activity).isInappReady.a(this::onAdjustmentInappReady));
+            billing.add(inappSubscription = ((AdjustmentActivity) activity).isInappReady.subscribe(this::onAdjustmentInappReady));
 
         } else if (activity instanceof MainActivity) {
-            billing.add(inappSubscription = ((MainActivity) activity).isInappReady.a(this::onMainInappReady));
+            billing.add(inappSubscription = ((MainActivity) activity).isInappReady.subscribe(this::onMainInappReady));
 
         } else if (activity instanceof TransitionActivity) {
-            billing.add(inappSubscription = ((TransitionActivity) activity).billingReadySubject.a(this::onTransitionInappReady));
+            billing.add(inappSubscription = ((TransitionActivity) activity).billingReadySubject.subscribe(this::onTransitionInappReady));
 
         } else if (activity instanceof DetailedCollectionsActivity) {
-            billing.add(inappSubscription = ((DetailedCollectionsActivity) activity).readySubject.a(this::onCollectionsInappReady));
+            billing.add(inappSubscription = ((DetailedCollectionsActivity) activity).readySubject.subscribe(this::onCollectionsInappReady));
 
         }
 
@@ -206,8 +206,8 @@ public class PremiumDialogFragment4 extends DialogFragment {
 
         // The edit session's preview item is reported only when no collection name was passed in.
         if (collectionName == null && EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null
-                && EditSession.getInstance().getDocument().getPreviewItem() != null) {
-            previewItem = EditSession.getInstance().getDocument().getPreviewItem();
+                && EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+            previewItem = EditSession.getInstance().getDocument().getSelectedPreset();
         }
 
         // Sent on every view creation, so a recreated view reports the event again.
@@ -236,18 +236,18 @@ public class PremiumDialogFragment4 extends DialogFragment {
 
         featureAdapter = new PremiumFeatureAdapter(getContext() , items);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         featureList.setLayoutManager(layoutManager);
         featureList.setAdapter(featureAdapter);
 
-        snapHelper = new au();
-        snapHelper.a(featureList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(featureList);
 
-        featureList.a(new RecyclerView.OnScrollListener() {
+        featureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                pageIndicator.setSelection(layoutManager.m());
+                pageIndicator.setSelection(layoutManager.findFirstVisibleItemPosition());
             }
         });
 
@@ -302,14 +302,14 @@ public class PremiumDialogFragment4 extends DialogFragment {
     private void showTrialActive() {
         trialStatusText.setText(activity.getResources().getString(R.string.trial_active));
         if (selectedProduct != null)
-            priceText.setText(activity.getResources().getString(R.string.trial_desc) + " " + selectedProduct.o + "/month");
+            priceText.setText(activity.getResources().getString(R.string.trial_desc) + " " + selectedProduct.priceText + "/month");
     }
 
     @SuppressLint("SetTextI18n")
     private void showTrialInactive() {
         trialStatusText.setText(activity.getResources().getString(R.string.trial_not_enabled));
         if (selectedProduct != null)
-            priceText.setText(selectedProduct.o + "/month");
+            priceText.setText(selectedProduct.priceText + "/month");
     }
 
     /**
@@ -334,8 +334,8 @@ public class PremiumDialogFragment4 extends DialogFragment {
         }
 
         billing.add(iapHost.getProductInfos(products)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onProductsLoaded,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onProductsLoaded,
                         this::onProductsError));
     }
 
@@ -343,11 +343,11 @@ public class PremiumDialogFragment4 extends DialogFragment {
      * Keeps the first product whose id equals the cached monthly store id, or null if none
      * matches. Then it resets the texts to the no-trial state and makes the controls clickable.
      */
-    private void onProductsLoaded(List<h> products) throws Exception {
-        selectedProduct = f.a(products) // All details
-                .a(product -> matchesMonthlyProduct(product)) // Filtered details
-                .c() // Optional<Details>
-                .b(null);
+    private void onProductsLoaded(List<SkuDetails> products) throws Exception {
+        selectedProduct = Stream.of(products) // All details
+                .filter(product -> matchesMonthlyProduct(product)) // Filtered details
+                .findFirst() // Optional<Details>
+                .orElse(null);
 
         showTrialInactive();
 
@@ -359,8 +359,8 @@ public class PremiumDialogFragment4 extends DialogFragment {
     /**
      * Index 0 is the single entry added in loadProducts.
      */
-    private boolean matchesMonthlyProduct(h product) {
-        return product.a.equals(premiumProducts.get(0).getMonthlyAndroidStoreProductId());
+    private boolean matchesMonthlyProduct(SkuDetails product) {
+        return product.productId.equals(premiumProducts.get(0).getMonthlyAndroidStoreProductId());
     }
 
     /**

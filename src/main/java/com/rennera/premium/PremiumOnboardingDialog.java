@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.crashlytics.android.Crashlytics;
 import com.rennera.R;
 import com.rennera.activities.DetailedCollectionsActivity;
@@ -64,7 +64,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
     private RelativeLayout legalDescArea;
 
     private String productId;
-    private h product;
+    private SkuDetails product;
     private PremiumFeatureList.PremiumTrigger trigger;
     /**
      * paramString stays null when there is no trigger argument or the trigger is not one of the
@@ -96,17 +96,17 @@ public class PremiumOnboardingDialog extends DialogFragment {
             // Each true ready event starts a new product load, and false is ignored. The
             // subscriptions are disposed in onDestroyView, so no callback reaches the views after
             // they are gone.
-            subscription = ((MainActivity)activity).isInappReady.a(aBoolean -> {
+            subscription = ((MainActivity)activity).isInappReady.subscribe(aBoolean -> {
                 onInappReady(aBoolean);
             });
             disposables.add(subscription);
         }else if (activity instanceof TransitionActivity) {
-            subscription = ((TransitionActivity)activity).billingReadySubject.a(aBoolean -> {
+            subscription = ((TransitionActivity)activity).billingReadySubject.subscribe(aBoolean -> {
                 onTransitionReady(aBoolean);
             });
             disposables.add(subscription);
         }else if (activity instanceof DetailedCollectionsActivity) {
-            subscription = ((DetailedCollectionsActivity)activity).readySubject.a(aBoolean -> {
+            subscription = ((DetailedCollectionsActivity)activity).readySubject.subscribe(aBoolean -> {
                 onCollectionsReady(aBoolean);
             });
             disposables.add(subscription);
@@ -211,7 +211,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
                 // with no match, do nothing.
                 if (product!=null) {
                     trackPurchase(billingHost, product);
-                    IAPCheckoutActivity.start((Context) billingHost, product);
+                    IAPCheckoutActivity.launch((Context) billingHost, product);
                     AnalyticsManager.getInstance().onPageStart(billingHost);
                 }
             }
@@ -248,7 +248,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
         expandImage.setRotation(180);
     }
 
-    private void trackPurchase(Context context, h productInfo) {
+    private void trackPurchase(Context context, SkuDetails productInfo) {
         UserInfo userInfo = new UserInfo();
 
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().fetchPremium(context) != null) {
@@ -265,8 +265,8 @@ public class PremiumOnboardingDialog extends DialogFragment {
 
         userInfo.setToken(paramString);
         userInfo.setSessionId(context.getResources().getString(R.string.get_premium));
-        userInfo.setCountry("" + productInfo.f);
-        userInfo.setLanguage(productInfo.e);
+        userInfo.setCountry("" + productInfo.priceValue);
+        userInfo.setLanguage(productInfo.currency);
         // The plan label is always "yearly", whichever product was loaded.
         userInfo.setCity("yearly");
         if (collectionName != null) {
@@ -291,7 +291,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
             completePurchaseText.setText("" + AppPreferences.getInstance().getFeatures().getInfo().getF4().getButtonText());
             productId = AppPreferences.getInstance().getFeatures().getInfo().getF4().getAndroidStoreProductId();
         }
-        AnalyticsManager.getInstance().trackPremiumScreen(billingHost, null, collectionName, paramString);
+        AnalyticsManager.getInstance().trackTripleFifth(billingHost, null, collectionName, paramString);
     }
 
     private void setBottomInfo() {
@@ -320,26 +320,26 @@ public class PremiumOnboardingDialog extends DialogFragment {
         // subscription is disposed with the others in onDestroyView.
         disposables.add(
                 billingHost.getProductInfos(items)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(list -> onProductsLoaded(list),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(list -> onProductsLoaded(list),
                                 e -> onProductsError(e)));
     }
 
 
-    private void onProductsLoaded(List<h> items) throws Exception {
+    private void onProductsLoaded(List<SkuDetails> items) throws Exception {
 
         // The loaded items are filtered with isSelectedProduct against productId.
-        product = com.b.a.f.a(items).a(item -> isSelectedProduct(item)).c().b(null);
+        product = com.annimon.stream.Stream.of(items).filter(item -> isSelectedProduct(item)).findFirst().orElse(null);
 
         // With no match, the price texts and expand arrow keep their layout state, yet the button
         // below is still made clickable.
         if (product!=null) {
-            priceInfoText.setText(billingHost.getResources().getString(R.string.price_pretext_after_ob) + " - "+ product.e+" " + product.f + "/yr");
-            // The monthly figure is product.f / 12 with two decimals, e.g. 59.99 gives "4.999..."
+            priceInfoText.setText(billingHost.getResources().getString(R.string.price_pretext_after_ob) + " - "+ product.currency+" " + product.priceValue + "/yr");
+            // The monthly figure is product.priceValue / 12 with two decimals, e.g. 59.99 gives "4.999..."
             // → "5.00". The default locale sets the decimal separator, so a German device shows
             // "5,00".
-            Double calcRatio = product.f / 12.0;
-            priceRatioText.setText("("+product.e + String.format("%.2f", calcRatio) + "/mo)");
+            Double calcRatio = product.priceValue / 12.0;
+            priceRatioText.setText("("+product.currency + String.format("%.2f", calcRatio) + "/mo)");
 
             expandImage.setVisibility(View.VISIBLE);
         }
@@ -347,9 +347,9 @@ public class PremiumOnboardingDialog extends DialogFragment {
         completePurchaseLayout.setClickable(true);
     }
 
-    private boolean isSelectedProduct(h item) {
+    private boolean isSelectedProduct(SkuDetails item) {
         // A null productId never matches, since equals(null) is false.
-        return item.a.equals(productId);
+        return item.productId.equals(productId);
     }
 
     private void onProductsError(Throwable e) throws Exception {

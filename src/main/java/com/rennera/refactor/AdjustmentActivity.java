@@ -62,7 +62,7 @@ import com.rennera.utils.ShareUtils;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
 import com.rennera.utils.customviews.CustomProximaSemiBoldTextview;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 import io.sentry.Sentry;
 
 import java.io.File;
@@ -75,24 +75,24 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * throws IllegalArgumentException.
    */
   public static final String                       FILE_PROVIDER        = "com.rennera.fileprovider";
-  @BindView public      LinearLayout               lytSlowDown;
-  @BindView public      CustomProximaRegularTextview txSlowDown;
-  @BindView FrameLayout                            fragmentContainer;
+  @BindView(R.id.lytSlowDown) public      LinearLayout               lytSlowDown;
+  @BindView(R.id.txSlowDown) public      CustomProximaRegularTextview txSlowDown;
+  @BindView(R.id.fragmentContainerAdjustment) FrameLayout                            fragmentContainer;
   public    FavoritesFragment                      favoritesFragment;
-  public    com.c.b.b_2<Boolean>                   isInappReady         = com.c.b.b_2.a(false);
-  @BindView ImageView                      imgClose;
-  @BindView ImageView                      imgQuickExport;
-  @BindView ImageView                      imgFavorites;
-  @BindView ImageView                      imgAdjustments;
-  @BindView ImageView                      imgCheck;
-  @BindView ImageView                      imgPresets;
-  @BindView LottieAnimationView            lottieAnimation;
+  public    com.jakewharton.rxrelay2.BehaviorRelay<Boolean> isInappReady  = com.jakewharton.rxrelay2.BehaviorRelay.createDefault(false);
+  @BindView(R.id.imgClose) ImageView                      imgClose;
+  @BindView(R.id.imgQuickExport) ImageView                      imgQuickExport;
+  @BindView(R.id.imgFavorites) ImageView                      imgFavorites;
+  @BindView(R.id.imgAdjustments) ImageView                      imgAdjustments;
+  @BindView(R.id.imgCheck) ImageView                      imgCheck;
+  @BindView(R.id.imgPresets) ImageView                      imgPresets;
+  @BindView(R.id.lottieAnimation) LottieAnimationView            lottieAnimation;
   public    View                           favActionView;
   public    BottomSheetDialog              exitSheetDialog;
-  public    io.reactivex.i.a_2<Map<FavoriteAction, String>> thumbnailOrderUpdater;
-  @BindView LinearLayout                   lytEditButton;
-  @BindView RelativeLayout                 viewFull;
-  @BindView RelativeLayout                 lytQuickExport;
+  public    io.reactivex.subjects.PublishSubject<Map<FavoriteAction, String>> thumbnailOrderUpdater;
+  @BindView(R.id.lytEditButton) LinearLayout                   lytEditButton;
+  @BindView(R.id.viewFull) RelativeLayout                 viewFull;
+  @BindView(R.id.lytQuickExport) RelativeLayout                 lytQuickExport;
   public    Animation                      animShow;
   public    Animation                      animHide;
   public    Animation                      fadeIn;
@@ -104,10 +104,10 @@ public class AdjustmentActivity extends BaseBillingActivity {
   public    RelativeLayout                 lytFavContainer;
   public    RelativeLayout                 lytFavContent;
   public    LottieAnimationView            lytFavLottie;
-  @BindView LinearLayout                   lytFavorites;
-  @BindView LinearLayout                   lytPresetsButton;
-  @BindView LinearLayout                   lytBottomMenu;
-  @BindView RelativeLayout                 lytTop;
+  @BindView(R.id.lytFavorites) LinearLayout                   lytFavorites;
+  @BindView(R.id.lytPresetsButton) LinearLayout                   lytPresetsButton;
+  @BindView(R.id.lytBottomMenu) LinearLayout                   lytBottomMenu;
+  @BindView(R.id.lytTop) RelativeLayout                 lytTop;
   public    ImageProcessingFragment        processingFragment;
   BaseFragment               lastShownFragment;
   private   DisposeBag                     disposeBag           = new DisposeBag();
@@ -120,15 +120,15 @@ public class AdjustmentActivity extends BaseBillingActivity {
   private   RelativeLayout                 lytCancel;
   private   RelativeLayout                 lytDiscardChanges;
   private   RelativeLayout                 lytSaveAndExit;
-  private   b.a.a.e      fancyShowCaseView;
+  private   me.toptas.fancyshowcase.FancyShowCaseView fancyShowCaseView;
   private   View                           exitBottomSheet;
   private   View                           quickExportBottomSheet;
   private   BottomSheetDialog              quickExportBottomSheetDialog;
   private   BroadcastReceiver              imageNotFoundReceiver;
-  private   io.reactivex.b.b_2 exportObserver;
+  private   io.reactivex.disposables.Disposable exportObserver;
   private   String                         where;
   private   BottomSheetDialog              shareBottomSheetDialog;
-  private   io.reactivex.b.b_2 saveSubscription;
+  private   io.reactivex.disposables.Disposable saveSubscription;
   private   View                           lytSaveToGallery;
   private   View                           lytJoinChallenge;
   private   View                           lytShareAsStory;
@@ -167,13 +167,13 @@ public class AdjustmentActivity extends BaseBillingActivity {
     if (path == null) {
       final RuntimeException e = new RuntimeException("Final Path is null");
       Sentry.capture(e);
-      if (FeatureFlags.isCrashlyticsEnabled()) {
+      if (FeatureFlags.isCrashReportingEnabled()) {
         Crashlytics.logException(e);
       }
       finish();
       return;
     }
-    PresetProcessor.create().process(path, AppPreferences.getInstance().getProcessingConfig(this), this);
+    PresetProcessor.create().process(path, AppPreferences.getInstance().isPremium(this), this);
   }
 
   /**
@@ -203,7 +203,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
     lytFavLottie.setVisibility(View.GONE);
     lytFavContent = favActionView.findViewById(R.id.lytContent);
     initAnimation();
-    thumbnailOrderUpdater = io.reactivex.i.a_2.h();
+    thumbnailOrderUpdater = io.reactivex.subjects.PublishSubject.create();
   }
 
   /**
@@ -226,7 +226,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * added to the container the first time showFragment sees them.
    */
   private void initFragments() {
-    processingFragment = (ImageProcessingFragment) obtainFragmentManager().a(R.id.fragmentImageProcessing);
+    processingFragment = (ImageProcessingFragment) obtainFragmentManager().findFragmentById(R.id.fragmentImageProcessing);
     adjustmentsFragment = AdjustmentsFragment.newInstance();
     presetFragment = PresetsFragment.create();
     favoritesFragment = FavoritesFragment.newInstance();
@@ -247,14 +247,14 @@ public class AdjustmentActivity extends BaseBillingActivity {
     processingFragment.reprocessImage();
     showFragment(presetFragment, presetFragment.obtainTag());
     commitTransactions();
-    AnalyticsManager.getInstance().logTabShown(this, new File(EditSession.getInstance().getDocument().getPath()).getName(), 0, where);
+    AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
     lytPresetsButton.setOnClickListener(view -> {
       showTabFragment(presetFragment);
-      AnalyticsManager.getInstance().logTabShown(this, new File(EditSession.getInstance().getDocument().getPath()).getName(), 0, where);
+      AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
     });
     lytEditButton.setOnClickListener(view -> {
       showTabFragment(adjustmentsFragment);
-      AnalyticsManager.getInstance().logTabShown(this, new File(EditSession.getInstance().getDocument().getPath()).getName(), 1, where);
+      AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 1, where);
     });
     // Only an owner (getOwn() == 1) can open favorites. A non-owner, or missing preferences or
     // premium data, gets the premium dialog with source "TAB".
@@ -304,11 +304,11 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * Each call builds a new exporter over the current pipeline and cache directory, so the export
    * reflects the filters at the time of the call.
    */
-  private j<File> exportObservable() {
+  private Single<File> exportObservable() {
     return new TiledExporter(getOperationRepository(), new File(EditSession.getInstance().getCachePath()), this)
       .export()
-      .b(io.reactivex.h.a_2.b())
-      .a(io.reactivex.a.b.a_2.a());
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -338,9 +338,9 @@ public class AdjustmentActivity extends BaseBillingActivity {
     // A fragment not yet added is attached under its tag. One already added is shown again and its
     // preview lists are refreshed.
     if (!fragment.isAdded()) {
-      transaction.a(R.id.fragmentContainerAdjustment, fragment, tag);
+      transaction.add(R.id.fragmentContainerAdjustment, fragment, tag);
     } else {
-      transaction.c(fragment);
+      transaction.show(fragment);
       updatePreviewListsWhenTabSwitching(fragment);
     }
     lastShownFragment = (BaseFragment) fragment;
@@ -382,11 +382,11 @@ public class AdjustmentActivity extends BaseBillingActivity {
   }
 
   private void hideFragment(Fragment fragment) {
-    getFragmentTransaction().b(fragment);
+    getFragmentTransaction().hide(fragment);
   }
 
   private void removeFragment(Fragment fragment) {
-    getFragmentTransaction().a(fragment);
+    getFragmentTransaction().remove(fragment);
   }
 
   /**
@@ -441,7 +441,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * A new operation fragment is created on every call, keyed by the operation's id.
    */
   public void openOperationFragment(FilterOperation operation) {
-    final ImageOperationFragment operationFragment = ImageOperationFragment.Companion.newInstance(operation.getId());
+    final ImageOperationFragment operationFragment = ImageOperationFragment.Companion.getInstance(operation.getId());
     hideFragment(lastShownFragment);
     showFragment(operationFragment, operationFragment.obtainTag());
     hideBottomMenu();
@@ -467,10 +467,10 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * Decodes the exported file into a bitmap. No scheduler is set here, so the caller decides the
    * threads.
    */
-  public j<Bitmap> exportBitmap() {
+  public Single<Bitmap> exportBitmap() {
     return new TiledExporter(getOperationRepository(), new File(EditSession.getInstance().getCachePath()), this)
       .export()
-      .b(file -> BitmapFactory.decodeFile(file.getAbsolutePath()));
+      .map(file -> BitmapFactory.decodeFile(file.getAbsolutePath()));
   }
 
   /**
@@ -478,16 +478,16 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * exits. The subscription sits in disposeBag, so it is dropped when onDestroy runs.
    */
   private void saveAndExit() {
-    ProgressDialogManager.getInstance().showProgressDialog(AdjustmentActivity.this);
-    disposeBag.add(exportBitmap().a((bitmap) -> EditSession
+    ProgressDialogManager.getInstance().showSavingDialog(AdjustmentActivity.this);
+    disposeBag.add(exportBitmap().flatMap((bitmap) -> EditSession
       .getInstance()
-      .saveEdits(bitmap)).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(result -> {
-      ProgressDialogManager.getInstance().hideProgressDialog();
-      AnalyticsManager.getInstance().logSave(AdjustmentActivity.this, EditSession.getInstance()
+      .saveEdits(bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+      ProgressDialogManager.getInstance().dismissProgressDialog();
+      AnalyticsManager.getInstance().trackPreview(AdjustmentActivity.this, EditSession.getInstance()
                                                                  .getDocument()
-                                                                 .getPreset(), new File(EditSession.getInstance()
+                                                                 .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                            .getDocument()
-                                                                                           .getPath()).getName(), EditSession
+                                                                                           .getSourceFileUrl()).getName(), EditSession
                                                                                                               .getInstance()
                                                                                                               .getProcessor()
                                                                                                               .getFilters());
@@ -500,13 +500,13 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * sent so receivers elsewhere learn the edit screen is finished.
    */
   public void exit() {
-    ImageFileManager.getInstance().loadImage(this, EditSession.getInstance().getDocument().getOriginalUri().toString());
+    ImageFileManager.getInstance().loadImage(this, EditSession.getInstance().getDocument().getSourceFileUrl().toString());
     finish();
     sendBroadcast(new Intent("edit_screen_tasks_are_done"));
   }
 
   private void hideSavingProgress() {
-    ProgressDialogManager.getInstance().hideSavingDialog();
+    ProgressDialogManager.getInstance().dismissSavingDialog();
   }
 
   private void showSavingProgress() {
@@ -553,7 +553,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * The favorite action is offered only when a preset is applied to the document.
    */
   private void favAction() {
-    if (EditSession.getInstance().getDocument().getPreset() != null) {
+    if (EditSession.getInstance().getDocument().getSelectedPreset() != null) {
       FavoritesController.getInstance().showFavAction(AdjustmentActivity.this);
     }
   }
@@ -608,30 +608,30 @@ public class AdjustmentActivity extends BaseBillingActivity {
     // before exporting. A null share type means saving to the gallery.
     lytSaveToGallery.setOnClickListener(view -> {
       hideQuickExportButton();
-      AnalyticsManager.getInstance().logExport(AdjustmentActivity.this, EditSession.getInstance()
+      AnalyticsManager.getInstance().trackPreviewDetailed(AdjustmentActivity.this, EditSession.getInstance()
                                                                            .getDocument()
-                                                                           .getPreset(), new File(EditSession.getInstance()
+                                                                           .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                                      .getDocument()
-                                                                                                     .getPath()).getName(), EditSession
+                                                                                                     .getSourceFileUrl()).getName(), EditSession
                                                                                                                         .getInstance()
                                                                                                                         .getProcessor()
                                                                                                                         .getFilters(), "Quick", "Gallery");
       shareBottomSheetDialog.dismiss();
-      ProgressDialogManager.getInstance().showProgressDialog(AdjustmentActivity.this);
+      ProgressDialogManager.getInstance().showSavingDialog(AdjustmentActivity.this);
       saveEditedImage(null);
     });
     lytShareAsStory.setOnClickListener(view -> {
       hideQuickExportButton();
-      AnalyticsManager.getInstance().logExport(AdjustmentActivity.this, EditSession.getInstance()
+      AnalyticsManager.getInstance().trackPreviewDetailed(AdjustmentActivity.this, EditSession.getInstance()
                                                                            .getDocument()
-                                                                           .getPreset(), new File(EditSession.getInstance()
+                                                                           .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                                      .getDocument()
-                                                                                                     .getPath()).getName(), EditSession
+                                                                                                     .getSourceFileUrl()).getName(), EditSession
                                                                                                                         .getInstance()
                                                                                                                         .getProcessor()
                                                                                                                         .getFilters(), "Quick", "Story");
       shareBottomSheetDialog.dismiss();
-      ProgressDialogManager.getInstance().showProgressDialog(AdjustmentActivity.this);
+      ProgressDialogManager.getInstance().showSavingDialog(AdjustmentActivity.this);
       saveEditedImage(EditPhotoActivity.ShareType.STORY);
     });
     lytJoinChallenge.setOnClickListener(new View.OnClickListener() {
@@ -658,10 +658,10 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * hidden only on success.
    */
   private void shareOnInstagram(EditPhotoActivity.ShareType shareType) {
-    disposeBag.add(exportObservable().a((file) -> {
+    disposeBag.add(exportObservable().subscribe((file) -> {
       final File exportedImageFile = EditSession.getInstance().exportImage();
       ShareUtils.getInstance().shareToStory(AdjustmentActivity.this, FileProvider.getUriForFile(AdjustmentActivity.this, FILE_PROVIDER, exportedImageFile), shareType);
-      ProgressDialogManager.getInstance().hideProgressDialog();
+      ProgressDialogManager.getInstance().dismissProgressDialog();
     }, error -> {
     }));
   }
@@ -670,10 +670,10 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * After saving, the image is processed again.
    */
   private void saveImageToGallery() {
-    disposeBag.add(exportObservable().a(file -> {
-      ImageSaver.getInstance().saveToGallery(AdjustmentActivity.this, file.getAbsolutePath(), false);
+    disposeBag.add(exportObservable().subscribe(file -> {
+      ImageSaver.getInstance().saveImageToGallery(AdjustmentActivity.this, file.getAbsolutePath(), false);
       Toast.makeText(AdjustmentActivity.this, R.string.single_exported, Toast.LENGTH_LONG).show();
-      ProgressDialogManager.getInstance().hideProgressDialog();
+      ProgressDialogManager.getInstance().dismissProgressDialog();
       renderImage();
     }, error -> error.printStackTrace()));
   }
@@ -685,26 +685,26 @@ public class AdjustmentActivity extends BaseBillingActivity {
   private void showQuickExportTutorial() {
     initQuickExportTutorial();
     lottieAnimation.setVisibility(View.VISIBLE);
-    lottieAnimation.b();
-    fancyShowCaseView = new b.a.a.e.a_2(this).a(lottieAnimation)
-                                                                                              .a(b.a.a.f.CIRCLE)
-                                                                                              .b(500)
-                                                                                              .a(true)
-                                                                                              .b(true)
-                                                                                              .a(0)
-                                                                                              .a();
-    fancyShowCaseView.a();
+    lottieAnimation.playAnimation();
+    fancyShowCaseView = new me.toptas.fancyshowcase.FancyShowCaseView.Builder(this).focusOn(lottieAnimation)
+                                                                                              .focusShape(me.toptas.fancyshowcase.FocusShape.CIRCLE)
+                                                                                              .delay(500)
+                                                                                              .closeOnTouch(true)
+                                                                                              .fitSystemWindows(true)
+                                                                                              .focusBorderSize(0)
+                                                                                              .build();
+    fancyShowCaseView.show();
     AppPreferences.getInstance().setQuickExport(AppPreferences.getInstance().getUserId(this), this);
     quickExportBottomSheetDialog.show();
     // Dismissing the showcase tears down the animation and the sheet.
-    fancyShowCaseView.setDismissListener(new b.a.a.c_2() {
+    fancyShowCaseView.setDismissListener(new me.toptas.fancyshowcase.DismissListener() {
       @Override
-      public void a(String s) {
+      public void onDismiss(String s) {
         hideQuickExportTutorial();
       }
 
       @Override
-      public void b(String s) {
+      public void onSkipped(String s) {
         hideQuickExportTutorial();
       }
     });
@@ -714,7 +714,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
       @Override
       public void onCancel(DialogInterface dialog) {
         if (fancyShowCaseView.isAttachedToWindow()) {
-          fancyShowCaseView.b();
+          fancyShowCaseView.hide();
         }
       }
     });
@@ -722,7 +722,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
       @Override
       public void onDismiss(DialogInterface dialog) {
         if (fancyShowCaseView.isAttachedToWindow()) {
-          fancyShowCaseView.b();
+          fancyShowCaseView.hide();
         }
       }
     });
@@ -741,7 +741,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
   }
 
   private void hideQuickExportTutorial() {
-    lottieAnimation.d();
+    lottieAnimation.cancelAnimation();
     lottieAnimation.setVisibility(View.GONE);
     quickExportBottomSheetDialog.dismiss();
   }
@@ -829,7 +829,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
           navigateToCollections();
           saveAndExit();
         } else {
-          ProgressDialogManager.getInstance().showProgressDialog(AdjustmentActivity.this);
+          ProgressDialogManager.getInstance().showSavingDialog(AdjustmentActivity.this);
           saveAndExit();
         }
       }
@@ -846,25 +846,25 @@ public class AdjustmentActivity extends BaseBillingActivity {
    */
   public void showIntensityWarning(final boolean previous) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialog);
-    builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         openIntensityFragment(previous);
       }
     });
-    builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
       }
     });
-    builder.a(getResources().getString(R.string.reminder));
-    builder.b(getResources().getString(R.string.reminder_desc));
-    builder.a(false);
+    builder.setTitle(getResources().getString(R.string.reminder));
+    builder.setMessage(getResources().getString(R.string.reminder_desc));
+    builder.setCancelable(false);
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        builder.b().show();
+        builder.create().show();
       }
     });
   }
@@ -930,7 +930,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
       Logger.getInstance().log("TAG", "onLongPress: ");
       if (!EditSession.getInstance()
                                                     .getDocument()
-                                                    .getSource()
+                                                    .getPresetAdapter()
                                                     .equals(ItemSource.ORIGINAL_IMAGE)) {
         showOriginalImage();
       } else if (EditSession.getInstance().isModified()) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.rennera.R;
@@ -27,25 +27,25 @@ public class AdjustmentActivity_ViewBinding implements Unbinder {
   public AdjustmentActivity_ViewBinding(AdjustmentActivity target, View source) {
     this.target = target;
 
-    target.imgPresets = a_2.a(source, R.id.imgPresets, "field 'imgPresets'", ImageView.class);
-    target.lytPresetsButton = a_2.a(source, R.id.lytPresetsButton, "field 'lytPresetsButton'", LinearLayout.class);
-    target.imgAdjustments = a_2.a(source, R.id.imgAdjustments, "field 'imgAdjustments'", ImageView.class);
-    target.lytEditButton = a_2.a(source, R.id.lytEditButton, "field 'lytEditButton'", LinearLayout.class);
-    target.imgFavorites = a_2.a(source, R.id.imgFavorites, "field 'imgFavorites'", ImageView.class);
-    target.lytFavorites = a_2.a(source, R.id.lytFavorites, "field 'lytFavorites'", LinearLayout.class);
-    target.lytBottomMenu = a_2.a(source, R.id.lytBottomMenu, "field 'lytBottomMenu'", LinearLayout.class);
+    target.imgPresets = Utils.findRequiredViewAsType(source, R.id.imgPresets, "field 'imgPresets'", ImageView.class);
+    target.lytPresetsButton = Utils.findRequiredViewAsType(source, R.id.lytPresetsButton, "field 'lytPresetsButton'", LinearLayout.class);
+    target.imgAdjustments = Utils.findRequiredViewAsType(source, R.id.imgAdjustments, "field 'imgAdjustments'", ImageView.class);
+    target.lytEditButton = Utils.findRequiredViewAsType(source, R.id.lytEditButton, "field 'lytEditButton'", LinearLayout.class);
+    target.imgFavorites = Utils.findRequiredViewAsType(source, R.id.imgFavorites, "field 'imgFavorites'", ImageView.class);
+    target.lytFavorites = Utils.findRequiredViewAsType(source, R.id.lytFavorites, "field 'lytFavorites'", LinearLayout.class);
+    target.lytBottomMenu = Utils.findRequiredViewAsType(source, R.id.lytBottomMenu, "field 'lytBottomMenu'", LinearLayout.class);
     // The field name and the id differ here: fragmentContainer takes the view with id
     // fragmentContainerAdjustment.
-    target.fragmentContainer = a_2.a(source, R.id.fragmentContainerAdjustment, "field 'fragmentContainer'", FrameLayout.class);
-    target.imgClose = a_2.a(source, R.id.imgClose, "field 'imgClose'", ImageView.class);
-    target.lottieAnimation = a_2.a(source, R.id.lottieAnimation, "field 'lottieAnimation'", LottieAnimationView.class);
-    target.imgQuickExport = a_2.a(source, R.id.imgQuickExport, "field 'imgQuickExport'", ImageView.class);
-    target.lytQuickExport = a_2.a(source, R.id.lytQuickExport, "field 'lytQuickExport'", RelativeLayout.class);
-    target.imgCheck = a_2.a(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
-    target.lytTop = a_2.a(source, R.id.lytTop, "field 'lytTop'", RelativeLayout.class);
-    target.viewFull = a_2.a(source, R.id.viewFull, "field 'viewFull'", RelativeLayout.class);
-    target.lytSlowDown = a_2.a(source, R.id.lytSlowDown, "field 'lytSlowDown'", LinearLayout.class);
-    target.txSlowDown = a_2.a(source, R.id.txSlowDown, "field 'txSlowDown'", CustomProximaRegularTextview.class);
+    target.fragmentContainer = Utils.findRequiredViewAsType(source, R.id.fragmentContainerAdjustment, "field 'fragmentContainer'", FrameLayout.class);
+    target.imgClose = Utils.findRequiredViewAsType(source, R.id.imgClose, "field 'imgClose'", ImageView.class);
+    target.lottieAnimation = Utils.findRequiredViewAsType(source, R.id.lottieAnimation, "field 'lottieAnimation'", LottieAnimationView.class);
+    target.imgQuickExport = Utils.findRequiredViewAsType(source, R.id.imgQuickExport, "field 'imgQuickExport'", ImageView.class);
+    target.lytQuickExport = Utils.findRequiredViewAsType(source, R.id.lytQuickExport, "field 'lytQuickExport'", RelativeLayout.class);
+    target.imgCheck = Utils.findRequiredViewAsType(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
+    target.lytTop = Utils.findRequiredViewAsType(source, R.id.lytTop, "field 'lytTop'", RelativeLayout.class);
+    target.viewFull = Utils.findRequiredViewAsType(source, R.id.viewFull, "field 'viewFull'", RelativeLayout.class);
+    target.lytSlowDown = Utils.findRequiredViewAsType(source, R.id.lytSlowDown, "field 'lytSlowDown'", LinearLayout.class);
+    target.txSlowDown = Utils.findRequiredViewAsType(source, R.id.txSlowDown, "field 'txSlowDown'", CustomProximaRegularTextview.class);
   }
 
   @Override

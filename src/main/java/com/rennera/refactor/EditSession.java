@@ -18,13 +18,13 @@ import com.rennera.refactor.state.ImageState;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.AppUtils;
 import com.rennera.utils.ImageFileManager;
-import com.squareup.picasso.ab;
-import com.squareup.picasso.o;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,13 +39,13 @@ public class EditSession {
     private final AppUtils settings;
     private boolean modified;
     private ImageState document;
-    private com.c.b.b_2<Bitmap> previewSubject = com.c.b.b_2.a();
+    private com.jakewharton.rxrelay2.BehaviorRelay<Bitmap> previewSubject = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private FilterPipeline processor = new FilterPipeline();
     private WorkspaceFiles fileStore;
 
     private DisposeBag disposables = new DisposeBag();
     private boolean inEditMode;
-    private ab picassoTarget;
+    private Target picassoTarget;
 
 
     public void setPreviewItem(PreviewsItem previewItem) {
@@ -147,11 +147,11 @@ public class EditSession {
             return saveBitmap(key, image);
         }
 
-        j<File> saveBitmapAsync(SessionFile key, Bitmap image) {
-            return j.a(image)
-                    .b(scaled -> saveBitmapChained(key,image,scaled))
-                    .b(io.reactivex.h.a_2.b())
-                    .b(file -> recordFile(key, file));
+        Single<File> saveBitmapAsync(SessionFile key, Bitmap image) {
+            return Single.just(image)
+                    .map(scaled -> saveBitmapChained(key,image,scaled))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(file -> recordFile(key, file));
         }
 
         private File recordFile(SessionFile key, File file) throws Exception {
@@ -277,20 +277,20 @@ public class EditSession {
      */
     public void updatePreview(Context ctx, Size size) {
         disposables.add(loadFromUrl(ctx, size, findWorkspaceFile().getAbsolutePath())
-                .a(this::saveEditsEmit, Crashlytics::logException));
+                .subscribe(this::saveEditsEmit, Crashlytics::logException));
     }
 
-    public j<Bitmap> loadOriginal(Context context) {
+    public Single<Bitmap> loadOriginal(Context context) {
         String originalPath = getOriginalFile().getAbsolutePath();
         return loadFromUrl(context,null , originalPath);
     }
 
 
-    public j<Bitmap> loadCached(Context context) {
+    public Single<Bitmap> loadCached(Context context) {
         return loadFromFile(context, null, AppPreferences.getInstance().getPendingString());
     }
 
-    public j<Bitmap> loadPresetPreview(Context context) {
+    public Single<Bitmap> loadPresetPreview(Context context) {
         return loadFromUrl(context,null, getPresetOrWorkspaceFile().getAbsolutePath());
     }
 
@@ -298,73 +298,73 @@ public class EditSession {
 
 
 
-    private j<Bitmap> loadFromUrl(Context ctx, Size size, String url) {
-        return j.a((m<Bitmap>) (emitter) ->
-                loadFileInto(ctx, url, emitter)).b(bitmap -> scaleBitmapAsync(size, bitmap));
+    private Single<Bitmap> loadFromUrl(Context ctx, Size size, String url) {
+        return Single.create((SingleOnSubscribe<Bitmap>) (emitter) ->
+                loadFileInto(ctx, url, emitter)).map(bitmap -> scaleBitmapAsync(size, bitmap));
     }
 
-    private void loadUrlInto(Context ctx, String url, k<Bitmap> emitter) throws Exception {
+    private void loadUrlInto(Context ctx, String url, SingleEmitter<Bitmap> emitter) throws Exception {
         // The target is kept in a field so it stays reachable until loading finishes. Each new
         // load replaces it.
-        picassoTarget = new ab() {
+        picassoTarget = new Target() {
             @Override
-            public void a(Bitmap inBitmap, s.d from) {
+            public void onBitmapLoaded(Bitmap inBitmap, Picasso.LoadedFrom from) {
                 // Every bitmap loaded through this path is stored as WORKSPACE, including the
                 // original and preset previews.
-                fileStore.saveBitmapAsync(SessionFile.WORKSPACE, inBitmap).a();
-                emitter.a(inBitmap);
+                fileStore.saveBitmapAsync(SessionFile.WORKSPACE, inBitmap).subscribe();
+                emitter.onSuccess(inBitmap);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
-                emitter.a(new RuntimeException("Failed To load image from disk"));
+            public void onBitmapFailed(Drawable errorDrawable) {
+                emitter.onError(new RuntimeException("Failed To load image from disk"));
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         };
         // The WORKSPACE file is rewritten under the same path, so a cached entry for that path
         // could be stale.
-        s.a(ctx).a(url).a(o.NO_CACHE, o.NO_STORE).a(picassoTarget);
+        Picasso.with(ctx).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(picassoTarget);
     }
 
     private Bitmap scaleBitmapAsync(Size targetSize, Bitmap out) throws Exception {
         return withScale(out, targetSize);
     }
 
-    private j<Bitmap> loadFromFile(Context ctx, Size size, String url) {
-        return j.a((m<Bitmap>) (emitter) ->
-                loadUrlInto(ctx, url, emitter)).b(bitmap -> scaleBitmap(size, bitmap));
+    private Single<Bitmap> loadFromFile(Context ctx, Size size, String url) {
+        return Single.create((SingleOnSubscribe<Bitmap>) (emitter) ->
+                loadUrlInto(ctx, url, emitter)).map(bitmap -> scaleBitmap(size, bitmap));
     }
 
-    private void loadFileInto(Context ctx, String url, k<Bitmap> emitter) throws Exception {
-        picassoTarget = new ab() {
+    private void loadFileInto(Context ctx, String url, SingleEmitter<Bitmap> emitter) throws Exception {
+        picassoTarget = new Target() {
             @Override
-            public void a(Bitmap inBitmap, s.d from) {
-                fileStore.saveBitmapAsync(SessionFile.WORKSPACE, inBitmap).a();
-                emitter.a(inBitmap);
+            public void onBitmapLoaded(Bitmap inBitmap, Picasso.LoadedFrom from) {
+                fileStore.saveBitmapAsync(SessionFile.WORKSPACE, inBitmap).subscribe();
+                emitter.onSuccess(inBitmap);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
-                emitter.a(new RuntimeException("Failed To load image from disk"));
+            public void onBitmapFailed(Drawable errorDrawable) {
+                emitter.onError(new RuntimeException("Failed To load image from disk"));
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         };
-        s.a(ctx).a("file://" + url).a(o.NO_CACHE, o.NO_STORE).a(picassoTarget);
+        Picasso.with(ctx).load("file://" + url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(picassoTarget);
     }
 
     private Bitmap scaleBitmap(Size size, Bitmap out) throws Exception {
         return withScale(out, size);
     }
 
-    public com.c.b.b_2<Bitmap> getPreviewSubject() {
+    public com.jakewharton.rxrelay2.BehaviorRelay<Bitmap> getPreviewSubject() {
         return previewSubject;
     }
 
@@ -410,9 +410,9 @@ public class EditSession {
         processor.loadState(operations);
     }
 
-    public j<Integer> saveEdits(Bitmap out) {
-        return j.a(1)
-               .b((step) -> applyAndSave(out, step));
+    public Single<Integer> saveEdits(Bitmap out) {
+        return Single.just(1)
+               .map((step) -> applyAndSave(out, step));
     }
 
     /**
@@ -429,9 +429,9 @@ public class EditSession {
         return 0;
     }
 
-    public j<Integer> saveOperationsAsync() {
-        return j.a(1)
-               .b((step) -> saveOperations(step));
+    public Single<Integer> saveOperationsAsync() {
+        return Single.just(1)
+               .map((step) -> saveOperations(step));
     }
 
     /**
@@ -510,14 +510,14 @@ public class EditSession {
      * Both scratch files are written before the pipeline is emptied and the preview is emitted.
      */
     public void applyBitmap(Context ctx, Bitmap applied) {
-            fileStore.saveBitmapAsync(SessionFile.WORKSPACE, applied).a();
-            fileStore.saveBitmapAsync(SessionFile.PRESET_APPLIED, applied).a();
+            fileStore.saveBitmapAsync(SessionFile.WORKSPACE, applied).subscribe();
+            fileStore.saveBitmapAsync(SessionFile.PRESET_APPLIED, applied).subscribe();
         resetProcessor(ctx);
         emitPreview(applied);
     }
 
     public void updateWorkspace(Context ctx, Bitmap applied) {
-        fileStore.saveBitmapAsync(SessionFile.WORKSPACE, applied).a();
+        fileStore.saveBitmapAsync(SessionFile.WORKSPACE, applied).subscribe();
         resetProcessor(ctx);
         emitPreview(applied);
         enterEditMode(ctx);
@@ -556,7 +556,7 @@ public class EditSession {
     }
 
     public boolean hasPreset() {
-        return getProcessor().getPreviewHolder().a != null;
+        return getProcessor().getPreviewHolder().preview != null;
     }
 
     public boolean isInEditMode() {

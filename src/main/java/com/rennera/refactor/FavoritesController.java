@@ -39,7 +39,7 @@ public class FavoritesController {
 
         // Restyle before the visibility check so the label always matches the current preset.
         // toggleFavorite reads that label to choose between add and remove.
-        getInstance().updateFavViews(activity, EditSession.getInstance().getDocument().getPreset());
+        getInstance().updateFavViews(activity, EditSession.getInstance().getDocument().getSelectedPreset());
 
         //Dont show fav view when sorting is 2 and the preset is not in favorites
         boolean show = true;
@@ -47,7 +47,7 @@ public class FavoritesController {
         // With sorting value 2, a preset that is not a favourite gets no overlay. Every other
         // sorting value shows it.
         if(AppPreferences.getInstance().getLastSorting(activity) == 2){
-            if(!getInstance().isPresetFavorite(EditSession.getInstance().getDocument().getPreset().getPresetCode())){
+            if(!getInstance().isPresetFavorite(EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode())){
                 show = false;
             }
         }
@@ -98,13 +98,13 @@ public class FavoritesController {
 
     /**
      * getOwn() == 1 lets toggleFavorite add or remove. Any other value opens the premium dialog.
-     * If AppPreferences or loadPremium is null, the value from the previous tap is reused, and it
+     * If AppPreferences or fetchPremium is null, the value from the previous tap is reused, and it
      * starts as false.
      */
     private void onFavClicked(AdjustmentActivity activity, View view){
         if(AppPreferences.getInstance() != null){
-            if(AppPreferences.getInstance().loadPremium(activity) != null){
-                if(AppPreferences.getInstance().loadPremium(activity).getOwn() == 1){
+            if(AppPreferences.getInstance().fetchPremium(activity) != null){
+                if(AppPreferences.getInstance().fetchPremium(activity).getOwn() == 1){
                     favorited = true;
                 }else{
                     favorited = false;
@@ -229,14 +229,14 @@ public class FavoritesController {
             if(activity.txFavContainerText.getText().toString().equals(activity.getResources().getString(R.string.add_to_favs))){ //Set fav
                 // The request goes out before the animation plays. The views are restyled only in
                 // the end callback, and the overlay hides after the fade-in.
-                addFavorite(activity, EditSession.getInstance().getDocument().getPreset());
+                addFavorite(activity, EditSession.getInstance().getDocument().getSelectedPreset());
 
                 activity.lytFavLottie.setVisibility(View.VISIBLE);
                 activity.lytFavLottie.setSpeed(2);
-                activity.lytFavLottie.b();
+                activity.lytFavLottie.playAnimation();
                 // The label switches to remove_from_favs only when this animation ends. A second
                 // tap before then still reads add_to_favs and takes the add path again.
-                activity.lytFavLottie.a(new Animator.AnimatorListener() {
+                activity.lytFavLottie.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(Animator animation) {}
                     @Override
@@ -269,7 +269,7 @@ public class FavoritesController {
             }else{ //Set remove fav
                 // Removal restyles at once with no Lottie step, then hides the overlay when the
                 // fade ends.
-                removeFavorite(activity, EditSession.getInstance().getDocument().getPreset());
+                removeFavorite(activity, EditSession.getInstance().getDocument().getSelectedPreset());
 
                 activity.lytFavLottie.setVisibility(View.GONE);
                 activity.txFavContainerText.setText(activity.getResources().getString(R.string.add_to_favs));
@@ -300,7 +300,7 @@ public class FavoritesController {
      */
     private void addFavorite(final AdjustmentActivity activity, PreviewsItem previewsItem) {
         PreviewsItem photo = previewsItem;
-        String uPid = new File(EditSession.getInstance().getDocument().getPhotoPath()).getName();
+        String uPid = new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName();
         sendFavUpdate(activity, FavoriteAction.ADDED_TO_FAVS, photo.getPresetCode());
         Call<RetrofitBaseResponse<PreviewOrdersResponse>> call = new RequestManager().addToFavorites(activity, photo.getPresetCode(), uPid);
         call.enqueue(new Callback<RetrofitBaseResponse<PreviewOrdersResponse>>() {
@@ -326,7 +326,7 @@ public class FavoritesController {
      */
     private void removeFavorite(final AdjustmentActivity activity, PreviewsItem previewsItem) {
         PreviewsItem photo = previewsItem;
-        String uPid = new File(EditSession.getInstance().getDocument().getPhotoPath()).getName();
+        String uPid = new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName();
 
         sendFavUpdate(activity, FavoriteAction.REMOVED_FROM_FAVS, photo.getPresetCode());
 
@@ -356,7 +356,7 @@ public class FavoritesController {
     private void sendFavUpdate(AdjustmentActivity activity, FavoriteAction favorite, String photoId) {
         Map<FavoriteAction, String> actionMap = new HashMap<>();
         actionMap.put(favorite, photoId);
-        activity.thumbnailOrderUpdater.a_(actionMap);
+        activity.thumbnailOrderUpdater.onNext(actionMap);
     }
 
 }

@@ -23,7 +23,7 @@ import com.rennera.utils.RateLimiter;
  * Chooses which premium or info dialog to show. Every premium entry point branches on getPd(): 0
  * opens a screen-specific dialog, and 1 to 4 open PremiumDialogFragment through
  * PremiumDialogFragment4, tagged PREMIUM_POPUP_B to PREMIUM_POPUP_E. Any other value shows
- * nothing. So does a null AppPreferences, fetchPremium() or getFeatures(). Creation of the
+ * nothing. So does a null AppPreferences, getFeatures() or its getFeatures(). Creation of the
  * instance is not synchronized.
  */
 public class PremiumDialogRouter {
@@ -45,11 +45,11 @@ public class PremiumDialogRouter {
     public void showFavPremium(AdjustmentActivity activity, String where){
         FragmentManager fm = activity.getSupportFragmentManager();
         if(AppPreferences.getInstance() != null) {
-            if (AppPreferences.getInstance().fetchPremium() != null) {
-                if (AppPreferences.getInstance().fetchPremium().getFeatures() != null) {
-                    // Every else-if calls fetchPremium() again. The chain therefore expects the
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    // Every else-if calls getFeatures() again. The chain therefore expects the
                     // same features object throughout one call.
-                    if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 0) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 0) {
                         PremiumFavoriteDialog premiumFavoriteDialog = new PremiumFavoriteDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("screenName", where);
@@ -62,38 +62,38 @@ public class PremiumDialogRouter {
                         } else {
                             // Outside "TAB", EditSession's document must be non-null. With no
                             // preset, the three preset keys are left out of the bundle.
-                            if (EditSession.getInstance().getDocument().getPreset() != null) {
-                                bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-                                bundle.putString("presetPlan", EditSession.getInstance().getDocument().getPreset().getPresetPlan());
-                                bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
+                            if (EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                                bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+                                bundle.putString("presetPlan", EditSession.getInstance().getDocument().getSelectedPreset().getPresetPlan());
+                                bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
                             }
                         }
                         premiumFavoriteDialog.setArguments(bundle);
                         // This tag, like the others here, is the name used to look the dialog up
                         // later in this FragmentManager.
                         premiumFavoriteDialog.show(fm, "PREMIUM_FAVORITE");
-                    } else if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 1) {
+                    } else if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 1) {
                         PremiumDialogFragment premiumFavoriteDialog = new PremiumDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.FAV_PRESETS);
                         bundle.putString("where", where);
                         premiumFavoriteDialog.setArguments(bundle);
                         premiumFavoriteDialog.show(fm, "PREMIUM_POPUP_B");
-                    } else if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 2) {
+                    } else if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 2) {
                         PremiumDialogFragment2 premiumFavoriteDialog = new PremiumDialogFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.FAV_PRESETS);
                         bundle.putString("where", where);
                         premiumFavoriteDialog.setArguments(bundle);
                         premiumFavoriteDialog.show(fm, "PREMIUM_POPUP_C");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 3){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 3){
                         PremiumDialogFragment3 premiumDialogFragment3 = new PremiumDialogFragment3();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.FAV_PRESETS);
                         bundle.putString("where", where);
                         premiumDialogFragment3.setArguments(bundle);
                         premiumDialogFragment3.show(fm, "PREMIUM_POPUP_D");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 4){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 4){
                         PremiumDialogFragment4 premiumDialogFragment4 = new PremiumDialogFragment4();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.FAV_PRESETS);
@@ -113,12 +113,12 @@ public class PremiumDialogRouter {
         FragmentManager fm = activity.getSupportFragmentManager();
         SelectedPresetInfoDialog selectedPresetInfoDialog = new SelectedPresetInfoDialog();
         Bundle bundle = new Bundle();
-        if(EditSession.getInstance().getDocument().getPreset() != null){
-            bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-            bundle.putString("colorCode", EditSession.getInstance().getDocument().getPreset().getPresetColorCode());
-            bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
-            bundle.putString("collectionDetail", EditSession.getInstance().getDocument().getPreset().getCollectionDescription());
-            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getPreset().getPresetPlan());
+        if(EditSession.getInstance().getDocument().getSelectedPreset() != null){
+            bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+            bundle.putString("colorCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetColorCode());
+            bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
+            bundle.putString("collectionDetail", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionDescription());
+            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getSelectedPreset().getPresetPlan());
         }
         selectedPresetInfoDialog.setArguments(bundle);
         selectedPresetInfoDialog.show(fm, "PRESET_INFO");
@@ -134,9 +134,9 @@ public class PremiumDialogRouter {
         Bundle bundle = new Bundle();
         bundle.putString("screenName", screenName);
 
-        if(EditSession.getInstance().getDocument().getPreset() != null){
-            bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-            bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
+        if(EditSession.getInstance().getDocument().getSelectedPreset() != null){
+            bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+            bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
         }
 
         referralDialog.setArguments(bundle);
@@ -150,41 +150,41 @@ public class PremiumDialogRouter {
     public void showSeePresetNamesPremium(AdjustmentActivity activity, String screenName){
         FragmentManager fm = activity.getSupportFragmentManager();
         if(AppPreferences.getInstance() != null) {
-            if (AppPreferences.getInstance().fetchPremium() != null) {
-                if (AppPreferences.getInstance().fetchPremium().getFeatures() != null) {
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
 
-                    if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 0) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 0) {
                         DiscoveredPremiumDialog discoveredPremiumDialog = new DiscoveredPremiumDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("screenName", screenName);
 
-                        if (EditSession.getInstance().getDocument().getPreset() != null) {
-                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getPreset().getPresetPlan());
-                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
+                        if (EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getSelectedPreset().getPresetPlan());
+                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
                         }
 
                         discoveredPremiumDialog.setArguments(bundle);
                         discoveredPremiumDialog.show(fm, "DISCOVERED_PREMIUM");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 1){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 1){
                         PremiumDialogFragment premiumSeePresetNames = new PremiumDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.SEE_PRESET_NAMES);
                         premiumSeePresetNames.setArguments(bundle);
                         premiumSeePresetNames.show(fm, "PREMIUM_POPUP_B");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 2){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 2){
                         PremiumDialogFragment2 premiumSeePresetNames = new PremiumDialogFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.SEE_PRESET_NAMES);
                         premiumSeePresetNames.setArguments(bundle);
                         premiumSeePresetNames.show(fm, "PREMIUM_POPUP_C");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 3){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 3){
                         PremiumDialogFragment3 premiumSeePresetNames = new PremiumDialogFragment3();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.SEE_PRESET_NAMES);
                         premiumSeePresetNames.setArguments(bundle);
                         premiumSeePresetNames.show(fm, "PREMIUM_POPUP_D");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 4){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 4){
                         PremiumDialogFragment4 premiumSeePresetNames = new PremiumDialogFragment4();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.SEE_PRESET_NAMES);
@@ -208,9 +208,9 @@ public class PremiumDialogRouter {
         FragmentManager fm = activitySS.getSupportFragmentManager();
 
         if(AppPreferences.getInstance() != null) {
-            if (AppPreferences.getInstance().fetchPremium() != null) {
-                if (AppPreferences.getInstance().fetchPremium().getFeatures() != null) {
-                    if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 0) {
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 0) {
                         PresetApplyExceededDialog presetApplyExceededDialog = new PresetApplyExceededDialog();
                         Bundle bundle = new Bundle();
 
@@ -218,15 +218,15 @@ public class PremiumDialogRouter {
                         // value as of opening, not a live countdown.
                         bundle.putLong("remainingTime", RateLimiter.getInstance().getWaitTime());
 
-                        if (EditSession.getInstance().getDocument().getPreset() != null) {
-                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getPreset().getPresetPlan());
-                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
+                        if (EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getSelectedPreset().getPresetPlan());
+                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
                         }
 
                         presetApplyExceededDialog.setArguments(bundle);
                         presetApplyExceededDialog.show(fm, "PRESET_APPLY_EXCEEDED");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 1){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 1){
                         PremiumDialogFragment premiumTrigger1 = new PremiumDialogFragment();
                         Bundle bundle = new Bundle();
                         // The trigger comes from the caller, unlike the other entry points, which
@@ -235,21 +235,21 @@ public class PremiumDialogRouter {
                         bundle.putString("collectionName", collectionName);
                         premiumTrigger1.setArguments(bundle);
                         premiumTrigger1.show(fm, "PREMIUM_POPUP_B");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 2){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 2){
                         PremiumDialogFragment2 premiumTrigger1 = new PremiumDialogFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", premiumTrigger);
                         bundle.putString("collectionName", collectionName);
                         premiumTrigger1.setArguments(bundle);
                         premiumTrigger1.show(fm, "PREMIUM_POPUP_C");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 3){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 3){
                         PremiumDialogFragment3 premiumTrigger1 = new PremiumDialogFragment3();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", premiumTrigger);
                         bundle.putString("collectionName", collectionName);
                         premiumTrigger1.setArguments(bundle);
                         premiumTrigger1.show(fm, "PREMIUM_POPUP_D");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 4){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 4){
                         PremiumDialogFragment4 premiumTrigger1 = new PremiumDialogFragment4();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", premiumTrigger);
@@ -270,40 +270,40 @@ public class PremiumDialogRouter {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         if(AppPreferences.getInstance() != null) {
-            if (AppPreferences.getInstance().fetchPremium() != null) {
-                if (AppPreferences.getInstance().fetchPremium().getFeatures() != null) {
-                    if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 0) {
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 0) {
                         DiscoveredPremiumDialog discoveredPremiumDialog = new DiscoveredPremiumDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("screenName", screenName);
 
-                        if (EditSession.getInstance().getDocument().getPreset() != null) {
-                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getPreset().getPresetCode());
-                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getPreset().getPresetPlan());
-                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getPreset().getCollectionName());
+                        if (EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+                            bundle.putString("presetCode", EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
+                            bundle.putString("presetPlan", EditSession.getInstance().getDocument().getSelectedPreset().getPresetPlan());
+                            bundle.putString("collectionName", EditSession.getInstance().getDocument().getSelectedPreset().getCollectionName());
                         }
 
                         discoveredPremiumDialog.setArguments(bundle);
                         discoveredPremiumDialog.show(fm, "DISCOVERED_PREMIUM");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 1){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 1){
                         PremiumDialogFragment premiumDialogFragment = new PremiumDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.INTENSITY);
                         premiumDialogFragment.setArguments(bundle);
                         premiumDialogFragment.show(fm, "PREMIUM_POPUP_B");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 2){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 2){
                         PremiumDialogFragment2 premiumDialogFragment2 = new PremiumDialogFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.INTENSITY);
                         premiumDialogFragment2.setArguments(bundle);
                         premiumDialogFragment2.show(fm, "PREMIUM_POPUP_C");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 3){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 3){
                         PremiumDialogFragment3 premiumDialogFragment3 = new PremiumDialogFragment3();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.INTENSITY);
                         premiumDialogFragment3.setArguments(bundle);
                         premiumDialogFragment3.show(fm, "PREMIUM_POPUP_D");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 4){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 4){
                         PremiumDialogFragment4 premiumDialogFragment4 = new PremiumDialogFragment4();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.INTENSITY);
@@ -323,9 +323,9 @@ public class PremiumDialogRouter {
     public void showPhotoAdditionPremium(MainActivity mainActivity, String where){
         FragmentManager fm = mainActivity.getSupportFragmentManager();
         if(AppPreferences.getInstance() != null) {
-            if (AppPreferences.getInstance().fetchPremium() != null) {
-                if (AppPreferences.getInstance().fetchPremium().getFeatures() != null) {
-                    if (AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 0) {
+            if (AppPreferences.getInstance().getFeatures() != null) {
+                if (AppPreferences.getInstance().getFeatures().getFeatures() != null) {
+                    if (AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 0) {
                         PhotoAdditionPremiumDialog photoAdditionPremiumDialog = new PhotoAdditionPremiumDialog();
 
                         Bundle bundle = new Bundle();
@@ -333,26 +333,26 @@ public class PremiumDialogRouter {
                         photoAdditionPremiumDialog.setArguments(bundle);
                         photoAdditionPremiumDialog.show(fm, "PHOTO_ADDITION_LIMITED");
 
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 1){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 1){
 
                         PremiumDialogFragment premiumPhotoUpload = new PremiumDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.MULTIPLE_UPLOAD);
                         premiumPhotoUpload.setArguments(bundle);
                         premiumPhotoUpload.show(fm, "PREMIUM_POPUP_B");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 2){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 2){
                         PremiumDialogFragment2 premiumPhotoUpload = new PremiumDialogFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.MULTIPLE_UPLOAD);
                         premiumPhotoUpload.setArguments(bundle);
                         premiumPhotoUpload.show(fm, "PREMIUM_POPUP_C");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 3){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 3){
                         PremiumDialogFragment3 premiumPhotoUpload = new PremiumDialogFragment3();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.MULTIPLE_UPLOAD);
                         premiumPhotoUpload.setArguments(bundle);
                         premiumPhotoUpload.show(fm, "PREMIUM_POPUP_D");
-                    }else if(AppPreferences.getInstance().fetchPremium().getFeatures().getPd() == 4){
+                    }else if(AppPreferences.getInstance().getFeatures().getFeatures().getPd() == 4){
                         PremiumDialogFragment4 premiumPhotoUpload = new PremiumDialogFragment4();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("triggered", PremiumFeatureList.PremiumTrigger.MULTIPLE_UPLOAD);

@@ -39,11 +39,11 @@ public class PresetProcessor {
         this.showFix = showFix;
 
         EditSession document = new EditSession(showFix);
-        document.setDocument(document);
+        document.setInstance(document);
 
         ImageState request = buildRequest(path, context);
 
-        EditSession.getInstance().setImageState(request);
+        EditSession.getInstance().setDocument(request);
     }
 
     public ImageState buildRequest(String path, Context context) {
@@ -80,7 +80,7 @@ public class PresetProcessor {
 
         EditSession request = new EditSession(showFix);
 
-        request.setImageState(buildPresetRequest(uri, context));
+        request.setDocument(buildPresetRequest(uri, context));
 
         return request;
     }
@@ -109,8 +109,8 @@ public class PresetProcessor {
             // and each preset ends up in only one of the two lists.
             previews.removeAll(favorites);
         }
-        List<PreviewsItem> sortedFavorites = FavoritesFragment.filterBySortOrder(favorites, FavoritesFragment.SortOrder.FAV, context);
-        List<PreviewsItem> sortedItems = FavoritesFragment.filterBySortOrder(previews, FavoritesFragment.SortOrder.OTHERS, context);
+        List<PreviewsItem> sortedFavorites = FavoritesFragment.applySortOrder(favorites, FavoritesFragment.SortOrder.FAV, context);
+        List<PreviewsItem> sortedItems = FavoritesFragment.applySortOrder(previews, FavoritesFragment.SortOrder.OTHERS, context);
 
 
         // For non-premium users, presets named in the free list are marked FREE before the
@@ -120,23 +120,23 @@ public class PresetProcessor {
             if(AppPreferences.getInstance() != null && AppPreferences.getInstance().getFreePresets() != null
                     && AppPreferences.getInstance().getFreePresets().getFreePresets() != null && AppPreferences.getInstance().getFreePresets().getFreePresets().size() > 0) {
                 final List<PreviewsItem> others = sortedItems;
-                com.b.a.f.a(AppPreferences.getInstance().getFreePresets().getFreePresets()).a(fp -> {
-                    PreviewsItem item = com.b.a.f.a(others).a(preview -> preview.getPresetCode().equals(fp.getCode())).c().b(null);
+                com.annimon.stream.Stream.of(AppPreferences.getInstance().getFreePresets().getFreePresets()).forEach(fp -> {
+                    PreviewsItem item = com.annimon.stream.Stream.of(others).filter(preview -> preview.getPresetCode().equals(fp.getCode())).findFirst().orElse(null);
                     if (item != null)
                         item.setPresetPlan("FREE");
                 });
             }
-            com.b.a.f<PreviewsItem> sortedItemss  = com.b.a.f.a(sortedItems);
-            sortedItems = sortedItemss.b(item -> isVisible(item)).b();
+            com.annimon.stream.Stream<PreviewsItem> sortedItemss  = com.annimon.stream.Stream.of(sortedItems);
+            sortedItems = sortedItemss.filter(item -> isVisible(item)).toList();
         }
         else {
             // For premium users, any FREE plan in either list becomes PREMIUM.
-            com.b.a.f.a(sortedFavorites).a(fp -> {
+            com.annimon.stream.Stream.of(sortedFavorites).forEach(fp -> {
                 if(fp.getPresetPlan().equals("FREE"))
                     fp.setPresetPlan("PREMIUM");
             });
 
-            com.b.a.f.a(sortedItems).a(fp -> {
+            com.annimon.stream.Stream.of(sortedItems).forEach(fp -> {
                 if(fp.getPresetPlan().equals("FREE"))
                     fp.setPresetPlan("PREMIUM");
             });

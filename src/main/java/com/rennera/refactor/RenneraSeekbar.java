@@ -99,29 +99,29 @@ public class RenneraSeekbar extends ConstraintLayout implements SeekBar.OnSeekBa
         // centerProgress is only ever 0, 5000 or 10000. The marker is pinned to the start, the
         // end, or both sides of the seek bar.
         if (centerProgress == 0) {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-            constraintSet.a(this.lytConstraint);
-            constraintSet.a(R.id.viewMid, 6, R.id.seekbar, 6, seekbar.getThumbOffset());
-            constraintSet.a(R.id.viewMid, 3, R.id.seekbar, 3);
-            constraintSet.a(R.id.viewMid, 4, R.id.seekbar, 4);
-            constraintSet.a(R.id.viewMid, 7);
-            constraintSet.b(lytConstraint);
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+            constraintSet.clone(this.lytConstraint);
+            constraintSet.connect(R.id.viewMid, 6, R.id.seekbar, 6, seekbar.getThumbOffset());
+            constraintSet.connect(R.id.viewMid, 3, R.id.seekbar, 3);
+            constraintSet.connect(R.id.viewMid, 4, R.id.seekbar, 4);
+            constraintSet.clear(R.id.viewMid, 7);
+            constraintSet.applyTo(lytConstraint);
         } else if (centerProgress == 10000) {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-            constraintSet.a(this.lytConstraint);
-            constraintSet.a(R.id.viewMid, 7, R.id.seekbar, 7, seekbar.getThumbOffset());
-            constraintSet.a(R.id.viewMid, 3, R.id.seekbar, 3);
-            constraintSet.a(R.id.viewMid, 4, R.id.seekbar, 4);
-            constraintSet.a(R.id.viewMid, 6);
-            constraintSet.b(lytConstraint);
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+            constraintSet.clone(this.lytConstraint);
+            constraintSet.connect(R.id.viewMid, 7, R.id.seekbar, 7, seekbar.getThumbOffset());
+            constraintSet.connect(R.id.viewMid, 3, R.id.seekbar, 3);
+            constraintSet.connect(R.id.viewMid, 4, R.id.seekbar, 4);
+            constraintSet.clear(R.id.viewMid, 6);
+            constraintSet.applyTo(lytConstraint);
         } else {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-            constraintSet.a(this.lytConstraint);
-            constraintSet.a(R.id.viewMid, 7, R.id.seekbar, 7, seekbar.getThumbOffset());
-            constraintSet.a(R.id.viewMid, 3, R.id.seekbar, 3);
-            constraintSet.a(R.id.viewMid, 4, R.id.seekbar, 4);
-            constraintSet.a(R.id.viewMid, 6, R.id.seekbar, 6, seekbar.getThumbOffset());
-            constraintSet.b(lytConstraint);
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+            constraintSet.clone(this.lytConstraint);
+            constraintSet.connect(R.id.viewMid, 7, R.id.seekbar, 7, seekbar.getThumbOffset());
+            constraintSet.connect(R.id.viewMid, 3, R.id.seekbar, 3);
+            constraintSet.connect(R.id.viewMid, 4, R.id.seekbar, 4);
+            constraintSet.connect(R.id.viewMid, 6, R.id.seekbar, 6, seekbar.getThumbOffset());
+            constraintSet.applyTo(lytConstraint);
         }
     }
 
@@ -223,17 +223,17 @@ public class RenneraSeekbar extends ConstraintLayout implements SeekBar.OnSeekBa
         // Above the centre the strip runs from the marker's end to the thumb's start. Otherwise it
         // runs from the thumb's end to the marker's end.
         if (seekbar.getProgress() > centerProgress) {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-            constraintSet.a(this.lytConstraint);
-            constraintSet.a(R.id.viewProgress, 6, R.id.viewMid, 7);
-            constraintSet.a(R.id.viewProgress, 7, R.id.viewFakeThumb, 6);
-            constraintSet.b(lytConstraint);
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+            constraintSet.clone(this.lytConstraint);
+            constraintSet.connect(R.id.viewProgress, 6, R.id.viewMid, 7);
+            constraintSet.connect(R.id.viewProgress, 7, R.id.viewFakeThumb, 6);
+            constraintSet.applyTo(lytConstraint);
         } else {
-            android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-            constraintSet.a(this.lytConstraint);
-            constraintSet.a(R.id.viewProgress, 6, R.id.viewFakeThumb, 7);
-            constraintSet.a(R.id.viewProgress, 7, R.id.viewMid, 7);
-            constraintSet.b(lytConstraint);
+            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+            constraintSet.clone(this.lytConstraint);
+            constraintSet.connect(R.id.viewProgress, 6, R.id.viewFakeThumb, 7);
+            constraintSet.connect(R.id.viewProgress, 7, R.id.viewMid, 7);
+            constraintSet.applyTo(lytConstraint);
         }
 
         this.txValue.setVisibility(View.VISIBLE);

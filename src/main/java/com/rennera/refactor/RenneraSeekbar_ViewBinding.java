@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.rennera.R;
 import com.rennera.utils.customviews.CustomProximaBlackTextview;
@@ -21,13 +21,13 @@ public class RenneraSeekbar_ViewBinding implements Unbinder {
   public RenneraSeekbar_ViewBinding(RenneraSeekbar target, View source) {
     this.target = target;
 
-    target.txValue = a_2.a(source, R.id.txValue, "field 'txValue'", CustomProximaBlackTextview.class);
-    target.seekbar = a_2.a(source, R.id.seekbar, "field 'seekbar'", AppCompatSeekBar.class);
+    target.txValue = Utils.findRequiredViewAsType(source, R.id.txValue, "field 'txValue'", CustomProximaBlackTextview.class);
+    target.seekbar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekbar'", AppCompatSeekBar.class);
     // viewFakeThumb and viewProgress are plain View fields, so no class is passed for them.
-    target.viewFakeThumb = a_2.a(source, R.id.viewFakeThumb, "field 'viewFakeThumb'");
-    target.lytConstraint = a_2.a(source, R.id.lytConstraint, "field 'lytConstraint'", ConstraintLayout.class);
-    target.viewMid = a_2.a(source, R.id.viewMid, "field 'viewMid'", FrameLayout.class);
-    target.viewProgress = a_2.a(source, R.id.viewProgress, "field 'viewProgress'");
+    target.viewFakeThumb = Utils.findRequiredView(source, R.id.viewFakeThumb, "field 'viewFakeThumb'");
+    target.lytConstraint = Utils.findRequiredViewAsType(source, R.id.lytConstraint, "field 'lytConstraint'", ConstraintLayout.class);
+    target.viewMid = Utils.findRequiredViewAsType(source, R.id.viewMid, "field 'viewMid'", FrameLayout.class);
+    target.viewProgress = Utils.findRequiredView(source, R.id.viewProgress, "field 'viewProgress'");
   }
 
   @Override

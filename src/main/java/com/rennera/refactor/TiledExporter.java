@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.Size;
 
-import com.b.a.f;
+import com.annimon.stream.Stream;
 import com.rennera.R;
 import com.rennera.luts.LutThumbnailProcessor;
 import com.rennera.network.responsemodels.PreviewsItem;
@@ -17,7 +17,7 @@ import com.rennera.refactor.processing.FilterOperation;
 import com.rennera.refactor.processing.FilterPipeline;
 import com.rennera.utils.ImageFileManager;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -43,13 +43,13 @@ public class TiledExporter {
      * Order: load the original, apply the preset and strength, render the tiles, then write
      * EXPORTED_IMAGE into outputDir.
      */
-    public j<File> export() {
-        j<Bitmap> editedBitmap = loadEditedBitmap();
+    public Single<File> export() {
+        Single<Bitmap> editedBitmap = loadEditedBitmap();
 
 
-        return editedBitmap.a(this::applyOperationsAsync)
-                           .b(io.reactivex.h.a_2.b())
-                   .b(this::saveExportedImage);
+        return editedBitmap.flatMap(this::applyOperationsAsync)
+                           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                   .map(this::saveExportedImage);
 
     }
 
@@ -65,17 +65,17 @@ public class TiledExporter {
         return out;
     }
 
-    private j<Bitmap> applyOperationsAsync(Bitmap in) {
-        return j.a(in)
-           .b(io.reactivex.a.b.a_2.a())
-           .b((bitmap) -> renderTiles(bitmap));
+    private Single<Bitmap> applyOperationsAsync(Bitmap in) {
+        return Single.just(in)
+           .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .map((bitmap) -> renderTiles(bitmap));
     }
 
-    private j<Bitmap> loadEditedBitmap() {
-        return j.a(1)
-                .b(TiledExporter::getOriginalFile)
-                .b(this::decodeWithPreset)
-                .b(this::composeLayers);
+    private Single<Bitmap> loadEditedBitmap() {
+        return Single.just(1)
+                .map(TiledExporter::getOriginalFile)
+                .map(this::decodeWithPreset)
+                .map(this::composeLayers);
     }
 
     /**
@@ -90,13 +90,13 @@ public class TiledExporter {
      * With no preset, the same bitmap is returned twice. sholdShowFix replaces the decoded source
      * with the bundled thumbnail_fixed drawable before the LUT is applied.
      */
-    private android.support.v4.e.j<Bitmap, Bitmap> decodeWithPreset(File source) throws Exception {
+    private android.support.v4.util.Pair<Bitmap, Bitmap> decodeWithPreset(File source) throws Exception {
 
         LutThumbnailProcessor utils = new LutThumbnailProcessor(context, source.getAbsolutePath());
         Bitmap backgroundImage = BitmapFactory.decodeFile(source.getAbsolutePath());
         PreviewsItem previewItem = EditSession.getInstance()
                                               .getDocument().getSelectedPreset();
-        if(previewItem == null) return new android.support.v4.e.j<Bitmap, Bitmap>(backgroundImage,backgroundImage);
+        if(previewItem == null) return new android.support.v4.util.Pair<Bitmap, Bitmap>(backgroundImage,backgroundImage);
 
             if(previewItem.sholdShowFix(context)) {
                 backgroundImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumbnail_fixed );
@@ -107,17 +107,17 @@ public class TiledExporter {
         Bitmap lutImage = utils.loadLutFile(previewItem.getPresetCode());
 
 
-        return new android.support.v4.e.j<Bitmap, Bitmap>(utils.applyLut(backgroundImage, lutImage), backgroundImage);
+        return new android.support.v4.util.Pair<Bitmap, Bitmap>(utils.applyLut(backgroundImage, lutImage), backgroundImage);
     }
 
     /**
      * decodeWithPreset puts the LUT result first and the unfiltered image second. layers[1], built
-     * from in.a, is drawn on top with alpha getStrength(), on a canvas sized to layers[1]'s
+     * from in.first, is drawn on top with alpha getStrength(), on a canvas sized to layers[1]'s
      * intrinsic size.
      */
-    private Bitmap composeLayers(android.support.v4.e.j<Bitmap, Bitmap> in) throws Exception {
-        Bitmap fgImage = in.b;
-        Bitmap backgroundImage = in.a;
+    private Bitmap composeLayers(android.support.v4.util.Pair<Bitmap, Bitmap> in) throws Exception {
+        Bitmap fgImage = in.second;
+        Bitmap backgroundImage = in.first;
         if(EditSession.getInstance().getProcessor().isStrengthAdjusted()) {
             Drawable[] layers = {new BitmapDrawable(context.getResources(), fgImage),
                     new BitmapDrawable(context.getResources(), backgroundImage)
@@ -131,16 +131,16 @@ public class TiledExporter {
             return bitmap;
         }
 
-        return in.a;
+        return in.first;
     }
 
     /**
      * Tiles are indexed [x][y], and each starts at tileSize times its index.
      */
-    public android.support.v4.e.j<Bitmap[][], Size> splitIntoTiles(Bitmap image) {
-        android.support.v4.e.j<Size[][], Size> meta = computeTileGrid(new Size(image.getWidth(), image.getHeight()));
-        Size[][] sizes = meta.a;
-        Size gridSize = meta.b;
+    public android.support.v4.util.Pair<Bitmap[][], Size> splitIntoTiles(Bitmap image) {
+        android.support.v4.util.Pair<Size[][], Size> meta = computeTileGrid(new Size(image.getWidth(), image.getHeight()));
+        Size[][] sizes = meta.first;
+        Size gridSize = meta.second;
         Bitmap[][] tiles = new Bitmap[gridSize.getWidth()][gridSize.getHeight()];
         for(int x = 0; x<gridSize.getWidth(); x++) {
             int offsetX = tileSize * x;
@@ -152,15 +152,15 @@ public class TiledExporter {
 
             }
         }
-        return new android.support.v4.e.j<Bitmap[][], Size>(tiles , gridSize);
+        return new android.support.v4.util.Pair<Bitmap[][], Size>(tiles , gridSize);
     }
 
 
 
     public Bitmap mergeTiles(Bitmap[][] tiles, Size imageSize) {
-        android.support.v4.e.j<Size[][], Size> meta = computeTileGrid(imageSize);
-        Size[][] sizes = meta.a;
-        Size gridSize = meta.b;
+        android.support.v4.util.Pair<Size[][], Size> meta = computeTileGrid(imageSize);
+        Size[][] sizes = meta.first;
+        Size gridSize = meta.second;
 
         // The output is ARGB_4444 whatever config the tiles have.
         Bitmap out = Bitmap.createBitmap(imageSize.getWidth(), imageSize.getHeight(), Bitmap.Config.ARGB_4444);
@@ -180,33 +180,33 @@ public class TiledExporter {
 
     private Bitmap renderTiles(Bitmap rawBitmap) {
 
-        android.support.v4.e.j<Bitmap[][], Size> meta = splitIntoTiles(rawBitmap);
-        Bitmap[][] tiles = meta.a;
-        Bitmap[][] renders = new Bitmap[meta.b.getWidth()][meta.b.getHeight()];
+        android.support.v4.util.Pair<Bitmap[][], Size> meta = splitIntoTiles(rawBitmap);
+        Bitmap[][] tiles = meta.first;
+        Bitmap[][] renders = new Bitmap[meta.second.getWidth()][meta.second.getHeight()];
 
-        for(int x = 0; x<meta.b.getWidth(); x++) {
-            for(int y = 0; y<meta.b.getHeight(); y++) {
+        for(int x = 0; x<meta.second.getWidth(); x++) {
+            for(int y = 0; y<meta.second.getHeight(); y++) {
                 // New gpuimage objects are built for every tile, and every operation of the copied
                 // pipeline is added to the filter in list order.
-                jp.co.cyberagent.android.gpuimage.b_2 gpuImage = new jp.co.cyberagent.android.gpuimage.b_2(context);
-                gpuImage.a(tiles[x][y]);
-                jp.co.cyberagent.android.gpuimage.a.d filter = new jp.co.cyberagent.android.gpuimage.a.d();
+                jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+                gpuImage.setImage(tiles[x][y]);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
 
-                f.a(processor.getFilters())
-                  .a(filterOp -> applyTileOperations( filter, filterOp));
+                Stream.of(processor.getFilters())
+                  .forEach(filterOp -> applyTileOperations( filter, filterOp));
 
-                gpuImage.a(filter);
-                gpuImage.a();
-                gpuImage.c();
-                Bitmap render = gpuImage.c();
+                gpuImage.setFilter(filter);
+                gpuImage.requestRender();
+                gpuImage.getBitmapWithFilterApplied();
+                Bitmap render = gpuImage.getBitmapWithFilterApplied();
                 renders[x][y] = render;
             }
         }
         return mergeTiles(renders, new Size(rawBitmap.getWidth(), rawBitmap.getHeight()));
     }
 
-    private static void applyTileOperations(jp.co.cyberagent.android.gpuimage.a.d filter, FilterOperation filterOp) {
-        filter.a(filterOp.getFilter());
+    private static void applyTileOperations(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter, FilterOperation filterOp) {
+        filter.addFilter(filterOp.getFilter());
     }
 
 
@@ -215,7 +215,7 @@ public class TiledExporter {
      * 2500x1100 gives a 3x2 grid, widths 1024, 1024, 452 and heights 1024, 76. A zero dimension
      * gives an empty grid.
      */
-    public android.support.v4.e.j<Size[][], Size> computeTileGrid(Size imageSize) {
+    public android.support.v4.util.Pair<Size[][], Size> computeTileGrid(Size imageSize) {
         int gridWidth = imageSize.getWidth() % tileSize == 0 ? imageSize.getWidth() / tileSize : imageSize.getWidth() / tileSize + 1;
         int gridHeight = imageSize.getHeight() % tileSize == 0 ? imageSize.getHeight() / tileSize : imageSize.getHeight() / tileSize + 1;
         Size[][] sizes = new Size[gridWidth][gridHeight];
@@ -229,6 +229,6 @@ public class TiledExporter {
                 sizes[x][y] = size;
             }
         }
-        return new android.support.v4.e.j<Size[][], Size>(sizes, new Size(gridWidth, gridHeight));
+        return new android.support.v4.util.Pair<Size[][], Size>(sizes, new Size(gridWidth, gridHeight));
     }
 }

@@ -33,7 +33,7 @@ public class RenneraEphemeralKeyProvider implements EphemeralKeyProvider {
 
     public RenneraEphemeralKeyProvider(Context context, ProgressListener listener) {
         // The service is built once per provider and reused for every key request.
-        mStripeService = RetrofitInstanceHelper.getInstance().getRetrofitInstance(context).a(StripeService.class);
+        mStripeService = RetrofitInstanceHelper.getInstance().getRetrofitInstance(context).create(StripeService.class);
         mCompositeSubscription = new CompositeDisposable();
         mProgressListener = listener;
         this.context = context;
@@ -53,9 +53,9 @@ public class RenneraEphemeralKeyProvider implements EphemeralKeyProvider {
 
         // Results are observed on the main thread so both listeners can touch the UI. The
         // subscription is kept in the composite.
-        mCompositeSubscription.a(mStripeService.createEphemeralKey(getHeaders(context, token), ephemeralKeyRequestModel)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(response -> {
+        mCompositeSubscription.add(mStripeService.createEphemeralKey(getHeaders(context, token), ephemeralKeyRequestModel)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         Gson gson = new GsonBuilder().create();
                         // The Stripe listener takes the key as a raw JSON string, so the typed
@@ -72,8 +72,9 @@ public class RenneraEphemeralKeyProvider implements EphemeralKeyProvider {
                     }
                 }, err -> {
 
-                    // On failure only the error message reaches the progress listener.
-                    mProgressListener.onStringResponse(err.getMessage());
+                    // On failure only the error message reaches the progress listener, marked
+                    // with the "Error: " prefix that its caller checks for.
+                    mProgressListener.onStringResponse("Error: " + err.getMessage());
                 })
         );
     }

@@ -4,7 +4,7 @@ import com.rennera.network.requestmodels.EphemeralKeyRequestModel;
 import com.rennera.network.responsemodels.EphemeralKeyResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,12 +21,12 @@ public interface StripeService {
      */
     @Headers({"Content-Type: application/json"})
     @POST("user/stripe/ephemeral")
-    f_2<RetrofitBaseResponse<EphemeralKeyResponse>> createEphemeralKey(@HeaderMap Map<String, String> headersMap,
+    Observable<RetrofitBaseResponse<EphemeralKeyResponse>> createEphemeralKey(@HeaderMap Map<String, String> headersMap,
                                                                          @Body EphemeralKeyRequestModel ephemeralKeyRequestModel);
 
     /**
      * Any response body is discarded, because the response type is Void.
      */
     @POST("charge")
-    f_2<Void> createQueryCharge(@Body Map<String, Object> chargeMap);
+    Observable<Void> createQueryCharge(@Body Map<String, Object> chargeMap);
 }

@@ -55,11 +55,11 @@ public class AppPreferences {
         return fetchPremium(context) != null && fetchPremium(context).getOwn() == 1;
     }
 
-    public void setItems(List<com.a.a.a.a.i> items) {
+    public void setItems(List<com.anjlab.android.iab.v3.TransactionDetails> items) {
         this.items = items;
     }
 
-    public List<com.a.a.a.a.i> getItems() {
+    public List<com.anjlab.android.iab.v3.TransactionDetails> getItems() {
         return items;
     }
 
@@ -80,7 +80,7 @@ public class AppPreferences {
         return tertiaryFlag;
     }
 
-    private List<com.a.a.a.a.i> items;
+    private List<com.anjlab.android.iab.v3.TransactionDetails> items;
 
 
     private boolean primaryFlag, secondaryFlag, tertiaryFlag;

@@ -66,7 +66,7 @@ public class AppUtils {
                                   final Context context, final DialogAction action,
                                   final AppCompatActivity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alertDialog);
-        builder.a(positive, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (action == DialogAction.SESSION_KILL) {
@@ -77,14 +77,14 @@ public class AppUtils {
                 }
             }
         });
-        builder.b(negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a(alertText);
-        builder.b().show();
+        builder.setTitle(alertText);
+        builder.create().show();
     }
 
     /**
@@ -93,7 +93,7 @@ public class AppUtils {
      */
     public void showErrorDialog(final Context context, String title, String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alertDialog);
-        builder.b(title).a(message).a(true).a(context.getResources().getString(R.string.ok),
+        builder.setMessage(title).setTitle(message).setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -102,7 +102,7 @@ public class AppUtils {
                         SessionManager.getInstance().setPendingError((Map) null);
                     }
                 });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.cancel();
@@ -112,7 +112,7 @@ public class AppUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                builder.b().show();
+                builder.create().show();
             }
         });
     }
@@ -217,12 +217,12 @@ public class AppUtils {
     ) {
         // The value 1 only feeds the chain; createSessionFile ignores its integer argument.
         Single.just(1)
-                .b(
+                .map(
                         integer -> createSessionFile(context, integer)
                 )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (file, throwable) -> sendSessionEmail(context, file, throwable)
                 );
     }

@@ -22,7 +22,7 @@ import com.rennera.analytics.AnalyticsManager;
 import com.rennera.fragments.HomeFragment;
 import com.rennera.imageprocessing.CombinedView;
 import com.rennera.imageprocessing.adjustments.ContrastFragment;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import io.sentry.Sentry;
 
@@ -74,7 +74,7 @@ public class ImageFileManager {
                 path = "file://" + currentImagePaths;
             } else
                 path = currentImagePaths;
-            s.a(context).b(Uri.parse(path));
+            Picasso.with(context).invalidate(Uri.parse(path));
         }
     }
 
@@ -91,7 +91,7 @@ public class ImageFileManager {
         if (dest.exists())
             dest.delete(); // delete file
         try {
-            FileUtils.a(src, dest);
+            FileUtils.copyFile(src, dest);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class ImageFileManager {
     public void importImages(Context context, List<Uri> pathList, OnReadyListener listener, String where, HomeFragment.PhotoImportType photoImportType) {
         // Images are stored under the app's internal files directory, in the configured workspace
         // folder.
-        String workspacePath = AppPreferences.getInstance().getWorkspaceFolder(context);
+        String workspacePath = AppPreferences.getInstance().getUserId(context);
         String destinationPath = context.getFilesDir() + "/" + workspacePath;
         File destinationFolder = new File(destinationPath);
 
@@ -147,7 +147,7 @@ public class ImageFileManager {
                 }
             }
         } catch (Exception e) {
-            Sentry.a(e);
+            Sentry.capture(e);
             e.printStackTrace();
         }
     }
@@ -257,11 +257,11 @@ public class ImageFileManager {
                             fw.flush();
                             fw.close();
                         } catch (IOException e3) {
-                            Sentry.a(e3);
+                            Sentry.capture(e3);
                             e3.printStackTrace();
                         }
                     } catch (JSONException e2) {
-                        Sentry.a(e2);
+                        Sentry.capture(e2);
                         e2.printStackTrace();
                     }
                     // Saving files
@@ -283,30 +283,30 @@ public class ImageFileManager {
                     // directly. Called once per successfully imported image.
                     listener.onReady(file2.getAbsolutePath());
                 } catch (Exception e) {
-                    Sentry.a(e);
+                    Sentry.capture(e);
                     e.printStackTrace();
                 }
             } catch (Exception e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
             // Cleaning resources
             if (is != null) try {
                 is.close();
             } catch (IOException e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
             if (isexif != null) try {
                 isexif.close();
             } catch (IOException e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
             if (fos2 != null) try {
                 fos2.close();
             } catch (IOException e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
             return null;
@@ -436,7 +436,7 @@ public class ImageFileManager {
                     try {
                         url = new URL(imageUrl);
                     } catch (MalformedURLException e) {
-                        Sentry.a(e);
+                        Sentry.capture(e);
                         e.printStackTrace();
                     }
                 }
@@ -444,7 +444,7 @@ public class ImageFileManager {
                     try {
                         conn = (HttpURLConnection) url.openConnection();
                     } catch (IOException e) {
-                        Sentry.a(e);
+                        Sentry.capture(e);
                         e.printStackTrace();
                     }
                 }
@@ -453,7 +453,7 @@ public class ImageFileManager {
                         is = conn.getInputStream();
                         bitmap = BitmapFactory.decodeStream(is);
                     } catch (IOException e) {
-                        Sentry.a(e);
+                        Sentry.capture(e);
                         e.printStackTrace();
                     } finally {
                         // Disconnects whether or not decoding succeeded.
@@ -498,7 +498,7 @@ public class ImageFileManager {
      * Method used to return image paths list
      */
     public List<String> getImagePaths(Context context) {
-        String dirPath = context.getFilesDir().toString() + "/" + AppPreferences.getInstance().getWorkspaceFolder(context);
+        String dirPath = context.getFilesDir().toString() + "/" + AppPreferences.getInstance().getUserId(context);
         File f = new File(dirPath);
         if (!f.exists()) {
             if (f.mkdirs()) {
@@ -528,7 +528,7 @@ public class ImageFileManager {
 
     public List<String> collectFinalPaths(ArrayList<File> files) {
         List<String> finalPaths = new ArrayList<>();
-        ArrayList<File> filteredFiles = new ArrayList<>(com.b.a.f.a(files).a(x -> x != null).a(org.apache.commons.io.a.b_2.b).b());
+        ArrayList<File> filteredFiles = new ArrayList<>(com.annimon.stream.Stream.of(files).filter(x -> x != null).sorted(org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE).toList());
         for (int i = 0; i < filteredFiles.size(); i++) {
             for (int j = 0; j < filteredFiles.get(i).getParentFile().listFiles().length; j++) {
                 if (filteredFiles.get(i).getParentFile().listFiles()[j].getName().contains("_final.jpg"))
@@ -819,14 +819,14 @@ public class ImageFileManager {
                 }
 
             } catch (Exception e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    Sentry.a(e);
+                    Sentry.capture(e);
                     e.printStackTrace();
                 }
             }
@@ -878,7 +878,7 @@ public class ImageFileManager {
             try {
                 fileOutputStream.close();
             } catch (IOException e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
         }
@@ -985,7 +985,7 @@ public class ImageFileManager {
                 }
             }
         } catch (FileNotFoundException e) {
-            Sentry.a(e);
+            Sentry.capture(e);
             e.printStackTrace();
         }
 
@@ -993,7 +993,7 @@ public class ImageFileManager {
             try {
                 fileOutputStream.close();
             } catch (IOException e) {
-                Sentry.a(e);
+                Sentry.capture(e);
                 e.printStackTrace();
             }
         }
@@ -1088,7 +1088,7 @@ public class ImageFileManager {
                     Logger.getInstance().log("FILE_SIZE", "Size: " + sizeStr);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    Sentry.a(e);
+                    Sentry.capture(e);
                 }
             }
         } finally {

@@ -75,7 +75,7 @@ public class ImageSaver {
                                 // caller asked for notification, and only after the scan
                                 // completes.
                                 if (shouldNotify) {
-                                    ((RenneraApplication)(context.getApplicationContext())).getUriSubject().a_(uri);
+                                    ((RenneraApplication)(context.getApplicationContext())).getUriSubject().onNext(uri);
                                 }
                             }
                         });

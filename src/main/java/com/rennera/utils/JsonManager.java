@@ -31,8 +31,8 @@ public class JsonManager {
      */
     public Gson createGson() {
         return new GsonBuilder()
-                .a(Date.class, new GsonDateDeSerializer())
-                .a()
+                .registerTypeAdapter(Date.class, new GsonDateDeSerializer())
+                .serializeNulls()
                 .create();
     }
 
@@ -50,7 +50,7 @@ public class JsonManager {
 
         public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             try {
-                return parseDate(json.m().b());
+                return parseDate(json.getAsJsonPrimitive().getAsString());
             } catch (ParseException e) {
                 Sentry.capture(e);
                 // Any value neither format accepts is rethrown as JsonParseException, so the whole

@@ -87,7 +87,7 @@ public class PresetDataManager {
             fileName = fileName.replace(".jpg", "_");
         String finalFileName = fileName;
 
-        com.b.a.f.a(previewsItemList).a(previewsItem -> {
+        com.annimon.stream.Stream.of(previewsItemList).forEach(previewsItem -> {
             // Each item gets its local thumbnail path before serialization, so the JSON written
             // below carries file paths.
             setThumbnailUrls(imageFile, finalFileName, previewsItem);
@@ -200,7 +200,7 @@ public class PresetDataManager {
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getPreviews() != null &&
                 AppPreferences.getInstance().getPreviews().size() != 0) {
 
-            PreviewsItem item = com.b.a.f.a(AppPreferences.getInstance().getPreviews()).a(previewsItem1 -> PresetDataManager.isSamePreset(previewsItem, previewsItem1)).c().b(null);
+            PreviewsItem item = com.annimon.stream.Stream.of(AppPreferences.getInstance().getPreviews()).filter(previewsItem1 -> PresetDataManager.isSamePreset(previewsItem, previewsItem1)).findFirst().orElse(null);
 
             if (item != null) {
                 item.setThumbnailUrl("file://" + previewsItem.getThumbnailUrl());
@@ -209,7 +209,7 @@ public class PresetDataManager {
 
         if (AppPreferences.getInstance() != null && AppPreferences.getInstance().getSecondaryPreviews() != null &&
                 AppPreferences.getInstance().getSecondaryPreviews().size() != 0) {
-            PreviewsItem itemSecondary = com.b.a.f.a(AppPreferences.getInstance().getSecondaryPreviews()).a(previewsItem1 -> PresetDataManager.isSamePresetForFavorite(previewsItem, previewsItem1)).c().b(null);
+            PreviewsItem itemSecondary = com.annimon.stream.Stream.of(AppPreferences.getInstance().getSecondaryPreviews()).filter(previewsItem1 -> PresetDataManager.isSamePresetForFavorite(previewsItem, previewsItem1)).findFirst().orElse(null);
 
             if (itemSecondary != null) {
                 itemSecondary.setThumbnailUrl("file://" + previewsItem.getThumbnailUrl());

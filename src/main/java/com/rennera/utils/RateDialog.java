@@ -24,41 +24,41 @@ public class RateDialog {
     }
 
     /**
-     * Shows nothing unless AppPreferences exists and shouldRateRennera(context) is true. The
+     * Shows nothing unless AppPreferences exists and shouldRateApp(context) is true. The
      * context must be an Activity, because it is cast to post the show call.
      */
     public void showRateDialog(Context context) {
 
         if (AppPreferences.getInstance() != null) {
 
-            if (AppPreferences.getInstance().shouldRateRennera(context)) {
+            if (AppPreferences.getInstance().shouldRateApp(context)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alertDialog);
-                builder.a(context.getResources().getString(R.string.rate_now), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         // Rate now opens the store, then stores false so the prompt is no longer
                         // offered.
                         AppUtils.getInstance().openPlayStore(context);
-                        AppPreferences.getInstance().setRateRennera(context, false);
+                        AppPreferences.getInstance().setRateApp(context, false);
                     }
                 });
-                builder.b(context.getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                         // Later stores true, so the prompt can be offered again on a later call.
-                        AppPreferences.getInstance().setRateRennera(context, true);
+                        AppPreferences.getInstance().setRateApp(context, true);
                     }
                 });
-                builder.a(context.getResources().getString(R.string.rate_rennera_title));
-                builder.b(context.getResources().getString(R.string.rate_rennera_desc));
-                builder.a(false);
+                builder.setTitle(context.getResources().getString(R.string.rate_rennera_title));
+                builder.setMessage(context.getResources().getString(R.string.rate_rennera_desc));
+                builder.setCancelable(false);
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        builder.b().show();
+                        builder.create().show();
                     }
                 });
 

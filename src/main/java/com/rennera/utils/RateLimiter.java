@@ -48,12 +48,12 @@ public class RateLimiter {
             {
                 timestamps.add(Long.valueOf(tempList.get(i)));
             }
-            org.apache.commons.collections4.a_2.a(timestamps, timestamp -> isWithinPeriod(currentTimestamp, timestamp));
+            org.apache.commons.collections4.CollectionUtils.filter(timestamps, timestamp -> isWithinPeriod(currentTimestamp, timestamp));
             if (timestamps.size() < count) {
                 if(imported){
                     timestamps.add(currentTimestamp);
                 }
-                org.apache.commons.collections4.a_2.a(timestamps, timestamp -> isInWindow(currentTimestamp, timestamp));
+                org.apache.commons.collections4.CollectionUtils.filter(timestamps, timestamp -> isInWindow(currentTimestamp, timestamp));
                 AppPreferences.getInstance().addIds(context, timestamps,AppPreferences.getInstance().getUserId(context));
                 return true;
             } else {

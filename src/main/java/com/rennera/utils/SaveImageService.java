@@ -107,12 +107,12 @@ public class SaveImageService extends Service {
                 File file = new File(pathsList.get(0));
 
                 try {
-                    PresetDataManager.getInstance().saveThumbnailsStatus(
+                    PresetDataManager.getInstance().writeThumbnailsToData(
                             this,
                             file.getAbsolutePath(),
                             where);
 
-                    // Written after the "where" status, so RECEIVED is the last value saved on
+                    // Written after the thumbnails, so RECEIVED is the last value saved on
                     // success.
                     PresetDataManager.getInstance().saveThumbnailsStatus(
                             this,
@@ -167,17 +167,17 @@ public class SaveImageService extends Service {
     private void triggerPushNotification() {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "MY_CH_ID_01")
-                        .a(R.drawable.rennera_app_icon)
+                        .setSmallIcon(R.drawable.rennera_app_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                                 R.mipmap.ic_launcher))
-                        .a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.ready));
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setContentText(getResources().getString(R.string.ready));
 
         Intent intent = new Intent(this, SplashActivity.class);
         // Tapping the notification opens SplashActivity.
         PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        mBuilder.a(pintent);
+        mBuilder.setContentIntent(pintent);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(
                 RingtoneManager.TYPE_NOTIFICATION);
@@ -187,9 +187,9 @@ public class SaveImageService extends Service {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
 
         // A fixed id of 1 means a later notification replaces an earlier one.
-        mNotificationManager.notify(1, mBuilder.b());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 }

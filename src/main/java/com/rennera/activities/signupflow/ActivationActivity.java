@@ -230,12 +230,12 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
      */
     private void onResendClicked(View v) {
         if (isFromForgotPassword) {
-            AnalyticsManager.getInstance().trackPairThird(this, "RESEND_RESET_PASSWORD_LINK");
+            AnalyticsManager.getInstance().trackTitle(this, "RESEND_RESET_PASSWORD_LINK");
             new SignUpFlow(this).sendPasswordReset(this, forgotEmailAddress);
             resendCount++;
             startResendCooldown(resendCount);
         } else {
-            AnalyticsManager.getInstance().trackPairThird(this, "RESEND_VERIFICATION_LINK");
+            AnalyticsManager.getInstance().trackTitle(this, "RESEND_VERIFICATION_LINK");
             new SignUpFlow(this).signUpAndSendActivation(this, emailAddress, password, promoCode);
             resendCount++;
             startResendCooldown(resendCount);

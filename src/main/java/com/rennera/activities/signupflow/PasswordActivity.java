@@ -176,7 +176,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
         if (webView.getVisibility() == View.VISIBLE) {
             hideWebPage();
         } else {
-            AnalyticsManager.getInstance().trackPairAlt(this, "CLOSE_BUTTON");
+            AnalyticsManager.getInstance().trackTag(this, "CLOSE_BUTTON");
             finish();
         }
     }
@@ -263,7 +263,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
                 break;
             case "privacy_policy":
                 AnalyticsManager.getInstance().onResume(this);
-                webView.loadUrl(AppPreferences.getInstance().privacyUrl);
+                webView.loadUrl(AppPreferences.getInstance().privacyPolicyUrl);
                 headerText.setText(getResources().getString(R.string.privacy_policy));
                 break;
         }
@@ -329,7 +329,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsManager.getInstance().trackPairAlt(this, "BACK_BUTTON");
+        AnalyticsManager.getInstance().trackTag(this, "BACK_BUTTON");
     }
 
     @Override

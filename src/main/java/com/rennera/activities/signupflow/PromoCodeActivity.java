@@ -148,7 +148,7 @@ public class PromoCodeActivity extends BaseActivity implements SignUpFlow.SignUp
     @Override
     public void showError(String errorMessage) {
         // The loading dialog is closed before the error is shown.
-        ProgressDialogManager.getInstance().hideLoadingDialog();
+        ProgressDialogManager.getInstance().dismissLoadingDialog();
         /**Log Analytics*/
         AnalyticsManager.getInstance().trackLink(PromoCodeActivity.this,errorMessage,"PROMO_CODE");
         showError2(errorMessage);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.a.a.a.a.i;
-import com.b.a.a.c_2;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.annimon.stream.function.Function;
 import com.rennera.R;
 import com.rennera.activities.BaseActivity;
 import com.rennera.activities.MainActivity;
@@ -27,6 +27,7 @@ import com.rennera.network.responsemodels.GetOffersResponse;
 import com.rennera.network.responsemodels.GetPremium;
 import com.rennera.network.responsemodels.PresetOrderResponse;
 import com.rennera.network.responsemodels.PreviewOrdersResponse;
+import com.rennera.network.responsemodels.RenneraHqPresetsResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 import com.rennera.network.responsemodels.SignInResponse;
 import com.rennera.network.responsemodels.SignUpResponse;
@@ -107,7 +108,7 @@ public class SignUpFlow {
                                     // pass isPremium true. The identifier response is ignored
                                     // either way, so it never delays or blocks fetchCollections.
                                     if (isPremium && FeatureFlags.isCropEnabled()) {
-                                        AnalyticsManager.getInstance().secondTracker.identify(context);
+                                        AnalyticsManager.getInstance().secondTracker.setUserProperties(context);
                                         new RequestManager().sendIdentifier(context)
                                                 .enqueue(new Callback<AnalyticsResponse>() {
                                                     @Override
@@ -161,8 +162,8 @@ public class SignUpFlow {
      */
     public void fetchCollections(final Context context, final boolean isFromPayment) {
         // First link of the post-login chain. Each step queues the next only after storing its own
-        // data, in this order: collections, preview orders, preset orders, free presets, offers,
-        // features, receipt update, premium. The loading dialog shown by signIn2 stays up across
+        // data, in this order: collections, preview orders, preset orders, free presets, HQ presets,
+        // offers, features, receipt update, premium. The loading dialog shown by signIn2 stays up across
         // all of them. It is dismissed either in an error branch or after the final activity is
         // started.
         new RequestManager().getUserCollections(context)
@@ -194,7 +195,7 @@ public class SignUpFlow {
     }
 
     /**
-     * Fetches the free presets, then continues with offers.
+     * Fetches the free presets and the HQ presets, then continues with offers.
      */
     public void fetchFreePresets(final Context context, final boolean isFromPayment) {
         new RequestManager().getFreePresets(context)
@@ -210,7 +211,22 @@ public class SignUpFlow {
                                 if (response.body().getData().getFreePresets().size() > 0) {
                                     AppPreferences.getInstance().setFreePresets(response.body().getData());
                                 }
-                                fetchOffers(context, isFromPayment);
+                                // The HQ tasks are optional: the chain goes on to offers whatever their answer.
+                                new RequestManager().getRenneraHqPresets(context)
+                                        .enqueue(new Callback<RetrofitBaseResponse<RenneraHqPresetsResponse>>() {
+                                            @Override
+                                            public void onResponse(Call<RetrofitBaseResponse<RenneraHqPresetsResponse>> call, Response<RetrofitBaseResponse<RenneraHqPresetsResponse>> response) {
+                                                if (response.isSuccessful() && response.body() != null && response.body().getData() != null && response.body().getData().getRenneraHqPresets().size() > 0) {
+                                                    AppPreferences.getInstance().setHqPresets(response.body().getData());
+                                                }
+                                                fetchOffers(context, isFromPayment);
+                                            }
+
+                                            @Override
+                                            public void onFailure(Call<RetrofitBaseResponse<RenneraHqPresetsResponse>> call, Throwable t) {
+                                                fetchOffers(context, isFromPayment);
+                                            }
+                                        });
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -290,10 +306,10 @@ public class SignUpFlow {
                                 // is fetched. When no items are stored, the upload is skipped.
                                 if(AppPreferences.getInstance().getItems() != null) {
                                     // Turn the stored purchases into receipts, skipping null entries
-                                    List<UpdateReceiptRequest.Receipt> receipts = com.b.a.f.a(AppPreferences.getInstance().getItems())
-                                            .a((com.b.a.a.d<i>) purchase -> purchase != null)
-                                            .a((c_2<i, UpdateReceiptRequest.Receipt>) purchase -> toReceipt(purchase))
-                                            .a(com.b.a.b_2.a());
+                                    List<UpdateReceiptRequest.Receipt> receipts = com.annimon.stream.Stream.of(AppPreferences.getInstance().getItems())
+                                            .filter((com.annimon.stream.function.Predicate<TransactionDetails>) purchase -> purchase != null)
+                                            .map((Function<TransactionDetails, UpdateReceiptRequest.Receipt>) purchase -> toReceipt(purchase))
+                                            .collect(com.annimon.stream.Collectors.toList());
 
                                     // The update request is sent only when at least one receipt
                                     // was built. An empty result, like a null stored list, goes
@@ -307,9 +323,9 @@ public class SignUpFlow {
                                         // screen.
                                         new RequestManager()
                                                 .updateReceipt(context, updateReceiptRequest)
-                                                .b(io.reactivex.h.a_2.b())
-                                                .a(io.reactivex.a.b.a_2.a())
-                                                .a(result -> onUpdateReceipt(context, isFromPayment, result),
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(result -> onUpdateReceipt(context, isFromPayment, result),
                                                         failure -> onUpdateReceipt(context, isFromPayment, failure));
                                     }
                                     else {
@@ -329,10 +345,10 @@ public class SignUpFlow {
                     
                     // Builds one receipt from one stored purchase, copying its data and its
                     // signature into the request model.
-                    private UpdateReceiptRequest.Receipt toReceipt(i purchase) {
+                    private UpdateReceiptRequest.Receipt toReceipt(TransactionDetails purchase) {
                         UpdateReceiptRequest.Receipt receipt = new UpdateReceiptRequest.Receipt();
-                        receipt.setData(purchase.e.a);
-                        receipt.setSignature(purchase.e.b);
+                        receipt.setData(purchase.purchaseInfo.responseData);
+                        receipt.setSignature(purchase.purchaseInfo.signature);
                         return receipt;
                     }
 
@@ -442,16 +458,16 @@ public class SignUpFlow {
                             } else { //handle null response
                                 // On a null body or an unsuccessful response, fetchPresetOrders is
                                 // not called, so the chain ends at this step.
-                                io.sentry.b_2.a("Preview Orders - NullBody + " + response.toString());
+                                io.sentry.Sentry.capture("Preview Orders - NullBody + " + response.toString());
                             }
                         } else { //handle non successful responses
-                            io.sentry.b_2.a("Preview Orders - NotSuccessful + " + response.toString());
+                            io.sentry.Sentry.capture("Preview Orders - NotSuccessful + " + response.toString());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
-                        io.sentry.b_2.a("Preview Orders - Failure + " + t.getMessage());
+                        io.sentry.Sentry.capture("Preview Orders - Failure + " + t.getMessage());
                     }
                 });
     }
@@ -472,16 +488,16 @@ public class SignUpFlow {
                             } else { //handle null response
                                 // On a null body or an unsuccessful response, fetchFreePresets is
                                 // not called, so the chain ends at this step.
-                                io.sentry.b_2.a("Only Preset Orders - NullBody + " + response.toString());
+                                io.sentry.Sentry.capture("Only Preset Orders - NullBody + " + response.toString());
                             }
                         } else { //handle non successful responses
-                            io.sentry.b_2.a("Only Preset Orders - NotSuccessful + " + response.toString());
+                            io.sentry.Sentry.capture("Only Preset Orders - NotSuccessful + " + response.toString());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RetrofitBaseResponse<PresetOrderResponse>> call, Throwable t) {
-                        io.sentry.b_2.a("Only Preset Orders - Failure + " + t.getMessage());
+                        io.sentry.Sentry.capture("Only Preset Orders - Failure + " + t.getMessage());
                     }
                 });
 

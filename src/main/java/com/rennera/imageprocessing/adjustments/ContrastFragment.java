@@ -26,20 +26,20 @@ import com.rennera.imageprocessing.CombinedView;
 import com.rennera.imageprocessing.ImageLoader;
 import com.rennera.utils.AppUtils;
 import com.rennera.utils.ImageFileManager;
-import com.squareup.picasso.e;
-import com.squareup.picasso.o;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
-import io.reactivex.c.f;
-import io.reactivex.f_2;
-import io.reactivex.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public class ContrastFragment extends Fragment implements View.OnClickListener, TwoLineSeekBar.a_2 {
+public class ContrastFragment extends Fragment implements View.OnClickListener, TwoLineSeekBar.OnSeekChangeListener {
 
 
     FrameLayout contrastLayout;
@@ -165,8 +165,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
     private void initSeekBarAndImage() {
 
-        seekBar.a();
-        seekBar.a(-1000, 1000, 0, 1);
+        seekBar.reset();
+        seekBar.setRange(-1000, 1000, 0, 1);
         seekBar.setOnSeekChangeListener(this);
         seekBar.setValue(contrast);
 
@@ -198,33 +198,33 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void loadImageAsync() {
-        f_2.b(inputUrl)
-                .d(new f<String, Bitmap>() {
+        Observable.just(inputUrl)
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(@NonNull String  inputUrl) throws Exception {
                         return decodeBitmap(inputUrl);
                     }
                 })
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new h_2<Bitmap>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void a_(@NonNull Bitmap bitmap) {
+                    public void onNext(@NonNull Bitmap bitmap) {
                         if (AppUtils.getInstance().isValidUrl(inputUrl)) {
                             // The layout stays invisible until showLoadedImage makes it visible,
                             // so the image is not shown before the filters are applied.
                             contrastLayout.setVisibility(View.INVISIBLE);
 
-                            s.a(activity)
-                                    .a(inputUrl)
-                                    .a(mainImageView, new e() {
+                            Picasso.with(activity)
+                                    .load(inputUrl)
+                                    .into(mainImageView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             showLoadedImage();
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
                                         }
                                     });
@@ -232,16 +232,16 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                             contrastLayout.setVisibility(View.INVISIBLE);
 
-                            s.a(activity)
-                                    .a("file://" + inputUrl)
-                                    .a(mainImageView, new e() {
+                            Picasso.with(activity)
+                                    .load("file://" + inputUrl)
+                                    .into(mainImageView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             showLoadedImage();
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
                                         }
                                     });
@@ -250,17 +250,17 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void a(@NonNull io.reactivex.b.b_2 d) {
+                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                         showProgress();
                     }
 
                     @Override
-                    public void a(@NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Log.e("error", e.toString());
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         hideProgress();
                     }
                 });
@@ -273,42 +273,42 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     private void showLoadedImage() {
         if (originalImageView != null) {
 
-            // Inputs that are already an original copy or a URL load the original through its URI
-            // form, and other inputs load it through its path form.
+            // Inputs that are already an original copy or a URL load the original, and other
+            // inputs load the displayed base (the cropped original when there is one).
             if (inputUrl.contains("_original.jpg") || AppUtils.getInstance().isValidUrl(inputUrl)) {
 
-                s.a(activity)
-                        .a(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString())
-                        .a()
-                        .d()
-                        .a(o.NO_CACHE)
-                        .a(originalImageView,new e() {
+                Picasso.with(activity)
+                        .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString())
+                        .fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(originalImageView,new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 contrastLayout.setVisibility(View.VISIBLE);
                                 applyFilters();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
-                s.a(activity)
-                        .a(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath).toString())
-                        .a()
-                        .d()
-                        .a(o.NO_CACHE)
-                        .a(originalImageView,new e() {
+                Picasso.with(activity)
+                        .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString())
+                        .fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(originalImageView,new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 contrastLayout.setVisibility(View.VISIBLE);
                                 applyFilters();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -370,7 +370,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
             bitmap = BitmapFactory.decodeStream(connection.getInputStream());
             return bitmap;
         } catch (Exception e) {
-            io.sentry.b_2.a(e);
+            io.sentry.Sentry.capture(e);
             e.printStackTrace();
         } finally {
             // The connection is closed whether decoding succeeded or threw.
@@ -386,7 +386,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
         try {
             ei = new ExifInterface(inputUrl);
         } catch (IOException e) {
-            io.sentry.b_2.a(e);
+            io.sentry.Sentry.capture(e);
             e.printStackTrace();
         }
 
@@ -425,7 +425,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     // Seek bar value changed: apply the new contrast to both image layers
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(float minValue, float maxValue) {
+    public void onSeekChanged(float minValue, float maxValue) {
         mainImageView.post(new Runnable() {
             @Override
             public void run() {
@@ -440,7 +440,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void b(float minValue, float maxValue) {
+    public void onSeekStopped(float minValue, float maxValue) {
 
     }
 
@@ -451,37 +451,37 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void saveAdjustments() {
-        f_2.b(inputUrl)
-                .d(new f<String, String>() {
+        Observable.just(inputUrl)
+                .map(new Function<String, String>() {
 
                     @Override
                     public String apply(@NonNull String inputUrl) throws Exception {
                         return resolveSource(inputUrl);
                     }
                 })
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void a(@NonNull io.reactivex.b.b_2 d) {
+                    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
                         showProgress();
                     }
 
                     @Override
-                    public void a_(@NonNull String url) {
+                    public void onNext(@NonNull String url) {
 
                     }
 
                     @Override
-                    public void a(@NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                     }
 
                     // The adjustment result is passed to the activity only when the stream
                     // completes, and the editor then closes through cancelEditing.
                     @Override
-                    public void f_() {
+                    public void onComplete() {
 
                         // This aliases the map passed to newInstance, so the caller's map is
                         // changed in place before it is handed back.
@@ -504,12 +504,12 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
     private void hideProgress() {
         progressAnimation.setVisibility(View.GONE);
-        progressAnimation.d();
+        progressAnimation.cancelAnimation();
     }
 
     private void showProgress() {
         progressAnimation.setVisibility(View.VISIBLE);
-        progressAnimation.b();
+        progressAnimation.playAnimation();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.rennera.utils.AppUtils;
 import com.rennera.utils.ImageFileManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -189,12 +189,12 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     private void loadImage() {
 
         // loadBitmap runs on a background scheduler, and the observer runs on the main thread.
-        Observable.b(imageUrl).d(new Function<String, Bitmap>() {
+        Observable.just(imageUrl).map(new Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String s) throws Exception {
                 return loadBitmap(s);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Observer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showProgress();
@@ -210,12 +210,12 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                             .into(imageView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     showImage();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
@@ -225,12 +225,12 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                             .into(imageView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     showImage();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
@@ -260,40 +260,40 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
      */
     private void showImage() {
         if(originalImageView!=null) {
-            // Remote URLs and paths already ending in "_original.jpg" use getFile; other local
-            // paths use getOriginalFile.
+            // Remote URLs and paths already ending in "_original.jpg" use the original; other local
+            // paths use the displayed base (the cropped original when there is one).
             if (AppUtils.getInstance().isValidUrl(imageUrl) || imageUrl.contains("_original.jpg")) {
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().getFile(EditPhotoActivity.imagePath).toString())
-                        .a().d()
-                        .a(o.NO_CACHE)
+                        .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString())
+                        .fit().centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(originalImageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 saturationContainer.setVisibility(View.VISIBLE);
                                 applyAdjustments();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
 
             } else {
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().getOriginalFile(EditPhotoActivity.imagePath).toString())
-                        .a().d()
-                        .a(o.NO_CACHE)
+                        .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString())
+                        .fit().centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(originalImageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 saturationContainer.setVisibility(View.VISIBLE);
                                 applyAdjustments();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -447,16 +447,16 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
      * setValue expect.
      */
     private void onSave() {
-        Observable.b(imageUrl)
-                .d(new Function<String, String>() {
+        Observable.just(imageUrl)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         return resolveUrl(s);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();
@@ -491,12 +491,12 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
     private void hideProgress() {
         progressView.setVisibility(View.GONE);
-        progressView.d();
+        progressView.cancelAnimation();
     }
 
     private void showProgress() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.b();
+        progressView.playAnimation();
     }
 
 

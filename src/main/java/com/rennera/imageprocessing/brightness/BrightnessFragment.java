@@ -25,7 +25,7 @@ import com.rennera.utils.AppUtils;
 import com.rennera.utils.ImageFileManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -228,15 +228,15 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
     private void loadImage() {
 
         Observable.just(inputUrl)
-                .d(new Function<String, Bitmap>() {
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String s) throws Exception {
                         return decodeBitmap(s);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
 
                     @Override
                     public void onNext(Bitmap imageBitmap) {
@@ -269,12 +269,12 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
                                     .load(inputUrl)
                                     .into(mainView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             showImage();
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
                                         }
                                     });
@@ -284,12 +284,12 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
                                     .load("file://" + inputUrl)
                                     .into(mainView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             showImage();
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
 
                                         }
                                     });
@@ -308,37 +308,37 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
         if (originalView != null){
             if (!inputUrl.contains("_original.jpg")&& !AppUtils.getInstance().isValidUrl(inputUrl)){
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath).toString())
-                        .a()
-                        .d()
-                        .a(o.NO_CACHE, new o[0])
+                        .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString())
+                        .fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
                         .into(originalView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 brightnessContainer.setVisibility(View.VISIBLE);
                                 applyAdjustments();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             }else {
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().deleteImageFolder(EditPhotoActivity.imagePath).toString())
-                        .a()
-                        .d()
-                        .a(o.NO_CACHE, new o[0])
+                        .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString())
+                        .fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
                         .into(originalView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 brightnessContainer.setVisibility(View.VISIBLE);
                                 applyAdjustments();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
@@ -479,15 +479,15 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
     private void onSave() {
 
         Observable.just(inputUrl)
-                .d(new Function<String, String>() {
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         return resolvePath(s);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String s) {
                         onResolved(s);
@@ -534,12 +534,12 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
     private void hideProgress() {
         progressView.setVisibility(View.GONE);
-        progressView.d();
+        progressView.cancelAnimation();
     }
 
     private void showProgress() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.b();
+        progressView.playAnimation();
     }
 
 

@@ -25,7 +25,7 @@ import com.rennera.imageprocessing.ImageLoader;
 import com.rennera.utils.AppUtils;
 import com.rennera.utils.ImageFileManager;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Shows the image in one or two stacked CombinedViews so the user can rotate it, then writes the
  * main view's rotation back under "rotate" in the adjustments map it was given.
  */
-public class RotateFragment extends Fragment implements View.OnClickListener, TwoLineSeekBar.a_2 {
+public class RotateFragment extends Fragment implements View.OnClickListener, TwoLineSeekBar.OnSeekChangeListener {
     private EditPhotoActivity activity;
     private String inputUrl;
     float brightness = 0f;
@@ -153,8 +153,8 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     private void setupImage() {
-        seekBar.a();
-        seekBar.a(0, 360, 0, 1);
+        seekBar.reset();
+        seekBar.setRange(0, 360, 0, 1);
         seekBar.setOnSeekChangeListener(this);
         // The rotation is applied when the posted message runs on the main thread, after the view
         // is attached. The remainder keeps the sign, so 450 becomes 90 and -270 stays -270.
@@ -192,16 +192,16 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     private void loadImageFromUrl() {
-        Observable.b(inputUrl)
-                .d(new Function<String, Bitmap>() {
+        Observable.just(inputUrl)
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String url) throws Exception {
                         return loadBitmap(url);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         showProgress();
@@ -213,24 +213,24 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
                             rotateContainer.setVisibility(View.INVISIBLE);
                             Picasso.with(activity).load(inputUrl).into(mainView, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     showLoadedImage();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                 }
                             });
                         } else {
                             rotateContainer.setVisibility(View.INVISIBLE);
                             Picasso.with(activity).load("file://" + inputUrl).into(mainView, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     showLoadedImage();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                 }
                             });
                         }
@@ -254,38 +254,38 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
      */
     private void showLoadedImage() {
         if(originalView != null) {
-            // Remote inputs and "_original.jpg" inputs take the original as a URI; other inputs
-            // take it as a path.
+            // Remote inputs and "_original.jpg" inputs take the original; other inputs take the
+            // displayed base (the cropped original when there is one).
             if (inputUrl.contains("_original.jpg") || AppUtils.getInstance().isValidUrl(inputUrl)) {
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString()).a()
-                        .d()
-                        .a(o.NO_CACHE)
+                        .load(ImageFileManager.getInstance().getOriginalUri(EditPhotoActivity.imagePath).toString()).fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(originalView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rotateContainer.setVisibility(View.VISIBLE);
                                 applyFilters();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             } else {
                 Picasso.with(activity)
-                        .load(ImageFileManager.getInstance().getOriginalPath(EditPhotoActivity.imagePath).toString()).a()
-                        .d()
-                        .a(o.NO_CACHE)
+                        .load(ImageFileManager.getInstance().getDisplayUri(EditPhotoActivity.imagePath).toString()).fit()
+                        .centerInside()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(originalView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rotateContainer.setVisibility(View.VISIBLE);
                                 applyFilters();
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             }
@@ -398,16 +398,16 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     private void saveAdjustments() {
-        Observable.b(inputUrl)
-                .d(new Function<String, String>() {
+        Observable.just(inputUrl)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         return transformUrl(s);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         showProgress();
@@ -440,7 +440,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     @Override
-    public void a(float start, float end) {
+    public void onSeekChanged(float start, float end) {
         mainView.post(new Runnable() {
             @Override
             public void run() {
@@ -450,18 +450,18 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     @Override
-    public void b(float start, float end) {
+    public void onSeekStopped(float start, float end) {
 
     }
 
     private void hideProgress() {
         progressView.setVisibility(View.GONE);
-        progressView.d();
+        progressView.cancelAnimation();
     }
 
     private void showProgress() {
         progressView.setVisibility(View.VISIBLE);
-        progressView.b();
+        progressView.playAnimation();
     }
 
     @Override

@@ -41,8 +41,8 @@ public class EditItemsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EditItemViewHolder itemHolder = (EditItemViewHolder) holder;
         FilterOperation item = items.get(position);
-        itemHolder.label.setText(item.getName());
-        itemHolder.icon.setImageResource(item.getIconResId());
+        itemHolder.label.setText(item.getNameRes());
+        itemHolder.icon.setImageResource(item.getIconRes());
         // The click listener is replaced on every bind, so a recycled row always reports the item
         // it currently shows.
         itemHolder.itemView.setOnClickListener((v) -> handleItemClick(item, v));

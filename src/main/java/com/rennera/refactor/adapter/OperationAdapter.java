@@ -42,13 +42,13 @@ public class OperationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = ((ViewHolder) holder);
         final FilterParameter item = items.get(position);
-        viewHolder.txtLabel.setText(item.getName());
+        viewHolder.txtLabel.setText(item.getLabelRes());
         // A default that equals the minimum or the maximum passes 0.0 to configure; any other
         // default passes -1.0.
-        boolean isDoubleLined = item.getDefaultValue().equals(item.getMinValue()) || item.getDefaultValue().equals(item.getMaxValue());
+        boolean isDoubleLined = item.getDefaultValue().equals(item.getMin()) || item.getDefaultValue().equals(item.getMax());
         // The value, the bounds and the default must all be Double. Any other boxed type throws
         // ClassCastException here.
-        viewHolder.seekBar.configure((Double) item.getValue(), 1.0, isDoubleLined ? 0.0 : -1.0, (Double) item.getMinValue(), (Double) item.getMaxValue(), "%.01f", (Double) item.getDefaultValue(), (val) -> {notifyValueChanged(item, val);});
+        viewHolder.seekBar.configure((Double) item.getValue(), 1.0, isDoubleLined ? 0.0 : -1.0, (Double) item.getMin(), (Double) item.getMax(), "%.01f", (Double) item.getDefaultValue(), (val) -> {notifyValueChanged(item, val);});
         if (items.size() == 1) {
             // a single slider has no label, so center it vertically in the layout
             viewHolder.txtLabel.setVisibility(View.GONE);

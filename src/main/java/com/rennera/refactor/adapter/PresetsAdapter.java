@@ -158,7 +158,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
             // is the selected source, or the list is empty, selection falls to 0, and no row draws
             // a highlight there.
             if (showFavorites && currentTab == PresetsFragment.PresetSortMode.FAVORITE_PRESETS) { //if favorite tab selected
-                if (favoritePreviews != null && favoritePreviews.size() > 0 && EditSession.getInstance().getDocument().getSelectedSource() == ItemSource.PRESET_IMAGE) {
+                if (favoritePreviews != null && favoritePreviews.size() > 0 && EditSession.getInstance().getDocument().getPresetAdapter() == ItemSource.PRESET_IMAGE) {
                     this.selectedPosition = position + 1;
                 } else {
                     this.selectedPosition = 0;
@@ -167,13 +167,13 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                 // On other tabs the offset is one smaller when the selected source is not a preset
                 // image.
                 if (showLastEdit) {
-                    if (EditSession.getInstance().getDocument().getSelectedSource() == ItemSource.PRESET_IMAGE) {
+                    if (EditSession.getInstance().getDocument().getPresetAdapter() == ItemSource.PRESET_IMAGE) {
                         this.selectedPosition = position + 3;
                     } else {
                         this.selectedPosition = position + 2;
                     }
                 } else {
-                    if (EditSession.getInstance().getDocument().getSelectedSource() == ItemSource.PRESET_IMAGE) {
+                    if (EditSession.getInstance().getDocument().getPresetAdapter() == ItemSource.PRESET_IMAGE) {
                         this.selectedPosition = position + 2;
                     } else {
                         this.selectedPosition = position + 1;
@@ -242,7 +242,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                 holder.selectedStateLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedStateLayout.setVisibility(View.GONE);
-                Picasso.with(context).load(EditSession.getInstance().getDocument().getOriginalImage()).a().c().into(holder.originalImage);
+                Picasso.with(context).load(EditSession.getInstance().getDocument().getSourceFileUrl()).fit().centerCrop().into(holder.originalImage);
             }
             holder.originalImageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +267,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                 holder.selectedStateLayout.setVisibility(View.GONE);
                 holder.blackLogo.setVisibility(View.GONE);
                 holder.renneraLogo.setVisibility(View.GONE);
-                Picasso.with(context).load(EditSession.getInstance().getDocument().getLastEditImage()).a().c().into(holder.lastEditImage);
+                Picasso.with(context).load(EditSession.getInstance().getDocument().getResultUri()).fit().centerCrop().into(holder.lastEditImage);
             }
             holder.lastEditContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,8 +296,8 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     Context context = this.context;
                     Bitmap defaultImage = !item.sholdShowFix(this.context) ? this.defaultThumbnail : BitmapFactory.decodeResource(this.context.getResources(), R.drawable.thumbnail_fixed_scaled);
                     item.getThumbnailUrlSingle(context,
-                            defaultImage, EditSession.getInstance().getDocument().getPreviewSource())
-                            .a((result, error) -> loadFavoriteThumbnail(holder, result, error));
+                            defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
+                            .subscribe((result, error) -> loadFavoriteThumbnail(holder, result, error));
                 }
                 // Color.parseColor throws on a malformed colour string, so getPresetColorCode must
                 // return a valid "#RRGGBB"-style value or binding fails.
@@ -367,8 +367,8 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     Context context = this.context;
                     Bitmap defaultImage = !item.sholdShowFix(this.context) ? this.defaultThumbnail : BitmapFactory.decodeResource(this.context.getResources(), R.drawable.thumbnail_fixed_scaled);
                     item.getThumbnailUrlSingle(context,
-                            defaultImage, EditSession.getInstance().getDocument().getPreviewSource())
-                            .a((result, error) -> loadPresetThumbnail(holder, result, error));
+                            defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
+                            .subscribe((result, error) -> loadPresetThumbnail(holder, result, error));
                 }
                 // With favorites enabled, every preset shows its code on its own colour. Plan
                 // labels are only used without favorites.
@@ -451,7 +451,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
      */
     private void loadFavoriteThumbnail(FavoritePresetViewHolder holder, String result, Throwable error) throws Exception {
         if (error == null) {
-            Picasso.with(context).load(result).a().c()
+            Picasso.with(context).load(result).fit().centerCrop()
                     .into(holder.presetImage);
 
         }
@@ -459,7 +459,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
 
     private void loadPresetThumbnail(PresetViewHolder holder, String result, Throwable error) throws Exception {
         if (error == null) {
-            Picasso.with(context).load(result).a().c()
+            Picasso.with(context).load(result).fit().centerCrop()
                     .into(holder.presetImage);
         }
     }

@@ -47,10 +47,10 @@ public class AdjustmentsFragment extends BaseFragment implements ItemEventListen
 
     private void setupList() {
         // The operations are read from the session singleton once, when the list is set up.
-        adapter = new EditItemsAdapter(activity, EditSession.getInstance().getProcessor().getOperations(), this);
+        adapter = new EditItemsAdapter(activity, EditSession.getInstance().getProcessor().getVisibleFilters(), this);
         layoutManager = new LinearLayoutManager(activity) {
             {
-                b(HORIZONTAL);
+                setOrientation(HORIZONTAL);
             }
         };
         rclAdjustments.setLayoutManager(layoutManager);

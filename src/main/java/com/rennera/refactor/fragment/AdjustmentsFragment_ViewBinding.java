@@ -17,7 +17,7 @@ public class AdjustmentsFragment_ViewBinding implements Unbinder {
   public AdjustmentsFragment_ViewBinding(AdjustmentsFragment target, View source) {
     this.target = target;
 
-    target.rclAdjustments = Utils.a(source, R.id.rclAdjustments, "field 'rclAdjustments'", RecyclerView.class);
+    target.rclAdjustments = Utils.findRequiredViewAsType(source, R.id.rclAdjustments, "field 'rclAdjustments'", RecyclerView.class);
   }
 
   @Override

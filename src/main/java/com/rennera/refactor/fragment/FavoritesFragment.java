@@ -164,8 +164,8 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
         /* Rx version */
 
         Observable.fromIterable(AppPreferences.getInstance().getPreviews())
-                .a(PreviewsItem::getPresetCode)
-                .b(new Observer<PreviewsItem>() {
+                .distinct(PreviewsItem::getPresetCode)
+                .subscribe(new Observer<PreviewsItem>() {
 
                     @Override
                     public void onNext(PreviewsItem o) {
@@ -190,8 +190,8 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                 });
 
         Observable.fromIterable(AppPreferences.getInstance().getSecondaryPreviews())
-                .a(PreviewsItem::getPresetCode)
-                .b(new Observer<PreviewsItem>() {
+                .distinct(PreviewsItem::getPresetCode)
+                .subscribe(new Observer<PreviewsItem>() {
 
                     @Override
                     public void onNext(PreviewsItem o) {
@@ -270,7 +270,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                         result.addAll(sortPreviews(list, order));
                     }else{
                         if(AppPreferences.getInstance()!=null && AppPreferences.getInstance().getPresetOrder()!=null && AppPreferences.getInstance().getPresetOrder().getOrder()!=null){
-                            com.b.a.f.a(AppPreferences.getInstance().getPresetOrder().getOrder()).a(s -> {
+                            com.annimon.stream.Stream.of(AppPreferences.getInstance().getPresetOrder().getOrder()).forEach(s -> {
                                 addMatchingPreset(list, result, s);
                             });
                         }
@@ -288,7 +288,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
      * Looks up an item in list whose code equals s and appends it, unless the lookup gives null.
      */
     private static void addMatchingPreset(List<PreviewsItem> list, List<PreviewsItem> result, String s) {
-        PreviewsItem item = com.b.a.f.a(list).a((com.b.a.a.d<PreviewsItem>) item1 -> matchesPresetCode(s, item1)).c().b(null);
+        PreviewsItem item = com.annimon.stream.Stream.of(list).filter((com.annimon.stream.function.Predicate<PreviewsItem>) item1 -> matchesPresetCode(s, item1)).findFirst().orElse(null);
         if(item!=null)
             result.add(item);
     }

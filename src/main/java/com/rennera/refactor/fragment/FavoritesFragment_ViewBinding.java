@@ -17,7 +17,7 @@ public class FavoritesFragment_ViewBinding implements Unbinder {
   public FavoritesFragment_ViewBinding(FavoritesFragment target, View source) {
     this.target = target;
 
-    target.lytList = Utils.a(source, R.id.lytList, "field 'lytList'", RecyclerView.class);
+    target.lytList = Utils.findRequiredViewAsType(source, R.id.lytList, "field 'lytList'", RecyclerView.class);
   }
 
   @Override

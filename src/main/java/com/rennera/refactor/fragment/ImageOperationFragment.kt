@@ -44,7 +44,7 @@ class ImageOperationFragment : BaseFragment(R.layout.fragment_image_operation), 
 
     // Snapshot of all operations, restored when the user cancels.
     private fun backupOperations() {
-        backedUpOperations = photoActivity.operationRepository.exportToJson()
+        backedUpOperations = photoActivity.operationRepository.toJson()
     }
 
     private val photoActivity: AdjustmentActivity
@@ -58,7 +58,7 @@ class ImageOperationFragment : BaseFragment(R.layout.fragment_image_operation), 
         (view!!.findViewById<RecyclerView>(ViewIds.rclInputs)).run {
             layoutManager = LinearLayoutManager(this@ImageOperationFragment.context)
             this@ImageOperationFragment.adapter = OperationAdapter(
-                parameters = operation.parameters, listener = this@ImageOperationFragment
+                operation.parameters, this@ImageOperationFragment
             )
             (view!!.findViewById<RecyclerView>(ViewIds.rclInputs))
                 .adapter = this@ImageOperationFragment.adapter
@@ -123,11 +123,11 @@ class ImageOperationFragment : BaseFragment(R.layout.fragment_image_operation), 
      * This is looked up again on every access rather than cached.
      */
     val operation: FilterOperation
-        get() = photoActivity.operationRepository.getOperationById(opId)
+        get() = photoActivity.operationRepository.findFilter(opId)
 
     override fun onValueChanged(param: FilterParameter<*>?, newValue: Double) {
         // A null param throws here. The image is re-rendered after every change.
-        photoActivity.operationRepository.getOperationById(operation.id).setParameterValue(param!!.paramId, newValue)
+        photoActivity.operationRepository.findFilter(operation.id).setParameterValue(param!!.paramId, newValue)
         refreshImage()
     }
 

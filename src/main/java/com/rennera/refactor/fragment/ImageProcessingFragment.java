@@ -43,12 +43,12 @@ public class ImageProcessingFragment extends BaseFragment {
     }
 
     public void showSourceImage(){
-        Picasso.with(activity).load(EditSession.getInstance().getDocument().getSourceFileUrl()).a().d().into(imgOriginalView);
+        Picasso.with(activity).load(EditSession.getInstance().getDocument().getSourceFileUrl()).fit().centerInside().into(imgOriginalView);
     }
 
     public void showPreviewImage(){
         // Loads the image from the string pending in AppPreferences instead of the source file.
-        Picasso.with(activity).load(AppPreferences.getInstance().getPendingString()).a().d().into(imgOriginalView);
+        Picasso.with(activity).load(AppPreferences.getInstance().getPendingString()).fit().centerInside().into(imgOriginalView);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ImageProcessingFragment extends BaseFragment {
         super.onResume();
         // Paired with the disposal in onPause, so bitmaps are handled only while resumed. Each
         // resume opens a fresh subscription.
-        subscription = EditSession.getInstance().getPreviewSubject().a(bitmap ->
+        subscription = EditSession.getInstance().getPreviewSubject().subscribe(bitmap ->
                 onBitmapLoaded(bitmap)
         );
     }
@@ -84,7 +84,7 @@ public class ImageProcessingFragment extends BaseFragment {
 
     public void showProgress(){
         viewProgress.setVisibility(View.VISIBLE);
-        viewProgress.b();
+        viewProgress.playAnimation();
         // The processing view is fully removed while the animation shows; hideProgress makes it
         // visible again.
         prcsView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ImageProcessingFragment extends BaseFragment {
         // Returns early once the views have been unbound.
         if(viewProgress == null) return;
         viewProgress.setVisibility(View.GONE);
-        viewProgress.d();
+        viewProgress.cancelAnimation();
         prcsView.setVisibility(View.VISIBLE);
     }
 
@@ -118,14 +118,25 @@ public class ImageProcessingFragment extends BaseFragment {
         ConstraintSet set = new ConstraintSet();
 
         // Constrain the processing view to the bitmap's aspect ratio
-        set.a(constraintLayout);
+        set.clone(constraintLayout);
         // The ratio is "width:height"; a 4000×3000 bitmap gives "4000:3000".
-        set.a(R.id.prcsView, bitmap.getWidth()+":"+bitmap.getHeight());
-        set.b(constraintLayout);
+        set.setDimensionRatio(R.id.prcsView, bitmap.getWidth()+":"+bitmap.getHeight());
+        set.applyTo(constraintLayout);
     }
 
     public void startProcessing() {
         prcsView.applyPipeline();
+    }
+
+    /**
+     * The badge over the preview that tells a non-owner the chosen preset is a premium one.
+     */
+    public void showPremiumIndicator(){
+        rootView.findViewById(R.id.txPremiumIndicator).setVisibility(View.VISIBLE);
+    }
+
+    public void hidePremiumIndicator(){
+        rootView.findViewById(R.id.txPremiumIndicator).setVisibility(View.GONE);
     }
 
     public void raiseAboveBottomMenu(){

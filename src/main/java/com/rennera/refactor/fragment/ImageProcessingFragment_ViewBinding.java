@@ -20,10 +20,10 @@ public class ImageProcessingFragment_ViewBinding implements Unbinder {
   public ImageProcessingFragment_ViewBinding(ImageProcessingFragment target, View source) {
     this.target = target;
 
-    target.prcsView = Utils.a(source, R.id.prcsView, "field 'prcsView'", RenneraProcessingView.class);
-    target.viewProgress = Utils.a(source, R.id.viewProgress, "field 'viewProgress'", LottieAnimationView.class);
-    target.constraintLayout = Utils.a(source, R.id.lytConstraint, "field 'constraintLayout'", ConstraintLayout.class);
-    target.imgOriginalView = Utils.a(source, R.id.imgOriginalView, "field 'imgOriginalView'", ImageView.class);
+    target.prcsView = Utils.findRequiredViewAsType(source, R.id.prcsView, "field 'prcsView'", RenneraProcessingView.class);
+    target.viewProgress = Utils.findRequiredViewAsType(source, R.id.viewProgress, "field 'viewProgress'", LottieAnimationView.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.lytConstraint, "field 'constraintLayout'", ConstraintLayout.class);
+    target.imgOriginalView = Utils.findRequiredViewAsType(source, R.id.imgOriginalView, "field 'imgOriginalView'", ImageView.class);
   }
 
   @Override

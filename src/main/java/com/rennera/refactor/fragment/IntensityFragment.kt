@@ -189,7 +189,7 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
                         activity as AdjustmentActivity?,
                         "ThumbnailSelection"
                     )
-                    AppPreferences.getInstance().setIsSecondaryFlag(true)
+                    AppPreferences.getInstance().setSecondaryFlag(true)
                 }
             }
         }
@@ -293,9 +293,9 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
             0.toDouble(),
             "%.01f",
             0.toDouble(),
-            object : ItemEventListener {
+            object : ItemEventListener<Double> {
 
-                override fun onEvent(value: Any?) {
+                override fun onEvent(value: Double?) {
 
                     val v: Double = value as Double
                     // The slider only changes the preview's alpha. The blended bitmap is built

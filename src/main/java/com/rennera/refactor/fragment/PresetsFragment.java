@@ -31,7 +31,7 @@ import com.rennera.utils.AppPreferences;
 import com.rennera.utils.RateLimiter;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
-import com.squareup.picasso.ab;
+import com.squareup.picasso.Target;
 
 import io.sentry.Sentry;
 
@@ -44,40 +44,40 @@ import java.util.Map;
  */
 public class PresetsFragment extends BaseFragment implements ItemSelectionListener {
 
-    @BindView(R.id.rcl_presets)
+    @BindView(R.id.rclPresets)
     RecyclerView rclPresets;
 
-    @BindView(R.id.lyt_sorting)
+    @BindView(R.id.lytSorting)
     RelativeLayout lytSorting;
 
-    @BindView(R.id.tx_allPresets)
+    @BindView(R.id.txAllPresets)
     CustomProximaBoldTextview txAllPresets;
 
-    @BindView(R.id.tx_popularPresets)
+    @BindView(R.id.txPopularPresets)
     CustomProximaBoldTextview txPopularPresets;
 
-    @BindView(R.id.tx_favoritePresets)
+    @BindView(R.id.txFavoritePresets)
     CustomProximaBoldTextview txFavoritePresets;
 
-    @BindView(R.id.lyt_premiumBanner)
+    @BindView(R.id.lytPremiumBanner)
     RelativeLayout lytPremiumBanner;
 
-    @BindView(R.id.tx_bannerTitle)
+    @BindView(R.id.txBannerTitle)
     CustomProximaBoldTextview txBannerTitle;
 
-    @BindView(R.id.tx_bannerDesc)
+    @BindView(R.id.txBannerDesc)
     CustomProximaRegularTextview txBannerDesc;
 
-    @BindView(R.id.tx_bannerUpgrade)
+    @BindView(R.id.txBannerUpgrade)
     CustomProximaBoldTextview txBannerUpgrade;
 
-    private ab target;
+    private Target target;
     private PresetsAdapter thumbnailsAdapter;
     private boolean isPremium = false;
     private LinearLayoutManager layoutManager;
     private BroadcastReceiver thumbnailUrlsReceiver;
     private LutThumbnailProcessor lutApplyManager;
-    private io.reactivex.b.b_2 thumbnailsOrderObserver;
+    private io.reactivex.disposables.Disposable thumbnailsOrderObserver;
 
     private boolean shouldShowPresetCode = false;
     private boolean shouldShowFixedOriginal = false;
@@ -225,9 +225,9 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
     private void initThumbnailFavUpdater() {
         // The handle is kept so onDestroy can end the subscription along with the fragment.
         thumbnailsOrderObserver = ((AdjustmentActivity) activity).thumbnailOrderUpdater
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((favoritesUpdatedHashMap) -> getUpdaterValues(favoritesUpdatedHashMap));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((favoritesUpdatedHashMap) -> getUpdaterValues(favoritesUpdatedHashMap));
     }
 
     /**
@@ -267,8 +267,8 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
         // A session that already has operations reopens on its last edit and restores that preset,
         // so the premium indicator and banner must match it from the start.
         if (EditSession.getInstance().hasOperations()) {
-            EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getLastPreset());
-            EditSession.getInstance().getDocument().setItemSource(ItemSource.LAST_EDIT);
+            EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getPreview());
+            EditSession.getInstance().getDocument().setPresetAdapter(ItemSource.LAST_EDIT);
             if (!isPremium &&
                     EditSession.getInstance().getPreviewItem() != null &&
                     EditSession.getInstance().getPreviewItem().getPresetPlan().equals("PREMIUM")) {
@@ -279,10 +279,10 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                 hideBanner();
             }
         } else {
-            EditSession.getInstance().getDocument().setItemSource(ItemSource.ORIGINAL_IMAGE);
+            EditSession.getInstance().getDocument().setPresetAdapter(ItemSource.ORIGINAL_IMAGE);
         }
 
-        Bitmap bitmap = BitmapFactory.decodeFile(EditSession.getInstance().getDocument().getImagePath().replace("file://", ""));
+        Bitmap bitmap = BitmapFactory.decodeFile(EditSession.getInstance().getDocument().getSourceFileUrl().replace("file://", ""));
         bitmap = LutThumbnailProcessor.scaleBitmap(LutThumbnailProcessor.ThumbnailSize.THUMBNAIL, bitmap);
 
         thumbnailsAdapter =
@@ -291,8 +291,8 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                         isPremium,
                         EditSession.getInstance().hasOperations(),
                         EditSession.getInstance().hasPreset(),
-                        EditSession.getInstance().getDocument().getEditInfo().getPrimaryValue(),
-                        EditSession.getInstance().getDocument().getEditInfo().getSecondaryValue(),
+                        EditSession.getInstance().getDocument().getPreviewLists().getExtras(),
+                        EditSession.getInstance().getDocument().getPreviewLists().getItems(),
                         shouldShowPresetCode,
                         bitmap, AppPreferences.getInstance().getLastSorting(activity)
                 );
@@ -312,7 +312,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
             if (previewItem != null && previewItem.getPresetPlan().equals("PREMIUM"))
                 shouldShowFixedOriginal = true;
             else if (previewItem == null && itemSource.equals(ItemSource.LAST_EDIT))
-                if (EditSession.getInstance().getPreviewItem() != null && EditSession.getInstance().getProcessor().getLastPreset().getPresetPlan().equals("PREMIUM"))
+                if (EditSession.getInstance().getPreviewItem() != null && EditSession.getInstance().getProcessor().getPreview().getPresetPlan().equals("PREMIUM"))
                     shouldShowFixedOriginal = true;
                 else
                     shouldShowFixedOriginal = false;
@@ -324,7 +324,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
 
     @Override
     public void onItemSelected(PreviewsItem previewItem, ItemSource itemSource, int position) {
-        EditSession.getInstance().getDocument().setItemSource(itemSource);
+        EditSession.getInstance().getDocument().setPresetAdapter(itemSource);
         // Computed before branching, so the intensity calls in the re-selection branch see a value
         // matching this tap.
         determineToShowFixedOriginal(previewItem, itemSource);
@@ -336,7 +336,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                 case LAST_EDIT:
                     // The session is reloaded before rendering so the image reflects the last
                     // edit; selection is refreshed afterwards.
-                    EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getLastPreset());
+                    EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getPreview());
                     EditSession.getInstance().reloadFromActivity(activity);
                     getAdjustmentActivity().renderImage();
                     thumbnailsAdapter.setSelectedPosition(position);
@@ -372,7 +372,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                             previewItem.getPresetCode(),
                             previewItem.getCollectionName(),
                             0,
-                            new File(EditSession.getInstance().getDocument().getImagePath()).getName());
+                            new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName());
                     EditSession.getInstance().enterEditMode(activity);
                     EditSession.getInstance().clearModified();
                     showSelectedImage(previewItem);
@@ -407,7 +407,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
             // A repeat tap on the last edit restores its preset into the session before the
             // modified checks run.
             if (itemSource.equals(ItemSource.LAST_EDIT))
-                EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getLastPreset());
+                EditSession.getInstance().setPreviewItem(EditSession.getInstance().getProcessor().getPreview());
             // re-selecting the current item only opens intensity controls for edits and presets
             if (!itemSource.equals(ItemSource.LAST_EDIT) && !itemSource.equals(ItemSource.PRESET_IMAGE))
                 return;
@@ -462,7 +462,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
     private void showSelectedImage(PreviewsItem previewItem) {
         // Created once, with the LUT settings current at the first call; later calls reuse it.
         if (lutApplyManager == null)
-            lutApplyManager = new LutThumbnailProcessor(activity, EditSession.getInstance().getDocument().getLutSettings());
+            lutApplyManager = new LutThumbnailProcessor(activity, EditSession.getInstance().getDocument().getCachePath());
         Bitmap bitmap = EditSession.getInstance().getScaledOriginal(activity);
         // When the preset asks for the fixed image, a bundled drawable replaces the user's scaled
         // photo as the LUT input.
@@ -471,8 +471,8 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                     activity.getResources(),
                     R.drawable.thumbnail_fixed);
         lutApplyManager.applyLutAsync(bitmap, previewItem)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bitmapResult -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bitmapResult -> {
                     // The result is applied to the session before progress is hidden, and the
                     // banner shows only for non-premium users on a premium preset.
                     EditSession.getInstance().applyBitmap(activity, bitmapResult);
@@ -487,8 +487,8 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!thumbnailsOrderObserver.b())
-            thumbnailsOrderObserver.a();
+        if (!thumbnailsOrderObserver.isDisposed())
+            thumbnailsOrderObserver.dispose();
         // unregisterReceiver throws when the receiver was never registered, which happens when
         // activity was null in registerReceivers. That case is caught and reported instead of
         // crashing teardown.
@@ -525,7 +525,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                         // Same rule as the add branch. After this remove the loop must not
                         // continue, so the break below is required.
                         AppPreferences.getInstance().getPreviews().remove(item);
-                        FavoritesFragment.sortPreviews(
+                        FavoritesFragment.applySortOrder(
                                 AppPreferences.getInstance()
                                         .getSecondaryPreviews(), FavoritesFragment.SortOrder.OTHERS, activity);
 
@@ -535,10 +535,10 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                         break;
                     }
             }
-            FavoritesFragment.sortPreviews(
+            FavoritesFragment.applySortOrder(
                     AppPreferences.getInstance()
                             .getPreviews(), FavoritesFragment.SortOrder.FAV, activity);
-            FavoritesFragment.sortPreviews(
+            FavoritesFragment.applySortOrder(
                     AppPreferences.getInstance()
                             .getSecondaryPreviews(), FavoritesFragment.SortOrder.OTHERS, activity);
 
@@ -556,7 +556,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                 } else {
                     thumbnailsAdapter.setPreviews(AppPreferences.getInstance().getSecondaryPreviews());
                     thumbnailsAdapter.setFavoritePreviews(AppPreferences.getInstance().getPreviews());
-                    if (EditSession.getInstance().getDocument().getItemSource() == ItemSource.PRESET_IMAGE) {
+                    if (EditSession.getInstance().getDocument().getPresetAdapter() == ItemSource.PRESET_IMAGE) {
                         boolean isFound = false;
                         for (PreviewsItem item : AppPreferences.getInstance().getPreviews())
                             if (item.getPresetCode().equals(EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode())) {

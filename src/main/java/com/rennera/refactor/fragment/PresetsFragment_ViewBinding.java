@@ -21,15 +21,15 @@ public class PresetsFragment_ViewBinding implements Unbinder {
   public PresetsFragment_ViewBinding(PresetsFragment target, View source) {
     this.target = target;
 
-    target.rclPresets = Utils.a(source, R.id.rclPresets, "field 'rclPresets'", RecyclerView.class);
-    target.lytPremiumBanner = Utils.a(source, R.id.lytPremiumBanner, "field 'lytPremiumBanner'", RelativeLayout.class);
-    target.txBannerTitle = Utils.a(source, R.id.txBannerTitle, "field 'txBannerTitle'", CustomProximaBoldTextview.class);
-    target.txBannerDesc = Utils.a(source, R.id.txBannerDesc, "field 'txBannerDesc'", CustomProximaRegularTextview.class);
-    target.txBannerUpgrade = Utils.a(source, R.id.txBannerUpgrade, "field 'txBannerUpgrade'", CustomProximaBoldTextview.class);
-    target.lytSorting = Utils.a(source, R.id.lytSorting, "field 'lytSorting'", RelativeLayout.class);
-    target.txAllPresets = Utils.a(source, R.id.txAllPresets, "field 'txAllPresets'", CustomProximaBoldTextview.class);
-    target.txPopularPresets = Utils.a(source, R.id.txPopularPresets, "field 'txPopularPresets'", CustomProximaBoldTextview.class);
-    target.txFavoritePresets = Utils.a(source, R.id.txFavoritePresets, "field 'txFavoritePresets'", CustomProximaBoldTextview.class);
+    target.rclPresets = Utils.findRequiredViewAsType(source, R.id.rclPresets, "field 'rclPresets'", RecyclerView.class);
+    target.lytPremiumBanner = Utils.findRequiredViewAsType(source, R.id.lytPremiumBanner, "field 'lytPremiumBanner'", RelativeLayout.class);
+    target.txBannerTitle = Utils.findRequiredViewAsType(source, R.id.txBannerTitle, "field 'txBannerTitle'", CustomProximaBoldTextview.class);
+    target.txBannerDesc = Utils.findRequiredViewAsType(source, R.id.txBannerDesc, "field 'txBannerDesc'", CustomProximaRegularTextview.class);
+    target.txBannerUpgrade = Utils.findRequiredViewAsType(source, R.id.txBannerUpgrade, "field 'txBannerUpgrade'", CustomProximaBoldTextview.class);
+    target.lytSorting = Utils.findRequiredViewAsType(source, R.id.lytSorting, "field 'lytSorting'", RelativeLayout.class);
+    target.txAllPresets = Utils.findRequiredViewAsType(source, R.id.txAllPresets, "field 'txAllPresets'", CustomProximaBoldTextview.class);
+    target.txPopularPresets = Utils.findRequiredViewAsType(source, R.id.txPopularPresets, "field 'txPopularPresets'", CustomProximaBoldTextview.class);
+    target.txFavoritePresets = Utils.findRequiredViewAsType(source, R.id.txFavoritePresets, "field 'txFavoritePresets'", CustomProximaBoldTextview.class);
   }
 
   @Override

@@ -12,14 +12,14 @@ import com.rennera.network.responsemodels.PreviewsItem;
 import com.rennera.refactor.EditSession;
 import com.rennera.refactor.PresetProcessor;
 import com.rennera.refactor.processing.FilterOperation;
-import com.rennera.rendering.LutRenderer;
+import com.rennera.luts.LutThumbnailProcessor;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.ImageFileManager;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.util.List;
@@ -47,9 +47,9 @@ public class ProcessingPipeline {
         return task == null;
     }
 
-    public j<Boolean> start(Context context) {
-        return j.a(false)
-                .b(value -> this.runTask(context, value));
+    public Single<Boolean> start(Context context) {
+        return Single.just(false)
+                .map(value -> this.runTask(context, value));
     }
 
     private Boolean runTask(Context context, Boolean value) throws Exception {
@@ -62,23 +62,23 @@ public class ProcessingPipeline {
      * The task is started first, then one step is appended per image in list order. With an empty
      * list, only the task start is chained.
      */
-    public f_2<Boolean> processAll(Context context, List<String> images) {
-        f_2<Boolean> mainFlow = f_2.b(true)
-                .c(next -> this.startTask(context, next));
+    public Observable<Boolean> processAll(Context context, List<String> images) {
+        Observable<Boolean> mainFlow = Observable.just(true)
+                .flatMap(next -> this.startTask(context, next));
 
         for (String imageUri : images) {
-            mainFlow = mainFlow.c(next -> this.processPath(context, imageUri, next));
+            mainFlow = mainFlow.flatMap(next -> this.processPath(context, imageUri, next));
         }
 
         return mainFlow;
     }
 
-    private g_2 startTask(Context context, Boolean value) throws Exception {
+    private ObservableSource startTask(Context context, Boolean value) throws Exception {
         return start(context)
-                .b();
+                .toObservable();
     }
 
-    private g_2 processPath(Context context, String imageUri, Boolean value) throws Exception {
+    private ObservableSource processPath(Context context, String imageUri, Boolean value) throws Exception {
         return processFile(context, imageUri);
     }
 
@@ -87,20 +87,20 @@ public class ProcessingPipeline {
      * file, and rendering reads the workspace file after the filters are loaded. The stream ends
      * with true.
      */
-    private f_2<Boolean> processFile(Context context, String path) {
-        return j.a(1)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.h.a_2.b())
+    private Observable<Boolean> processFile(Context context, String path) {
+        return Single.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
 
-                .b(value -> this.prepareFile(context, path, value))
-                .a(value -> this.prepareSelection(context, value))
-                .a(value -> this.blendWithOverlay(context, value))
-                .b(value -> this.setupFiltersStep(context, value))
-                .a(value -> this.renderStep(context, value))
-                .b(value -> this.finishTask(value))
-                .a(value -> this.loadStep(context, value))
-                .b(value -> this.toTrue(value))
-                .b();
+                .map(value -> this.prepareFile(context, path, value))
+                .flatMap(value -> this.prepareSelection(context, value))
+                .flatMap(value -> this.blendWithOverlay(context, value))
+                .map(value -> this.setupFiltersStep(context, value))
+                .flatMap(value -> this.renderStep(context, value))
+                .map(value -> this.finishTask(value))
+                .flatMap(value -> this.loadStep(context, value))
+                .map(value -> this.toTrue(value))
+                .toObservable();
 
     }
 
@@ -108,29 +108,29 @@ public class ProcessingPipeline {
         return createTaskFor(context, path);
     }
 
-    private n prepareSelection(Context context, EditSession value) throws Exception {
+    private SingleSource<EditSession> prepareSelection(Context context, EditSession value) throws Exception {
         return selectPreset(context, value)
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.h.a_2.b());
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n blendWithOverlay(Context context, EditSession value) throws Exception {
+    private SingleSource<EditSession> blendWithOverlay(Context context, EditSession value) throws Exception {
         return blendStep(context, value)
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.h.a_2.b());
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private EditSession setupFiltersStep(Context context, EditSession value) throws Exception {
         return setupFilters(context, value);
     }
 
-    private n renderStep(Context context, EditSession value) throws Exception {
+    private SingleSource<EditSession> renderStep(Context context, EditSession value) throws Exception {
         return renderAsync(context, value)
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.h.a_2.b());
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private n loadStep(Context context, EditSession value) throws Exception {
+    private SingleSource<EditSession> loadStep(Context context, EditSession value) throws Exception {
         return loadAsync(context, value);
     }
 
@@ -143,9 +143,9 @@ public class ProcessingPipeline {
         return value;
     }
 
-    private j<EditSession> loadAsync(Context context, EditSession session) {
+    private Single<EditSession> loadAsync(Context context, EditSession session) {
         return session.saveOperationsAsync()
-                .b(value -> saveBitmap(context, session, value))
+                .map(value -> saveBitmap(context, session, value))
                 ;
     }
 
@@ -174,36 +174,36 @@ public class ProcessingPipeline {
         return value;
     }
 
-    private j<EditSession> selectPreset(Context context, EditSession request) {
+    private Single<EditSession> selectPreset(Context context, EditSession request) {
         PreviewsItem preset = task.getSelectedPreset();
         // With no preset selected, the decoded original is applied as is.
         if(preset==null) {
             request.applyBitmap(context, BitmapFactory.decodeFile(request.getOriginalFile().getAbsolutePath()));
-            return j.a(request);
+            return Single.just(request);
         }
 
         // The preset is looked up by code in this image's own merged lists, so this image's
         // preview item is used rather than the task's.
-        PreviewsItem previewItem = com.b.a.f.a(request.getDocument().getPreviewLists().getMergedItems())
-                .a(candidate -> matchesPreset(preset,candidate))
-                .a(com.b.a.b_2.a())
+        PreviewsItem previewItem = com.annimon.stream.Stream.of(request.getDocument().getPreviewLists().getMergedItems())
+                .filter(candidate -> matchesPreset(preset,candidate))
+                .collect(com.annimon.stream.Collectors.toList())
                 .get(0);
 
         request.getDocument().setSelectedPreset(previewItem);
 
-        return j.a( 1)
-                .a(value -> renderPreset(context, request, previewItem, value))
-                .b(bitmap -> attachBitmap(request, context, bitmap));
+        return Single.just( 1)
+                .flatMap(value -> renderPreset(context, request, previewItem, value))
+                .map(bitmap -> attachBitmap(request, context, bitmap));
     }
 
     private static boolean matchesPreset(PreviewsItem preset, PreviewsItem candidate) {
         return candidate.getPresetCode().equals(preset.getPresetCode());
     }
 
-    private static n renderPreset(Context context, EditSession request, PreviewsItem preview, Integer value) throws Exception {
+    private static SingleSource<Bitmap> renderPreset(Context context, EditSession request, PreviewsItem preview, Integer value) throws Exception {
         Bitmap source = android.graphics.BitmapFactory.decodeFile(request.getOriginalFile().getAbsolutePath());
         // The LUT is applied to the original file, not to the workspace copy.
-        return new LutRenderer(context, request.getDocument().getCachePath()).applyLutAsync(source, preview);
+        return new LutThumbnailProcessor(context, request.getDocument().getCachePath()).applyLutAsync(source, preview);
     }
 
     private static EditSession attachBitmap(EditSession request, Context context, Bitmap bitmap) throws Exception {
@@ -211,9 +211,9 @@ public class ProcessingPipeline {
         return request;
     }
 
-    private j<EditSession> blendStep(Context context, EditSession value) {
-        return j.a(1)
-                .b(step -> blendIfEnabled(context, value, step));
+    private Single<EditSession> blendStep(Context context, EditSession value) {
+        return Single.just(1)
+                .map(step -> blendIfEnabled(context, value, step));
     }
 
     private EditSession blendIfEnabled(Context context, EditSession value, Integer step) throws Exception {
@@ -250,9 +250,9 @@ public class ProcessingPipeline {
         return request;
     }
 
-    private j<EditSession> renderAsync(Context context, EditSession request) {
-        return j.a(1)
-                .b(step -> renderFiltered(request, context, step));
+    private Single<EditSession> renderAsync(Context context, EditSession request) {
+        return Single.just(1)
+                .map(step -> renderFiltered(request, context, step));
     }
 
     private static EditSession renderFiltered(EditSession request, Context context, Integer step) throws Exception {
@@ -265,15 +265,15 @@ public class ProcessingPipeline {
 
         Bitmap source = android.graphics.BitmapFactory.decodeFile(request.getWorkspaceFile(context).getAbsolutePath());
 
-        jp.co.cyberagent.android.gpuimage.b_2 renderer = new jp.co.cyberagent.android.gpuimage.b_2(context);
-        renderer.a(source);
+        jp.co.cyberagent.android.gpuimage.GPUImage renderer = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        renderer.setImage(source);
 
-        jp.co.cyberagent.android.gpuimage.a.d filterGroup = new jp.co.cyberagent.android.gpuimage.a.d();
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
         // Filters are added to the group in the processor's list order.
-        com.b.a.f.a(request.getProcessor().getFilters()).a(filterOperation -> addFilter(filterGroup, filterOperation));
-        renderer.a(filterGroup);
-        renderer.c();
-        Bitmap exportedBitmap = renderer.c();
+        com.annimon.stream.Stream.of(request.getProcessor().getFilters()).forEach(filterOperation -> addFilter(filterGroup, filterOperation));
+        renderer.setFilter(filterGroup);
+        renderer.getBitmapWithFilterApplied();
+        Bitmap exportedBitmap = renderer.getBitmapWithFilterApplied();
         // Any existing export file is removed before saving, so the save starts with no file at
         // that path.
         File file = new File(request.getDocumentPath(), EditSession.SessionFile.EXPORTED.getSuffix());
@@ -285,8 +285,8 @@ public class ProcessingPipeline {
         return request;
     }
 
-    private static void addFilter(jp.co.cyberagent.android.gpuimage.a.d filterGroup, FilterOperation filterOperation) {
-        filterGroup.a(filterOperation.getFilter());
+    private static void addFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup, FilterOperation filterOperation) {
+        filterGroup.addFilter(filterOperation.getFilter());
     }
 
     public String getPath() {

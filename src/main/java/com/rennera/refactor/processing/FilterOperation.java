@@ -3,7 +3,7 @@ package com.rennera.refactor.processing;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.b.a.f;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class FilterOperation {
         this.id = id;
         parameters = params;
 
-        f.a(params).a(param -> {
+        Stream.of(params).forEach(param -> {
             applyIfNumeric(param);
         });
     }
@@ -89,10 +89,10 @@ public class FilterOperation {
         } else if(type == FilterType.WHITEBALANCE) {
             GPUImageWhiteBalanceFilter filter = (GPUImageWhiteBalanceFilter) type.getFilter();
             if(paramId == 6) {
-                filter.a(value.floatValue());
+                filter.setTemperature(value.floatValue());
             }
             if(paramId == 5) {
-                filter.b(value.floatValue());
+                filter.setTint(value.floatValue());
             }
         } else if(type == FilterType.SHARPEN) {
             GPUImageSharpenFilter filter = (GPUImageSharpenFilter) type.getFilter();
@@ -103,10 +103,10 @@ public class FilterOperation {
         } else if(type == FilterType.HIGHLIGHTSSHADOWS) {
             GPUImageHighlightShadowFilter filter = (GPUImageHighlightShadowFilter) type.getFilter();
             if(paramId == 9) {
-                filter.a(value.floatValue());
+                filter.setHighlights(value.floatValue());
             }
             if(paramId == 10) {
-                filter.b(value.floatValue());
+                filter.setShadows(value.floatValue());
             }
         } else if(type == FilterType.VIBRANCE) {
             GPUImageVibranceFilter filter = (GPUImageVibranceFilter) type.getFilter();
@@ -121,21 +121,21 @@ public class FilterOperation {
                         ((Double) param.getMax() - (Double) param.getMin())));
                 float ourValue = (float) (ourProgress * Math.abs(
                         (Double) param.getMax() - (Double) param.getMin()));
-                filter.b((float) ((Double) param.getMax() - ourValue));
-                filter.a(0f);
+                filter.setVignetteEnd((float) ((Double) param.getMax() - ourValue));
+                filter.setVignetteStart(0f);
 
                 filter.setVignetteCenter(new PointF(0.5f, 0.5f));
             }
         } else if(type == FilterType.RGB) {
             GPUImageRGBFilter filter = (GPUImageRGBFilter) type.getFilter();
             if(paramId == 14) {
-                filter.a(value.floatValue());
+                filter.setRed(value.floatValue());
             }
             if(paramId == 15) {
-                filter.b(value.floatValue());
+                filter.setGreen(value.floatValue());
             }
             if(paramId == 16) {
-                filter.c(value.floatValue());
+                filter.setBlue(value.floatValue());
             }
         }
 
@@ -156,7 +156,7 @@ public class FilterOperation {
      * The first match wins; this throws when no parameter has the id.
      */
     public <T> FilterParameter<T> findParameter(int paramId) {
-        return f.a(parameters).a((com.b.a.a.d<FilterParameter>) param -> matchesParameterId(paramId, param)).a(com.b.a.b_2.a()).get(0);
+        return Stream.of(parameters).filter((com.annimon.stream.function.Predicate<FilterParameter>) param -> matchesParameterId(paramId, param)).collect(com.annimon.stream.Collectors.toList()).get(0);
     }
 
     //this is the actual filter we're going to use behind the scenes to process images
@@ -179,7 +179,7 @@ public class FilterOperation {
      * unknown id throws.
      */
     public void setParameters(ArrayList<FilterParameter> filterParameters) {
-        f.a(filterParameters).a(parameter -> {
+        Stream.of(filterParameters).forEach(parameter -> {
             applyParameter(parameter);
         });
     }

@@ -1,6 +1,6 @@
 package com.rennera.refactor.processing;
 
-import com.b.a.f;
+import com.annimon.stream.Stream;
 import com.google.gson.GsonBuilder;
 import com.rennera.R;
 import com.rennera.network.responsemodels.PreviewsItem;
@@ -24,7 +24,7 @@ public class FilterPipeline {
     public FilterOperation findFilter(Integer filterId) {
         // Returns null when no filter matches. filterId is unboxed for the comparison, so it must
         // not be null.
-        return f.a(filters).a((com.b.a.a.d<FilterOperation>) filter -> matchesFilterId(filterId, filter)).c().b(null);
+        return Stream.of(filters).filter((com.annimon.stream.function.Predicate<FilterOperation>) filter -> matchesFilterId(filterId, filter)).findFirst().orElse(null);
     }
 
     private static boolean matchesFilterId(Integer filterId, FilterOperation filter) {
@@ -33,7 +33,7 @@ public class FilterPipeline {
 
     public InputValue findValue(Integer valueId) {
         // Unlike findFilter, this fails on get(0) when no value has the id.
-        return f.a(values).a((com.b.a.a.d<InputValue>) input -> matchesValueId(valueId, input)).a(com.b.a.b_2.a()).get(0);
+        return Stream.of(values).filter((com.annimon.stream.function.Predicate<InputValue>) input -> matchesValueId(valueId, input)).collect(com.annimon.stream.Collectors.toList()).get(0);
     }
 
     private static boolean matchesValueId(Integer valueId, InputValue input) {
@@ -49,7 +49,7 @@ public class FilterPipeline {
      */
     public List<FilterOperation> getVisibleFilters() {
         // Keeps pipeline order; it only drops the ids listed in hiddenIds.
-        return f.a(filters).a((com.b.a.a.d<FilterOperation>) filter -> isVisible(filter)).a(com.b.a.b_2.a());
+        return Stream.of(filters).filter((com.annimon.stream.function.Predicate<FilterOperation>) filter -> isVisible(filter)).collect(com.annimon.stream.Collectors.toList());
     }
 
     private boolean isVisible(FilterOperation filter) {
@@ -150,11 +150,11 @@ public class FilterPipeline {
     public void loadState(String json) {
         PipelineSnapshot snapshot = new GsonBuilder().create().fromJson(json, PipelineSnapshot.class);
 
-        f.a(snapshot.filterStates).a(state -> {
+        Stream.of(snapshot.filterStates).forEach(state -> {
             applyFilterState(state);
         });
 
-        f.a(snapshot.valueStates).a(state -> {
+        Stream.of(snapshot.valueStates).forEach(state -> {
             applyValueState(state);
         });
 
@@ -192,7 +192,7 @@ public class FilterPipeline {
      * Same lookup as findValue, and it fails the same way when nothing matches.
      */
     private InputValue findValueById(int valueId) {
-        return f.a(values).a((com.b.a.a.d<InputValue>) input -> matchesValueIndex(valueId, input)).a(com.b.a.b_2.a()).get(0);
+        return Stream.of(values).filter((com.annimon.stream.function.Predicate<InputValue>) input -> matchesValueIndex(valueId, input)).collect(com.annimon.stream.Collectors.toList()).get(0);
     }
 
     private static boolean matchesValueIndex(int valueId, InputValue input) {
@@ -210,13 +210,13 @@ public class FilterPipeline {
      * operations.
      */
     public void applyAll() {
-        f.a(filters).a(filter -> {
+        Stream.of(filters).forEach(filter -> {
             applyFilter(filter);
         });
     }
 
     private static void applyFilter(FilterOperation filter) {
-        f.a(filter.getParameters()).a(parameter -> {
+        Stream.of(filter.getParameters()).forEach(parameter -> {
             applyParameter(filter, parameter);
         });
     }
@@ -306,11 +306,11 @@ public class FilterPipeline {
 
         public PipelineSnapshot(FilterPipeline filterPipeline) {
 
-            f.a(filterPipeline.filters).a(filter -> {
+            Stream.of(filterPipeline.filters).forEach(filter -> {
                 addFilterState(filter);
             });
 
-            f.a(filterPipeline.values).a(value -> {
+            Stream.of(filterPipeline.values).forEach(value -> {
                 addValueState(value);
             });
 

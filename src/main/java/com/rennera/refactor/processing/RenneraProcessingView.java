@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import com.b.a.f;
+import com.annimon.stream.Stream;
 import com.rennera.imageprocessing.ImageLoader;
 import com.rennera.refactor.EditSession;
 
@@ -36,7 +36,7 @@ public class RenneraProcessingView extends GPUImageView {
      * shows until setOperations or applyPipeline installs a group.
      */
     public void setup(Bitmap imageS) {
-        getGPUImage().b();
+        getGPUImage().deleteImage();
         setImage(ImageLoader.fromBitmap(imageS));
         setFilter(new GPUImageFilter());
     }
@@ -48,14 +48,14 @@ public class RenneraProcessingView extends GPUImageView {
      */
     public void setOperations(List<FilterOperation> operations) {
         GPUImageFilterGroup filter = new GPUImageFilterGroup();
-        f.a(operations).a(operation -> {
+        Stream.of(operations).forEach(operation -> {
             addOperation(filter, operation);
         });
         setFilter(filter);
     }
 
     private static void addOperation(GPUImageFilterGroup filter, FilterOperation operation) {
-        f.a(operation.getParameters()).a(parameter -> {
+        Stream.of(operation.getParameters()).forEach(parameter -> {
             applyParameterTo(operation, parameter);
         });
         filter.addFilter(operation.getFilter());
@@ -71,7 +71,7 @@ public class RenneraProcessingView extends GPUImageView {
     public void applyPipeline() {
         ArrayList<FilterOperation> ops = EditSession.getInstance().getProcessor().getFilters();
         GPUImageFilterGroup filter = new GPUImageFilterGroup();
-        f.a(ops).a(op -> {
+        Stream.of(ops).forEach(op -> {
             applyOperation(filter, op);
         });
 
@@ -79,7 +79,7 @@ public class RenneraProcessingView extends GPUImageView {
     }
 
     private static void applyOperation(GPUImageFilterGroup filter, FilterOperation operation) {
-        f.a(operation.getParameters()).a(parameter -> {
+        Stream.of(operation.getParameters()).forEach(parameter -> {
             applyParameter(operation, parameter);
         });
         filter.addFilter(operation.getFilter());

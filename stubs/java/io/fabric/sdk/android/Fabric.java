@@ -1,0 +1,19 @@
+// Stand-in for the Fabric SDK (io.fabric.sdk.android:fabric, not served): with() hands out one
+// plain instance and starts nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private Fabric() {
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric();
+        }
+        return singleton;
+    }
+}
