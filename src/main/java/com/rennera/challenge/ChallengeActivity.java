@@ -22,7 +22,7 @@ import com.rennera.refactor.EditSession;
 import com.rennera.refactor.TiledExporter;
 import com.rennera.refactor.processing.FilterPipeline;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,7 +80,7 @@ public class ChallengeActivity extends BaseActivity {
         exportImage();
         // Failures are ignored here, so username and profileReady simply keep their defaults.
         checkProfileStatus2();
-        AnalyticsManager.getInstance().trackPreviewText(this, EditSession.getInstance().getDocument().getPreview(), "MOBILE");
+        AnalyticsManager.getInstance().trackPreviewText(this, EditSession.getInstance().getDocument().getSelectedPreset(), "MOBILE");
     }
 
     private void initFragments() {
@@ -122,9 +122,9 @@ public class ChallengeActivity extends BaseActivity {
 
         // put a fragment that is not added yet into the container, otherwise bring the existing one back
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.fragmentChallengeContainer, fragment, fragmentTag);
+            fragmentTransaction.add(R.id.fragmentChallengeContainer, fragment, fragmentTag);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
 
         // This is set before the commit so that back handling and showFragment see the new screen.
@@ -141,24 +141,24 @@ public class ChallengeActivity extends BaseActivity {
 
     private void removeFragment(Fragment fragment) {
         FragmentTransaction transaction = getFragmentTransaction();
-        transaction.b(fragment);
+        transaction.hide(fragment);
     }
 
     private void addFragment(Fragment fragment) {
         FragmentTransaction transaction = getFragmentTransaction();
-        transaction.a(fragment);
+        transaction.remove(fragment);
         commitTransactions();
     }
 
-    private j<File> createImageExportTask() {
+    private Single<File> createImageExportTask() {
         return new TiledExporter(getImageProcessor(), new File(EditSession.getInstance().getCachePath()), this)
                 .export()
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void exportImage() {
-        iapManager.add(createImageExportTask().a(file -> saveExportedImage(file), throwable -> ignoreError(throwable)));
+        iapManager.add(createImageExportTask().subscribe(file -> saveExportedImage(file), throwable -> ignoreError(throwable)));
     }
 
     /**
@@ -187,7 +187,7 @@ public class ChallengeActivity extends BaseActivity {
             try {
                 fos.close();
             } catch (IOException e) {
-                io.sentry.b_2.a(e);
+                io.sentry.Sentry.capture(e);
                 e.printStackTrace();
             }
             // createScaledBitmap returns the source itself when the size is unchanged. In that
@@ -243,7 +243,7 @@ public class ChallengeActivity extends BaseActivity {
         // This is stored before the caption screen opens, because the profile, upload and entry
         // steps all read selectedChallenge.
         selectedChallenge = challenge;
-        AnalyticsManager.getInstance().trackPreviewTextAlt(this, EditSession.getInstance().getDocument().getPreview(), challenge.getTitle());
+        AnalyticsManager.getInstance().trackPreviewTextAlt(this, EditSession.getInstance().getDocument().getSelectedPreset(), challenge.getTitle());
         showFragment(imageCaptionFragment);
     }
 

@@ -16,7 +16,7 @@ public class ChallengeActivity_ViewBinding implements Unbinder {
   public ChallengeActivity_ViewBinding(ChallengeActivity target, View source) {
     this.target = target;
 
-    target.fragmentChallengeContainer = butterknife.a.a_2.a(source, R.id.fragmentChallengeContainer, "field 'fragmentChallengeContainer'", FrameLayout.class);
+    target.fragmentChallengeContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fragmentChallengeContainer, "field 'fragmentChallengeContainer'", FrameLayout.class);
   }
 
   @Override

@@ -34,6 +34,8 @@ import com.rennera.utils.ProgressDialogManager;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaRegularTextview;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -187,6 +189,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
             @Override
             public void onFailure(Call<CheckUsernameAvailableResponse> call, Throwable t) {
                 hideLoading();
+                ProgressDialogManager.getInstance().dismissJoiningDialog();
                 ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
             }
         });
@@ -219,7 +222,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
 
                             // selectedChallenge must be set by this point, since its title is read
                             // without a null check.
-                            AnalyticsManager.getInstance().trackPreviewTriple(activity, EditSession.getInstance().getDocument().getPreview(), activity2.selectedChallenge.getTitle(), "MOBILE", response.body().getProfile().getUsername());
+                            AnalyticsManager.getInstance().trackPreviewTriple(activity, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "MOBILE", response.body().getProfile().getUsername());
                             uploadPicture();
                         }
                     }
@@ -282,8 +285,8 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
         request.setChallengeSlug(activity2.selectedChallenge.getSlug());
         request.setPicturePath(activity2.pictureUrl);
         // "-" is sent as the preset code when the document has no preview.
-        if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getPreview() != null) {
-            request.setPresetCode(EditSession.getInstance().getDocument().getPreview().getPresetCode());
+        if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getSelectedPreset() != null) {
+            request.setPresetCode(EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
         } else {
             request.setPresetCode("-");
         }
@@ -300,7 +303,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
                             // shortId is stored before the share dialog opens.
                             activity2.shortId = response.body().getEntry().getShortId();
                             activity2.showShareDialog();
-                            AnalyticsManager.getInstance().trackPreviewPair(activity2, EditSession.getInstance().getDocument().getPreview(), activity2.selectedChallenge.getTitle(), "EXPORT");
+                            AnalyticsManager.getInstance().trackPreviewPair(activity2, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "EXPORT");
                         }
                     }
                 } else {
@@ -325,8 +328,16 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
     private void handleError(ResponseBody errorBody, boolean isInlineError) {
         hideLoading();
         if (errorBody != null) {
-            showValidationError(errorBody, isInlineError);
-            showGenericError(errorBody, isInlineError);
+            // The body can be read only once, so it is read here and both parsers get the text.
+            String errorJson = null;
+            try {
+                errorJson = errorBody.string();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
+            }
+            showValidationError(errorJson, isInlineError);
+            showGenericError(errorJson, isInlineError);
         }
     }
 
@@ -334,10 +345,10 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
      * Shows the first validation message. A parse failure or an empty message list is caught and
      * only logged.
      */
-    private void showValidationError(ResponseBody errorBody, boolean isInlineError) {
+    private void showValidationError(String errorJson, boolean isInlineError) {
         try {
             Gson gson = new Gson();
-            ValidationErrorResponse errorResponse = gson.fromJson(errorBody.e(), ValidationErrorResponse.class);
+            ValidationErrorResponse errorResponse = gson.fromJson(errorJson, ValidationErrorResponse.class);
             if (errorResponse.getError() != null) {
                 if (isInlineError) {
                     showError(errorResponse.getError().getMessages().get(0).getMessage());
@@ -353,10 +364,10 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
     /**
      * Unlike the validation parser, a parse failure here also shows the generic toast.
      */
-    private void showGenericError(ResponseBody errorBody, boolean isInlineError) {
+    private void showGenericError(String errorJson, boolean isInlineError) {
         try {
             Gson gson = new Gson();
-            ExceptionResponse errorResponse = gson.fromJson(errorBody.f(), ExceptionResponse.class);
+            ExceptionResponse errorResponse = gson.fromJson(errorJson, ExceptionResponse.class);
             if (errorResponse != null && errorResponse.getMessage() != null) {
                 if (isInlineError) {
                     showError(errorResponse.getMessage());

@@ -21,15 +21,15 @@ public class ChallengeUsernameFragment_ViewBinding implements Unbinder {
   public ChallengeUsernameFragment_ViewBinding(ChallengeUsernameFragment target, View source) {
     this.target = target;
 
-    target.etUsername = butterknife.a.a_2.a(source, R.id.etUsername, "field 'etUsername'", AppCompatEditText.class);
+    target.etUsername = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.etUsername, "field 'etUsername'", AppCompatEditText.class);
     // lytMain is bound as a plain View, because only its click listener is used.
-    target.lytMain = butterknife.a.a_2.a(source, R.id.lytMain, "field 'lytMain'");
-    target.lytNext = butterknife.a.a_2.a(source, R.id.lytNext, "field 'lytNext'", RelativeLayout.class);
-    target.txNext = butterknife.a.a_2.a(source, R.id.txNext, "field 'txNext'", CustomProximaBoldTextview.class);
-    target.lytBack = butterknife.a.a_2.a(source, R.id.lytBack, "field 'lytBack'", RelativeLayout.class);
-    target.lytError = butterknife.a.a_2.a(source, R.id.lytError, "field 'lytError'", RelativeLayout.class);
-    target.txError = butterknife.a.a_2.a(source, R.id.txError, "field 'txError'", CustomProximaRegularTextview.class);
-    target.progressBar = butterknife.a.a_2.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.lytMain = butterknife.internal.Utils.findRequiredView(source, R.id.lytMain, "field 'lytMain'");
+    target.lytNext = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lytNext, "field 'lytNext'", RelativeLayout.class);
+    target.txNext = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txNext, "field 'txNext'", CustomProximaBoldTextview.class);
+    target.lytBack = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lytBack, "field 'lytBack'", RelativeLayout.class);
+    target.lytError = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lytError, "field 'lytError'", RelativeLayout.class);
+    target.txError = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txError, "field 'txError'", CustomProximaRegularTextview.class);
+    target.progressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.rennera.challenge;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import butterknife.BindView;
 
 import com.rennera.R;
 import com.rennera.network.RequestManager;
+import com.rennera.network.responsemodels.ChallengeStatsResponse;
 import com.rennera.network.responsemodels.ChallengesItem;
 import com.rennera.network.responsemodels.GetActiveChallengesResponse;
 import com.rennera.utils.AppPreferences;
@@ -63,6 +65,35 @@ public class ChallengesFragment extends BaseChallengeFragment implements Challen
 
     public static ChallengesFragment newInstance() {
         return new ChallengesFragment();
+    }
+
+    /**
+     * Fills the session cache the list starts from: page 1 of the active challenges and the
+     * stats.
+     */
+    public static void fetchFirstPage(Context context) {
+        new RequestManager().getActiveChallenges(context, 1).enqueue(new Callback<GetActiveChallengesResponse>() {
+            @Override
+            public void onResponse(Call<GetActiveChallengesResponse> call, Response<GetActiveChallengesResponse> response) {
+                if (response.isSuccessful())
+                    AppPreferences.getInstance().setActiveChallenges(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<GetActiveChallengesResponse> call, Throwable t) {
+            }
+        });
+        new RequestManager().getChallengeStats(context).enqueue(new Callback<ChallengeStatsResponse>() {
+            @Override
+            public void onResponse(Call<ChallengeStatsResponse> call, Response<ChallengeStatsResponse> response) {
+                if (response.isSuccessful())
+                    AppPreferences.getInstance().setChallengeStats(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<ChallengeStatsResponse> call, Throwable t) {
+            }
+        });
     }
 
     public ChallengesFragment() {
@@ -154,9 +185,9 @@ public class ChallengesFragment extends BaseChallengeFragment implements Challen
                 new RequestManager().getActiveChallenges(activity, page).enqueue(new Callback<GetActiveChallengesResponse>() {
                     @Override
                     public void onResponse(Call<GetActiveChallengesResponse> call, Response<GetActiveChallengesResponse> response) {
-                        if (response.c()) {
-                            if (response != null && response.d() != null && response.d().getChallenges() != null) {
-                                challengesAdapter.addChallenges(response.d().getChallenges());
+                        if (response.isSuccessful()) {
+                            if (response != null && response.body() != null && response.body().getChallenges() != null) {
+                                challengesAdapter.addChallenges(response.body().getChallenges());
                                 challengesAdapter.notifyDataSetChanged();
                             }
                         }
@@ -176,7 +207,7 @@ public class ChallengesFragment extends BaseChallengeFragment implements Challen
     }
 
     private boolean isAtBottom() {
-        return layoutManager.p() + 1 == challengesAdapter.getItemCount();
+        return layoutManager.findLastVisibleItemPosition() + 1 == challengesAdapter.getItemCount();
     }
 
     /**

@@ -31,7 +31,9 @@ import com.rennera.utils.customviews.CustomProximaRegularTextview;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import okhttp3.ad;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -120,7 +122,7 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
         });
         // With NO_CACHE the image is read from the exported file each time, not taken from
         // Picasso's memory cache.
-        Picasso.with(activity).load(((ChallengeActivity) activity).exportedFile).memoryPolicy(MemoryPolicy.NO_CACHE).a().c().into(imgCaption);
+        Picasso.with(activity).load(((ChallengeActivity) activity).exportedFile).memoryPolicy(MemoryPolicy.NO_CACHE).fit().centerCrop().into(imgCaption);
         lytBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +136,7 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
                 // nothing is sent.
                 if (etCaption.getText().toString() != null && etCaption.getText().toString().length() > 0) {
                     AnalyticsManager.getInstance().trackPreviewTextSecond(activity,
-                            EditSession.getInstance().getDocument().getPreset(), challengeActivity.selectedChallenge.getTitle());
+                            EditSession.getInstance().getDocument().getSelectedPreset(), challengeActivity.selectedChallenge.getTitle());
                     // Without a ready profile the username step comes first, before any upload.
                     if (!challengeActivity.profileReady) {
                         challengeActivity.showFragment(challengeActivity.usernameFragment);
@@ -159,9 +161,9 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
             requestManager.uploadPicForEntry(activity, challengeActivity.cachedImageFile, challengeActivity.selectedChallenge.getSlug()).enqueue(new Callback<UploadPicForEntryResponse>() {
                 @Override
                 public void onResponse(Call<UploadPicForEntryResponse> call, Response<UploadPicForEntryResponse> response) {
-                    if (response.c()) {
-                        if (response != null && response.d().getPicturePath() != null) {
-                            challengeActivity.pictureUrl = response.d().getPicturePath();
+                    if (response.isSuccessful()) {
+                        if (response != null && response.body().getPicturePath() != null) {
+                            challengeActivity.pictureUrl = response.body().getPicturePath();
                             // profileReady is checked again after the upload, and createEntry runs
                             // only when it is set.
                             if (!challengeActivity.profileReady) {
@@ -171,7 +173,7 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
                             }
                         }
                     } else {
-                        showErrorResponse(response.e());
+                        showErrorResponse(response.errorBody());
                     }
                     // The joining dialog is dismissed on every response, whether it succeeded or
                     // failed.
@@ -192,19 +194,27 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
      * Both parsers are tried on the error body. Each shows a toast only when its own fields are
      * present.
      */
-    private void showErrorResponse(ad responseBody) {
+    private void showErrorResponse(ResponseBody responseBody) {
         hideProgress();
         if (responseBody != null) {
-            showExceptionError(responseBody);
-            showValidationError(responseBody);
+            // The body can be read only once, so it is read here and both parsers get the text.
+            String errorJson = null;
+            try {
+                errorJson = responseBody.string();
+            } catch (IOException e) {
+                e.printStackTrace();
+                ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
+            }
+            showExceptionError(errorJson);
+            showValidationError(errorJson);
         }
     }
 
-    private void showValidationError(ad responseBody) {
+    private void showValidationError(String errorJson) {
         try {
             // Only the first validation message is shown. A missing or empty message list throws
             // and is only logged here.
-            ValidationErrorResponse errorResponse = new Gson().fromJson(responseBody.e(), ValidationErrorResponse.class);
+            ValidationErrorResponse errorResponse = new Gson().fromJson(errorJson, ValidationErrorResponse.class);
             if (errorResponse.getError() != null)
                 ProgressDialogManager.getInstance().showToast(activity, errorResponse.getError().getMessages().get(0).getMessage());
         } catch (Exception e) {
@@ -212,9 +222,9 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
         }
     }
 
-    private void showExceptionError(ad responseBody) {
+    private void showExceptionError(String errorJson) {
         try {
-            ExceptionResponse errorResponse = new Gson().fromJson(responseBody.f(), ExceptionResponse.class);
+            ExceptionResponse errorResponse = new Gson().fromJson(errorJson, ExceptionResponse.class);
             if (errorResponse != null && errorResponse.getMessage() != null)
                 ProgressDialogManager.getInstance().showToast(activity, errorResponse.getMessage());
         } catch (Exception e) {
@@ -269,8 +279,8 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
         createEntryRequest.setChallengeSlug(challengeActivity.selectedChallenge.getSlug());
         createEntryRequest.setPicturePath(challengeActivity.pictureUrl);
 
-        if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getPreset() != null)
-            createEntryRequest.setPresetCode(EditSession.getInstance().getDocument().getPreset().getPresetCode());
+        if (EditSession.getInstance() != null && EditSession.getInstance().getDocument() != null && EditSession.getInstance().getDocument().getSelectedPreset() != null)
+            createEntryRequest.setPresetCode(EditSession.getInstance().getDocument().getSelectedPreset().getPresetCode());
         else
             createEntryRequest.setPresetCode("-");
 
@@ -279,17 +289,17 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
         requestManager.createEntry(activity, createEntryRequest).enqueue(new Callback<CreateEntryResponse>() {
             @Override
             public void onResponse(Call<CreateEntryResponse> call, Response<CreateEntryResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     hideProgress();
-                    if (response != null && response.d() != null && response.d().getEntry() != null && response.d().getEntry().getShortId() != null) {
+                    if (response != null && response.body() != null && response.body().getEntry() != null && response.body().getEntry().getShortId() != null) {
                         // shortId is stored on the activity before showShareDialog is called.
-                        challengeActivity.shortId = response.d().getEntry().getShortId();
+                        challengeActivity.shortId = response.body().getEntry().getShortId();
                         challengeActivity.showShareDialog();
-                        AnalyticsManager.getInstance().trackPreviewPair(challengeActivity, EditSession.getInstance().getDocument().getPreset(),
+                        AnalyticsManager.getInstance().trackPreviewPair(challengeActivity, EditSession.getInstance().getDocument().getSelectedPreset(),
                                 challengeActivity.selectedChallenge.getTitle(), "EXPORT");
                     }
                 } else {
-                    showErrorResponse(response.e());
+                    showErrorResponse(response.errorBody());
                 }
             }
 

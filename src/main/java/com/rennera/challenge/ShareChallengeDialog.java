@@ -22,7 +22,7 @@ import com.rennera.refactor.EditSession;
 import com.rennera.utils.customviews.CustomProximaBoldTextview;
 import com.rennera.utils.customviews.CustomProximaLightTextview;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +75,11 @@ public class ShareChallengeDialog extends DialogFragment {
     private void setupListeners() {
         setTitleText();
         Picasso.with(activity)
-                .a(activity.exportedFile)
-                .a(o.NO_CACHE)
-                .a()
-                .c()
-                .a(photo);
+                .load(activity.exportedFile)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .fit()
+                .centerCrop()
+                .into(photo);
 
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class ShareChallengeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsManager.getInstance().trackPreviewThird(activity,
-                        EditSession.getInstance().getDocument().getName(),
+                        EditSession.getInstance().getDocument().getSelectedPreset(),
                         activity.selectedChallenge.getTitle());
                 // startActivity throws ActivityNotFoundException when no app handles the VIEW
                 // intent; the analytics event above has already been sent by then.
@@ -109,7 +109,7 @@ public class ShareChallengeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsManager.getInstance().trackPreviewFourth(activity,
-                        EditSession.getInstance().getDocument().getName(),
+                        EditSession.getInstance().getDocument().getSelectedPreset(),
                         activity.selectedChallenge.getTitle());
                 showShareChooser();
             }

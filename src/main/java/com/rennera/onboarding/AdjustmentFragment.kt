@@ -63,18 +63,18 @@ class AdjustmentFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_a
         view!!.findViewById<RenneraSeekbar>(Ids.ViewIds.seekBar).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(Ids.ViewIds.lytChanges).visibility = View.GONE
 
-        onboardingActivity.showBottomLayout()
+        onboardingActivity.finishEditingBottom()
     }
 
     private fun setupProcessingView() {
-        view!!.findViewById<RenneraProcessingView>(Ids.ViewIds.processingView).setup(onboardingActivity.presetAppliedImage)
+        view!!.findViewById<RenneraProcessingView>(Ids.ViewIds.processingView).setup(onboardingActivity.getPresetAppliedImage())
     }
 
     private fun setupAdjustmentList() {
         adjustmentsAdapter = EditItemsAdapter(activity, processingSession.getVisibleFilters(), ItemEventListener { item -> showOperation(item as FilterOperation) })
         layoutManager = object : LinearLayoutManager(activity) {
             init {
-                b(RecyclerView.HORIZONTAL)
+                setOrientation(RecyclerView.HORIZONTAL)
             }
         }
         view!!.findViewById<RecyclerView>(Ids.ViewIds.rclAdjustments).layoutManager = layoutManager
@@ -121,7 +121,7 @@ class AdjustmentFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_a
     }
 
     private fun updateIntensity(intensity: Double) {
-        (context as OnboardingActivity).setTransitionPending(true)
+        (context as OnboardingActivity).transitionPending = true
         // Set by showOperation before the seekbar exists. The filter is looked up by id in the
         // current pipeline because cancel may have replaced it.
         val operation = selectedOperation!!
@@ -138,19 +138,19 @@ class AdjustmentFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_a
      * Only the first input of an operation is edited. Throws if no operation is selected.
      */
     private val selectedInput: FilterParameter<*>
-        get() = selectedOperation!!.inputs[0] as FilterParameter<*>
+        get() = selectedOperation!!.parameters[0] as FilterParameter<*>
 
     /**
      * Renders the visible filters as one GPUImage filter group over the preset-applied image and
      * hands the result to the activity.
      */
     fun applyFilters() {
-        val bitmap = onboardingActivity.presetAppliedImage
+        val bitmap = onboardingActivity.getPresetAppliedImage()
         val gpuImage = GPUImage(context)
         gpuImage.setImage(bitmap)
         val filterGroup = GPUImageFilterGroup()
-        com.b.a.f.a(processingSession.getVisibleFilters())
-                .a { renneraImageOperation -> filterGroup.addFilter(renneraImageOperation.filter) }
+        com.annimon.stream.Stream.of(processingSession.getVisibleFilters())
+                .forEach { renneraImageOperation -> filterGroup.addFilter(renneraImageOperation.filter) }
         gpuImage.setFilter(filterGroup)
         var filteredBitmap = gpuImage.bitmapWithFilterApplied
         filteredBitmap = gpuImage.bitmapWithFilterApplied

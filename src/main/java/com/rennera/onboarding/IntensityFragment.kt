@@ -41,14 +41,14 @@ class IntensityFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_in
                 255.0,
                 ItemEventListener { item ->
                     view!!.findViewById<ImageView>(Ids.ViewIds.imgViewPresetApplied).alpha = (item!! as Double).toFloat() / 255.0f
-                    (context as OnboardingActivity).setTransitionPending(true)
+                    (context as OnboardingActivity).transitionPending = true
                 }
         )
     }
 
     private fun setupImages() {
         view!!.findViewById<ImageView>(Ids.ViewIds.imgViewOriginal).setImageResource(onboardingActivity.selectedImageResource)
-        view!!.findViewById<ImageView>(Ids.ViewIds.imgViewPresetApplied).setImageBitmap(onboardingActivity.presetAppliedImage)
+        view!!.findViewById<ImageView>(Ids.ViewIds.imgViewPresetApplied).setImageBitmap(onboardingActivity.getPresetAppliedImage())
     }
 
     fun saveResult() {

@@ -39,10 +39,10 @@ class OnboardingActivity : BaseActivity() {
     private fun setupButtons() {
         btnNext.setOnClickListener {
             // On page 4 (final step) Next does nothing, since no branch matches.
-            if (currentPage == 0) (selectedFragment as OnboardingSelectImageFragment).toggleTutorialImage()
-            else if (currentPage == 1) (selectedFragment as OnboardingSelectPresetFragment).loadBackgroundImage()
-            else if (currentPage == 2) (selectedFragment as OnboardingIntensityFragment).saveResult()
-            else if (currentPage == 3) (selectedFragment as OnboardingAdjustmentFragment).applyFilters()
+            if (currentPage == 0) (selectedFragment as OnboardingImageSelectFragment).toggleTutorialImage()
+            else if (currentPage == 1) (selectedFragment as OnboardingPresetSelectFragment).loadBackgroundImage()
+            else if (currentPage == 2) (selectedFragment as IntensityFragment).saveResult()
+            else if (currentPage == 3) (selectedFragment as AdjustmentFragment).applyFilters()
         }
 
         // The page is reported 1-based, so skipping from the intensity step (page 2) tracks 3.
@@ -59,8 +59,8 @@ class OnboardingActivity : BaseActivity() {
     private fun showSelectImageStep() {
         currentPage = 0
         updatePageIndicator(0)
-        val selectImageFragment: OnboardingSelectImageFragment = OnboardingSelectImageFragment.newInstance()
-        fragmentTransaction.b(R.id.fragmentContainerOnboarding, selectImageFragment)
+        val selectImageFragment: OnboardingImageSelectFragment = OnboardingImageSelectFragment.newInstance()
+        fragmentTransaction.replace(R.id.fragmentContainerOnboarding, selectImageFragment)
         selectedFragment = selectImageFragment
         commitTransactions()
         transitionPending = false
@@ -69,8 +69,8 @@ class OnboardingActivity : BaseActivity() {
     private fun showSelectPresetStep() {
         currentPage = 1
         updatePageIndicator(1)
-        val selectPresetImageFragment: OnboardingSelectPresetFragment = OnboardingSelectPresetFragment.newInstance()
-        fragmentTransaction.b(R.id.fragmentContainerOnboarding, selectPresetImageFragment)
+        val selectPresetImageFragment: OnboardingPresetSelectFragment = OnboardingPresetSelectFragment.newInstance()
+        fragmentTransaction.replace(R.id.fragmentContainerOnboarding, selectPresetImageFragment)
         selectedFragment = selectPresetImageFragment
         commitTransactions()
         // The flag is reported as it stood before this step and then cleared, so each transition
@@ -81,8 +81,8 @@ class OnboardingActivity : BaseActivity() {
     private fun showIntensityStep() {
         currentPage = 2
         updatePageIndicator(2)
-        var intensityFragment: OnboardingIntensityFragment = OnboardingIntensityFragment.newInstance()
-        fragmentTransaction.b(R.id.fragmentContainerOnboarding, intensityFragment)
+        var intensityFragment: IntensityFragment = IntensityFragment.create()
+        fragmentTransaction.replace(R.id.fragmentContainerOnboarding, intensityFragment)
         selectedFragment = intensityFragment
         commitTransactions()
         AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
@@ -91,8 +91,8 @@ class OnboardingActivity : BaseActivity() {
     private fun showAdjustmentStep() {
         currentPage = 3
         updatePageIndicator(3)
-        var intensityFragment: OnboardingAdjustmentFragment = OnboardingAdjustmentFragment.newInstance()
-        fragmentTransaction.b(R.id.fragmentContainerOnboarding, intensityFragment)
+        var intensityFragment: AdjustmentFragment = AdjustmentFragment.create()
+        fragmentTransaction.replace(R.id.fragmentContainerOnboarding, intensityFragment)
         selectedFragment = intensityFragment
         commitTransactions()
         AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
@@ -101,8 +101,8 @@ class OnboardingActivity : BaseActivity() {
     private fun showFinalStep() {
         currentPage = 4
         updatePageIndicator(4)
-        val finalizeFragment: OnboardingFinalizeFragment = OnboardingFinalizeFragment.newInstance()
-        fragmentTransaction.b(R.id.fragmentContainerOnboarding, finalizeFragment)
+        val finalizeFragment: OnboardingFinalizeFragment = OnboardingFinalizeFragment()
+        fragmentTransaction.replace(R.id.fragmentContainerOnboarding, finalizeFragment)
         selectedFragment = finalizeFragment
         commitTransactions()
         AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false

@@ -18,7 +18,7 @@ import java.util.HashMap;
  * that starts the import.
  */
 public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
-    public static final Companion Companion = new Companion((kotlin.c.b.a_2) null);
+    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     public static final class Companion {
         private Companion() {
@@ -28,7 +28,7 @@ public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
             return new OnboardingFinalizeFragment();
         }
 
-        public Companion(kotlin.c.b.a_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -37,40 +37,40 @@ public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        kotlin.c.b.c_2.b(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         setupImportButton();
         setupImages();
         // This runs after the button and images are set up, so the page is complete when the
         // activity is told it is shown.
-        getOnboardingActivity().onFinalizePageShown();
+        getOnboardingActivity().hideBottomLayout();
     }
 
     private final void setupImportButton() {
-        ((CustomProximaBoldButton) findCachedViewById(ViewIds.btnStartImport)).setOnClickListener(v -> getOnboardingActivity().startImport(true));
+        ((CustomProximaBoldButton) _$_findCachedViewById(ViewIds.btnStartImport)).setOnClickListener(v -> getOnboardingActivity().finishOnboarding(true));
     }
 
     private final void setupImages() {
         // The original is decoded from its resource again each time the view is created.
-        Bitmap bitmapOriginal = BitmapFactory.decodeResource(getOnboardingActivity().getResources(), getOnboardingActivity().getOriginalImageRes());
-        Bitmap bitmapExported = getOnboardingActivity().getExportedBitmap();
+        Bitmap bitmapOriginal = BitmapFactory.decodeResource(getOnboardingActivity().getResources(), getOnboardingActivity().getSelectedImageResource());
+        Bitmap bitmapExported = getOnboardingActivity().getPresetAppliedImage();
         if (bitmapExported == null) {
-            kotlin.c.b.c_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
         }
-        kotlin.c.b.c_2.a(bitmapOriginal, "bitmapOriginal");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(bitmapOriginal, "bitmapOriginal");
         // left half of the original next to the right half of the exported image
         Bitmap bitmap2 = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth() / 2, bitmapOriginal.getHeight());
         // Both halves use width / 2. For a 1001-pixel-wide exported image the crop starts at x 500
         // and is 500 wide, so the last column is not shown.
         Bitmap bitmap3 = Bitmap.createBitmap(bitmapExported, bitmapExported.getWidth() / 2, 0, bitmapExported.getWidth() / 2, bitmapExported.getHeight());
-        ((ImageView) findCachedViewById(ViewIds.imgLeft)).setImageBitmap(bitmap2);
-        ((ImageView) findCachedViewById(ViewIds.imgRight)).setImageBitmap(bitmap3);
-        android.support.constraint.a_2 constraintSet = new android.support.constraint.a_2();
-        constraintSet.a((ConstraintLayout) findCachedViewById(ViewIds.lytExported));
+        ((ImageView) _$_findCachedViewById(ViewIds.imgLeft)).setImageBitmap(bitmap2);
+        ((ImageView) _$_findCachedViewById(ViewIds.imgRight)).setImageBitmap(bitmap3);
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+        constraintSet.clone((ConstraintLayout) _$_findCachedViewById(ViewIds.lytExported));
         // The ratio is built from the original's pixel size, so the preview box takes its
         // proportions. For example, 1200 x 800 gives "W,1200 : 800".
-        constraintSet.a(R.id.lytFinalImages, "W," + bitmapOriginal.getWidth() + " : " + bitmapOriginal.getHeight());
-        constraintSet.b((ConstraintLayout) findCachedViewById(ViewIds.lytExported));
+        constraintSet.setDimensionRatio(R.id.lytFinalImages, "W," + bitmapOriginal.getWidth() + " : " + bitmapOriginal.getHeight());
+        constraintSet.applyTo((ConstraintLayout) _$_findCachedViewById(ViewIds.lytExported));
     }
 
     public OnboardingFinalizeFragment() {
@@ -78,7 +78,7 @@ public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
     }
 
     @Override
-    public View findCachedViewById(int i) {
+    public View _$_findCachedViewById(int i) {
         if (this.viewCache3 == null) {
             this.viewCache3 = new HashMap();
         }
@@ -95,7 +95,7 @@ public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
     }
 
     @Override
-    public void clearViewCache() {
+    public void _$_clearFindViewByIdCache() {
         // The cache is created lazily, so it can still be null here.
         if (this.viewCache3 != null) {
             this.viewCache3.clear();
@@ -107,6 +107,6 @@ public final class OnboardingFinalizeFragment extends BaseOnboardingFragment {
         super.onDestroyView();
         // This drops views of the destroyed hierarchy so a recreated view never gets stale
         // entries.
-        clearViewCache();
+        _$_clearFindViewByIdCache();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.au
+import android.support.v7.widget.PagerSnapHelper
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
@@ -36,14 +36,14 @@ class OnboardingImageSelectFragment : BaseOnboardingFragment(R.layout.fragment_o
     // Requires the block posted in setupCarousel to have run, since layoutManager is only assigned
     // there. The casts below throw unless the host is an OnboardingActivity.
     fun toggleTutorialImage() {
-        var selectedImage = layoutManager.n()
+        var selectedImage = layoutManager.findFirstCompletelyVisibleItemPosition()
 
         // The leading spacer counts as the first image
         if(selectedImage == 0) {
-            ( context as OnboardingActivity).setTransitionPending(false)
+            ( context as OnboardingActivity).transitionPending = false
             selectedImage = 1
         } else {
-            ( context as OnboardingActivity).setTransitionPending(true)
+            ( context as OnboardingActivity).transitionPending = true
         }
 
         // Adapter position doubles as the drawable number, so positions 1 to 4 select tut1 to
@@ -59,12 +59,12 @@ class OnboardingImageSelectFragment : BaseOnboardingFragment(R.layout.fragment_o
             adapter = CaruselAdapter(context!!, rclCarusel.height)
 
             layoutManager = LinearLayoutManager(context)
-            layoutManager.b(RecyclerView.HORIZONTAL)
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL)
 
             rclCarusel.layoutManager = layoutManager
             rclCarusel.adapter = adapter
 
-            au().a(rclCarusel)
+            PagerSnapHelper().attachToRecyclerView(rclCarusel)
         }
     }
 
@@ -113,8 +113,8 @@ class OnboardingImageSelectFragment : BaseOnboardingFragment(R.layout.fragment_o
 
                     Picasso.with(context)
                         .load(resourceId)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .into( holder.itemView.findViewById<ImageView>(R.id.imgView) )
                 }
             }

@@ -32,7 +32,7 @@ class OnboardingPresetSelectFragment : BaseOnboardingFragment(R.layout.fragment_
     private fun initTryAnotherButton() {
         btnTryAnother.setOnClickListener {
             showRandomPreset()
-            ( context as OnboardingActivity).setTransitionPending(true)
+            ( context as OnboardingActivity).transitionPending = true
         }
     }
 
@@ -53,8 +53,8 @@ class OnboardingPresetSelectFragment : BaseOnboardingFragment(R.layout.fragment_
 
         Picasso.with(onboardingActivity )
             .load(presetImageUrl)
-            .a()
-            .c()
+            .fit()
+            .centerCrop()
             .into( imgView )
 
 
@@ -120,8 +120,8 @@ class OnboardingPresetSelectFragment : BaseOnboardingFragment(R.layout.fragment_
                 onboardingActivity.onPresetApplied(bitmap!!)
             }
 
-            override fun a(drawable: Drawable?) {}
-            override fun b(drawable: Drawable?) {}
+            override fun onPrepareLoad(drawable: Drawable?) {}
+            override fun onBitmapFailed(drawable: Drawable?) {}
         }
 
         Picasso.with(onboardingActivity )

@@ -1456,11 +1456,11 @@ public final class BackendServer {
             LocalDate today = Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC).toLocalDate();
             long dayStart = today.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
             long weekStart = today.minusDays(today.getDayOfWeek().getValue() - 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
-            offers.add("special", offer(r, 101, "Spring special", "40% off Premium for a year", "40%", "yearly",
+            offers.add("special", offer(r, 101, "Spring special", "40% off Premium for a year", "40", "yearly",
                     "rennera.special.yearly", 23.99, weekStart, weekStart + 7 * DAY));
-            offers.add("daily", offer(r, 102, "Deal of the day", "Premium for a month at half price", "50%", "monthly",
+            offers.add("daily", offer(r, 102, "Deal of the day", "Premium for a month at half price", "50", "monthly",
                     "rennera.daily.monthly", 2.49, dayStart, dayStart + DAY));
-            offers.add("weekly", offer(r, 103, "Film collection", "Keep the Film collection for good", "30%", "onetime",
+            offers.add("weekly", offer(r, 103, "Film collection", "Keep the Film collection for good", "30", "onetime",
                     "rennera.weekly.onetime", 6.99, weekStart, weekStart + 7 * DAY));
         }
         JsonObject data = new JsonObject();
@@ -1694,7 +1694,8 @@ public final class BackendServer {
         o.addProperty("is_active", true);
         o.addProperty("stats_enabled", c.statsEnabled);
         o.addProperty("bg_image", r.base + "media/challenge/" + c.slug + ".jpg");
-        o.addProperty("bg_image_mobile", r.base + "media/challenge/" + c.slug + ".jpg");
+        // a path: the app puts its images host in front
+        o.addProperty("bg_image_mobile", "media/challenge/" + c.slug + ".jpg");
         o.addProperty("entry_count", entries.size());
         o.addProperty("vote_count", 0);
         o.addProperty("created_at", Instant.ofEpochMilli(c.createdAt).toString());
@@ -1794,7 +1795,8 @@ public final class BackendServer {
         if (caption != null && caption.length() > 300)
             return validationError("caption", "Keep the caption under 300 characters");
         String preset = str(b, "preset_code");
-        if (preset != null && !catalogue.presets.containsKey(preset))
+        // the app sends "-" for a photo without a preset
+        if (preset != null && !preset.equals("-") && !catalogue.presets.containsKey(preset))
             return validationError("preset_code", "Unknown preset");
         Store.Entry e = new Store.Entry(store.nextEntryId++, Store.randomToken(8), u.id, u.profile.id, c.id, pic.id, preset,
                 caption, System.currentTimeMillis());

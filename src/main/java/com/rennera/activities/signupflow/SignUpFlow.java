@@ -301,6 +301,7 @@ public class SignUpFlow {
                             Logger.getInstance().log("LOGIN", "FEATURES_SUCCESS");
                             if (response != null && response.body() != null && response.body().getData() != null) {
                                 AppPreferences.getInstance().setFeatures(response.body().getData());
+                                com.rennera.challenge.ChallengesFragment.fetchFirstPage(context);
 
                                 // Stored purchases are re-sent as receipts before premium status
                                 // is fetched. When no items are stored, the upload is skipped.
