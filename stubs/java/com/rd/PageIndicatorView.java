@@ -23,6 +23,10 @@ public class PageIndicatorView extends View {
         super(context, attrs);
         selectedPaint.setColor(Color.rgb(0x33, 0x33, 0x33));
         unselectedPaint.setColor(Color.rgb(0xC8, 0xC8, 0xC8));
+        // A layout may give the number of pages as app:piv_count.
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("piv_count".equals(attrs.getAttributeName(i))) setCount(attrs.getAttributeIntValue(i, 0));
+        }
     }
 
     public void setCount(int count) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.rennera.network.RequestManager;
@@ -16,13 +17,14 @@ import com.rennera.stubs.backend.BackendServer;
 import com.rennera.utils.AppPreferences;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -71,6 +73,10 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // FileProvider keeps the roots it read for the process: this test's files live elsewhere
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PlayBillingStandIn.reset();
         PlayBillingStandIn.install();
     }

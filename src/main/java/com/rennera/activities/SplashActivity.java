@@ -90,7 +90,8 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
                             if (response != null && response.body() != null && response.body().getData() != null) {
                                 if (response.body().getData().isNeedsForceUpdate()) {
                                     Intent intent = new Intent(SplashActivity.this, ForceUpdateActivity.class);
-                                    startActivity(intent);
+                                    // BaseActivity's resume check may have opened it already.
+                                    if (!ForceUpdateActivity.isShowing) startActivity(intent);
                                 } else {
                                     // Without a stored user the sign-up flow starts, otherwise the collections are loaded
                                     if (AppPreferences.getInstance().getToken(SplashActivity.this) == null) {

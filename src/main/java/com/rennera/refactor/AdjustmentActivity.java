@@ -496,11 +496,12 @@ public class AdjustmentActivity extends BaseBillingActivity {
   }
 
   /**
-   * The original image is loaded before finishing. The "edit_screen_tasks_are_done" broadcast is
-   * sent so receivers elsewhere learn the edit screen is finished.
+   * The edited image's cached copy is dropped before finishing, so the library loads the new one.
+   * The "edit_screen_tasks_are_done" broadcast is sent so receivers elsewhere learn the edit screen
+   * is finished.
    */
   public void exit() {
-    ImageFileManager.getInstance().loadImage(this, EditSession.getInstance().getDocument().getSourceFileUrl().toString());
+    ImageFileManager.getInstance().loadImage(this, EditSession.getInstance().getDocument().getResultUri().toString());
     finish();
     sendBroadcast(new Intent("edit_screen_tasks_are_done"));
   }

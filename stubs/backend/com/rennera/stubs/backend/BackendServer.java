@@ -9,6 +9,7 @@
  *                               host root: /user/v2/previewOrder and the like)
  *   challenge API    /challenge/...
  *   analytics API    /analytics/...
+ *   tracker          /track/<endpoint>/   (the visitor tracker's domain, rennera.tracker.domain)
  *
  * plus what those answers point at: /luts/ (HALD LUT images, one per preset, and their zip),
  * /media/ (highlight images, thumbnails, uploaded photos with a preset applied, challenge
@@ -61,8 +62,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
@@ -125,6 +128,26 @@ public final class BackendServer {
         }
     }
 
+    /** One GET track/<endpoint>/ call of the visitor tracker (ce: an event, ping: the heartbeat). */
+    public static final class TrackerRequest {
+        public final String endpoint;
+        public final Map<String, String> query;
+        public final String userAgent;
+        public final long time;
+
+        TrackerRequest(String endpoint, Map<String, String> query, String userAgent, long time) {
+            this.endpoint = endpoint;
+            this.query = query;
+            this.userAgent = userAgent;
+            this.time = time;
+        }
+
+        @Override
+        public String toString() {
+            return endpoint + " " + query;
+        }
+    }
+
     /** A mail the real backend would have sent; here it is only logged and kept. */
     public static final class Mail {
         public final String to;
@@ -148,11 +171,13 @@ public final class BackendServer {
     private final Map<String, Integer> features = new LinkedHashMap<>();
     private final List<AnalyticsEvent> analyticsEvents = new ArrayList<>();
     private final List<IpBridgeRecord> ipBridgeRecords = new ArrayList<>();
+    private final List<TrackerRequest> trackerRequests = new ArrayList<>();
     private final List<Mail> mails = new ArrayList<>();
     private final Map<String, BufferedImage> halds = new HashMap<>();
     private final Map<String, byte[]> mediaCache = new HashMap<>();
     private byte[] lutZip;
     private String lutVersion;
+    private volatile CountDownLatch lutZipHold;
     private int restrictionCount = 5;
     private int restrictionPeriodMinutes = 60;
     private String minimumAppVersion = "2.0.0";
@@ -353,6 +378,26 @@ public final class BackendServer {
         }
     }
 
+    public List<TrackerRequest> getTrackerRequests() {
+        synchronized (lock) {
+            return new ArrayList<>(trackerRequests);
+        }
+    }
+
+    /** The utm values the user's last sign-up sent (utmCampaign, utmMedium, utmSource), or null. */
+    public Map<String, String> getSignUpUtm(String email) {
+        synchronized (lock) {
+            Store.User u = store.user(email);
+            if (u == null)
+                return null;
+            Map<String, String> utm = new LinkedHashMap<>();
+            utm.put("utmCampaign", u.utmCampaign);
+            utm.put("utmMedium", u.utmMedium);
+            utm.put("utmSource", u.utmSource);
+            return utm;
+        }
+    }
+
     public List<Mail> getSentMails() {
         synchronized (lock) {
             return new ArrayList<>(mails);
@@ -404,6 +449,17 @@ public final class BackendServer {
         for (Catalogue.Preset p : catalogue.allPresets())
             out.add(p.code);
         return out;
+    }
+
+    /**
+     * While held, the LUT zip's answer sends its first half and waits for the rest until released
+     * (a slow download, for tests of the download screen).
+     */
+    public void holdLutZip(boolean hold) {
+        CountDownLatch previous = lutZipHold;
+        lutZipHold = hold ? new CountDownLatch(1) : null;
+        if (previous != null)
+            previous.countDown();
     }
 
     // =====================================================================================
@@ -485,6 +541,14 @@ public final class BackendServer {
             headers.put(k, v);
             return this;
         }
+
+        /** The body's second half waits for this latch (null: none). */
+        CountDownLatch halfwayHold;
+
+        Resp holdHalfway(CountDownLatch hold) {
+            halfwayHold = hold;
+            return this;
+        }
     }
 
     private void handle(HttpExchange ex) {
@@ -507,7 +571,14 @@ public final class BackendServer {
             ex.sendResponseHeaders(resp.status, noBody ? -1 : resp.body.length);
             if (!noBody) {
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(resp.body);
+                    int half = resp.halfwayHold == null ? 0 : resp.body.length / 2;
+                    out.write(resp.body, 0, half);
+                    out.flush();
+                    if (half > 0)
+                        resp.halfwayHold.await(20, TimeUnit.SECONDS);
+                    out.write(resp.body, half, resp.body.length - half);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } catch (IOException ignored) {
@@ -589,6 +660,8 @@ public final class BackendServer {
             return challengeApi(r, p.substring("/challenge/".length()));
         if (p.startsWith("/analytics/"))
             return analyticsApi(r, p.substring("/analytics/".length()));
+        if (p.startsWith("/track/"))
+            return tracker(r, p.substring("/track/".length()));
         if (p.startsWith("/account/"))
             return accountLinks(r, p.substring("/account/".length()));
         if (p.startsWith("/media/"))
@@ -1252,7 +1325,7 @@ public final class BackendServer {
         synchronized (lock) {
             ensureLuts();
             if (path.equals("rennera-luts-" + lutVersion + ".zip"))
-                return new Resp(200, "application/zip", lutZip);
+                return new Resp(200, "application/zip", lutZip).holdHalfway(lutZipHold);
             if (path.endsWith(".jpg")) {
                 byte[] jpeg = mediaCache.get("lut/" + path.substring(0, path.length() - 4));
                 if (jpeg != null)
@@ -1431,10 +1504,13 @@ public final class BackendServer {
         p.addProperty("monthlyPrice", 4.99);
         p.addProperty("sixMonthsPrice", 19.99);
         p.addProperty("yearlyPrice", 39.99);
-        p.addProperty("monthlyAndroidStoreProductId", MONTHLY_SKU);
+        // With f2 = 1 the short plan sold is the six-month one, and the app reads it under the
+        // monthly id (checkout labels it six months, the popups divide its price by 6).
+        p.addProperty("monthlyAndroidStoreProductId", features.getOrDefault("f2", 0) == 1 ? SIX_MONTHS_SKU : MONTHLY_SKU);
         p.addProperty("sixMonthsAndroidStoreProductId", SIX_MONTHS_SKU);
         p.addProperty("yearlyAndroidStoreProductId", YEARLY_SKU);
-        p.addProperty("expirationDate", sub == null ? 0 : ("onetime".equals(sub.consumptionType) ? 0 : sub.currentPeriodEnd));
+        // An end is set only once a subscription is cancelled; a renewing one has none (0).
+        p.addProperty("expirationDate", sub == null ? 0 : ("waitingForCancellation".equals(sub.status) ? sub.currentPeriodEnd : 0));
         // Play is the only way to pay here (card payments are unavailable).
         p.addProperty("purchaseMethod", "ANDROID");
         p.addProperty("storeType", sub == null ? null : sub.purchaseMethod);
@@ -1508,7 +1584,8 @@ public final class BackendServer {
 
     /**
      * Keeps every receipt. None is taken as a paid purchase (billing here is unpaid), so
-     * android/receipt answers success false and android/parse an empty actives list.
+     * android/receipt answers success false and android/parse lists no active receipt unless the
+     * account has premium already (setPremiumForTests).
      */
     private Resp receipts(Req r, Store.User u, String endpoint) {
         JsonObject b = r.json();
@@ -1516,6 +1593,7 @@ public final class BackendServer {
             return fail(400, 211, "No receipts. Send receipts as a list");
         long now = System.currentTimeMillis();
         int kept = 0;
+        JsonArray actives = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("receipts")) {
             if (!e.isJsonObject())
                 continue;
@@ -1524,10 +1602,16 @@ public final class BackendServer {
                 continue;
             u.receipts.add(new Store.Receipt(data, str(e.getAsJsonObject(), "signature"), endpoint, now));
             kept++;
+            // A receipt is listed active only for an account that has premium already (which only
+            // setPremiumForTests gives here); a receipt never makes anyone premium.
+            if (premium(u)) {
+                JsonElement purchase = new JsonParser().parse(data);
+                actives.add(purchase.isJsonObject() ? str(purchase.getAsJsonObject(), "productId") : data);
+            }
         }
         JsonObject data = new JsonObject();
         if (endpoint.equals("parse")) {
-            data.add("actives", new JsonArray());
+            data.add("actives", actives);
             data.addProperty("kept", kept);
             return ok(data);
         }
@@ -1872,5 +1956,22 @@ public final class BackendServer {
             o.addProperty("message", "Not found");
             return json(404, o);
         }
+    }
+
+    // =====================================================================================
+    // Tracker (GET /track/<endpoint>/?host&cookie&...&cv_<property>&ce_name&ce_<param>)
+    // =====================================================================================
+
+    private Resp tracker(Req r, String path) {
+        String endpoint = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        if (!r.method.equals("GET") || endpoint.isEmpty() || endpoint.contains("/"))
+            return notFound();
+        synchronized (lock) {
+            trackerRequests.add(new TrackerRequest(endpoint, new LinkedHashMap<>(r.query), r.header("User-Agent"),
+                    System.currentTimeMillis()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        return json(200, o);
     }
 }

@@ -445,6 +445,8 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
             @Override
             public void run() {
                 mainView.setRotate((int) start);
+                if (originalView != null)
+                    originalView.setRotate((int) start);
             }
         });
     }

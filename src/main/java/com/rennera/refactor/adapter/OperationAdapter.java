@@ -48,7 +48,7 @@ public class OperationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean isDoubleLined = item.getDefaultValue().equals(item.getMin()) || item.getDefaultValue().equals(item.getMax());
         // The value, the bounds and the default must all be Double. Any other boxed type throws
         // ClassCastException here.
-        viewHolder.seekBar.configure((Double) item.getValue(), 1.0, isDoubleLined ? 0.0 : -1.0, (Double) item.getMin(), (Double) item.getMax(), "%.01f", (Double) item.getDefaultValue(), (val) -> {notifyValueChanged(item, val);});
+        viewHolder.seekBar.configure((Double) item.getValue(), 1.0, isDoubleLined ? 0.0 : -1.0, (Double) item.getMax(), (Double) item.getMin(), "%.01f", (Double) item.getDefaultValue(), (val) -> {notifyValueChanged(item, val);});
         if (items.size() == 1) {
             // a single slider has no label, so center it vertically in the layout
             viewHolder.txtLabel.setVisibility(View.GONE);

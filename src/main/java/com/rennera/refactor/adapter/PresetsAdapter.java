@@ -297,6 +297,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     Bitmap defaultImage = !item.sholdShowFix(this.context) ? this.defaultThumbnail : BitmapFactory.decodeResource(this.context.getResources(), R.drawable.thumbnail_fixed_scaled);
                     item.getThumbnailUrlSingle(context,
                             defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((result, error) -> loadFavoriteThumbnail(holder, result, error));
                 }
                 // Color.parseColor throws on a malformed colour string, so getPresetColorCode must
@@ -368,6 +369,7 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     Bitmap defaultImage = !item.sholdShowFix(this.context) ? this.defaultThumbnail : BitmapFactory.decodeResource(this.context.getResources(), R.drawable.thumbnail_fixed_scaled);
                     item.getThumbnailUrlSingle(context,
                             defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((result, error) -> loadPresetThumbnail(holder, result, error));
                 }
                 // With favorites enabled, every preset shows its code on its own colour. Plan

@@ -1,0 +1,107 @@
+package com.rennera.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.vending.billing.PlayBillingStandIn;
+import com.rennera.R;
+import com.rennera.activities.MainActivity;
+import com.rennera.activities.SplashActivity;
+import com.rennera.activities.SubscriptionsActivity;
+import com.rennera.fragments.CollectionsFragment;
+import com.rennera.fragments.HomeFragment;
+import com.rennera.utils.AppPreferences;
+import com.rennera.utils.PageType;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7, the sync after sign-in, and J8, the main screen it opens. */
+public class MainScreenTest extends StartTestBase {
+
+    /** J7: Splash stores the owned receipts, the sync stores the catalogue and uploads them, then the main screen opens. */
+    @Test
+    public void syncStoresEverythingThenOpensMain() throws Exception {
+        String email = freshEmail();
+        signedIn(email, "secret123");
+        PlayBillingStandIn.addOwnedPurchase("rennera.premium.monthly", "subs");
+        launch(launcher());
+        next(SplashActivity.class);
+        next(MainActivity.class);
+
+        AppPreferences stored = AppPreferences.getInstance();
+        assertEquals(1, stored.getItems().size());
+        assertEquals(4, stored.getCollections().getCollections().size());
+        assertNotNull(stored.getPreviews());
+        assertFalse(stored.getSecondaryPreviews().isEmpty());
+        assertFalse(stored.getPresetOrder().getOrder().isEmpty());
+        assertFalse(stored.getFreePresets().getFreePresets().isEmpty());
+        assertFalse(stored.getHqPresets().getRenneraHqPresets().isEmpty());
+        assertNotNull(stored.getOffers().getOffers().getSpecial());
+        assertEquals(backend.getFeature("ob"), stored.getFeatures().getFeatures().getOb());
+        assertNotEquals(1, stored.fetchPremium(app()).getOwn());
+        assertEquals(1, backend.getReceipts(email).size());
+        assertTrue(backend.getReceipts(email).get(0).contains("rennera.premium.monthly"));
+    }
+
+    /** J8: the Library page first; Collections and Settings are a tap away; Settings lists subscriptions and signs out. */
+    @Test
+    public void mainScreenPages() throws Exception {
+        signedIn(freshEmail(), "secret123");
+        launch(launcher());
+        next(SplashActivity.class);
+        MainActivity main = next(MainActivity.class);
+        assertEquals(PageType.HOMEPAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+
+        page(main, HomeFragment.class).findViewById(R.id.lytCollection).performClick();
+        assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+        View collections = page(main, CollectionsFragment.class);
+        assertTrue(((RecyclerView) collections.findViewById(R.id.lytOfferList)).getAdapter().getItemCount() >= 4);
+        collections.findViewById(R.id.imgHome).performClick();
+        assertEquals(PageType.HOMEPAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+
+        page(main, HomeFragment.class).findViewById(R.id.lytProfile).performClick();
+        assertEquals(PageType.SETTINGS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+        View settings = page(main, MainActivity.SettingsFragment.class);
+        settings.findViewById(R.id.lytSubscriptions).performClick();
+        next(SubscriptionsActivity.class);
+
+        settings.findViewById(R.id.lytSignOut).performClick();
+        answer(R.string.sign_out_question);
+        assertNull(AppPreferences.getInstance().getToken(app()));
+        next(SplashActivity.class);
+
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        answer(R.string.exit_question);
+        assertTrue(main.isFinishing());
+    }
+
+    private static View page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Confirms the dialog that asks this question. */
+    private static void answer(int question) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(string(question), ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,130 @@
+package com.rennera.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rennera.AppTestBase;
+import com.rennera.activities.ForceUpdateActivity;
+import com.rennera.activities.NoConnectionActivity;
+import com.rennera.activities.PreSplashActivity;
+import com.rennera.activities.RenneraApplication;
+import com.rennera.activities.SplashActivity;
+import com.rennera.activities.signupflow.ActivationActivity;
+import com.rennera.utils.AppPreferences;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers for the start area: the app's own screens, driven as a user would. */
+abstract class StartTestBase extends AppTestBase {
+
+    private static final AtomicLong COUNT = new AtomicLong(System.currentTimeMillis());
+
+    /** Every activity the app started while a test waited for another one. */
+    protected final List<Intent> passed = new ArrayList<>();
+
+    /** The app's static flags, as a new process has them. */
+    @Before
+    @After
+    public void newProcessFlags() {
+        ActivationActivity.emailAddress = null;
+        ActivationActivity.password = null;
+        ActivationActivity.forgotEmailAddress = null;
+        SplashActivity.isSplashShown = false;
+        ForceUpdateActivity.isShowing = false;
+        NoConnectionActivity.isShown = false;
+        RenneraApplication.isInBackground = false;
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String freshEmail() {
+        return "start" + COUNT.incrementAndGet() + "@test.example";
+    }
+
+    /** The base URLs as PreSplash stores them from the config. */
+    protected static void configured() {
+        AppPreferences.getInstance().setProdBaseUrl(app(), backend.getApiBaseUrl());
+        AppPreferences.getInstance().setChallengeBaseUrl(app(), backend.getChallengeBaseUrl());
+        AppPreferences.getInstance().setAnalyticsBaseUrl(app(), backend.getAnalyticsBaseUrl());
+    }
+
+    /** The launcher intent, or another intent aimed at PreSplashActivity as Android delivers it. */
+    protected static PreSplashActivity launch(Intent intent) {
+        intent.setClassName(app(), PreSplashActivity.class.getName());
+        return Robolectric.buildActivity(PreSplashActivity.class, intent).setup().get();
+    }
+
+    protected static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClassName(app(), type.getName())).setup().get();
+    }
+
+    /** Waits until the app starts an activity of this type, then creates and resumes it. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            for (Intent intent; found[0] == null
+                    && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                } else {
+                    passed.add(intent);
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String string(int id, Object... args) {
+        return app().getString(id, args);
+    }
+
+    /** Opens a link as a browser would; returns the app link the page redirects to, if any. */
+    protected static String open(String url, String method, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        assertEquals(url, 302, connection.getResponseCode());
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        return location;
+    }
+}
