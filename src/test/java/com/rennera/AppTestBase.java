@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.PlayBillingStandIn;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.rennera.activities.MainActivity;
 import com.rennera.network.RequestManager;
 import com.rennera.network.requestmodels.SignInRequestModel;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
@@ -73,6 +75,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // the main screen's page links and LUT status, as a new process has them
+        MainActivity.deepLinkPageSubject = BehaviorRelay.create();
+        MainActivity.shouldShowDownloadingLutsScreen = BehaviorRelay.createDefault(false);
         // FileProvider keeps the roots it read for the process: this test's files live elsewhere
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -17,12 +17,24 @@ import com.rennera.R;
 import com.rennera.fragments.CollectionsFragment;
 import com.rennera.fragments.HomeFragment;
 import com.rennera.iap.BaseBillingActivity;
+import com.rennera.network.ErrorUtils;
+import com.rennera.network.RequestManager;
+import com.rennera.network.responsemodels.GetSubscriptionsResponse;
+import com.rennera.network.responsemodels.Premium;
+import com.rennera.network.responsemodels.RetrofitBaseResponse;
 import com.rennera.premium.features.PremiumFeatureList;
 import com.rennera.refactor.PremiumDialogRouter;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.AppUtils;
 import com.rennera.utils.DeeplinkModel;
 import com.rennera.utils.PageType;
+
+import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The main screen: a pager of the Collections, Library (HomeFragment) and Settings pages at their
@@ -37,9 +49,13 @@ public class MainActivity extends BaseBillingActivity {
 
     /**
      * Page links from Branch. They may arrive before the main screen exists, so the latest one is
-     * replayed to it.
+     * replayed to it; the resumed main screen opens each link once.
      */
     public static BehaviorRelay<DeeplinkModel> deepLinkPageSubject = BehaviorRelay.create();
+
+    private static DeeplinkModel openedLink;
+
+    private Disposable deepLinks;
 
     /**
      * True while the LUT packs download, false once they are stored.
@@ -58,7 +74,21 @@ public class MainActivity extends BaseBillingActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(PageType.HOMEPAGE.getValue());
-        getDisposeBag().add(deepLinkPageSubject.subscribe(model -> openDeepLink(model)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        deepLinks = deepLinkPageSubject.filter(model -> model != openedLink).subscribe(model -> {
+            openedLink = model;
+            openDeepLink(model);
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        deepLinks.dispose();
     }
 
     /**
@@ -121,15 +151,23 @@ public class MainActivity extends BaseBillingActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
-            rootView.findViewById(R.id.lytGetPremium).setOnClickListener(v -> PremiumDialogRouter.getInstance().showTriggeredPremium((BaseActivity) getActivity(), PremiumFeatureList.PremiumTrigger.SETTINGS, null));
+            rootView.findViewById(R.id.lytGetPremium).setOnClickListener(v -> {
+                // A current membership (own 1, no expiration date) sees it, as on the Collections page.
+                Premium premium = AppPreferences.getInstance().fetchPremium(getActivity());
+                if (premium != null && premium.getOwn() == 1 && premium.getExpirationDate() == 0) {
+                    startActivity(new Intent(getActivity(), PremiumUserActivity.class).putExtra("ScreenName", "Settings"));
+                } else {
+                    PremiumDialogRouter.getInstance().showTriggeredPremium((BaseActivity) getActivity(), PremiumFeatureList.PremiumTrigger.SETTINGS, null);
+                }
+            });
             // SubscriptionsActivity shows the list stored in AppPreferences, so it is fetched first.
-            rootView.findViewById(R.id.lytSubscriptions).setOnClickListener(v -> new com.rennera.network.RequestManager().getSubscriptions(getActivity())
-                    .enqueue(new retrofit2.Callback<com.rennera.network.responsemodels.RetrofitBaseResponse<com.rennera.network.responsemodels.GetSubscriptionsResponse>>() {
+            rootView.findViewById(R.id.lytSubscriptions).setOnClickListener(v -> new RequestManager().getSubscriptions(getActivity())
+                    .enqueue(new Callback<RetrofitBaseResponse<GetSubscriptionsResponse>>() {
                         @Override
-                        public void onResponse(retrofit2.Call<com.rennera.network.responsemodels.RetrofitBaseResponse<com.rennera.network.responsemodels.GetSubscriptionsResponse>> call, retrofit2.Response<com.rennera.network.responsemodels.RetrofitBaseResponse<com.rennera.network.responsemodels.GetSubscriptionsResponse>> response) {
+                        public void onResponse(Call<RetrofitBaseResponse<GetSubscriptionsResponse>> call, Response<RetrofitBaseResponse<GetSubscriptionsResponse>> response) {
                             if (!response.isSuccessful()) {
-                                java.util.Map<String, String> error = com.rennera.network.ErrorUtils.getError(getActivity(), response);
-                                new com.rennera.network.RequestManager().onErrorCaptured(getActivity(), Integer.parseInt(error.get("code")), error.get("desc"));
+                                Map<String, String> error = ErrorUtils.getError(getActivity(), response);
+                                new RequestManager().onErrorCaptured(getActivity(), Integer.parseInt(error.get("code")), error.get("desc"));
                             } else if (response.body() != null && response.body().getData() != null) {
                                 AppPreferences.getInstance().setSubscriptions(response.body().getData());
                                 startActivity(new Intent(getActivity(), SubscriptionsActivity.class));
@@ -137,7 +175,7 @@ public class MainActivity extends BaseBillingActivity {
                         }
 
                         @Override
-                        public void onFailure(retrofit2.Call<com.rennera.network.responsemodels.RetrofitBaseResponse<com.rennera.network.responsemodels.GetSubscriptionsResponse>> call, Throwable t) {
+                        public void onFailure(Call<RetrofitBaseResponse<GetSubscriptionsResponse>> call, Throwable t) {
                         }
                     }));
             rootView.findViewById(R.id.lytFaq).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppPreferences.getInstance().faqUrl))));

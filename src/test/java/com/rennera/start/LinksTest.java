@@ -47,17 +47,12 @@ public class LinksTest extends StartTestBase {
         launch(launcher());
         Method callback = PreSplashActivity.class.getDeclaredMethod("handleBranchData", JSONObject.class, io.branch.referral.BranchError.class);
         callback.setAccessible(true);
-        try {
-            callback.invoke(null, new JSONObject().put("page", "" + PageType.COLLECTIONS_PAGE.getValue()).put("collectionName", "nordic"), null);
-            next(SplashActivity.class);
-            next(MainActivity.class);
-            assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
-            DetailedCollectionsActivity detail = next(DetailedCollectionsActivity.class);
-            assertEquals("Nordic", detail.getIntent().getStringExtra("CollectionName"));
-        } finally {
-            // The relay keeps the latest link for the process: later tests get one that opens nothing.
-            callback.invoke(null, new JSONObject().put("page", "none"), null);
-        }
+        callback.invoke(null, new JSONObject().put("page", "" + PageType.COLLECTIONS_PAGE.getValue()).put("collectionName", "nordic"), null);
+        next(SplashActivity.class);
+        next(MainActivity.class);
+        assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+        DetailedCollectionsActivity detail = next(DetailedCollectionsActivity.class);
+        assertEquals("Nordic", detail.getIntent().getStringExtra("CollectionName"));
     }
 
     /** The activation link (screen=activate) signs the new account in; the reset link (screen=login) asks for the new password. */
