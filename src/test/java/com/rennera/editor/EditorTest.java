@@ -40,9 +40,15 @@ public class EditorTest extends EditorTestBase {
         AdjustmentActivity editor = openEditor();
         Bitmap before = shownImage(editor);
         assertTrue(distance(SKY, colorAt(before, 0.25, 0.5)) <= 4);
+        // The strip shows each preset's thumbnail: the photo through its LUT.
         RecyclerView strip = editor.findViewById(R.id.rclPresets);
-        waitFor("the preset thumbnails", () -> child(strip, 2) != null
-                && ((ImageView) child(strip, 2).findViewById(R.id.imgPresetImage)).getDrawable() != null);
+        int firstThumbnail = lutColor(EditSession.getInstance().getDocument().getPreviewLists().getItems().get(0).getPresetCode(), SKY);
+        waitFor("the first preset's thumbnail", () -> {
+            ImageView card = child(strip, 2) == null ? null : child(strip, 2).findViewById(R.id.imgPresetImage);
+            return card != null && card.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) card.getDrawable()).getBitmap() != null
+                    && distance(firstThumbnail, colorAt(((BitmapDrawable) card.getDrawable()).getBitmap(), 0.1, 0.5)) <= 8;
+        });
 
         tapPresetCard(editor, 2);
         waitFor("the preset applied", () -> shownImage(editor) != before);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -71,16 +70,23 @@ abstract class EditorTestBase extends AppTestBase {
         if (premium) {
             backend.setPremiumForTests(email, true);
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Activity screen = Robolectric.buildActivity(activityClass(info.activityInfo.name), launcher).setup().get();
+        next.setComponent(context.getPackageManager().resolveActivity(next, 0).getComponentInfo().getComponentName());
+        Activity screen = null;
         while (!(screen instanceof MainActivity)) {
-            Intent[] next = new Intent[1];
-            waitFor("the next screen after " + screen.getClass().getSimpleName(), () ->
-                    (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            screen = Robolectric.buildActivity(activityClass(next[0].getComponent().getClassName()), next[0]).setup().get();
+            try {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            Intent[] started = {null};
+            if (!(screen instanceof MainActivity)) {
+                waitFor("the screen after " + screen.getClass().getSimpleName(), () ->
+                        (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            }
+            next = started[0];
         }
         main = (MainActivity) screen;
         waitFor("the premium answer", () -> premiumKnown());
@@ -191,15 +197,6 @@ abstract class EditorTestBase extends AppTestBase {
                 Math.abs(Color.blue(a) - Color.blue(b))));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     protected static View child(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
@@ -213,28 +210,23 @@ abstract class EditorTestBase extends AppTestBase {
             this.size = size;
         }
 
-        @Override
-        public boolean moveToFirst() {
+        @Override public boolean moveToFirst() {
             return true;
         }
 
-        @Override
-        public int getColumnIndex(String column) {
+        @Override public int getColumnIndex(String column) {
             return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : 1;
         }
 
-        @Override
-        public boolean isNull(int column) {
+        @Override public boolean isNull(int column) {
             return false;
         }
 
-        @Override
-        public String getString(int column) {
+        @Override public String getString(int column) {
             return column == 0 ? "photo.png" : String.valueOf(size);
         }
 
-        @Override
-        public void close() {
+        @Override public void close() {
         }
     }
 }
