@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,12 +43,8 @@ public class StartApp extends AppTestBase {
         if (email != null) {
             signedIn(email, System.getProperty("start.password", "password1"));
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-
-        Activity screen = Robolectric.buildActivity(activityClass(info.activityInfo.name), launcher).setup().get();
+        Intent launcher = launcherIntent();
+        Activity screen = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         int count = 0;
         while (true) {
             show(screen, ++count);
@@ -58,7 +53,7 @@ public class StartApp extends AppTestBase {
                 System.out.println("== waits for the user: " + screen.getClass().getSimpleName());
                 return;
             }
-            screen = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+            screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
     }
 
@@ -78,15 +73,6 @@ public class StartApp extends AppTestBase {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void show(Activity screen, int count) throws IOException {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
 import com.rennera.activities.ReferralInfoActivity;
@@ -22,16 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J22: the referral dialog gets the code; the info screen shares it. */
-public class ReferralTest extends CheckoutTestBase {
+public class ReferralTest extends AppTestBase {
 
     @Test
     public void dialogFetchesTheCodeAndTheShareCarriesIt() throws Exception {
-        newUser(false);
-        synced();
-        MainActivity main = startedActivity(MainActivity.class);
+        signedInUser("checkout", false);
+        MainActivity main = mainScreenAfterSplash();
         tap(showReferral(main).getView(), R.id.lytReferYourFriend);
-        Intent opened = started(ReferralInfoActivity.class);
-        String code = new RequestManager().getReferralCode(context).execute().body().getData().getReferralCode();
+        Intent opened = startedIntent(ReferralInfoActivity.class);
+        String code = new RequestManager().getReferralCode(app()).execute().body().getData().getReferralCode();
         assertEquals(code, opened.getStringExtra("referralCode"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("REFERRAL_FRAGMENT"));
 
@@ -45,14 +45,13 @@ public class ReferralTest extends CheckoutTestBase {
 
     @Test
     public void aRefusedCodeRequestGoesToTheErrorHandlerAndTheDialogStays() throws Exception {
-        newUser(false);
-        synced();
-        MainActivity main = startedActivity(MainActivity.class);
-        AppPreferences.getInstance().setToken(context, "expired"); // the session ended on the server
+        signedInUser("checkout", false);
+        MainActivity main = mainScreenAfterSplash();
+        AppPreferences.getInstance().setToken(app(), "expired"); // the session ended on the server
         ReferralDialog dialog = showReferral(main);
         tap(dialog.getView(), R.id.lytReferYourFriend);
-        started(SplashActivity.class); // the 401 handler: sign in again
-        assertNull(AppPreferences.getInstance().getToken(context));
+        startedIntent(SplashActivity.class); // the 401 handler: sign in again
+        assertNull(AppPreferences.getInstance().getToken(app()));
         assertSame(dialog, main.getSupportFragmentManager().findFragmentByTag("REFERRAL_FRAGMENT"));
     }
 

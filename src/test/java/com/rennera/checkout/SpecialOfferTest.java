@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
 import com.rennera.activities.MainActivity;
 import com.rennera.activities.OfferDetailActivity;
-import com.rennera.fragments.HomeFragment;
 import com.rennera.iap.IAPCheckoutActivity;
 import com.rennera.utils.AppPreferences;
 
@@ -23,13 +23,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J20: the special offer on the library's banner, its detail and the checkout it opens. */
-public class SpecialOfferTest extends CheckoutTestBase {
+public class SpecialOfferTest extends AppTestBase {
 
     @Test
     public void bannerShowsTheOfferAndItsDetailOpensTheCheckoutWithItsProductAndPrice() throws Exception {
-        newUser(false);
-        synced();
-        View home = banner(startedActivity(MainActivity.class));
+        signedInUser("checkout", false);
+        View home = banner(mainScreenAfterSplash());
         View offer = ((RecyclerView) home.findViewById(R.id.lytOfferArea)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Spring special", text(offer, R.id.txOfferSingleName));
         assertEquals("$23.99", text(offer, R.id.txOfferSinglePrice));
@@ -43,25 +42,25 @@ public class SpecialOfferTest extends CheckoutTestBase {
         assertEquals("$23.99 - 40% OFF", text(detail, R.id.txPrice));
         assertTrue(text(detail, R.id.txRemainingTime).startsWith("Remaining time: "));
         tap(detail, R.id.fabCardview);
-        Intent intent = started(IAPCheckoutActivity.class);
+        Intent intent = startedIntent(IAPCheckoutActivity.class);
         assertEquals("101", intent.getStringExtra("ProductId"));
         // a Stripe customer's checkout, with the same extras
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class,
-                intent.setClassName(context, CheckoutActivity.class.getName())).setup().get();
+                intent.setClassName(app(), CheckoutActivity.class.getName())).setup().get();
         assertEquals("Spring special", text(checkout, R.id.txOfferType));
         assertEquals("$23.99/year", text(checkout, R.id.txPrice));
 
-        feature("f3", 1); // quick buy: straight to the checkout
+        fetchedFeature("f3", 1); // quick buy: straight to the checkout
         tap(offer, R.id.lytOfferSingle);
-        Intent quick = started(IAPCheckoutActivity.class);
+        Intent quick = startedIntent(IAPCheckoutActivity.class);
         assertEquals("101", quick.getStringExtra("ProductId"));
         assertTrue(quick.getBooleanExtra("shouldBuyQuick", false));
     }
 
     @Test
     public void anOfferRunningOutClosesItsDetailAndTheBanner() throws Exception {
-        newUser(false);
-        synced();
+        signedInUser("checkout", false);
+        signInSyncAtSplash();
         // the stand-in's offer, as if it ended in five seconds
         AppPreferences.getInstance().getOffers().getOffers().getSpecial().setEndDate(System.currentTimeMillis() + 5000);
         View home = banner(startedActivity(MainActivity.class));
@@ -74,7 +73,7 @@ public class SpecialOfferTest extends CheckoutTestBase {
     }
 
     private static View banner(MainActivity main) {
-        View home = page(main, HomeFragment.class).getView();
+        View home = library(main).getView();
         waitFor("the offer banner", () -> home.findViewById(R.id.lytOffers).getVisibility() == View.VISIBLE
                 && text(home, R.id.txRemainingTime).startsWith("Remaining time: "));
         return home;

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
 import com.rennera.activities.SubscriptionItemDetailActivity;
@@ -21,46 +21,44 @@ import com.rennera.network.RequestManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the subscriptions list from the Settings page, and cancelling. */
-public class SubscriptionsTest extends CheckoutTestBase {
+public class SubscriptionsTest extends AppTestBase {
 
     @Test
     public void settingsListsTheStandInsSubscriptionAndCancellingCancelsItThere() throws Exception {
-        newUser(true);
-        synced();
-        MainActivity main = startedActivity(MainActivity.class);
-        tap(page(main, MainActivity.SettingsFragment.class).getView(), R.id.lytSubscriptions);
+        signedInUser("checkout", true);
+        MainActivity main = mainScreenAfterSplash();
+        tap(fragment(main, MainActivity.SettingsFragment.class).getView(), R.id.lytSubscriptions);
         ActivityController<SubscriptionsActivity> list =
-                Robolectric.buildActivity(SubscriptionsActivity.class, started(SubscriptionsActivity.class)).setup();
+                Robolectric.buildActivity(SubscriptionsActivity.class, startedIntent(SubscriptionsActivity.class)).setup();
         View row = row(list.get());
         assertEquals("Rennera Premium (yearly)", text(row, R.id.txHeader));
         assertEquals("Renews ", text(row, R.id.txStatus));
 
         tap(row, R.id.lytListItem);
-        Intent opened = started(SubscriptionItemDetailActivity.class);
+        Intent opened = startedIntent(SubscriptionItemDetailActivity.class);
         SubscriptionItemDetailActivity detail = Robolectric.buildActivity(SubscriptionItemDetailActivity.class, opened).setup().get();
         cancel(detail);
-        waitFor("the cancelled status", () -> dialogText().contains("stays active until"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the cancelled status", () -> dialogMessage() != null && dialogMessage().contains("stays active until"));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the refreshed list", detail::isFinishing);
         assertEquals("waitingForCancellation",
-                new RequestManager().getSubscriptions(context).execute().body().getData().getSubscriptions().get(0).getStatus());
+                new RequestManager().getSubscriptions(app()).execute().body().getData().getSubscriptions().get(0).getStatus());
 
         list.pause().resume();
         row = row(list.get());
         assertEquals("Cancelled - ", text(row, R.id.txStatus));
         tap(row, R.id.lytListItem);
         SubscriptionItemDetailActivity after = Robolectric.buildActivity(SubscriptionItemDetailActivity.class,
-                started(SubscriptionItemDetailActivity.class)).setup().get();
+                startedIntent(SubscriptionItemDetailActivity.class)).setup().get();
         assertTrue(text(after, R.id.txFooter).startsWith("Cancelled - Active until "));
         assertEquals(View.GONE, after.findViewById(R.id.lytCancelSubscription).getVisibility());
 
         // a detail opened before the cancel still offers it: the stand-in refuses the second one
         SubscriptionItemDetailActivity stale = Robolectric.buildActivity(SubscriptionItemDetailActivity.class, opened).setup().get();
         cancel(stale);
-        waitFor("the refusal", () -> dialogText().contains("Already cancelled"));
+        waitFor("the refusal", () -> "Already cancelled".equals(dialogTitle()));
         assertFalse(stale.isFinishing());
     }
 
@@ -72,6 +70,6 @@ public class SubscriptionsTest extends CheckoutTestBase {
     /** Taps cancel and confirms. */
     private static void cancel(SubscriptionItemDetailActivity detail) {
         tap(detail, R.id.lytCancelSubscription);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

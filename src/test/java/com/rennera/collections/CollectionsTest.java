@@ -60,21 +60,21 @@ public class CollectionsTest extends CollectionsTestBase {
         assertEquals("UNLOCK", text(detail, R.id.txPricePrefixBottom));
 
         fab.performClick(); // f4 0: the premium info page
-        Intent info = nextStarted(PremiumInfoActivity.class);
+        Intent info = startedIntent(PremiumInfoActivity.class);
         assertEquals("Nordic", info.getStringExtra("collectionName"));
-        f4(1); // the router's triggered popup (pd 0, read as 1: popup B)
-        tap(detail.getWindow().getDecorView(), R.id.fabCardview);
+        fetchedFeature("f4", 1); // the router's triggered popup (pd 0, read as 1: popup B)
+        tap(detail, R.id.fabCardview);
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("PREMIUM_POPUP_B"));
-        f4(2);
-        tap(detail.getWindow().getDecorView(), R.id.fabCardview);
+        fetchedFeature("f4", 2);
+        tap(detail, R.id.fabCardview);
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("GENERAL_POPUP"));
 
         assertNull(main.getSupportFragmentManager().findFragmentByTag("GENERAL_POPUP"));
         tap(row(list, 6), R.id.fabCardview);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("GENERAL_POPUP"));
-        f4(0);
+        fetchedFeature("f4", 0);
         tap(row(list, 6), R.id.fabCardview);
-        assertEquals("CollectionsBottom", nextStarted(PremiumInfoActivity.class).getStringExtra("ScreenName"));
+        assertEquals("CollectionsBottom", startedIntent(PremiumInfoActivity.class).getStringExtra("ScreenName"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class CollectionsTest extends CollectionsTestBase {
         assertEquals("0 / 3", text(task, R.id.txRemainingTime));
         assertEquals("Pick three favourites", text(task, R.id.txOfferType));
         assertEquals("How favourites work", text(task, R.id.txPricePrefix));
-        tap(task.getWindow().getDecorView(), R.id.lytCallToActionHeader);
+        tap(task, R.id.lytCallToActionHeader);
         Intent view = shadowOf(task).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("rennera://open?screen=favorites", view.getDataString());
@@ -111,7 +111,8 @@ public class CollectionsTest extends CollectionsTestBase {
 
     @Test
     public void transitionActivityHostsThePageWithBackAndOpensADetail() throws Exception {
-        syncedUser();
+        signedInUser("collections", false);
+        signInSyncAtSplash();
         // started as the editors start it
         TransitionActivity transition = Robolectric.buildActivity(TransitionActivity.class,
                 new Intent(context, TransitionActivity.class)).setup().get();
@@ -122,7 +123,7 @@ public class CollectionsTest extends CollectionsTestBase {
         DetailedCollectionsActivity detail = startedActivity(DetailedCollectionsActivity.class);
         assertEquals("Film Collection", text(detail, R.id.txCollectionName));
 
-        tap(transition.getWindow().getDecorView(), R.id.imgBack);
+        tap(transition, R.id.imgBack);
         assertTrue(transition.isFinishing());
     }
 }

@@ -136,7 +136,7 @@ public class EditorTest extends EditorTestBase {
         assertTrue(distance(lutColor(code, SKY), colorAt(saved, 0.25, 0.5)) <= 8);
 
         waitFor("the library showing the edit", () -> {
-            ImageView cell = child(grid(), 0).findViewById(R.id.imgGridImage);
+            ImageView cell = child(grid(main), 0).findViewById(R.id.imgGridImage);
             return cell.getDrawable() instanceof BitmapDrawable
                 && distance(lutColor(code, BRICK), colorAt(((BitmapDrawable) cell.getDrawable()).getBitmap(), 0.9, 0.5)) <= 8;
         });

@@ -1,17 +1,13 @@
 package com.rennera.editor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,22 +17,15 @@ import android.widget.ImageView;
 import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
-import com.rennera.fragments.HomeFragment;
 import com.rennera.refactor.AdjustmentActivity;
 import com.rennera.refactor.EditSession;
 import com.rennera.utils.AppPreferences;
-import com.rennera.utils.SaveImageService;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The editor as the app reaches it: a signed-in user started from the launcher (PreSplash, Splash
@@ -65,76 +54,28 @@ abstract class EditorTestBase extends AppTestBase {
 
     /** A fresh user started from the launcher, up to the main screen with the premium answer. */
     protected MainActivity launch(String prefix, boolean premium) throws IOException {
-        email = prefix + System.nanoTime() + "@test.example";
-        signedIn(email, "secret123");
-        if (premium) {
-            backend.setPremiumForTests(email, true);
-        }
-        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        next.setComponent(context.getPackageManager().resolveActivity(next, 0).getComponentInfo().getComponentName());
-        Activity screen = null;
-        while (!(screen instanceof MainActivity)) {
-            try {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            Intent[] started = {null};
-            if (!(screen instanceof MainActivity)) {
-                waitFor("the screen after " + screen.getClass().getSimpleName(), () ->
-                        (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            }
-            next = started[0];
-        }
-        main = (MainActivity) screen;
+        email = signedInUser(prefix, premium);
+        main = mainScreenFromLauncher();
         waitFor("the premium answer", () -> premiumKnown());
         return main;
-    }
-
-    protected HomeFragment library() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                return (HomeFragment) fragment;
-            }
-        }
-        throw new AssertionError("no library page");
     }
 
     /**
      * A photo of two colours (left and right half), picked in the gallery (served by Robolectric's
      * content resolver) into the library.
      */
-    protected void pickPhoto(int left, int right) throws IOException {
-        Bitmap photo = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(left);
-        Canvas canvas = new Canvas(photo);
-        canvas.clipRect(32, 0, 64, 32);
-        canvas.drawColor(right);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/photo" + System.nanoTime());
-        ShadowContentResolver gallery = shadowOf(context.getContentResolver());
-        gallery.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        gallery.setCursor(uri, new GalleryEntry(png.size()));
-        library().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent[] service = new Intent[1];
-        waitFor("the import", () -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && service[0].getComponent() != null && service[0].getComponent().getClassName().equals(SaveImageService.class.getName()));
-        Robolectric.buildService(SaveImageService.class, service[0]).create().startCommand(0, 1);
-        waitFor("the photo in the grid", () -> grid().getAdapter() != null && grid().getAdapter().getItemCount() > 0
-                && grid().getChildCount() > 0);
-    }
-
-    protected RecyclerView grid() {
-        return library().getView().findViewById(R.id.lytList);
+    protected void pickPhoto(int left, int right) {
+        Uri photo = galleryPhoto("photo.png", 200_000, left, right);
+        library(main).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor("the import", () -> runSaveImageService());
+        waitFor("the photo in the grid", () -> grid(main).getAdapter() != null && grid(main).getAdapter().getItemCount() > 0
+                && grid(main).getChildCount() > 0);
     }
 
     /** Selects the first photo in the grid and taps Adjust. */
     protected AdjustmentActivity openEditor() {
-        grid().getChildAt(0).findViewById(R.id.imgGridImage).performClick();
-        library().getView().findViewById(R.id.lytAdjust).performClick();
+        grid(main).getChildAt(0).findViewById(R.id.imgGridImage).performClick();
+        library(main).getView().findViewById(R.id.lytAdjust).performClick();
         AdjustmentActivity editor = startedActivity(AdjustmentActivity.class);
         waitFor("the editor's preview", () -> EditSession.getInstance().getPreviewSubject().getValue() != null);
         return editor;
@@ -200,33 +141,5 @@ abstract class EditorTestBase extends AppTestBase {
     protected static View child(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    /** The gallery's one row for a picked photo: its name and size. */
-    private static class GalleryEntry extends BaseCursor {
-        private final int size;
-
-        GalleryEntry(int size) {
-            this.size = size;
-        }
-
-        @Override public boolean moveToFirst() {
-            return true;
-        }
-
-        @Override public int getColumnIndex(String column) {
-            return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : 1;
-        }
-
-        @Override public boolean isNull(int column) {
-            return false;
-        }
-
-        @Override public String getString(int column) {
-            return column == 0 ? "photo.png" : String.valueOf(size);
-        }
-
-        @Override public void close() {
-        }
     }
 }

@@ -15,26 +15,16 @@ import com.rennera.refactor.dialog.ProgressBottomSheet;
 import com.rennera.refactor.processing.FilterPipeline;
 import com.rennera.utils.AppPreferences;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CopyPasteTest extends LibraryTestBase {
-
-    private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
-
-    @After
-    public void stopRequestLog() {
-        backend.setLog(System.out, false);
-    }
 
     /**
      * J11: a premium user copies one photo's edits and pastes them onto two others: each gets the
@@ -64,13 +54,13 @@ public class CopyPasteTest extends LibraryTestBase {
         select(1);
         select(2);
         tap(view(R.id.lytMore));
-        backend.setLog(new PrintStream(requests, true), true);
+        recordRequests();
         tap(view(R.id.lytPasteEdits));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ProgressBottomSheet && sheet.isShowing());
         assertEquals(app.getString(R.string.pasting), ((TextView) sheet.findViewById(R.id.txStatus)).getText().toString());
         waitFor("pasting done", () -> !sheet.isShowing());
-        waitFor("preview order fetched", () -> requests.toString().contains("GET /user/v2/previewOrder"));
+        waitFor("preview order fetched", () -> requests().contains("GET /user/v2/previewOrder"));
 
         for (File folder : targets) {
             FilterPipeline pasted = new FilterPipeline();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.rennera.R;
@@ -14,7 +13,6 @@ import com.rennera.utils.ThumbnailStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImportFailuresTest extends LibraryTestBase {
@@ -27,21 +25,21 @@ public class ImportFailuresTest extends LibraryTestBase {
     @Test
     public void batchLimitOversizedPhotosAndUnmarkedPhotos() throws Exception {
         openLibrary(true);
-        pick(photo("s1"), photo("s2"), photo("s3"), photo("s4"), photo("s5"), photo("s6"));
+        pickPhotos(main, photo("s1"), photo("s2"), photo("s3"), photo("s4"), photo("s5"), photo("s6"));
         assertEquals(app.getString(R.string.limit_exceeded), ShadowToast.getTextOfLatestToast());
-        pick(photo("big", 21L * 1024 * 1024));
-        assertEquals(app.getString(R.string.mb_limit_exceeded_single), latestDialogMessage());
+        pickPhotos(main, photo("big", 21L * 1024 * 1024));
+        assertEquals(app.getString(R.string.mb_limit_exceeded_single), dialogMessage());
         assertEquals(0, userFolders().length);
 
-        pick(photo("fits"), photo("big2", 21L * 1024 * 1024 + 1));
+        pickPhotos(main, photo("fits"), photo("big2", 21L * 1024 * 1024 + 1));
         waitFor("the photo that fits imported", () -> {
             runSaveImageService();
             return gridCount() == 1 && !home.bottomSheetDialog.isShowing();
         });
         assertEquals(1, userFolders().length);
-        assertEquals(app.getString(R.string.mb_limit_exceeded), latestDialogMessage());
+        assertEquals(app.getString(R.string.mb_limit_exceeded), dialogMessage());
 
-        pick(photo("late1"), photo("late2"));
+        pickPhotos(main, photo("late1"), photo("late2"));
         waitFor("imported files", () -> userFolders().length == 3 && gridPaths().size() == 3);
         shadowOf(app).clearStartedServices();
         showMainScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -52,10 +50,10 @@ public class ImportFailuresTest extends LibraryTestBase {
         }
 
         tap(cell(1).findViewById(R.id.lytRetry));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, userFolders().length);
         tap(cell(0).findViewById(R.id.lytRetry));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("retried photo marked", () -> {
             runSaveImageService();
             return !home.bottomSheetDialog.isShowing();

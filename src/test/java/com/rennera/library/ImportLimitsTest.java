@@ -21,22 +21,22 @@ public class ImportLimitsTest extends LibraryTestBase {
     public void nonPremiumImportQuotaBatchesAndCopy() throws Exception {
         openLibrary(false);
         for (int i = 1; i <= 5; i++) {
-            assertEquals(null, latestDialogMessage());
+            assertEquals(null, dialogMessage());
             importPhotos(photo("p" + i));
         }
-        assertEquals(app.getString(R.string.rate_rennera_desc), latestDialogMessage());
+        assertEquals(app.getString(R.string.rate_rennera_desc), dialogMessage());
         for (int i = 6; i <= 9; i++) {
             importPhotos(photo("p" + i));
         }
-        pick(photo("p10"));
+        pickPhotos(main, photo("p10"));
         assertEquals(Collections.singletonList("ReferralDialog:10IMPORT"), takeShownDialogs());
         assertEquals(9, userFolders().length);
 
-        pick(photo("a1"), photo("b1"));
+        pickPhotos(main, photo("a1"), photo("b1"));
         assertEquals(Collections.singletonList("PremiumDialogFragment"), takeShownDialogs());
-        pick(photo("a2"), photo("b2"));
+        pickPhotos(main, photo("a2"), photo("b2"));
         assertEquals(Collections.singletonList("PremiumDialogFragment"), takeShownDialogs());
-        pick(photo("a3"), photo("b3"));
+        pickPhotos(main, photo("a3"), photo("b3"));
         assertEquals(Collections.singletonList("ReferralDialog:MULTIPLEIMPORT"), takeShownDialogs());
         assertEquals(9, userFolders().length);
 

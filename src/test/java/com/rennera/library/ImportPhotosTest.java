@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 
 import com.rennera.R;
 import com.rennera.utils.PresetDataManager;
@@ -13,7 +12,6 @@ import com.rennera.utils.ThumbnailStatus;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ImportPhotosTest extends LibraryTestBase {
 
@@ -40,11 +38,11 @@ public class ImportPhotosTest extends LibraryTestBase {
         select(1);
         tap(view(R.id.lytMore));
         tap(view(R.id.lytDelete));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, userFolders().length);
 
         tap(view(R.id.lytDelete));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("grid after the delete", () -> gridCount() == 1);
         assertEquals(1, userFolders().length);
         assertEquals(kept, gridPaths().get(0));

@@ -68,11 +68,11 @@ public class SaveShareTest extends LibraryTestBase {
         }
 
         for (int export = 2; export <= 4; export++) {
-            assertNotEquals(app.getString(R.string.rate_rennera_desc), latestDialogMessage());
+            assertNotEquals(app.getString(R.string.rate_rennera_desc), dialogMessage());
             share(R.id.lytSaveToGallery);
             waitFor("export sheet", () -> home.exportBottomSheetDialog.isShowing());
             if (export == 3) {
-                assertEquals(app.getString(R.string.rate_rennera_desc), latestDialogMessage());
+                assertEquals(app.getString(R.string.rate_rennera_desc), dialogMessage());
                 ShadowDialog.getLatestDialog().dismiss();
             }
             exportDone();

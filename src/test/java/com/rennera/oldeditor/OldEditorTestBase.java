@@ -1,7 +1,7 @@
 package com.rennera.oldeditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,6 @@ import com.rennera.network.responsemodels.PreviewOrdersResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.ImageFileManager;
-import com.rennera.utils.SaveImageService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,11 +58,7 @@ abstract class OldEditorTestBase extends AppTestBase {
 
     protected void importPhoto(String emailPrefix, boolean premium) throws IOException {
         context = RuntimeEnvironment.getApplication();
-        email = emailPrefix + System.nanoTime() + "@test.example";
-        signedIn(email, "secret123");
-        if (premium) {
-            backend.setPremiumForTests(email, true);
-        }
+        email = signedInUser(emailPrefix, premium);
         // The sign-in sync's preview order (SignUpFlow.fetchPreviewOrders stores it this way).
         RetrofitBaseResponse<PreviewOrdersResponse> order =
                 new RequestManager().getPreviewOrders(context).execute().body();
@@ -85,8 +80,7 @@ abstract class OldEditorTestBase extends AppTestBase {
         ImageFileManager.getInstance().importImages(context, Collections.singletonList(Uri.fromFile(picked)),
                 path -> ready[0] = path, "Outside", null);
         waitFor("the import", () -> ready[0] != null && AppPreferences.getInstance().getPaths(context) != null);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SaveImageService.class, service).create().startCommand(0, 1);
+        assertTrue("the SaveImageService started", runSaveImageService());
 
         File original = new File(ImageFileManager.getInstance().getOriginalPath(ready[0]));
         new RequestManager().getThumbnails(original, context).execute();
@@ -104,8 +98,7 @@ abstract class OldEditorTestBase extends AppTestBase {
     }
 
     protected EditPhotoFragment photoFragment() {
-        return (EditPhotoFragment) editor.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof EditPhotoFragment).findFirst().get();
+        return fragment(editor, EditPhotoFragment.class);
     }
 
     /** Scrolls a list on screen to a position and returns that row once it is laid out. */

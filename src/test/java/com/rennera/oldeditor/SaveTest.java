@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.rennera.R;
 import com.rennera.utils.AppPreferences;
@@ -88,11 +86,8 @@ public class SaveTest extends OldEditorTestBase {
         exportToGallery(2, "GH1");
         assertEquals(1, galleryFiles());
         assertEquals(context.getString(R.string.single_exported), ShadowToast.getTextOfLatestToast());
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing());
-        assertEquals(context.getString(R.string.rate_rennera_title),
-                ((TextView) rate.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        rate.dismiss();
+        assertEquals(context.getString(R.string.rate_rennera_title), dialogTitle());
+        ShadowDialog.getLatestDialog().dismiss();
 
         exportToGallery(3, "GH2");
         assertEquals(2, galleryFiles());

@@ -59,9 +59,7 @@ public class OnboardingTourTest extends TourTestBase {
         tap(tour.findViewById(R.id.btnNext));
         assertPage(tour, 3, AdjustmentFragment.class);
         RecyclerView adjustments = tour.findViewById(R.id.rclAdjustments);
-        adjustments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        adjustments.layout(0, 0, 1080, 300);
+        layOut(adjustments, 300);
         tap(adjustments.getChildAt(0));
         assertTrue("the adjustment's slider", tour.findViewById(R.id.seekBar).isShown());
         assertTrue(tour.findViewById(R.id.lytCancel).isShown());

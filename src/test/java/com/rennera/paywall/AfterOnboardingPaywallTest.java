@@ -28,7 +28,8 @@ public class AfterOnboardingPaywallTest extends PaywallTestBase {
     public void nonSkippablePaywallHasNoCloseAndBackLeavesTheApp() throws Exception {
         feature("ob", 0);
         feature("paymentAfterOB", 2);
-        MainActivity main = mainScreen(freshEmail("forced"));
+        signedInUser("forced", false);
+        MainActivity main = mainScreenFromLauncher();
         waitFor("the paywall", () -> afterOnboarding(main) != null);
         PremiumAfterOnboardingDialog paywall = afterOnboarding(main);
         View view = paywall.getView();
@@ -45,20 +46,14 @@ public class AfterOnboardingPaywallTest extends PaywallTestBase {
     public void premiumUserSeesPremiumUserScreenAndNoPaywall() throws Exception {
         feature("ob", 0);
         feature("paymentAfterOB", 2);
-        String email = freshEmail("premium");
-        signedIn(email, "secret123");
-        backend.setPremiumForTests(email, true);
-        MainActivity main = launchApp();
+        signedInUser("premium", true);
+        MainActivity main = mainScreenFromLauncher();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(afterOnboarding(main));
 
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof CollectionsFragment) {
-                View header = f.getView().findViewById(R.id.lytGetPremiumHeader);
-                assertEquals(main.getString(R.string.membership_uppercase),
-                        ((TextView) f.getView().findViewById(R.id.txPricePrefix)).getText().toString());
-                header.performClick();
-            }
+        assertEquals(main.getString(R.string.membership_uppercase),
+                text(fragment(main, CollectionsFragment.class).getView(), R.id.txPricePrefix));
+        tapGetPremium(main);
         PremiumUserActivity screen = startedActivity(PremiumUserActivity.class);
         assertFalse(((TextView) screen.findViewById(R.id.txHeader)).getText().toString().isEmpty());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.android.vending.billing.PlayBillingStandIn;
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
 import com.rennera.activities.PremiumInfoActivity;
-import com.rennera.fragments.CollectionsFragment;
 import com.rennera.iap.IAPCheckoutActivity;
 import com.rennera.premium.PremiumDialogFragment;
 
@@ -28,8 +26,8 @@ public class PaywallToCheckoutTest extends PaywallTestBase {
     public void popupContinueOpensCheckoutWhosePurchaseIsCancelled() throws Exception {
         feature("f4", 1);
         feature("pd", 1);
-        String email = freshEmail("checkout");
-        MainActivity main = mainScreen(email);
+        String email = signedInUser("checkout", false);
+        MainActivity main = mainScreenFromLauncher();
         tapGetPremium(main);
 
         waitFor("popup B", () -> main.getSupportFragmentManager().findFragmentByTag("PREMIUM_POPUP_B") != null);
@@ -58,8 +56,8 @@ public class PaywallToCheckoutTest extends PaywallTestBase {
      */
     @Test
     public void accountThatHasPremiumLeavesCheckoutAtParse() throws Exception {
-        String email = freshEmail("already");
-        MainActivity main = mainScreen(email);
+        String email = signedInUser("already", false);
+        MainActivity main = mainScreenFromLauncher();
         backend.setPremiumForTests(email, true);
         PlayBillingStandIn.addOwnedPurchase("rennera.premium.yearly", "subs");
 
@@ -73,11 +71,5 @@ public class PaywallToCheckoutTest extends PaywallTestBase {
         assertTrue(requests().contains("POST /user/purchase/android/parse -> 200"));
         assertFalse(requests().contains("android/subscribe"));
         assertTrue(backend.getReceipts(email).get(0).contains("rennera.premium.yearly"));
-    }
-
-    private static void tapGetPremium(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof CollectionsFragment)
-                f.getView().findViewById(R.id.lytGetPremiumHeader).performClick();
     }
 }

@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
-import com.rennera.fragments.CollectionsFragment;
-import com.rennera.network.RequestManager;
 import com.rennera.premium.PremiumDialogFragment;
 import com.rennera.premium.PremiumDialogFragment2;
 import com.rennera.premium.PremiumDialogFragment3;
 import com.rennera.premium.PremiumDialogFragment4;
-import com.rennera.utils.AppPreferences;
 
 import java.io.IOException;
 
@@ -36,7 +33,8 @@ public class PremiumDialogRouterTest extends PaywallTestBase {
     @Test
     public void eachPdOpensItsVariant() throws Exception {
         feature("f4", 1);
-        MainActivity main = mainScreen(freshEmail("router"));
+        signedInUser("router", false);
+        MainActivity main = mainScreenFromLauncher();
         Object[][] variants = {
                 {0, PremiumDialogFragment.class}, {1, PremiumDialogFragment.class}, {2, PremiumDialogFragment2.class},
                 {3, PremiumDialogFragment3.class}, {4, PremiumDialogFragment4.class}, {5, null},
@@ -60,13 +58,9 @@ public class PremiumDialogRouterTest extends PaywallTestBase {
 
     /** With this pd fetched and stored as the app does (SignUpFlow), taps the header; the popup it opened, or null. */
     private DialogFragment tapGetPremium(MainActivity main, int pd) throws IOException {
-        feature("pd", pd);
-        AppPreferences.getInstance().setFeatures(new RequestManager().getFeatures(main).execute().body().getData());
+        fetchedFeature("pd", pd);
+        tapGetPremium(main);
         FragmentManager fm = main.getSupportFragmentManager();
-        for (Fragment f : fm.getFragments())
-            if (f instanceof CollectionsFragment)
-                f.getView().findViewById(R.id.lytGetPremiumHeader).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment shown = null;
         for (String tag : TAGS) {
             Fragment f = fm.findFragmentByTag(tag);

@@ -26,7 +26,8 @@ public class PresetApplyExceededDialogTest extends PaywallTestBase {
     public void countsTheWaitDownAndClosesAtZero() throws Exception {
         backend.setRestriction(1, 2);
         try {
-            MainActivity main = mainScreen(freshEmail("countdown"));
+            signedInUser("countdown", false);
+            MainActivity main = mainScreenFromLauncher();
             assertTrue(RateLimiter.getInstance().tryAcquire(main, true));
             assertFalse(RateLimiter.getInstance().tryAcquire(main, false));
 

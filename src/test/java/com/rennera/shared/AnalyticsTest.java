@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rennera.AppTestBase;
 import com.rennera.activities.signupflow.ActivationActivity;
 import com.rennera.stubs.backend.BackendServer;
 import com.rennera.utils.AppPreferences;
@@ -16,11 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J25: the app's events reach the backend's analytics API and the visitor tracker's domain. */
-public class AnalyticsTest extends SharedTestBase {
+public class AnalyticsTest extends AppTestBase {
 
     @Test
     public void signInAfterActivationReportsToBackendAndTracker() throws Exception {
-        String email = newEmail("events");
+        String email = freshEmail("events");
         activatedAccount(email, "secret123");
         configured();
         // The activation screen as sign-up opens it; the account is already activated, so it signs in.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.signupflow.PromoCodeActivity;
 
@@ -16,11 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J26: the install referrer's utm values are kept and go out with sign-up. */
-public class InstallReferrerTest extends SharedTestBase {
+public class InstallReferrerTest extends AppTestBase {
 
     @Test
     public void referrerUtmValuesGoOutWithSignUp() {
-        String email = newEmail("referrer");
+        String email = freshEmail("referrer");
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=newsletter&utm_campaign=spring%20sale&utm_term=x"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.rennera.AppTestBase;
 import com.rennera.activities.signupflow.PasswordActivity;
 import com.rennera.network.responsemodels.Restriction;
 import com.rennera.utils.AppPreferences;
@@ -22,11 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** RateLimiter's window over the backend's restriction, and AppPreferences.consumeQuota's limits. */
-public class LimitsTest extends SharedTestBase {
+public class LimitsTest extends AppTestBase {
 
     @Test
     public void rateLimiterCountsOnlyImportsInsideThePeriod() throws Exception {
-        signedIn(newEmail("limit"), "secret123");
+        signedInUser("limit", false);
         Context screen = Robolectric.buildActivity(PasswordActivity.class, new Intent(app(), PasswordActivity.class)).setup().get();
         RateLimiter limiter = RateLimiter.getInstance();
         assertFalse("no restriction fetched yet", limiter.tryAcquire(screen, true));

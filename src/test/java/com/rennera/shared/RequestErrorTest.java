@@ -1,6 +1,5 @@
 package com.rennera.shared;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.SplashActivity;
 import com.rennera.activities.signupflow.PasswordActivity;
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** RequestManager.onErrorCaptured and ErrorUtils: what an error answer of the backend does. */
-public class RequestErrorTest extends SharedTestBase {
+public class RequestErrorTest extends AppTestBase {
 
     private static PasswordActivity passwordScreen(String email) {
         configured();
@@ -29,21 +29,23 @@ public class RequestErrorTest extends SharedTestBase {
 
     @Test
     public void errorBodyShowsItsTitleAndBodyInADialog() {
-        PasswordActivity screen = passwordScreen(newEmail("unknown"));
+        PasswordActivity screen = passwordScreen(freshEmail("unknown"));
         // forgot-password for an address with no account: 404, {error: 211, desc: "Title. Body"}
         screen.findViewById(R.id.lytForgotPassword).performClick();
-        waitFor("the error dialog", () -> shownAlert() != null);
-        assertArrayEquals(new String[] {"Unknown email", "No account uses this address"}, shownAlert());
+        waitFor("the error dialog", () -> dialogTitle() != null);
+        assertEquals("Unknown email", dialogTitle());
+        assertEquals("No account uses this address", dialogMessage());
     }
 
     @Test
     public void codesShowADialogOrSignOut() {
-        PasswordActivity screen = passwordScreen(newEmail("codes"));
+        PasswordActivity screen = passwordScreen(freshEmail("codes"));
         for (int code : new int[] {403, 471}) {
             ShadowDialog.reset();
             new RequestManager().onErrorCaptured(screen, code, "Not allowed. Code " + code);
             shadowOf(Looper.getMainLooper()).idle();
-            assertArrayEquals(new String[] {"Not allowed", "Code " + code}, shownAlert());
+            assertEquals("Not allowed", dialogTitle());
+            assertEquals("Code " + code, dialogMessage());
         }
         ShadowDialog.reset();
         new RequestManager().onErrorCaptured(screen, 500, "Server error. Try later");

@@ -123,7 +123,7 @@ public class AppStartTest extends StartTestBase {
                         || intent.getComponent().getClassName().equals(EmailActivity.class.getName()));
             }
 
-            click(update, R.id.lytUpdate);
+            tap(update, R.id.lytUpdate);
             Intent store = shadowOf(app()).getNextStartedActivity();
             assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
         } finally {

@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.rennera.R;
 import com.rennera.activities.DetailedCollectionsActivity;
@@ -28,14 +22,11 @@ import com.rennera.utils.AppPreferences;
 import com.rennera.utils.PageType;
 import com.rennera.utils.SaveImageService;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J2: Branch page links, the activation and login links the stand-in mails, images from other apps. */
 public class LinksTest extends StartTestBase {
@@ -43,7 +34,7 @@ public class LinksTest extends StartTestBase {
     /** Branch calls PreSplash back with the link's data (offline Branch only reaches its error path). */
     @Test
     public void branchPageLinkOpensItsCollection() throws Exception {
-        signedIn(freshEmail(), "secret123");
+        signedInUser("start", false);
         launch(launcher());
         Method callback = PreSplashActivity.class.getDeclaredMethod("handleBranchData", JSONObject.class, io.branch.referral.BranchError.class);
         callback.setAccessible(true);
@@ -58,11 +49,11 @@ public class LinksTest extends StartTestBase {
     /** The activation link (screen=activate) signs the new account in; the reset link (screen=login) asks for the new password. */
     @Test
     public void activationAndLoginLinksOpenActivation() throws Exception {
-        String email = freshEmail();
+        String email = freshEmail("start");
         configured();
         PromoCodeActivity promo = start(PromoCodeActivity.class,
                 new Intent().putExtra("emailAddress", email).putExtra("password", "secret123"));
-        click(promo, R.id.lytNext);
+        tap(promo, R.id.lytNext);
         next(ActivationActivity.class);
         String appLink = open(backend.lastLinkMailedTo(email), "GET", null);
         assertEquals("rennera://open?screen=activate", appLink);
@@ -73,7 +64,7 @@ public class LinksTest extends StartTestBase {
 
         PasswordActivity password = start(PasswordActivity.class,
                 new Intent().putExtra("isEmailExist", true).putExtra("emailAddress", email));
-        click(password, R.id.lytForgotPassword);
+        tap(password, R.id.lytForgotPassword);
         next(ActivationActivity.class);
         appLink = open(backend.lastLinkMailedTo(email), "POST", "password=newsecret9");
         assertEquals("rennera://open?screen=login", appLink);
@@ -82,27 +73,26 @@ public class LinksTest extends StartTestBase {
         password = next(PasswordActivity.class);
         assertEquals(string(R.string.input_password_login), text(password, R.id.txTop));
         type(password, R.id.etPassword, "newsecret9");
-        click(password, R.id.lytNext);
+        tap(password, R.id.lytNext);
         next(MainActivity.class);
     }
 
     /** A photo sent from another app is imported into the library; one sent to edit is imported to be edited. */
     @Test
     public void sharedPhotosReachTheLibrary() throws Exception {
-        signedIn(freshEmail(), "secret123");
+        signedInUser("start", false);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Photos.class, "start.test.photos");
         File library = new File(app().getFilesDir(), AppPreferences.getInstance().getUserId(app()));
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
-        send.setClipData(ClipData.newRawUri("photo", photo("sent")));
+        send.setClipData(ClipData.newRawUri("photo", galleryPhoto("sent.jpg", 50_000, 0xFF3366CC)));
         launch(send);
         next(SplashActivity.class);
         next(MainActivity.class);
-        waitFor("the sent photo imported", LinksTest::ranSaveImageService);
+        waitFor("the sent photo imported", LinksTest::runSaveImageService);
         assertEquals(1, library.list().length);
 
-        launch(new Intent(Intent.ACTION_EDIT).setDataAndType(photo("edited"), "image/jpeg"));
+        launch(new Intent(Intent.ACTION_EDIT).setDataAndType(galleryPhoto("edited.jpg", 50_000, 0xFF3366CC), "image/jpeg"));
         next(SplashActivity.class);
         next(MainActivity.class);
         Intent[] save = new Intent[1];
@@ -110,62 +100,5 @@ public class LinksTest extends StartTestBase {
                 && new Intent(app(), SaveImageService.class).filterEquals(save[0]));
         assertEquals(HomeFragment.PhotoImportType.EDIT, save[0].getSerializableExtra("photoImportType"));
         assertEquals(2, library.list().length);
-    }
-
-    /** Runs the service the import starts (Robolectric only records the start). */
-    private static boolean ranSaveImageService() {
-        boolean ran = false;
-        for (Intent service; (service = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (new Intent(app(), SaveImageService.class).filterEquals(service)) {
-                Robolectric.buildService(SaveImageService.class, service).create().startCommand(0, 1);
-                ran = true;
-            }
-        }
-        return ran;
-    }
-
-    private static Uri photo(String name) {
-        Uri uri = Uri.parse("content://start.test.photos/" + name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
-        return uri;
-    }
-
-    /** The sharing app's photos: a name and a size, as a gallery reports them. */
-    public static class Photos extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{uri.getLastPathSegment() + ".jpg", 50_000L});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

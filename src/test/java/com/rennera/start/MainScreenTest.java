@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,12 +17,10 @@ import com.rennera.activities.MainActivity;
 import com.rennera.activities.SplashActivity;
 import com.rennera.activities.SubscriptionsActivity;
 import com.rennera.fragments.CollectionsFragment;
-import com.rennera.fragments.HomeFragment;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.PageType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J7, the sync after sign-in, and J8, the main screen it opens. */
 public class MainScreenTest extends StartTestBase {
@@ -34,8 +28,7 @@ public class MainScreenTest extends StartTestBase {
     /** J7: Splash stores the owned receipts, the sync stores the catalogue and uploads them, then the main screen opens. */
     @Test
     public void syncStoresEverythingThenOpensMain() throws Exception {
-        String email = freshEmail();
-        signedIn(email, "secret123");
+        String email = signedInUser("start", false);
         PlayBillingStandIn.addOwnedPurchase("rennera.premium.monthly", "subs");
         launch(launcher());
         next(SplashActivity.class);
@@ -59,22 +52,22 @@ public class MainScreenTest extends StartTestBase {
     /** J8: the Library page first; Collections and Settings are a tap away; Settings lists subscriptions and signs out. */
     @Test
     public void mainScreenPages() throws Exception {
-        signedIn(freshEmail(), "secret123");
+        signedInUser("start", false);
         launch(launcher());
         next(SplashActivity.class);
         MainActivity main = next(MainActivity.class);
         assertEquals(PageType.HOMEPAGE.getValue(), MainActivity.viewPager.getCurrentItem());
 
-        page(main, HomeFragment.class).findViewById(R.id.lytCollection).performClick();
+        library(main).getView().findViewById(R.id.lytCollection).performClick();
         assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
-        View collections = page(main, CollectionsFragment.class);
+        View collections = fragment(main, CollectionsFragment.class).getView();
         assertTrue(((RecyclerView) collections.findViewById(R.id.lytOfferList)).getAdapter().getItemCount() >= 4);
         collections.findViewById(R.id.imgHome).performClick();
         assertEquals(PageType.HOMEPAGE.getValue(), MainActivity.viewPager.getCurrentItem());
 
-        page(main, HomeFragment.class).findViewById(R.id.lytProfile).performClick();
+        library(main).getView().findViewById(R.id.lytProfile).performClick();
         assertEquals(PageType.SETTINGS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
-        View settings = page(main, MainActivity.SettingsFragment.class);
+        View settings = fragment(main, MainActivity.SettingsFragment.class).getView();
         settings.findViewById(R.id.lytSubscriptions).performClick();
         next(SubscriptionsActivity.class);
 
@@ -89,19 +82,9 @@ public class MainScreenTest extends StartTestBase {
         assertTrue(main.isFinishing());
     }
 
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Confirms the dialog that asks this question. */
     private static void answer(int question) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(string(question), ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(question), dialogTitle());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -30,24 +30,24 @@ public class SignUpTest extends StartTestBase {
     /** J5: a new address gets a password and a promo step, then waits until the mailed link is opened. */
     @Test
     public void newAccountSignsUpAndActivates() throws Exception {
-        String email = freshEmail();
+        String email = freshEmail("start");
         configured();
         EmailActivity emailScreen = start(EmailActivity.class, new Intent());
         type(emailScreen, R.id.etEmail, "not-an-email");
-        click(emailScreen, R.id.lytNext);
+        tap(emailScreen, R.id.lytNext);
         assertEquals(string(R.string.enter_valid_email), text(emailScreen, R.id.txError));
 
         type(emailScreen, R.id.etEmail, email);
-        click(emailScreen, R.id.lytNext);
+        tap(emailScreen, R.id.lytNext);
         PasswordActivity password = next(PasswordActivity.class);
         assertEquals(string(R.string.input_password_registration), text(password, R.id.txTop));
         type(password, R.id.etPassword, "short");
-        click(password, R.id.lytNext);
+        tap(password, R.id.lytNext);
         assertEquals(string(R.string.short_password), text(password, R.id.txError));
         type(password, R.id.etPassword, "secret123");
-        click(password, R.id.lytNext);
+        tap(password, R.id.lytNext);
 
-        click(next(PromoCodeActivity.class), R.id.lytNext);
+        tap(next(PromoCodeActivity.class), R.id.lytNext);
         ActivationActivity activation = next(ActivationActivity.class);
         assertEquals(string(R.string.activation_description, email), text(activation, R.id.txEmailInstructions));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -62,17 +62,17 @@ public class SignUpTest extends StartTestBase {
     /** Resend mails a new link, then waits 30 s, 60 s, then 120 s before it can be tapped again. */
     @Test
     public void resendWaitsLongerEachTime() throws Exception {
-        String email = freshEmail();
+        String email = freshEmail("start");
         configured();
         PromoCodeActivity promo = start(PromoCodeActivity.class,
                 new Intent().putExtra("emailAddress", email).putExtra("password", "secret123"));
-        click(promo, R.id.lytNext);
+        tap(promo, R.id.lytNext);
         ActivationActivity activation = next(ActivationActivity.class);
         View resend = activation.findViewById(R.id.lytResend);
 
         for (int seconds : new int[]{30, 60, 120}) {
             String link = backend.lastLinkMailedTo(email);
-            click(activation, R.id.lytResend);
+            tap(activation, R.id.lytResend);
             waitFor("a new link", () -> !link.equals(backend.lastLinkMailedTo(email)));
             assertEquals(string(R.string.sent), text(activation, R.id.txResend));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1));
@@ -86,30 +86,30 @@ public class SignUpTest extends StartTestBase {
     /** J6: a wrong password shows the server's error, forgot password mails a reset link, the right one signs in. */
     @Test
     public void existingAccountSignsIn() throws Exception {
-        String email = freshEmail();
+        String email = freshEmail("start");
         activatedAccount(email, "secret123");
         configured();
         EmailActivity emailScreen = start(EmailActivity.class, new Intent());
         type(emailScreen, R.id.etEmail, email);
-        click(emailScreen, R.id.lytNext);
+        tap(emailScreen, R.id.lytNext);
         PasswordActivity password = next(PasswordActivity.class);
         assertEquals(string(R.string.input_password_login), text(password, R.id.txTop));
 
         type(password, R.id.etPassword, "wrong-password");
-        click(password, R.id.lytNext);
+        tap(password, R.id.lytNext);
         waitFor("the server's error", () -> text(password, R.id.txError).equals("Wrong email or password. Check them and try again"));
 
         String activationLink = backend.lastLinkMailedTo(email);
-        click(password, R.id.lytForgotPassword);
+        tap(password, R.id.lytForgotPassword);
         ActivationActivity reset = next(ActivationActivity.class);
         assertEquals(string(R.string.activation_description_forgot_password, email), text(reset, R.id.txEmailInstructions));
         assertNotEquals(activationLink, backend.lastLinkMailedTo(email));
         assertTrue(backend.lastLinkMailedTo(email).contains("/account/reset?token="));
-        click(reset, R.id.lytClose);
+        tap(reset, R.id.lytClose);
         assertTrue(reset.isFinishing());
 
         type(password, R.id.etPassword, "secret123");
-        click(password, R.id.lytNext);
+        tap(password, R.id.lytNext);
         next(MainActivity.class);
         assertNotNull(AppPreferences.getInstance().getToken(app()));
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rennera.AppTestBase;
 import com.rennera.activities.ForceUpdateActivity;
@@ -16,24 +14,18 @@ import com.rennera.activities.PreSplashActivity;
 import com.rennera.activities.RenneraApplication;
 import com.rennera.activities.SplashActivity;
 import com.rennera.activities.signupflow.ActivationActivity;
-import com.rennera.utils.AppPreferences;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Helpers for the start area: the app's own screens, driven as a user would. */
 abstract class StartTestBase extends AppTestBase {
-
-    private static final AtomicLong COUNT = new AtomicLong(System.currentTimeMillis());
 
     /** Every activity the app started while a test waited for another one. */
     protected final List<Intent> passed = new ArrayList<>();
@@ -49,21 +41,6 @@ abstract class StartTestBase extends AppTestBase {
         ForceUpdateActivity.isShowing = false;
         NoConnectionActivity.isShown = false;
         RenneraApplication.isInBackground = false;
-    }
-
-    protected static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    protected static String freshEmail() {
-        return "start" + COUNT.incrementAndGet() + "@test.example";
-    }
-
-    /** The base URLs as PreSplash stores them from the config. */
-    protected static void configured() {
-        AppPreferences.getInstance().setProdBaseUrl(app(), backend.getApiBaseUrl());
-        AppPreferences.getInstance().setChallengeBaseUrl(app(), backend.getChallengeBaseUrl());
-        AppPreferences.getInstance().setAnalyticsBaseUrl(app(), backend.getAnalyticsBaseUrl());
     }
 
     /** The launcher intent, or another intent aimed at PreSplashActivity as Android delivers it. */
@@ -85,7 +62,7 @@ abstract class StartTestBase extends AppTestBase {
         Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " to start", () -> {
             for (Intent intent; found[0] == null
-                    && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    && (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
                     found[0] = intent;
                 } else {
@@ -101,27 +78,13 @@ abstract class StartTestBase extends AppTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    protected static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     protected static String string(int id, Object... args) {
         return app().getString(id, args);
     }
 
     /** Opens a link as a browser would; returns the app link the page redirects to, if any. */
     protected static String open(String url, String method, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setInstanceFollowRedirects(false);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes("UTF-8"));
-        }
+        HttpURLConnection connection = http(method, url, "application/x-www-form-urlencoded", form);
         assertEquals(url, 302, connection.getResponseCode());
         String location = connection.getHeaderField("Location");
         connection.disconnect();
