@@ -41,6 +41,7 @@ import com.rennera.network.responsemodels.SignInResponse;
 import com.rennera.stubs.backend.BackendServer;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.SaveImageService;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,6 +62,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +104,12 @@ public abstract class AppTestBase {
     /** The request lines the stand-in noted since recordRequests(). */
     private final ByteArrayOutputStream requestLog = new ByteArrayOutputStream();
 
+    /** Starts the stand-in before Robolectric creates the app, whose start-up heartbeat it answers. */
+    @BeforeClass
+    public static void backendUp() {
+        backend.getBaseUrl();
+    }
+
     @Before
     public void freshProcess() throws Exception {
         for (String name : SINGLETONS) {
@@ -131,12 +139,23 @@ public abstract class AppTestBase {
         PlayBillingStandIn.install();
     }
 
-    /** The stand-in as the next test expects it: the feature flags this test changed set back, requests no longer noted. */
+    /**
+     * The stand-in as the next test expects it: the feature flags this test changed set back,
+     * requests no longer noted; Picasso's singleton gone with its pending loads, so that the next
+     * test's app builds its own.
+     */
     @After
-    public void restoreBackend() {
+    public void restoreBackend() throws Exception {
         changedFeatures.forEach(backend::setFeature);
         changedFeatures.clear();
         backend.setLog(System.out, false);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     protected static Application app() {

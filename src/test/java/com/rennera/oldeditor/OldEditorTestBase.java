@@ -159,8 +159,15 @@ abstract class OldEditorTestBase extends AppTestBase {
                 && ((DialogFragment) fragment).getDialog().isShowing() ? (DialogFragment) fragment : null;
     }
 
-    /** Opens a tool from the Edit tab's list (0 contrast, 1 brightness, 2 saturation, 3 rotate, 4 crop). */
+    /** Waits until the editor's photo view shows the photo, as a user does before using a tool. */
+    protected void waitForPhotoShown() {
+        waitFor("the photo shown", () -> shown() != null
+                && photoFragment().getView().findViewById(R.id.imgFullScreen).isShown());
+    }
+
+    /** Opens a tool from the Edit tab's list (0 contrast, 1 brightness, 2 saturation, 3 rotate, 4 crop), once the photo is shown. */
     protected Fragment openTool(int position, String tag) {
+        waitForPhotoShown();
         editor.findViewById(R.id.lytEditButton).performClick();
         tapRow(editor.findViewById(R.id.lytAdjustList), position, R.id.lytEditItem);
         waitFor(tag, () -> editor.getSupportFragmentManager().findFragmentByTag(tag) != null
