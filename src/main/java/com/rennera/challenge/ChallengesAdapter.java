@@ -46,8 +46,8 @@ public class ChallengesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChallengeViewHolder challengeViewHolder = (ChallengeViewHolder) holder;
-        // The image URL is the fixed host prefix followed by getBgImageMobile.
-        Picasso.with(context).load("https://images.example/" + challenges.get(challengeViewHolder.getAdapterPosition()).getBgImageMobile()).fit().centerCrop().into(challengeViewHolder.image);
+        // The image URL is the images host (the setting rennera.images.url, else the fixed host) followed by getBgImageMobile.
+        Picasso.with(context).load(System.getProperty("rennera.images.url", "https://images.example/") + challenges.get(challengeViewHolder.getAdapterPosition()).getBgImageMobile()).fit().centerCrop().into(challengeViewHolder.image);
         challengeViewHolder.title.setText(challenges.get(challengeViewHolder.getAdapterPosition()).getTitle());
         // The click looks up its position when it happens, so it still finds the right item after
         // pages are appended.

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennera.R;
@@ -33,6 +35,8 @@ public class JoinChallengeTest extends ChallengeTestBase {
         RecyclerView list = challenge.findViewById(R.id.lytChallengeList);
         layOut(list, 400);
         assertEquals("the first page, from the sync", 3, list.getAdapter().getItemCount());
+        ImageView picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgChallenge);
+        waitFor("the first challenge's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
         list.smoothScrollToPosition(2);
         waitFor("the next page", () -> list.getAdapter().getItemCount() == 6);
         layOut(list, 1200);

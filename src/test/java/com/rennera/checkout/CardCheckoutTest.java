@@ -11,7 +11,6 @@ import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.CheckoutActivity;
 import com.rennera.activities.PremiumInfoActivity;
-import com.rennera.iap.IAPCheckoutActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,13 +20,13 @@ public class CardCheckoutTest extends AppTestBase {
 
     @Test
     public void checkoutShowsTheProductItWasGivenAndPayingEndsUnpaidWithTheErrorDialog() throws Exception {
-        signedInUser("checkout", false);
+        backend.setCardCustomerForTests(signedInUser("checkout", false), true);
         Intent info = new Intent(app(), PremiumInfoActivity.class).putExtra("ScreenName", "CollectionsHeader");
         tap(Robolectric.buildActivity(PremiumInfoActivity.class, info).setup().get(), R.id.lytUpgrade);
-        // The stand-in's users pay through Play; a Stripe customer gets the card checkout with these extras.
-        Intent intent = startedIntent(IAPCheckoutActivity.class).setClassName(app(), CheckoutActivity.class.getName());
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        // A card customer (purchaseMethod STRIPE) gets the card checkout.
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, startedIntent(CheckoutActivity.class)).setup().get();
         assertEquals("$4.99/month", text(checkout, R.id.txPrice));
+        assertEquals(checkout.getString(R.string.yearly_subscription), text(checkout, R.id.txIndicatorRb2));
         tap(checkout, R.id.cardView2);
         assertEquals("$39.99/year", text(checkout, R.id.txPrice));
 

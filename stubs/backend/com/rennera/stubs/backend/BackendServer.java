@@ -345,10 +345,20 @@ public final class BackendServer {
             if (premium) {
                 long now = System.currentTimeMillis();
                 u.subscriptions.add(new Store.Subscription("sub_test_" + (store.nextSubscription++), PREMIUM_PRODUCT_ID,
-                        "Rennera Premium", "yearly", "subscription", 39.99, now, now + 365 * DAY, "ANDROID"));
+                        "Rennera Premium", "yearly", "subscription", 39.99, now, now + 365 * DAY, u.purchaseMethod));
             } else {
                 u.subscriptions.clear();
             }
+        }
+    }
+
+    /** For tests only: true makes the user a card customer (purchaseMethod STRIPE), false a Play one (the default). */
+    public void setCardCustomerForTests(String email, boolean card) {
+        synchronized (lock) {
+            Store.User u = store.user(email);
+            if (u == null)
+                throw new IllegalArgumentException("No account for " + email);
+            u.purchaseMethod = card ? "STRIPE" : "ANDROID";
         }
     }
 
@@ -1511,8 +1521,8 @@ public final class BackendServer {
         p.addProperty("yearlyAndroidStoreProductId", YEARLY_SKU);
         // An end is set only once a subscription is cancelled; a renewing one has none (0).
         p.addProperty("expirationDate", sub == null ? 0 : ("waitingForCancellation".equals(sub.status) ? sub.currentPeriodEnd : 0));
-        // Play is the only way to pay here (card payments are unavailable).
-        p.addProperty("purchaseMethod", "ANDROID");
+        // Play, unless a test made the user a card customer (card payments are unavailable).
+        p.addProperty("purchaseMethod", u.purchaseMethod);
         p.addProperty("storeType", sub == null ? null : sub.purchaseMethod);
         p.add("features", flags);
         JsonObject restriction = new JsonObject();

@@ -34,6 +34,8 @@ final class Store {
         String language, os, promoCode;
         String oneSignalDeviceId;
         String clientVersion;
+        /** How the user pays for a new plan: ANDROID (Play) or STRIPE (card). */
+        String purchaseMethod = "ANDROID";
         final LinkedHashSet<String> favorites = new LinkedHashSet<>();
         final Map<String, Upload> uploads = new LinkedHashMap<>();
         final List<Receipt> receipts = new ArrayList<>();
