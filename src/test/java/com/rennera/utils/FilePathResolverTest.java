@@ -5,18 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import com.rennera.AppTestBase;
 
-@RunWith(RobolectricTestRunner.class)
-public class FilePathResolverTest {
+import org.junit.Test;
+
+public class FilePathResolverTest extends AppTestBase {
 
     @Test
     public void fileUriGivesItsPathAndUnknownSchemeGivesNull() throws Exception {
         assertEquals("/sdcard/a.jpg",
-                FilePathResolver.getPath(RuntimeEnvironment.getApplication(), Uri.parse("file:///sdcard/a.jpg")));
-        assertNull(FilePathResolver.getPath(RuntimeEnvironment.getApplication(), Uri.parse("http://x/a.jpg")));
+                FilePathResolver.getPath(app(), Uri.parse("file:///sdcard/a.jpg")));
+        assertNull(FilePathResolver.getPath(app(), Uri.parse("http://x/a.jpg")));
     }
 }
