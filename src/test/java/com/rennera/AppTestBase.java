@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +60,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import io.branch.referral.Branch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,8 +144,8 @@ public abstract class AppTestBase {
 
     /**
      * The stand-in as the next test expects it: the feature flags this test changed set back,
-     * requests no longer noted; Picasso's singleton gone with its pending loads, so that the next
-     * test's app builds its own.
+     * requests no longer noted; Picasso's singleton gone with its pending loads, and Branch's instance,
+     * bound to this test's app, shut down, so that the next test's app builds its own of each.
      */
     @After
     public void restoreBackend() throws Exception {
@@ -156,6 +159,9 @@ public abstract class AppTestBase {
         if (picasso != null) {
             picasso.shutdown();
         }
+        Method branchShutDown = Branch.class.getDeclaredMethod("shutDown");
+        branchShutDown.setAccessible(true);
+        branchShutDown.invoke(null);
     }
 
     protected static Application app() {

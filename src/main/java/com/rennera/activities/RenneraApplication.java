@@ -179,6 +179,8 @@ public class RenneraApplication extends MultiDexApplication {
     }
 
     private void initBranch() {
+        // Branch's server: the one rennera.branch.url names (an https base URL), else Branch's own.
+        if (System.getProperty("rennera.branch.url") != null) Branch.setAPIUrl(System.getProperty("rennera.branch.url"));
         Branch.getAutoInstance(getApplicationContext());
         Branch.enableLogging();
     }

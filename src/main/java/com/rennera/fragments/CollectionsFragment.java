@@ -89,10 +89,10 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
-        // the failure is reported to Sentry instead of crashing onDestroy.
+        // the failure is reported to Sentry instead of crashing onDestroyView.
         try {
             if (activity != null) {
                 activity.unregisterReceiver(deeplinkReceiver);

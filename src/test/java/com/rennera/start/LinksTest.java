@@ -1,18 +1,20 @@
 package com.rennera.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.rennera.R;
 import com.rennera.activities.DetailedCollectionsActivity;
 import com.rennera.activities.MainActivity;
-import com.rennera.activities.PreSplashActivity;
 import com.rennera.activities.SplashActivity;
 import com.rennera.activities.signupflow.ActivationActivity;
 import com.rennera.fragments.HomeFragment;
@@ -23,27 +25,52 @@ import com.rennera.utils.PageType;
 import com.rennera.utils.SaveImageService;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J2: Branch page links, the activation and login links the stand-in mails, images from other apps. */
 public class LinksTest extends StartTestBase {
 
-    /** Branch calls PreSplash back with the link's data (offline Branch only reaches its error path). */
+    /**
+     * Branch page links through the library and its stand-in: page 2 opens Settings; a later page 0
+     * link with a collection opens the Collections page and that collection's detail, once.
+     */
     @Test
-    public void branchPageLinkOpensItsCollection() throws Exception {
+    public void branchPageLinksOpenTheirPage() throws Exception {
         signedInUser("start", false);
-        launch(launcher());
-        Method callback = PreSplashActivity.class.getDeclaredMethod("handleBranchData", JSONObject.class, io.branch.referral.BranchError.class);
-        callback.setAccessible(true);
-        callback.invoke(null, new JSONObject().put("page", "" + PageType.COLLECTIONS_PAGE.getValue()).put("collectionName", "nordic"), null);
+        // Branch answers once the main screen shows its pages: the link moves it off a Collections page already made
+        backend.holdBranchAnswers(true);
+        openBranchLink(Map.of("page", "" + PageType.SETTINGS_PAGE.getValue()));
         next(SplashActivity.class);
         next(MainActivity.class);
-        assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
+        waitFor("the main screen's pages", () -> MainActivity.viewPager.getChildCount() == PageType.values().length);
+        backend.holdBranchAnswers(false);
+        waitFor("the Settings page", () -> MainActivity.viewPager.getCurrentItem() == PageType.SETTINGS_PAGE.getValue());
+
+        leaveApp();
+        openBranchLink(Map.of("page", "" + PageType.COLLECTIONS_PAGE.getValue(), "collectionName", "nordic"));
+        next(SplashActivity.class);
+        next(MainActivity.class);
         DetailedCollectionsActivity detail = next(DetailedCollectionsActivity.class);
+        assertEquals(PageType.COLLECTIONS_PAGE.getValue(), MainActivity.viewPager.getCurrentItem());
         assertEquals("Nordic", detail.getIntent().getStringExtra("CollectionName"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            assertNotEquals("a second detail screen", DetailedCollectionsActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * Opens, as from another app, a Branch link made on Branch's stand-in with these params: the
+     * VIEW intent goes to the activity the manifest's filters pick.
+     */
+    private void openBranchLink(Map<String, String> params) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("rennera://open?link_click_id=" + backend.makeBranchLink(params)));
+        ResolveInfo target = app().getPackageManager().resolveActivity(view, 0);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        shown.add(Robolectric.buildActivity(activityClass(view), view).setup());
     }
 
     /** The activation link (screen=activate) signs the new account in; the reset link (screen=login) asks for the new password. */

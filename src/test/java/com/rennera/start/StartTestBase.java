@@ -23,12 +23,16 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers for the start area: the app's own screens, driven as a user would. */
 abstract class StartTestBase extends AppTestBase {
 
     /** Every activity the app started while a test waited for another one. */
     protected final List<Intent> passed = new ArrayList<>();
+
+    /** The screens this test built that are still in the foreground, oldest first. */
+    protected final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     /** The app's static flags, as a new process has them. */
     @Before
@@ -71,7 +75,17 @@ abstract class StartTestBase extends AppTestBase {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, found[0]).setup();
+        shown.add(screen);
+        return screen.get();
+    }
+
+    /** The user goes to another app: the screens in the foreground pause and stop, the top one first. */
+    protected void leaveApp() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            shown.get(i).pause().stop();
+        }
+        shown.clear();
     }
 
     protected static void type(Activity screen, int id, String text) {

@@ -18,6 +18,7 @@
  *
  * The app reaches it when the system property rennera.configs.url names it (see
  * ServerManager.CONFIGS_URL): server.setConfigsUrlProperty() or -Drennera.configs.url=<base URL>.
+ * It starts Branch's stand-in (BranchServer) beside it, at its port on 127.0.0.2.
  *
  * Billing here is unpaid: receipts are kept but none is ever taken as paid, and card payments
  * answer that payment is not available. Only setPremiumForTests, for tests, makes a user premium.
@@ -184,6 +185,7 @@ public final class BackendServer {
 
     private HttpServer http;
     private ExecutorService executor;
+    private BranchServer branch;
     private String ownBase;
     private PrintStream log = System.out;
     private boolean logRequests;
@@ -234,6 +236,7 @@ public final class BackendServer {
         server.http.createContext("/", server::handle);
         server.http.start();
         server.ownBase = "http://127.0.0.1:" + server.http.getAddress().getPort() + "/";
+        server.branch = BranchServer.start(server.getPort());
         return server;
     }
 
@@ -241,6 +244,7 @@ public final class BackendServer {
         if (http != null) {
             http.stop(0);
             executor.shutdownNow();
+            branch.stop();
             http = null;
         }
     }
@@ -296,6 +300,7 @@ public final class BackendServer {
         System.out.println("  main API:  " + server.getApiBaseUrl());
         System.out.println("  challenge: " + server.getChallengeBaseUrl());
         System.out.println("  analytics: " + server.getAnalyticsBaseUrl());
+        System.out.println("  Branch:    " + server.branch.getBaseUrl() + "  (-Drennera.branch.url)");
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         Thread.currentThread().join();
     }
@@ -360,6 +365,16 @@ public final class BackendServer {
                 throw new IllegalArgumentException("No account for " + email);
             u.purchaseMethod = card ? "STRIPE" : "ANDROID";
         }
+    }
+
+    /** For tests: a Branch link on Branch's stand-in with these params (page, collectionName); its link_click_id. */
+    public String makeBranchLink(Map<String, String> params) {
+        return branch.makeLink(params);
+    }
+
+    /** For tests: while held, Branch's stand-in answers a session only once released (a slow answer). */
+    public void holdBranchAnswers(boolean hold) {
+        branch.holdAnswers(hold);
     }
 
     public boolean isPremium(String email) {
