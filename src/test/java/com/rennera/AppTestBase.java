@@ -226,9 +226,13 @@ public abstract class AppTestBase {
 
     /** The launcher's intent, aimed at the activity the manifest names for it. */
     protected static Intent launcherIntent() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-        ResolveInfo info = app().getPackageManager().resolveActivity(launcher, 0);
-        return launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return resolved(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()));
+    }
+
+    /** The intent, aimed at the activity the manifest's filters pick for it. */
+    protected static Intent resolved(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     /** Starts the app from its launcher and follows the screens it opens up to MainActivity. */

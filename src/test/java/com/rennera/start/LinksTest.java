@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -67,9 +66,7 @@ public class LinksTest extends StartTestBase {
      * VIEW intent goes to the activity the manifest's filters pick.
      */
     private void openBranchLink(Map<String, String> params) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("rennera://open?link_click_id=" + backend.makeBranchLink(params)));
-        ResolveInfo target = app().getPackageManager().resolveActivity(view, 0);
-        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Intent view = resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("rennera://open?link_click_id=" + backend.makeBranchLink(params))));
         shown.add(Robolectric.buildActivity(activityClass(view), view).setup());
     }
 
