@@ -665,7 +665,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			jsonFileModel = new GsonBuilder().create().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
 		}
 
-		List<PreviewsItem> previewsItems = null;
+		List<PreviewsItem> previewsItems = new ArrayList<>();
 		List<PreviewsItem> favPreviewsItems = null;
 
 		if (jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getPreviews() != null) {
@@ -684,19 +684,19 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		boolean islastPresetFav = false;
 		boolean isEdited = false;
 
-		if (jsonFileModel.getPreset() != null) {
+		if (jsonFileModel != null && jsonFileModel.getPreset() != null) {
 			lastPresetCode = jsonFileModel.getPreset().getPresetCode();
 			islastPresetFav = jsonFileModel.getPreset().getFavorite().isFavorite();
 			lastEmojiCode = jsonFileModel.getPreset().getFavorite().getEmojiCode();
 		}
 
 		// Any preset or an adjustment away from its default means the image was edited before
-		if ((lastPresetCode != null && !lastPresetCode.equals("")) ||
+		if ((lastPresetCode != null && !lastPresetCode.equals("")) || (jsonFileModel != null && (
 				jsonFileModel.getAdjustments().getContrast() != 0 || jsonFileModel.getAdjustments().getBrightness() != 0 ||
 				jsonFileModel.getAdjustments().getSaturation() != 1000 || jsonFileModel.getAdjustments().getRotate() != 0
 				|| jsonFileModel.getAdjustments().getCropOccurrence() != 0 ||
 				(jsonFileModel.getAdjustments().getIntensity() != null &&
-						jsonFileModel.getAdjustments().getIntensity() != 255))
+						jsonFileModel.getAdjustments().getIntensity() != 255))))
 			isEdited = true;
 
 		if(isEdited == false) {
@@ -746,7 +746,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			jsonFileModel = new GsonBuilder().create().fromJson(jsonObjectThumbnails.toString(), JsonFileModel.class);
 		}
 
-		List<PreviewsItem> previewsItems = null;
+		List<PreviewsItem> previewsItems = new ArrayList<>();
 		List<PreviewsItem> favPreviewsItems = null;
 
 		if (jsonFileModel != null && jsonFileModel.getThumbnails() != null && jsonFileModel.getThumbnails().getPreviews() != null)
@@ -772,12 +772,11 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			if (action.equals(FavoritePresetsFragment.FavoriteAction.REMOVED_FROM_FAVS)) {
 
-				// The loop must stop right after the removal, because continuing a for-each after
-				// remove can throw ConcurrentModificationException.
-				for (PreviewsItem favItem : favPreviewsItems) {
-					if (favItem.getPresetCode().equals(presetCode)) {
-						favPreviewsItems.remove(favItem);
-						break;
+				// Every entry with the code is dropped. The loop runs backwards by index, so a
+				// removal never shifts the entries still to be visited.
+				for (int i = favPreviewsItems.size() - 1; i >= 0; i--) {
+					if (favPreviewsItems.get(i).getPresetCode().equals(presetCode)) {
+						favPreviewsItems.remove(i);
 					}
 				}
 			}
@@ -1439,12 +1438,12 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 			setBottomActionButtonStates(BottomTab.EDIT, false);
 		}
 
-		// This runs while adjustmentData still holds the previous values. The save button is then
+		// This runs after adjustmentData takes the new values. The save button is then
 		// enabled regardless of the result.
+		adjustmentData = adjustData;
 		imageEditedCheck(pathOfEditedImage);
 		activateSaveButton();
 		lastPathOfImage = pathOfEditedImage;
-		adjustmentData = adjustData;
 		// A HashMap is Serializable, so the copy can go into the broadcast Intent through the
 		// Serializable putExtra overload.
 		hashMapAdjustment = new HashMap<>(adjustmentData);
@@ -1913,6 +1912,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 						lytFavLottie.setSpeed(2);
 						lytFavLottie.playAnimation();
 
+						lytFavLottie.removeAllAnimatorListeners();
 						lytFavLottie.addAnimatorListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator animation) {
@@ -2013,7 +2013,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 	/**
 	 * The local list is updated first. A successful response replaces the stored favorites and
-	 * others with the server's lists.
+	 * others with the server's lists, and a failure undoes the local change.
 	 */
 	public void addToFavs(String presetCode, String presetPlan, String collectionName) {
 
@@ -2043,7 +2043,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			@Override
 			public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
-
+				updatePresetList(FavoritePresetsFragment.FavoriteAction.REMOVED_FROM_FAVS, presetCode);
 			}
 		});
 
@@ -2076,7 +2076,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			@Override
 			public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
-
+				updatePresetList(FavoritePresetsFragment.FavoriteAction.ADDED_TO_FAVS, presetCode);
 			}
 		});
 
@@ -2317,7 +2317,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				} else {
 					txSlowDown.setText(String.format(getResources().getString(R.string.slow_down),
 							AppPreferences.getInstance().fetchRestriction(this).getCount(),
-							AppPreferences.getInstance().fetchRestriction(this).getPeriod() + getResources().getString(R.string.hours)));
+							AppPreferences.getInstance().fetchRestriction(this).getPeriod() / 60 + getResources().getString(R.string.hours)));
 				}
 			} else {
 				txSlowDown.setText(String.format(getResources().getString(R.string.slow_down),
