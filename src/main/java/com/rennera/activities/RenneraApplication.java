@@ -258,7 +258,7 @@ public class RenneraApplication extends MultiDexApplication {
                 original = newRequest;
             }
             //Don't add extra value on old 404s
-            if (response.code() != 404 && !original.url().toString().contains("time")) {
+            if (response.code() != 404 && original.url().queryParameter("time") == null) {
                 // Each non-404 retry gets a fresh timestamp. After a 404, the plain URL from above
                 // is reused.
                 HttpUrl newUrl = original.url().newBuilder()
@@ -270,6 +270,7 @@ public class RenneraApplication extends MultiDexApplication {
                 original = newRequest;
             }
 
+            response.close();
             response = chain.proceed(original);
         }
 
