@@ -71,8 +71,8 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
     }
 
     /**
-     * Navigation happens only when the response carries data. An error response or a transport
-     * failure leaves the user on the splash.
+     * Navigation happens when the response carries data. An error response leaves the user on the
+     * splash, and a transport failure continues as if no update were needed.
      */
     private void checkForceUpdate2() {
         new RequestManager().checkForceUpdate(this)
@@ -106,11 +106,23 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
                         }
                     }
 
-                    // Left empty, so a network failure triggers no navigation.
+                    // A network failure continues with the same routing as when no update is needed.
                     @Override
                     public void onFailure(Call<RetrofitBaseResponse<CheckForceUpdateResponse>> call, Throwable t) {
+                        Logger.getInstance().log("LOGIN", "FORCE_FAILURE");
+                        continueWithoutForceUpdate();
                     }
                 });
+    }
+
+    private void continueWithoutForceUpdate() {
+        // Without a stored user the sign-up flow starts, otherwise the collections are loaded
+        if (AppPreferences.getInstance().getToken(this) == null) {
+            startActivity(new Intent(this, EmailActivity.class));
+        } else {
+            AnalyticsManager.getInstance().onTabChange(this);
+            new SignUpFlow(this).fetchCollections(this, false);
+        }
     }
 
     @Override
