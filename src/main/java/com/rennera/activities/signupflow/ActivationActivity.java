@@ -44,6 +44,10 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
     private int resendCount = 0;
     private Handler resendHandler;
     private Runnable resendRunnable;
+    private final Handler verifyHandler = new Handler();
+    private Runnable verifyRunnable;
+    private int verifyGeneration = 0;
+    private boolean verifyPaused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,15 +74,17 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
      * null body or data.
      */
     private void verifyEmailRegistration() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        final int generation = verifyGeneration;
+        verifyRunnable = new Runnable() {
             @Override
             public void run() {
+                if (generation != verifyGeneration) return;
                 new RequestManager().checkEmailExist(ActivationActivity.this, emailAddress)
                         .enqueue
                         (new Callback<RetrofitBaseResponse<CheckEmailExistResponse>>() {
                             @Override
                             public void onResponse(Call<RetrofitBaseResponse<CheckEmailExistResponse>> call, Response<RetrofitBaseResponse<CheckEmailExistResponse>> response) {
+                                if (generation != verifyGeneration) return;
                                 if (response.isSuccessful()) {
                                     if (response != null && response.body() != null && response.body().getData() != null) {
                                         // The credentials are nulled right after signIn2 so
@@ -104,13 +110,15 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
 
                             @Override
                             public void onFailure(Call<RetrofitBaseResponse<CheckEmailExistResponse>> call, Throwable t) {
+                                if (generation != verifyGeneration) return;
                                 // A network failure retries after the same 2-second delay, with no
                                 // retry count.
                                 verifyEmailRegistration();
                             }
                         });
             }
-        }, 2000);
+        };
+        verifyHandler.postDelayed(verifyRunnable, 2000);
     }
 
     /**
@@ -279,6 +287,27 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (verifyPaused) {
+            verifyPaused = false;
+            if (emailAddress != null && password != null)
+            verifyEmailRegistration();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        verifyGeneration++;
+        verifyPaused = true;
+        if (verifyRunnable != null) {
+            verifyHandler.removeCallbacks(verifyRunnable);
+            verifyRunnable = null;
+        }
     }
 
     @Override
