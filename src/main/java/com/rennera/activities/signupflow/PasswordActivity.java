@@ -122,7 +122,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
                 // && binds tighter than ||. This matches IME Next, IME Done, or an Enter key-down.
                 if (actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     AnalyticsManager.getInstance().trackView(PasswordActivity.this, "BOTTOM");
