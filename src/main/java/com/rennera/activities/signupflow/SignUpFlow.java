@@ -125,12 +125,14 @@ public class SignUpFlow {
                                     AnalyticsManager.getInstance().onDestroy(context);
 
                                     fetchCollections(context, isFromPayment);
+                                } else {
+                                    ProgressDialogManager.getInstance().dismissLoadingDialog();
                                 }
                             } else {
-                                // With no data, a description is needed before the dialog is
-                                // dismissed and the error is shown to the view.
+                                // With no data the dialog is dismissed, and a description, when
+                                // there is one, is shown to the view.
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                                 if (response != null && response.body() != null && response.body().getDesc() != null) {
-                                    ProgressDialogManager.getInstance().dismissLoadingDialog();
                                     view.showError(response.body().getDesc());
                                 }
                             }
@@ -175,6 +177,8 @@ public class SignUpFlow {
                             if (response != null && response.body() != null && response.body().getData() != null) {
                                 AppPreferences.getInstance().setCollections(response.body().getData());
                                 fetchPreviewOrders(context, isFromPayment);
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -227,6 +231,8 @@ public class SignUpFlow {
                                                 fetchOffers(context, isFromPayment);
                                             }
                                         });
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -263,6 +269,8 @@ public class SignUpFlow {
                                 // then is fetchFeatures queued.
                                 AnalyticsManager.getInstance().trackOffersResponse(context, response.body().getData());
                                 fetchFeatures(context, isFromPayment);
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -336,6 +344,8 @@ public class SignUpFlow {
                                 else {
                                     fetchPremium(context, isFromPayment);
                                 }
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -422,6 +432,8 @@ public class SignUpFlow {
                                         }
                                     }, 200);
                                 }
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             Map<String, String> errorMap = ErrorUtils.getError(context, response);
@@ -460,15 +472,18 @@ public class SignUpFlow {
                                 // On a null body or an unsuccessful response, fetchPresetOrders is
                                 // not called, so the chain ends at this step.
                                 io.sentry.Sentry.capture("Preview Orders - NullBody + " + response.toString());
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else { //handle non successful responses
                             io.sentry.Sentry.capture("Preview Orders - NotSuccessful + " + response.toString());
+                            ProgressDialogManager.getInstance().dismissLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
                         io.sentry.Sentry.capture("Preview Orders - Failure + " + t.getMessage());
+                        ProgressDialogManager.getInstance().dismissLoadingDialog();
                     }
                 });
     }
@@ -490,15 +505,18 @@ public class SignUpFlow {
                                 // On a null body or an unsuccessful response, fetchFreePresets is
                                 // not called, so the chain ends at this step.
                                 io.sentry.Sentry.capture("Only Preset Orders - NullBody + " + response.toString());
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else { //handle non successful responses
                             io.sentry.Sentry.capture("Only Preset Orders - NotSuccessful + " + response.toString());
+                            ProgressDialogManager.getInstance().dismissLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RetrofitBaseResponse<PresetOrderResponse>> call, Throwable t) {
                         io.sentry.Sentry.capture("Only Preset Orders - Failure + " + t.getMessage());
+                        ProgressDialogManager.getInstance().dismissLoadingDialog();
                     }
                 });
 
@@ -598,13 +616,13 @@ public class SignUpFlow {
                                 }
                             } else {
                                 // A body without data is treated as an error only when it has a
-                                // description. The error is then shown, reported and the dialog
-                                // dismissed.
+                                // description. The error is then shown and reported; the dialog is
+                                // dismissed either way.
                                 if (response != null && response.body() != null && response.body().getDesc() != null) {
                                     view.showError(response.body().getDesc());
                                     new RequestManager().onErrorCaptured(context, response.body().getError(), response.body().getDesc());
-                                    ProgressDialogManager.getInstance().dismissLoadingDialog();
                                 }
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
                         } else {
                             // HTTP errors are both shown to the view and reported, then the dialog
