@@ -88,8 +88,8 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The free and HQ cards read the first item of their list, so a section that is present but
-     * holds an empty list cannot be bound.
+     * The free and HQ cards read the first item of their list when it has one; a section that is
+     * present but holds an empty list shows the placeholder image or an empty name instead.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
@@ -101,7 +101,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
             holder.presetAmountText.setText(freePresets.getFreePresets().size() + " " + context.getResources().getString(R.string.presets));
 
             Picasso.with(context)
-                    .load(((FreePresetsItem) freePresets.getFreePresets().get(0)).getHighlightImageUrl())
+                    .load(freePresets.getFreePresets().isEmpty() ? null : ((FreePresetsItem) freePresets.getFreePresets().get(0)).getHighlightImageUrl())
                     .placeholder(R.drawable.bg_collection_item)
                     .fit()
                     .centerCrop()
@@ -206,7 +206,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter {
                     .centerCrop()
                     .into(holder.mainImage);
 
-            holder.collectionNameText.setText(((RenneraHqPresetsItem) renneraHqPresets.getRenneraHqPresets().get(0)).getCollectionName());
+            holder.collectionNameText.setText(renneraHqPresets.getRenneraHqPresets().isEmpty() ? "" : ((RenneraHqPresetsItem) renneraHqPresets.getRenneraHqPresets().get(0)).getCollectionName());
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
