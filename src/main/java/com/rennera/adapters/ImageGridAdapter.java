@@ -149,7 +149,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             actionListener.showActionMenu(selectedPositions.size(), null);
           } else if (selectedPositions.size() == 1) {
             try {
-              actionListener.showActionMenu(selectedPositions.size(), imagePaths.get(newHolder.getAdapterPosition()));
+              actionListener.showActionMenu(selectedPositions.size(), imagePaths.get(selectedPositions.get(0)));
             } catch (Exception e) {
               e.printStackTrace();
               Sentry.capture(e);
@@ -223,8 +223,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
               ImageFileManager.getInstance().deleteImageFolder(imagePaths.get(newHolder.getAdapterPosition()));
               // remove(Object) drops the first equal path, so with duplicate paths the earliest
               // copy goes.
+              int pos = newHolder.getAdapterPosition();
               imagePaths.remove(imagePaths.get(newHolder.getAdapterPosition()));
               AnalyticsManager.getInstance().trackList(context, selectedPositions.size(), list, true);
+              shiftAfterRemoval(pos);
               notifyItemRemoved(newHolder.getAdapterPosition());
               dialog.cancel();
             }
@@ -256,15 +258,28 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     return imagePaths.size();
   }
 
+  private void shiftAfterRemoval(int pos) {
+    if (pos < statuses.size()) {
+      statuses.remove(pos);
+    }
+    selectedPositions.remove(Integer.valueOf(pos));
+    for (int j = 0; j < selectedPositions.size(); j++) {
+      if (selectedPositions.get(j) > pos) {
+        selectedPositions.set(j, selectedPositions.get(j) - 1);
+      }
+    }
+  }
+
   /**
    * Sorting in descending order keeps the remaining indexes valid while removing. For example,
    * with [2, 5] selected, 5 goes before 2. On the first folder that fails to delete, the method
-   * returns at once, leaves the selection as it is, and returns true only if an earlier image was
-   * already removed.
+   * returns at once, drops only the removed images from the selection, and returns true only if an
+   * earlier image was already removed.
    */
   public boolean deleteSelectedImages() {
     List<String> list = new ArrayList<>();
     boolean wasDeleted = false;
+    int removedCount = 0;
     Collections.sort(selectedPositions, Collections.<Integer>reverseOrder());
     for (int i : selectedPositions) {
       list.add(new File(ImageFileManager.getInstance().getOriginalPath(imagePaths.get(i))).getName());
@@ -272,8 +287,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // i is an unboxed int, so this is remove(int), which removes by index rather than by
         // value.
         imagePaths.remove(i);
+        if (i < statuses.size()) {
+          statuses.remove(i);
+        }
+        removedCount++;
         wasDeleted = true;
       } else {
+        for (int r : selectedPositions.subList(0, removedCount)) {
+          notifyItemRemoved(r);
+        }
+        selectedPositions.subList(0, removedCount).clear();
         if (wasDeleted) {
           return wasDeleted;
         } else {
