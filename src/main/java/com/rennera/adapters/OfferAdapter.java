@@ -69,8 +69,8 @@ public class OfferAdapter extends RecyclerView.Adapter {
             // singleViewType, and onCreateViewHolder inflates a SingleViewHolder for that type.
             final SingleViewHolder singleViewHolder = (SingleViewHolder) holder;
             // Binding always reads offers.get(0), never the position, which matches getItemCount
-            // returning 1. An empty list also maps to the single type, so get(0) throws
-            // IndexOutOfBoundsException here.
+            // returning 1. An empty list gives no item, so binding only runs when a first offer
+            // exists.
             Picasso.with(context).load(offers.get(0).getHighlightImageUrl()).fit().centerCrop().into(singleViewHolder.image);
             singleViewHolder.nameText.setText(offers.get(0).getTitle());
             // Only the first consumption type is checked. An empty types list throws here. A first
@@ -156,7 +156,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
     // All offers are shown in one row
     @Override
     public int getItemCount() {
-        return 1;
+        return offers.isEmpty() ? 0 : 1;
     }
 
     private class SingleViewHolder extends RecyclerView.ViewHolder {
