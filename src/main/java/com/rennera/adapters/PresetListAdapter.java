@@ -315,9 +315,9 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             if (selectedPosition == favViewHolder.getAdapterPosition()) {
                 favViewHolder.selectedState.setVisibility(View.VISIBLE);
 
-                // Zero means no stored emoji. Otherwise the stored code point is shown in place of
-                // the black badge image.
-                if (lastPresetEmojiCode != 0) {
+                // Zero means no stored emoji. Otherwise, on the last preset's row, the stored code
+                // point is shown in place of the black badge image.
+                if (lastPresetEmojiCode != 0 && lastPresetCode != null && lastPresetCode.equals(favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode())) {
                     favViewHolder.emojiText.setText(toEmoji(lastPresetEmojiCode));
                     favViewHolder.emojiText.setVisibility(View.VISIBLE);
                     favViewHolder.blackPrecoImage.setVisibility(View.GONE);
@@ -333,6 +333,9 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                     favViewHolder.selectedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
                     if (favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())) != null && favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetPlan() != null) {
                         favViewHolder.selectedLabel.setText(favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetPlan());
+                    } else {
+                        favViewHolder.selectedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                        favViewHolder.selectedLabel.setText(favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode());
                     }
                 }
 
@@ -347,16 +350,16 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                     // The loading dialog is dismissed in both onResponse and onFailure.
                     ProgressDialogManager.getInstance().showLoadingDialog(context);
                     RequestManager requestManager = new RequestManager();
-                    requestManager.applySinglePreset(context, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
+                    final PreviewsItem favItem = favPresets.get(toFavIndex(favViewHolder.getAdapterPosition()));
+                    requestManager.applySinglePreset(context, favItem.getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
                         @Override
                         public void onResponse(Call<RetrofitBaseResponse<ApplySinglePresetResponse>> call, Response<RetrofitBaseResponse<ApplySinglePresetResponse>> response) {
                             if (response.isSuccessful()) {
                                 if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().getFullUrl() != null) {
-                                    // The preset fields are read again when the response arrives,
-                                    // using the holder's adapter position at that moment, not the
-                                    // one at request time.
-                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetCode(), false, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getCollectionName(), 0,
-                                            EditPhotoActivity.ImageSelectionType.PRESET_IMAGE, favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetPlan(), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getPresetColorCode(), favPresets.get(toFavIndex(favViewHolder.getAdapterPosition())).getCollectionDescription(),
+                                    // The preset fields come from the item captured when the
+                                    // request was sent.
+                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), favItem.getPresetCode(), false, favItem.getCollectionName(), 0,
+                                            EditPhotoActivity.ImageSelectionType.PRESET_IMAGE, favItem.getPresetPlan(), favItem.getPresetColorCode(), favItem.getCollectionDescription(),
                                             pendingEdit);
                                 }
                             } else {
@@ -477,7 +480,7 @@ public class PresetListAdapter extends RecyclerView.Adapter {
             if (selectedPosition == presetViewHolder.getAdapterPosition()) {
                 presetViewHolder.selectedState.setVisibility(View.VISIBLE);
 
-                if (lastPresetEmojiCode != 0) {
+                if (lastPresetEmojiCode != 0 && lastPresetCode != null && lastPresetCode.equals(previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode())) {
                     presetViewHolder.emojiText.setText(toEmoji(lastPresetEmojiCode));
                     presetViewHolder.emojiText.setVisibility(View.VISIBLE);
                     presetViewHolder.blackPrecoImage.setVisibility(View.GONE);
@@ -493,6 +496,9 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                     presetViewHolder.selectedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
                     if (previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())) != null && previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetPlan() != null) {
                         presetViewHolder.selectedLabel.setText(previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetPlan());
+                    } else {
+                        presetViewHolder.selectedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                        presetViewHolder.selectedLabel.setText(previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode());
                     }
                 }
 
@@ -502,13 +508,14 @@ public class PresetListAdapter extends RecyclerView.Adapter {
                 } else {
                     ProgressDialogManager.getInstance().showLoadingDialog(context);
                     RequestManager requestManager = new RequestManager();
-                    requestManager.applySinglePreset(context, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
+                    final PreviewsItem previewItem = previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition()));
+                    requestManager.applySinglePreset(context, previewItem.getPresetCode(), tempFile.getName()).enqueue(new Callback<RetrofitBaseResponse<ApplySinglePresetResponse>>() {
                         @Override
                         public void onResponse(Call<RetrofitBaseResponse<ApplySinglePresetResponse>> call, Response<RetrofitBaseResponse<ApplySinglePresetResponse>> response) {
                             if (response.isSuccessful()) {
                                 if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().getFullUrl() != null) {
-                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetCode(), false, previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getCollectionName(), 0, EditPhotoActivity.ImageSelectionType.PRESET_IMAGE,
-                                            previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetPlan(), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getPresetColorCode(), previews.get(toPreviewIndex(presetViewHolder.getAdapterPosition())).getCollectionDescription(), pendingEdit);
+                                    imageSelectionListener.onSelected(Uri.parse(response.body().getData().getFullUrl()), previewItem.getPresetCode(), false, previewItem.getCollectionName(), 0, EditPhotoActivity.ImageSelectionType.PRESET_IMAGE,
+                                            previewItem.getPresetPlan(), previewItem.getPresetColorCode(), previewItem.getCollectionDescription(), pendingEdit);
                                 }
                             } else {
                                 Map<String, String> error = com.rennera.network.ErrorUtils.getError(context, response);
