@@ -62,11 +62,12 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
             // "month" gives "Pro (month)".
             viewHolder.headerText.setText(item.getName() + " (" + item.getInterval() + ")");
         }
-        // footerText is written only in the renewing and waitingForCancellation branches. A status
-        // other than the three listed leaves both texts as they were.
+        // footerText is filled in the renewing and waitingForCancellation branches and cleared in
+        // the others listed. A status other than the three listed leaves both texts as they were.
         if (item.getStatus().equals("active")) {
             if (item.getConsumptionType().equals("onetime")) {
                 viewHolder.statusText.setText(context.getResources().getString(R.string.life_time_access));
+                viewHolder.footerText.setText("");
             } else {
                 // The trailing space separates the status from the date in footerText, since the
                 // two are joined in the Footer extra.
@@ -78,6 +79,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
             viewHolder.footerText.setText(context.getResources().getString(R.string.active_until) + " " + formatDate(item.getCurrentPeriodEnd()));
         } else if (item.getStatus().equals("cancelled")) {
             viewHolder.statusText.setText(context.getResources().getString(R.string.cancelled));
+            viewHolder.footerText.setText("");
         }
 
 
