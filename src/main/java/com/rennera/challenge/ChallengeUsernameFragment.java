@@ -246,7 +246,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
     private void uploadPicture() {
         hideLoading();
         // The upload needs the finished export and a chosen challenge. If either is missing,
-        // nothing is sent and no later step runs.
+        // nothing is sent, the joining dialog is dismissed and an error toast is shown.
         if (activity2.cachedImageFile != null && activity2.selectedChallenge != null) {
             RequestManager requestManager = new RequestManager();
             requestManager.uploadPicForEntry(activity, activity2.cachedImageFile, activity2.selectedChallenge.getSlug()).enqueue(new Callback<UploadPicForEntryResponse>() {
@@ -272,6 +272,9 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
                     ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
                 }
             });
+        } else {
+            ProgressDialogManager.getInstance().dismissJoiningDialog();
+            ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
         }
     }
 
