@@ -190,12 +190,15 @@ public class ChallengesFragment extends BaseChallengeFragment implements Challen
                                 challengesAdapter.addChallenges(response.body().getChallenges());
                                 challengesAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            page--;
                         }
                         loadingMore = false;
                     }
 
                     @Override
                     public void onFailure(Call<GetActiveChallengesResponse> call, Throwable t) {
+                        page--;
                         loadingMore = false;
                     }
                 });
