@@ -53,7 +53,6 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
     OnItemClickListener collectionItemClickedListener;
     private View rootView;
     private NestedScrollView lytNested;
-    private static CollectionsFragment collectionsFragment;
     private RelativeLayout lytGetPremiumHeader;
     private BroadcastReceiver deeplinkReceiver;
 
@@ -234,9 +233,7 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
     }
 
     public static CollectionsFragment newInstance() {
-        // Each call replaces the static reference with the newest instance.
-        collectionsFragment = new CollectionsFragment();
-        return collectionsFragment;
+        return new CollectionsFragment();
     }
 
     @Override
@@ -255,16 +252,17 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
         intent.putExtra("CollectionName", collectionName);
         intent.putExtra("CollectionsItemUrl", collectionItemurl);
         intent.putExtra("CollectionShortCode", shortCode);
-        intent.putExtra("CollectionsItemTransitionName", ViewCompat.getTransitionName(transitView));
+        String transitionName = transitView != null ? ViewCompat.getTransitionName(transitView) : collectionName;
+        intent.putExtra("CollectionsItemTransitionName", transitionName);
         intent.putExtra("Price", monthlyPrice);
         intent.putExtra("LifeTimePrice", yearlyPrice);
         intent.putExtra("screenName", screenName);
         // The shared element transition needs a TransitionActivity or MainActivity host. For any
         // other host, nothing is started.
         if (activity != null && activity instanceof TransitionActivity) {
-            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitView, ViewCompat.getTransitionName(transitView)).toBundle());
+            startActivity(intent, transitView != null ? ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitView, transitionName).toBundle() : null);
         } else if (activity != null && activity instanceof MainActivity) {
-            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitView, ViewCompat.getTransitionName(transitView)).toBundle());
+            startActivity(intent, transitView != null ? ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitView, transitionName).toBundle() : null);
         }
     }
 
@@ -291,8 +289,9 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
                 String collectionItemurl = AppPreferences.getInstance().getCollections().getCollections().get(j).getHighlightImageUrl();
                 CollectionsItem collection = AppPreferences.getInstance().getCollections().getCollections().get(j);
                 // The click goes through the same listener as a tap, tagged with the "Deeplink"
-                // screen name, so the detail screen opens with the same extras and transition.
-                collectionItemClickedListener.onItemClick(itemPos, collectionItemurl, holder.mainImage, collection.getShortcode(), collection.getMonthlyPrice(), collection.getYearlyPrice(), collection.getName(),"Deeplink");
+                // screen name, so the detail screen opens with the same extras and transition. Before
+                // the list is laid out there is no row view, and it opens without the transition.
+                collectionItemClickedListener.onItemClick(itemPos, collectionItemurl, holder != null ? holder.mainImage : null, collection.getShortcode(), collection.getMonthlyPrice(), collection.getYearlyPrice(), collection.getName(),"Deeplink");
                 // The collection is stored only after the detail activity has been started.
                 AppPreferences.getInstance().setCollectionsItem(collection);
             }
