@@ -154,7 +154,8 @@ public class EditPhotoFragment extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    Logger.getInstance().log("TAG", "prepareImageView: image load failed");
+                    imgFullScreen.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -231,7 +232,7 @@ public class EditPhotoFragment extends Fragment {
                         imgFullScreen.addView(combinedViewOriginal);
                     }
                     combinedViewOriginal.setImageBitmap(editPhotoActivity.crOriginalImage);
-                } else {
+                } else if (combinedViewOriginal != null) {
                     combinedViewOriginal.setImageBitmap(editPhotoActivity.crOriginalImage);
                 }
             } else {
@@ -388,6 +389,10 @@ public class EditPhotoFragment extends Fragment {
         JsonFileModel jsonFileModel = null;
         if (json != null)
             jsonFileModel = new com.google.gson.GsonBuilder().create().fromJson(json.toString(), JsonFileModel.class);
+        if (jsonFileModel == null) {
+            appliedType = "ORIGINAL";
+            return;
+        }
         String presetCode = null;
         if (jsonFileModel.getPreset()!= null)
             presetCode = jsonFileModel.getPreset().getPresetCode();
