@@ -159,15 +159,13 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
 
             if (action.equals(FavoriteAction.REMOVED_FROM_FAVS)) {
 
-                // Only the first entry with the code is dropped. The break also ends the for-each
-                // loop right after the removal, so the iterator is never advanced over the
-                // modified list.
-                for (PreviewsItem item : matched) {
+                // Every entry with the code is dropped. The loop runs backwards by index, so a
+                // removal never shifts the entries still to be visited.
+                for (int i = matched.size() - 1; i >= 0; i--) {
 
-                    if (item.getPresetCode().equals(presetCode)) {
+                    if (matched.get(i).getPresetCode().equals(presetCode)) {
 
-                        matched.remove(item);
-                        break;
+                        matched.remove(i);
 
                     }
 
@@ -178,6 +176,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
             // Runs after the removal above, so a removed favourite stays in all and appears among
             // the others.
             all.removeAll(matched);
+            final List<PreviewsItem> distinctMatched = new ArrayList<>();
             Observable.fromIterable(matched).distinct(PreviewsItem::getPresetCode).subscribe(new Observer<PreviewsItem>() {
 
                 @Override
@@ -189,14 +188,15 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 @Override
                 public void onNext(PreviewsItem item) {
 
+                    distinctMatched.add(item);
 
                 }
 
                 @Override
                 public void onComplete() {
 
-                    // This onComplete callback stores matched as the favourites and redraws the list.
-                    AppPreferences.getInstance().setPreviews(matched);
+                    // This onComplete callback stores the distinct matched items as the favourites and redraws the list.
+                    AppPreferences.getInstance().setPreviews(distinctMatched);
                     refreshAdapter();
 
                 }
@@ -209,6 +209,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
 
             });
 
+            final List<PreviewsItem> distinctOthers = new ArrayList<>();
             Observable.fromIterable(all).distinct(PreviewsItem::getPresetCode).subscribe(new Observer<PreviewsItem>() {
 
                 @Override
@@ -220,6 +221,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 @Override
                 public void onNext(PreviewsItem item) {
 
+                    distinctOthers.add(item);
 
                 }
 
@@ -227,9 +229,9 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 public void onComplete() {
 
 
-                    // This onComplete callback stores what is left of all as the non-favourites and
-                    // redraws the list.
-                    AppPreferences.getInstance().setSecondaryPreviews(all);
+                    // This onComplete callback stores the distinct items left in all as the
+                    // non-favourites and redraws the list.
+                    AppPreferences.getInstance().setSecondaryPreviews(distinctOthers);
                     refreshAdapter();
 
                 }
@@ -250,7 +252,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
     public void onAdjustmentChanged(final FavoriteAction action, final String category, final String presetCode, final String source) {
 
         // The local lists change immediately. A successful response then replaces them with the
-        // server's favourites and others, and a failure leaves the local change in place.
+        // server's favourites and others, and a failure undoes the local change.
         // TAB_ACTION is not handled here.
         if(action == FavoriteAction.ADDED_TO_FAVS) {
 
@@ -267,6 +269,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
 
                             AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
                             AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
+                            refreshAdapter();
 
                         }
                         // Tracked on any successful HTTP response, even one without data.
@@ -279,6 +282,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 @Override
                 public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
 
+                    updateLocalFavorites(FavoriteAction.REMOVED_FROM_FAVS, presetCode);
 
                 }
 
@@ -298,6 +302,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
 
                             AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
                             AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
+                            refreshAdapter();
 
                         }
                         AnalyticsManager.getInstance().trackQuadSecond(activity, presetCode, category, source, "FAVPRESETSPAGE");
@@ -309,6 +314,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                 @Override
                 public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
 
+                    updateLocalFavorites(FavoriteAction.ADDED_TO_FAVS, presetCode);
 
                 }
 
