@@ -160,6 +160,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private io.reactivex.disposables.Disposable disposableExport;
 
+    private io.reactivex.disposables.Disposable countDisposable;
+
     private static final int DELAY = 3000;
 
     private static final int DELAYLONG = 5000;
@@ -178,7 +180,6 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     private com.master.permissionhelper.PermissionHelper permissionHelper;
     private boolean isUploadStatusChangerStarted;
-    private static HomeFragment homeFragment;
     private io.reactivex.disposables.Disposable obtainClipDataObserver;
     private DisposeBag lutDownloadDisposeBag = new DisposeBag();
     private io.reactivex.disposables.Disposable iapReadySubscription;
@@ -617,6 +618,9 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     public void updateProgressBar() {
         rootView.setKeepScreenOn(true);
 
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = ((RenneraApplication) mainActivity.getApplicationContext())
                 .getFirstIntegerSubject()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -680,6 +684,9 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
                 });
 
+        if (countDisposable != null && !countDisposable.isDisposed()) {
+            countDisposable.dispose();
+        }
         ((RenneraApplication) mainActivity.getApplicationContext())
                 .getThirdIntegerSubject()
                 .subscribe(new Observer() {
@@ -712,7 +719,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                        countDisposable = d;
                     }
 
                     @Override
@@ -868,6 +875,17 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     }
 
     private void registerReceivers() {
+        if (receiver != null && mainActivity != null) {
+            try {
+                mainActivity.unregisterReceiver(receiver);
+                mainActivity.unregisterReceiver(receiverForImageSave);
+                mainActivity.unregisterReceiver(receiverForEditScreenTasksAreDone);
+                mainActivity.unregisterReceiver(unsuccessfulPreviewsReceiver);
+                mainActivity.unregisterReceiver(receiverForLimitedPhotoAddition);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1276,7 +1294,8 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
     @SuppressLint("CheckResult")
     public void setGridLayout(Boolean multipleSelect) {
         List<ThumbnailStatus> thumbStatus = new ArrayList<>();
-        homeImagesAdapter = new ImageGridAdapter(mainActivity, addedImagesList, HomeFragment.this, this, multipleSelect, thumbStatus, this);
+        List<ThumbnailStatus> shownStatus = new ArrayList<>();
+        homeImagesAdapter = new ImageGridAdapter(mainActivity, addedImagesList, HomeFragment.this, this, multipleSelect, shownStatus, this);
         gridLayoutManager = new GridLayoutManager(mainActivity, 3);
         if (addedImagesList.size() == 0) {
             lytList.setNestedScrollingEnabled(false);
@@ -1305,7 +1324,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                     } else {
                         thumbStatus.add(ThumbnailStatus.ERROR);
                     }
-                    return path;
+                    return thumbStatus.get(thumbStatus.size() - 1);
                 })
                 .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
@@ -1316,6 +1335,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    shownStatus.add(result);
                     homeImagesAdapter.notifyDataSetChanged();
                 });
     }
@@ -1782,8 +1802,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
     public static HomeFragment newInstance() {
 
-        homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -1818,6 +1837,10 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
         if (!disposableExport.isDisposed()) {
             disposableExport.dispose();
+        }
+
+        if (countDisposable != null && !countDisposable.isDisposed()) {
+            countDisposable.dispose();
         }
 
         if (obtainClipDataObserver != null) {
