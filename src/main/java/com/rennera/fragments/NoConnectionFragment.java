@@ -27,12 +27,13 @@ public class NoConnectionFragment extends Fragment {
     private CustomProximaBlackTextview codeText;
     private CustomProximaRegularTextview artistText;
     private RelativeLayout colorLayout;
-    private static NoConnectionFragment instance;
     private int position;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null)
+            position = getArguments().getInt("position", position);
         rootView = inflater.inflate(R.layout.no_connection_fragment, null, false);
         findViews();
         bindContent();
@@ -102,13 +103,16 @@ public class NoConnectionFragment extends Fragment {
     }
 
     /**
-     * Each call replaces the static instance with the new fragment. position is set directly on
-     * the field rather than passed through arguments.
+     * Each call creates a new fragment. position is set on the field and also passed through
+     * arguments so a re-created fragment keeps it.
      */
     public static NoConnectionFragment newInstance(int pos) {
 
-        instance = new NoConnectionFragment();
-        instance.position = pos;
-        return instance;
+        NoConnectionFragment fragment = new NoConnectionFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        fragment.setArguments(args);
+        fragment.position = pos;
+        return fragment;
     }
 }
