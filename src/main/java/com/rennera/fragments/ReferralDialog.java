@@ -96,8 +96,7 @@ public class ReferralDialog extends DialogFragment {
                 // This is set when tapped, before the request, so even a failed request suppresses
                 // the "Referral" dismissal event.
                 referred = true;
-                // The error and failure callbacks hide this loading dialog, and so does the branch
-                // that receives a code.
+                // Every response branch and the failure callback hide this loading dialog.
                 ProgressDialogManager.getInstance().showLoadingDialog(activity);
 
                 AnalyticsManager.getInstance().trackTripleSecond(activity, screenName,
@@ -125,6 +124,8 @@ public class ReferralDialog extends DialogFragment {
                                 ProgressDialogManager.getInstance().dismissLoadingDialog();
 
                                 dismissAllowingStateLoss();
+                            } else {
+                                ProgressDialogManager.getInstance().dismissLoadingDialog();
                             }
 
                         } else {
