@@ -3,6 +3,7 @@ package com.rennera.imageprocessing;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -139,9 +140,10 @@ public class CombinedView extends AppCompatImageView {
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
         Bitmap mutable = input.copy(Bitmap.Config.ARGB_8888, true);
+        mutable.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(mutable);
-        // the mutable copy is drawn onto itself through the combined filter
-        canvas.drawBitmap(mutable, 0, 0, paint);
+        // the input is drawn onto the cleared copy through the combined filter
+        canvas.drawBitmap(input, 0, 0, paint);
         return mutable;
     }
 
