@@ -68,9 +68,10 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
     private Map<String, Object> adjustments;
     private Map<String, Object> updatedAdjustments;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     @SuppressLint("ValidFragment")
-    private ContrastFragment() {
+    public ContrastFragment() {
     }
 
     /**
@@ -184,7 +185,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                     if (originalImageView == null) {
                         originalImageView = new CombinedView(activity);
-                        contrastLayout.addView(originalImageView);
+                        contrastLayout.addView(originalImageView, 0);
                     }
                     originalImageView.setImageBitmap(activity.croppedOriginalImage);
                 }
@@ -211,8 +212,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onNext(@NonNull Bitmap bitmap) {
                         if (AppUtils.getInstance().isValidUrl(inputUrl)) {
-                            // The layout stays invisible until showLoadedImage makes it visible,
-                            // so the image is not shown before the filters are applied.
+                            // The layout stays invisible until showLoadedImage (or a failed load)
+                            // reveals it, so the image is not shown before the filters are applied.
                             contrastLayout.setVisibility(View.INVISIBLE);
 
                             Picasso.with(activity)
@@ -225,7 +226,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                                         @Override
                                         public void onError() {
-
+                                            contrastLayout.setVisibility(View.VISIBLE);
                                         }
                                     });
                         } else {
@@ -242,7 +243,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                                         @Override
                                         public void onError() {
-
+                                            contrastLayout.setVisibility(View.VISIBLE);
                                         }
                                     });
                         }
@@ -251,12 +252,14 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                     @Override
                     public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+                        loadDisposable = d;
                         showProgress();
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.e("error", e.toString());
+                        hideProgress();
                     }
 
                     @Override
@@ -267,8 +270,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * When there is an original layer, the layout is shown and the filters applied only after that
-     * layer has loaded. Without one, this happens straight away.
+     * When there is an original layer, the layout is shown and the filters applied only once that
+     * layer's load has finished. Without one, this happens straight away.
      */
     private void showLoadedImage() {
         if (originalImageView != null) {
@@ -291,7 +294,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                             @Override
                             public void onError() {
-
+                                contrastLayout.setVisibility(View.VISIBLE);
+                                applyFilters();
                             }
                         });
             } else {
@@ -309,7 +313,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                             @Override
                             public void onError() {
-
+                                contrastLayout.setVisibility(View.VISIBLE);
+                                applyFilters();
                             }
                         });
             }
@@ -388,6 +393,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
         } catch (IOException e) {
             io.sentry.Sentry.capture(e);
             e.printStackTrace();
+            return bitmap;
         }
 
         // Only the three pure rotation orientations change the bitmap. Mirrored, transposed and
@@ -483,9 +489,9 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onComplete() {
 
-                        // This aliases the map passed to newInstance, so the caller's map is
-                        // changed in place before it is handed back.
-                        updatedAdjustments = adjustments;
+                        // This aliases newInstance's map (after re-creation, adjustmentData), so
+                        // the caller's map is changed in place before it is handed back.
+                        updatedAdjustments = adjustments != null ? adjustments : activity.adjustmentData;
                         updatedAdjustments.remove("contrast");
                         // The stored value is read back by readAdjustments and restored with
                         // setValue, so reopening the screen shows the saved contrast.
@@ -519,6 +525,15 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
         } else if (view.getId() == R.id.lytSave) {
             saveAdjustments();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
