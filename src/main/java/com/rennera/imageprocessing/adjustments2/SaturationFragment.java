@@ -67,12 +67,13 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     CombinedView imageView;
     CombinedView originalImageView;
     private Map<String, Object> savedAdjustments;
+    private Disposable loadDisposable;
 
     /**
-     * Instances come only from newInstance.
+     * Instances come from newInstance, or from the system when it re-creates the fragment.
      */
     @SuppressLint("ValidFragment")
-    private SaturationFragment() {
+    public SaturationFragment() {
 
     }
 
@@ -177,7 +178,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                     // given, if a cropped original exists.
                     if (originalImageView == null) {
                         originalImageView = new CombinedView(activity);
-                        saturationContainer.addView(originalImageView);
+                        saturationContainer.addView(originalImageView, 0);
                     }
                     originalImageView.setImageBitmap(activity.croppedOriginalImage);
                 }
@@ -197,6 +198,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
+                loadDisposable = d;
                 showProgress();
             }
 
@@ -216,7 +218,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                                 @Override
                                 public void onError() {
-
+                                    saturationContainer.setVisibility(View.VISIBLE);
                                 }
                             });
                 }else{
@@ -231,7 +233,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                                 @Override
                                 public void onError() {
-
+                                    saturationContainer.setVisibility(View.VISIBLE);
                                 }
                             });
                 }
@@ -240,8 +242,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
-
+                Sentry.capture(e);
+                hideProgress();
             }
 
             @Override
@@ -256,7 +258,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
     /**
      * When an original view exists, its file is loaded first, and the container is shown and
-     * adjusted only once that load succeeds. Without one, both happen at once.
+     * adjusted only once that load has finished. Without one, both happen at once.
      */
     private void showImage() {
         if(originalImageView!=null) {
@@ -276,7 +278,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                             @Override
                             public void onError() {
-
+                                saturationContainer.setVisibility(View.VISIBLE);
+                                applyAdjustments();
                             }
                         });
 
@@ -294,7 +297,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                             @Override
                             public void onError() {
-
+                                saturationContainer.setVisibility(View.VISIBLE);
+                                applyAdjustments();
                             }
                         });
 
@@ -378,6 +382,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         } catch (IOException e) {
             Sentry.capture(e);
             e.printStackTrace();
+            return downSampledBitmap;
         }
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
@@ -393,7 +398,6 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                 downSampledBitmap = rotateBitmap(downSampledBitmap, 270);
                 break;
             case ExifInterface.ORIENTATION_NORMAL:
-                downSampledBitmap = null;
                 break;
             default:
                 break;
@@ -474,9 +478,9 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onComplete() {
-                        // savedAdjustments refers to the same map passed to newInstance, so the
-                        // caller's map is changed in place.
-                        savedAdjustments = adjustments;
+                        // savedAdjustments refers to newInstance's map (after re-creation,
+                        // adjustmentData), so the caller's map is changed in place.
+                        savedAdjustments = adjustments != null ? adjustments : activity.adjustmentData;
                         savedAdjustments.remove("saturation");
                         savedAdjustments.put("saturation", seekBar.getValue());
 
@@ -510,6 +514,15 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
             onSave();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
