@@ -87,14 +87,15 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
     private Map<String, Object> extras;
     private Map<String, Object> adjustments;
+    private Disposable loadDisposable;
 
 
     /**
-     * Instances come from newInstance. Only inputUrl goes in the arguments bundle; extras is kept
-     * in a field.
+     * Instances come from newInstance, or from the system when it re-creates the fragment. Only
+     * inputUrl goes in the arguments bundle; extras is kept in a field.
      */
     @SuppressLint("ValidFragment")
-    private BrightnessFragment() {
+    public BrightnessFragment() {
     }
 
     public static BrightnessFragment newInstance(String inputImagePath, Map<String, Object> extras) {
@@ -213,7 +214,7 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
                     // created here.
                     if (originalView == null){
                         originalView = new CombinedView(activity);
-                        brightnessContainer.addView(originalView);
+                        brightnessContainer.addView(originalView, 0);
                     }
                     originalView.setImageBitmap(activity.croppedOriginalImage);
                 }
@@ -245,12 +246,13 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loadDisposable = d;
                         showProgress();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideProgress();
                     }
 
                     @Override
@@ -262,8 +264,8 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
                     private void showBitmap(Bitmap imageBitmap) {
 
                         if (AppUtils.getInstance().isValidUrl(inputUrl)){
-                            // The container stays hidden until showImage, so the image is never
-                            // shown before the adjustments are applied.
+                            // The container stays hidden until showImage or a failed load, so the
+                            // image is never shown before the adjustments are applied.
                             brightnessContainer.setVisibility(View.INVISIBLE);
                             Picasso.with(activity)
                                     .load(inputUrl)
@@ -275,7 +277,7 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                                         @Override
                                         public void onError() {
-
+                                            brightnessContainer.setVisibility(View.VISIBLE);
                                         }
                                     });
                         }else {
@@ -290,7 +292,7 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                                         @Override
                                         public void onError() {
-
+                                            brightnessContainer.setVisibility(View.VISIBLE);
                                         }
                                     });
                         }
@@ -303,8 +305,8 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
     }
 
     private void showImage() {
-        // With a blend layer, the container is shown and adjustments are applied only after the
-        // original has loaded, so both layers appear together.
+        // With a blend layer, the container is shown and adjustments are applied only once the
+        // original load has finished, so both layers appear together.
         if (originalView != null){
             if (!inputUrl.contains("_original.jpg")&& !AppUtils.getInstance().isValidUrl(inputUrl)){
                 Picasso.with(activity)
@@ -321,7 +323,8 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                             @Override
                             public void onError() {
-
+                                brightnessContainer.setVisibility(View.VISIBLE);
+                                applyAdjustments();
                             }
                         });
             }else {
@@ -339,7 +342,8 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                             @Override
                             public void onError() {
-
+                                brightnessContainer.setVisibility(View.VISIBLE);
+                                applyAdjustments();
                             }
                         });
             }
@@ -412,6 +416,7 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
         } catch (IOException e) {
             Sentry.capture(e);
             e.printStackTrace();
+            return bitmap;
         }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED);
@@ -510,9 +515,9 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
 
                     @Override
                     public void onComplete() {
-                        // adjustments is the same map as extras, so the caller's map is changed in
-                        // place.
-                        adjustments = extras;
+                        // adjustments is extras (after re-creation, adjustmentData), so the
+                        // caller's map is changed in place.
+                        adjustments = extras != null ? extras : activity.adjustmentData;
                         adjustments.remove("brightness");
                         // Stores the raw seek bar value, not the divided offset, so restoreState
                         // and setValue read it back in the same units.
@@ -560,6 +565,15 @@ public class BrightnessFragment extends Fragment  implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
