@@ -53,6 +53,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
     private Bitmap image;
     private Bitmap originalImage;
+    private Disposable loadDisposable;
 
     public static CropFragment newInstance(String inputUrl, Map<String, Object> adjustments) {
         CropFragment fragment = new CropFragment();
@@ -117,6 +118,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        loadDisposable = disposable;
                         showProgress();
                     }
 
@@ -186,7 +188,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         Bitmap croppedOriginal = originalImage != null ? crop(originalImage, fraction) : null;
 
         // This is the caller's own map, so the crop values are written into it in place.
-        updatedAdjustments = adjustments;
+        updatedAdjustments = adjustments != null ? adjustments : activity.adjustmentData;
         int cropOccurrence = 0;
         if (updatedAdjustments.containsKey("cropOccurrence") && updatedAdjustments.get("cropOccurrence") != null) {
             cropOccurrence = (int) updatedAdjustments.get("cropOccurrence");
@@ -221,6 +223,15 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.lytSave) {
             saveCrop();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
