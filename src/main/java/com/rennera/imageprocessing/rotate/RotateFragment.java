@@ -74,6 +74,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     private Map<String, Object> adjustments;
 
     private Map<String, Object> updatedAdjustments;
+    private Disposable loadDisposable;
 
     FrameLayout rotateContainer;
     LottieAnimationView progressView;
@@ -178,7 +179,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
                 if (activity.croppedOriginalImage != null) {
                     if(originalView == null) {
                         originalView = new CombinedView(activity);
-                        rotateContainer.addView(originalView);
+                        rotateContainer.addView(originalView, 0);
                     }
                     originalView.setImageBitmap(activity.croppedOriginalImage);
                 }
@@ -204,6 +205,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
                 .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        loadDisposable = disposable;
                         showProgress();
                     }
 
@@ -219,6 +221,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
 
                                 @Override
                                 public void onError() {
+                                    rotateContainer.setVisibility(View.VISIBLE);
                                 }
                             });
                         } else {
@@ -231,6 +234,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
 
                                 @Override
                                 public void onError() {
+                                    rotateContainer.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -239,6 +243,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
                     @Override
                     public void onError(Throwable e) {
                         Log.e("eror", e.toString());
+                        hideProgress();
                     }
 
                     @Override
@@ -249,8 +254,8 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
     }
 
     /**
-     * When there are two views, the container becomes visible and filters apply only after the
-     * original image has loaded into originalView.
+     * When there are two views, the container becomes visible and filters apply only once the
+     * original image load into originalView has finished.
      */
     private void showLoadedImage() {
         if(originalView != null) {
@@ -270,6 +275,8 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
 
                             @Override
                             public void onError() {
+                                rotateContainer.setVisibility(View.VISIBLE);
+                                applyFilters();
                             }
                         });
             } else {
@@ -286,6 +293,8 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
 
                             @Override
                             public void onError() {
+                                rotateContainer.setVisibility(View.VISIBLE);
+                                applyFilters();
                             }
                         });
             }
@@ -354,6 +363,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
         } catch (IOException e) {
             Sentry.capture(e);
             e.printStackTrace();
+            return bitmap;
         }
         int orientation = exif
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -423,10 +433,11 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
 
                     @Override
                     public void onComplete() {
-                        // This is the caller's own map, so the new "rotate" value is written into
-                        // it in place. The value is not wrapped to 0..359; three left taps from 0
-                        // store -270.
-                        updatedAdjustments = RotateFragment.this.adjustments;
+                        // This is the caller's own map (after re-creation, the activity's
+                        // adjustmentData), so the new "rotate" value is written into it in place.
+                        // The value is not wrapped to 0..359; three left taps from 0 store -270.
+                        updatedAdjustments = RotateFragment.this.adjustments != null
+                                ? RotateFragment.this.adjustments : activity.adjustmentData;
                         updatedAdjustments.remove("rotate");
                         updatedAdjustments.put("rotate", mainView.getRotate());
                         activity.onOkTappedOnAdjustments(EditPhotoActivity.AdjustmentResultType.ADJUSTMENT, inputUrl, updatedAdjustments);
@@ -497,6 +508,15 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Tw
         if(originalView != null) {
             originalView.setRotate(originalView.getRotate() + 90);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
