@@ -246,6 +246,7 @@ public class LutFileManager {
 
         } catch (IOException e) {
             Sentry.capture(e);
+            MainActivity.shouldShowDownloadingLutsScreen.accept(false);
         } finally {
             try {
                 if (inputStream != null) {
