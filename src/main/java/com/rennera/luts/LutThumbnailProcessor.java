@@ -29,6 +29,7 @@ import io.sentry.Sentry;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -204,7 +205,7 @@ public class LutThumbnailProcessor {
                     .subscribe(new FlowableSubscriber<PreviewsItem>() {
                         @Override
                         public void onError(Throwable t) {
-
+                            Sentry.capture(t);
                         }
 
                         @Override
@@ -240,6 +241,7 @@ public class LutThumbnailProcessor {
         if(!(boolean)pair.second){
 
             Log.d("APPLY_THREAD",Thread.currentThread().getName());
+            try {
             // For premium presets, users whose getOwn() is not 1 and who have a pending string get
             // the thumbnail rendered from the placeholder. Every other case uses the scaled
             // source.
@@ -254,6 +256,10 @@ public class LutThumbnailProcessor {
                 saveFilteredThumbnail(applyLut(thumbnailBitmap,
                         findLutBitmap(((PreviewsItem) pair.first).getPresetCode()))
                 ,sourceUrl,((PreviewsItem) pair.first).getPresetCode());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Sentry.capture(e);
+            }
         }
 
         return (PreviewsItem)pair.first;
@@ -285,6 +291,15 @@ public class LutThumbnailProcessor {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -460,10 +475,16 @@ public class LutThumbnailProcessor {
                             if(resultPath[0].contains("file://"))
                                 resultPath[0] =  resultPath[0].replace("file://","");
 
-                            filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 92,new FileOutputStream(resultPath[0]));
+                            FileOutputStream outputStream = new FileOutputStream(resultPath[0]);
+                            try {
+                                filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 92, outputStream);
+                            } finally {
+                                outputStream.close();
+                            }
                         }catch (Exception e)
                         {
                             e.printStackTrace();
+                            resultPath[0] = null;
                         }
 
                     }else
