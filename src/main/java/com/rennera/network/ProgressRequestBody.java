@@ -62,13 +62,13 @@ public class ProgressRequestBody extends RequestBody {
             // the division in run is never reached.
             while ((read = in.read(buffer)) != -1) {
 
-                // update progress on UI thread
-                handler.post(new ProgressUpdater(uploaded, fileLength, mFile.getName()));
-
-                // uploaded grows only after the post, so each update counts bytes sent before this
-                // chunk. A 4096-byte file posts 0 and 2048 of 4096, shown as 1 and 51.
                 uploaded += read;
                 sink.write(buffer, 0, read);
+
+                // update progress on UI thread
+                // uploaded grows before the post, so each update counts bytes sent through this
+                // chunk. A 4096-byte file posts 2048 and 4096 of 4096, shown as 50 and 100.
+                handler.post(new ProgressUpdater(uploaded, fileLength, mFile.getName()));
             }
         } finally {
             in.close();
@@ -88,10 +88,10 @@ public class ProgressRequestBody extends RequestBody {
 
         @Override
         public void run() {
-            // The + 1 keeps the first update above zero, so values run from 1 to 100.
-            mListener.onProgressUpdate((int) (100 * mUploaded / mTotal) + 1);
-            // onFinish fires only when a posted value is exactly 100.
-            if ((int) (100 * mUploaded / mTotal) + 1 == 100) {
+            // Each update counts the chunk just sent, so values run up to 100.
+            mListener.onProgressUpdate((int) (100 * mUploaded / mTotal));
+            // onFinish fires once every byte of the file has been sent.
+            if (mUploaded == mTotal) {
                 mListener.onFinish(fileName);
             }
         }
