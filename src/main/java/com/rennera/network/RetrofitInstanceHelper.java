@@ -71,7 +71,7 @@ public class RetrofitInstanceHelper {
                 e.printStackTrace();
             }
 
-            // The pinner is built but not attached to the client.
+            // The pinner is attached to the client below.
             CertificatePinner certificatePinner = new CertificatePinner.Builder()
                     .add(hostname, CERTIFICATES)
                     .build();
@@ -80,6 +80,7 @@ public class RetrofitInstanceHelper {
 
             // Both 600-second settings come to ten minutes.
             client = new OkHttpClient.Builder()
+                    .certificatePinner(certificatePinner)
                     .connectTimeout(600, TimeUnit.SECONDS)
                     .readTimeout(600, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
@@ -104,13 +105,14 @@ public class RetrofitInstanceHelper {
                 e.printStackTrace();
             }
 
-            // The pinner is built but not attached to the client.
+            // The pinner is attached to the client below.
             CertificatePinner certificatePinner = new CertificatePinner.Builder()
                     .add(hostname, CERTIFICATES).build();
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
             configsClient = new OkHttpClient.Builder()
+                    .certificatePinner(certificatePinner)
                     .connectTimeout(600, TimeUnit.SECONDS)
                     .readTimeout(600, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
