@@ -351,7 +351,7 @@ public class Special implements Parcelable {
         dest.writeString(this.onetimeAndroidStoreProductId);
         dest.writeString(this.localizedPrice);
         dest.writeString(this.currency);
-        dest.writeDouble(this.priceValue);
+        dest.writeValue(this.priceValue);
     }
 
     /**
@@ -377,7 +377,7 @@ public class Special implements Parcelable {
         this.onetimeAndroidStoreProductId = in.readString();
         this.localizedPrice = in.readString();
         this.currency = in.readString();
-        this.priceValue = in.readDouble();
+        this.priceValue = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Special> CREATOR = new Parcelable.Creator<Special>() {
