@@ -51,10 +51,10 @@ public class StyleBPagerAdapter  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads the holder's adapter position rather than the position argument.
+        // Reads the position argument rather than the holder's adapter position.
         StyleBPagerAdapter.StyleBViewHolder styleBViewHolder = (StyleBPagerAdapter.StyleBViewHolder) holder;
-        styleBViewHolder.titleView.setText(items.get(holder.getAdapterPosition()).getTitle());
-        styleBViewHolder.descView.setText(items.get(holder.getAdapterPosition()).getDesc());
+        styleBViewHolder.titleView.setText(items.get(position).getTitle());
+        styleBViewHolder.descView.setText(items.get(position).getDesc());
     }
 
     @Override
