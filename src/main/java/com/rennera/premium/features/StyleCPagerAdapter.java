@@ -56,37 +56,41 @@ public class StyleCPagerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StyleCPagerAdapter.StyleCViewHolder styleCViewHolder = (StyleCPagerAdapter.StyleCViewHolder) holder;
-        // Matching is exact and case-sensitive. A name outside these six sets no image.
-        if(items.get(holder.getAdapterPosition()).getFeatureName().equals("unlimited")) {
+        // Matching is exact and case-sensitive. A name outside these six clears the image.
+        if(items.get(position).getFeatureName().equals("unlimited")) {
             Picasso.with(context).load(R.drawable.unlock_pic).into(styleCViewHolder.iconView);
         }
-        else if(items.get(holder.getAdapterPosition()).getFeatureName().equals("visible")) {
+        else if(items.get(position).getFeatureName().equals("visible")) {
             Picasso.with(context).load(R.drawable.visible_pic).into(styleCViewHolder.iconView);
         }
-        else if(items.get(holder.getAdapterPosition()).getFeatureName().equals("favorite")) {
+        else if(items.get(position).getFeatureName().equals("favorite")) {
             Picasso.with(context).load(R.drawable.fav_pic).into(styleCViewHolder.iconView);
         }
-        else if(items.get(holder.getAdapterPosition()).getFeatureName().equals("intensity")) {
+        else if(items.get(position).getFeatureName().equals("intensity")) {
             Picasso.with(context).load(R.drawable.intensity_pix).into(styleCViewHolder.iconView);
         }
-        else if(items.get(holder.getAdapterPosition()).getFeatureName().equals("copy")) {
+        else if(items.get(position).getFeatureName().equals("copy")) {
             Picasso.with(context).load(R.drawable.copyedits_pic).into(styleCViewHolder.iconView);
         }
-        else if(items.get(holder.getAdapterPosition()).getFeatureName().equals("multiple")) {
+        else if(items.get(position).getFeatureName().equals("multiple")) {
             Picasso.with(context).load(R.drawable.multiple_pic).into(styleCViewHolder.iconView);
+        }
+        else {
+            Picasso.with(context).cancelRequest(styleCViewHolder.iconView);
+            styleCViewHolder.iconView.setImageDrawable(null);
         }
 
 
-        styleCViewHolder.titleView.setText(items.get(holder.getAdapterPosition()).getTitle());
+        styleCViewHolder.titleView.setText(items.get(position).getTitle());
         // Visibility is set on both branches because holders are recycled. A null or empty
         // subtitle hides the view, and otherwise it is shown with the text.
-        if(items.get(holder.getAdapterPosition()).getSubtitle() != null && !items.get(holder.getAdapterPosition()).getSubtitle().equals("")) {
+        if(items.get(position).getSubtitle() != null && !items.get(position).getSubtitle().equals("")) {
             styleCViewHolder.subtitleView.setVisibility(View.VISIBLE);
-            styleCViewHolder.subtitleView.setText(items.get(holder.getAdapterPosition()).getSubtitle());
+            styleCViewHolder.subtitleView.setText(items.get(position).getSubtitle());
         }
         else  {styleCViewHolder.subtitleView.setVisibility(View.GONE);}
 
-        styleCViewHolder.descView.setText(items.get(holder.getAdapterPosition()).getDesc());
+        styleCViewHolder.descView.setText(items.get(position).getDesc());
     }
 
     @Override
