@@ -29,6 +29,7 @@ import io.reactivex.SingleOnSubscribe;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -154,7 +155,7 @@ public class EditSession {
                     .map(file -> recordFile(key, file));
         }
 
-        private File recordFile(SessionFile key, File file) throws Exception {
+        private synchronized File recordFile(SessionFile key, File file) throws Exception {
             savedFiles.put(key, file);
             return file;
         }
@@ -172,7 +173,7 @@ public class EditSession {
          * Null for any key never imported or saved. getPresetOrWorkspaceFile, hasPresetFile and
          * getScaledOriginal dereference the result directly.
          */
-        File getFile(SessionFile key) {
+        synchronized File getFile(SessionFile key) {
             if (savedFiles.containsKey(key)) return savedFiles.get(key);
             return null;
         }
@@ -182,7 +183,7 @@ public class EditSession {
          * path is returned even when no scratch file exists and nothing was copied. Null only
          * means the key was never recorded.
          */
-        File restoreFile(SessionFile key) {
+        synchronized File restoreFile(SessionFile key) {
             if (savedFiles.containsKey(key)) {
                 File cached = key.fileIn(dir.getAbsolutePath());
                 File out = resolveFile(key);
@@ -198,7 +199,7 @@ public class EditSession {
          * The key is recorded whether or not the source existed, so getFile can return a path that
          * is missing on disk.
          */
-        File importFile(File file, SessionFile key ) {
+        synchronized File importFile(File file, SessionFile key ) {
             File newFile = key.fileIn(dir.getAbsolutePath());
             if(newFile.exists()) newFile.delete();
             ImageFileManager.getInstance().copyFile(file, newFile);
@@ -206,10 +207,19 @@ public class EditSession {
             return newFile;
         }
 
-        File saveCompressed(Bitmap image, SessionFile ofKey ) throws FileNotFoundException {
+        synchronized File saveCompressed(Bitmap image, SessionFile ofKey ) throws FileNotFoundException {
             File out = ofKey.fileIn(dir.getAbsolutePath());
             if(out.exists()) { out.delete(); }
-            image.compress(Bitmap.CompressFormat.JPEG, 92, new FileOutputStream(out));
+            FileOutputStream stream = new FileOutputStream(out);
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, 92, stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             savedFiles.put(ofKey, out);
             return out;
         }
