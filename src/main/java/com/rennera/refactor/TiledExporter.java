@@ -67,7 +67,7 @@ public class TiledExporter {
 
     private Single<Bitmap> applyOperationsAsync(Bitmap in) {
         return Single.just(in)
-           .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
            .map((bitmap) -> renderTiles(bitmap));
     }
 
