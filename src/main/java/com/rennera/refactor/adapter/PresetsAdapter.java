@@ -280,7 +280,8 @@ public class PresetsAdapter extends RecyclerView.Adapter {
             FavoritePresetViewHolder holder = (FavoritePresetViewHolder) holderBase;
             // This index must match the favorites section layout. toFavoriteIndex uses the same
             // offsets as getItemViewType.
-            PreviewsItem item = favoritePreviews.get(toFavoriteIndex(holder.getAdapterPosition()));
+            PreviewsItem item = favoritePreviews.get(toFavoriteIndex(position));
+            holder.presetImage.setTag(R.id.imgPresetImage, item);
             if (selectedPosition == holder.getAdapterPosition()) { //if favorite preset view selected
                 holder.selectedStateLayout.setVisibility(View.VISIBLE);
                 holder.blackLogo.setVisibility(View.VISIBLE);
@@ -298,7 +299,11 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     item.getThumbnailUrlSingle(context,
                             defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe((result, error) -> loadFavoriteThumbnail(holder, result, error));
+                            .subscribe((result, error) -> {
+                                if (holder.presetImage.getTag(R.id.imgPresetImage) == item) {
+                                    loadFavoriteThumbnail(holder, result, error);
+                                }
+                            });
                 }
                 // Color.parseColor throws on a malformed colour string, so getPresetColorCode must
                 // return a valid "#RRGGBB"-style value or binding fails.
@@ -331,7 +336,8 @@ public class PresetsAdapter extends RecyclerView.Adapter {
             PresetViewHolder holder = (PresetViewHolder) holderBase;
             // Presets start after the fixed cards, the favorites and the margin row. For example,
             // without last edit and with 3 favorites, position 6 gives 6 - 2 - 3 - 1 = 0.
-            PreviewsItem item = previews.get(toPreviewIndex(holder.getAdapterPosition()));
+            PreviewsItem item = previews.get(toPreviewIndex(position));
+            holder.presetImage.setTag(R.id.imgPresetImage, item);
             if (selectedPosition == holder.getAdapterPosition()) { //if preset view selected
                 holder.selectedStateLayout.setVisibility(View.VISIBLE);
                 holder.blackLogo.setVisibility(View.VISIBLE);
@@ -355,6 +361,9 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                         holder.selectedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
                         if (item.getPresetPlan() != null) {
                             holder.selectedText.setText(item.getPresetPlan());
+                        } else {
+                            holder.selectedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                            holder.selectedText.setText(item.getPresetCode());
                         }
                     }
                 }
@@ -370,7 +379,11 @@ public class PresetsAdapter extends RecyclerView.Adapter {
                     item.getThumbnailUrlSingle(context,
                             defaultImage, EditSession.getInstance().getDocument().getSourceFileUrl())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe((result, error) -> loadPresetThumbnail(holder, result, error));
+                            .subscribe((result, error) -> {
+                                if (holder.presetImage.getTag(R.id.imgPresetImage) == item) {
+                                    loadPresetThumbnail(holder, result, error);
+                                }
+                            });
                 }
                 // With favorites enabled, every preset shows its code on its own colour. Plan
                 // labels are only used without favorites.
