@@ -90,8 +90,8 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
 
     @Override
     public void onFavoriteAction(FavoriteAction event, String eventSource, final String presetCode, String source) {
-        // The lists are moved before the request is sent. onFailure does nothing, so a failed
-        // request leaves them as moved.
+        // The lists are moved before the request is sent. onFailure moves the item back, so a
+        // failed request leaves them as they were.
         if(event == FavoriteAction.ADDED_TO_FAVS) {
             //Move item from list
             moveItem(event, presetCode);
@@ -111,6 +111,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                 }
                 @Override
                 public void onFailure(retrofit2.Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
+                    moveItem(FavoriteAction.REMOVED_FROM_FAVS, presetCode);
                 }
             });
         } else if(event == FavoriteAction.REMOVED_FROM_FAVS) {
@@ -131,6 +132,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                 }
                 @Override
                 public void onFailure(retrofit2.Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
+                    moveItem(FavoriteAction.ADDED_TO_FAVS, presetCode);
                 }
             });
         }
