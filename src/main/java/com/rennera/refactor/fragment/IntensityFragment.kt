@@ -256,10 +256,9 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
 
         lytSave.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                // The export is asynchronous, so clearModified and the analytics call below run
-                // before the composed bitmap reaches the activity.
+                // The export is asynchronous, so the analytics call below runs before the
+                // composed bitmap reaches the activity.
                 exportAndFinish()
-                EditSession.getInstance().clearModified()
                 AnalyticsManager.getInstance().trackOffer(
                     activity, EditSession.getInstance().document.selectedPreset.presetPlan,
                     EditSession.getInstance().document.selectedPreset.presetCode,
@@ -345,7 +344,7 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
                     // ratio.
                     applyAspectRatio()
                 }
-            })
+            }, StackTraceLogger)
 
         disposable.addTo(subscriptions)
 
@@ -371,7 +370,7 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
                     applyAspectRatio()
 
                 }
-            })
+            }, StackTraceLogger)
 
         disposable.addTo(subscriptions)
     }
@@ -396,6 +395,7 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
                 override fun accept(bitmap: Bitmap) {
                     // The intensity is passed on the 0–255 scale. For example, alpha 0.25 gives
                     // 63.75.
+                    EditSession.getInstance().clearModified()
                     requireAdjustmentActivity().onIntensityImageCreated(bitmap, imgPresetAppliedImage.alpha * 255.0)
                     requireAdjustmentActivity().onCancelTapped(this@IntensityFragment)
                 }
@@ -409,12 +409,13 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
         val single =  Single.just(0)
             .map(object :Function<Int,Bitmap>{
                 override fun apply(value: Int): Bitmap {
-                    // Composition runs on the io scheduler. The result is observed on the main
-                    // thread because the subscriber calls into the activity.
+                    // Composition runs on the main thread because it reads the view and the
+                    // activity. The result is observed on the main thread because the subscriber
+                    // calls into the activity.
                     return composeIntensityBitmap()!!
                 }
             })
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
 
 
