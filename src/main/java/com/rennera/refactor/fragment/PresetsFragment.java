@@ -480,7 +480,8 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                     if (!isPremium && previewItem.getPresetPlan().equals("PREMIUM"))
                         showBanner();
                 }, throwable -> {
-
+                    getAdjustmentActivity().hideProgress();
+                    Sentry.capture(throwable);
                 });
     }
 
@@ -660,7 +661,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                         getAdjustmentActivity().txSlowDown.setText(
                                 String.format(activity.getResources().getString(R.string.slow_down),
                                         AppPreferences.getInstance().fetchRestriction(activity).getCount(),
-                                        AppPreferences.getInstance().fetchRestriction(activity).getPeriod() + activity.getResources().getString(R.string.hours))
+                                        AppPreferences.getInstance().fetchRestriction(activity).getPeriod() / 60 + activity.getResources().getString(R.string.hours))
                         );
                 } else
                     getAdjustmentActivity().txSlowDown.setText(
