@@ -112,8 +112,8 @@ public class FilterOperation {
             GPUImageVibranceFilter filter = (GPUImageVibranceFilter) type.getFilter();
             filter.setVibrance(value.floatValue());
         } else if(type == FilterType.VIGNETTE) {
-            // Compares the stored value, before it is overwritten below, with the default.
-            if(!findParameter(paramId).getValue().equals(findParameter(paramId).getDefaultValue())) {
+            // Skips the update only when both the new value and the stored value, before it is overwritten below, equal the default.
+            if(!value.equals(findParameter(paramId).getDefaultValue()) || !findParameter(paramId).getValue().equals(findParameter(paramId).getDefaultValue())) {
                 FilterParameter param = findParameter(paramId);
                 GPUImageVignetteFilter filter = (GPUImageVignetteFilter) type.getFilter();
                 // For min 0, max 5 and value 2: progress 0.4, ourValue 2, so b receives 5 - 2 = 3.
