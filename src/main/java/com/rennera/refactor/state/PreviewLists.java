@@ -2,6 +2,7 @@ package com.rennera.refactor.state;
 
 import com.rennera.network.responsemodels.PreviewsItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PreviewLists {
@@ -26,12 +27,14 @@ public class PreviewLists {
     }
 
     /**
-     * Extras are appended to the items list itself, and that same list is returned, so a second
-     * call appends them again. Items must be non-null whenever extras is set.
+     * Extras are appended to a copy of the items list, and that copy is returned, so repeated
+     * calls do not append them again. Items must be non-null whenever extras is set.
      */
     public List<PreviewsItem> getMergedItems(){
         if(extras!=null){
-            items.addAll(extras);
+            List<PreviewsItem> merged = new ArrayList<>(items);
+            merged.addAll(extras);
+            return merged;
         }
         return items;
     }
