@@ -72,9 +72,10 @@ public class RenneraEphemeralKeyProvider implements EphemeralKeyProvider {
                     }
                 }, err -> {
 
-                    // On failure only the error message reaches the progress listener, marked
-                    // with the "Error: " prefix that its caller checks for.
+                    // On failure the progress listener gets the error message with the "Error: "
+                    // prefix its caller checks for, and the Stripe listener is told the key failed.
                     mProgressListener.onStringResponse("Error: " + err.getMessage());
+                    listener.onKeyUpdateFailure(0, String.valueOf(err.getMessage()));
                 })
         );
     }
