@@ -218,8 +218,8 @@ public class AppPreferences {
     }
     /**
      * Each Long is stored as its decimal text, e.g. 1700000000 becomes "1700000000". The set's key
-     * is the user id itself, not a fixed name. The existing set is read under getUserId(context)
-     * and the merged set is written under the userId argument. Entries are only ever added: values
+     * is the user id itself, not a fixed name. The existing set is read and the merged set is
+     * written under the userId argument. Entries are only ever added: values
      * already stored stay even when they are missing from pathList.
      */
     public void addIds(Context context, List<Long> pathList,String userId) {
@@ -230,12 +230,12 @@ public class AppPreferences {
         {
             longList.add(pathList.get(i)+"");
         }
-        if (AppPreferences.getInstance().getIds(context,AppPreferences.getInstance().getUserId(context) ) == null) {
+        if (AppPreferences.getInstance().getIds(context,userId ) == null) {
             pathsToAdd = new HashSet<>();
             pathsToAdd.addAll(longList);
         } else {
             pathsToAdd = new HashSet<>();
-            pathsToAdd.addAll(AppPreferences.getInstance().getIds(context,AppPreferences.getInstance().getUserId(context) ));
+            pathsToAdd.addAll(AppPreferences.getInstance().getIds(context,userId ));
             pathsToAdd.addAll(longList);
         }
         preferences.edit().putStringSet(userId, pathsToAdd).apply();
@@ -259,8 +259,10 @@ public class AppPreferences {
     public void removePath(Context context, String path) {
         List<String> pathList = new ArrayList<String>();
         if (AppPreferences.getInstance().getPaths(context) != null && AppPreferences.getInstance().getPaths(context).contains(path)) {
-            AppPreferences.getInstance().getPaths(context).remove(path);
-            pathList.addAll(AppPreferences.getInstance().getPaths(context));
+            Set<String> remaining = new HashSet<>(AppPreferences.getInstance().getPaths(context));
+            remaining.remove(path);
+            pathList.addAll(remaining);
+            getInstance().clearPaths(context);
             getInstance().addPaths(context, pathList);
         }
     }
