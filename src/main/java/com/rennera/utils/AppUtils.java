@@ -237,12 +237,14 @@ public class AppUtils {
         // An earlier export is removed first so the zip is rebuilt from scratch.
         if (f.exists()) f.delete();
 
-        // Zip errors are only printed. The path is still returned, so the file may be missing or
-        // partial.
+        // On a zip error the partial file is removed and the error is passed on, so nothing is
+        // sent.
         try {
             zipFolder(context.getFilesDir().toString(), f.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            f.delete();
+            throw e;
         }
 
         f.exists();
@@ -254,6 +256,7 @@ public class AppUtils {
             File file,
             Throwable throwable
     ) throws Exception {
+        if (throwable != null) return;
         // The authority must match a FileProvider declared for this app, and the file must lie
         // under a path it exposes, or this throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(context, "com.rennera.fileprovider", file);
@@ -296,9 +299,13 @@ public class AppUtils {
             byte[] buf = new byte[1024];
             int len;
             FileInputStream in = new FileInputStream(srcFile);
-            zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-            while ((len = in.read(buf)) > 0) {
-                zip.write(buf, 0, len);
+            try {
+                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+                while ((len = in.read(buf)) > 0) {
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
         }
     }
