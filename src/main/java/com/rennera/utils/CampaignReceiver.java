@@ -79,6 +79,9 @@ public class CampaignReceiver extends BroadcastReceiver {
         String[] params = queryString.split("&");
         Map<String, String> map = new LinkedHashMap<>();
         for (String param : params) {
+            if (param.indexOf("=") < 0) {
+                continue;
+            }
             String name = param.substring(0, param.indexOf("="));
             String value = param.substring(param.indexOf("=") + 1);
             // When a key repeats, the later value replaces the earlier one. LinkedHashMap keeps
