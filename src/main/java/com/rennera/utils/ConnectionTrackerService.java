@@ -6,9 +6,19 @@ import android.os.Handler;
 import android.os.IBinder;
 
 /**
- * Runs a connection check every 5 seconds for as long as the process lives.
+ * Runs a connection check every 5 seconds while the service is running.
  */
 public class ConnectionTrackerService extends Service {
+
+    private final Handler handler = new Handler();
+
+    private final Runnable checkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            CheckConnection.newInstance().checkConnection(ConnectionTrackerService.this);
+            startPeriodicCheck();
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -23,20 +33,15 @@ public class ConnectionTrackerService extends Service {
     }
 
     private void startPeriodicCheck() {
-        // Created on the thread running onStartCommand, so the checks run there too. Each start
-        // begins its own 5 s chain.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                CheckConnection.newInstance().checkConnection(ConnectionTrackerService.this);
-                startPeriodicCheck();
-            }
-        }, 5000);
+        // The handler is created on the main thread, which runs onStartCommand, so the checks run
+        // there too. Each start restarts the single 5 s chain.
+        handler.removeCallbacks(checkRunnable);
+        handler.postDelayed(checkRunnable, 5000);
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(checkRunnable);
         super.onDestroy();
     }
 
