@@ -77,6 +77,10 @@ public class FilePathResolver {
             } catch (Exception e) {
                 Sentry.capture(e);
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
