@@ -269,8 +269,10 @@ public class ImageFileManager {
                     // All three JPEGs start from the same decoded bitmap at quality 92, so
                     // original, workspace and final are identical right after import.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 92, fos2);
+                    fos2.close();
                     fos2 = new FileOutputStream(file2.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 92, fos2);
+                    fos2.close();
                     path = file2.getAbsolutePath();
                     fos2 = new FileOutputStream(file3.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 92, fos2);
