@@ -81,6 +81,11 @@ public class ImageSaver {
                         });
             }
             catch (Exception ex){
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
                 Sentry.capture(ex);
                 // The original exception is reported only to Sentry. The caller gets an
                 // IOException with no message or cause.
