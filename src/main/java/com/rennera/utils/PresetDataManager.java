@@ -126,6 +126,7 @@ public class PresetDataManager {
 
             // Every file in the folder whose name matches is rewritten, not just one.
             if (imageFile.getParentFile().listFiles()[i].getName().contains("_data.json")) {
+                jsonObjectFile = null;
 
                 File file = new File(imageFile.getParentFile().listFiles()[i].getAbsolutePath());
                 FileReader fr = null;
@@ -166,6 +167,10 @@ public class PresetDataManager {
                     e.printStackTrace();
                 }
 
+                if (jsonObjectFile == null) {
+                    continue;
+                }
+
                 try {
                     // Updating the 'data.json' file with new thumbnails
                     FileWriter fileWriter = new FileWriter(file);
@@ -180,8 +185,6 @@ public class PresetDataManager {
                     status = false;
                 }
 
-            } else {
-                status = false;
             }
         }
 
@@ -255,6 +258,7 @@ public class PresetDataManager {
                 for (int i = 0; i < imageFile.getParentFile().listFiles().length; i++) {
                     if (imageFile.getParentFile().listFiles()[i].getName().contains("_data.json")) {
                         File file = new File(imageFile.getParentFile().listFiles()[i].getAbsolutePath());
+                        jsonObjectFile = null;
 
                         FileReader fr = null;
                         BufferedReader bufferedReader = null;
@@ -293,6 +297,10 @@ public class PresetDataManager {
                         } catch (IOException e) {
                             Sentry.capture(e);
                             e.printStackTrace();
+                        }
+
+                        if (jsonObjectFile == null) {
+                            continue;
                         }
 
                         try {
@@ -354,6 +362,9 @@ public class PresetDataManager {
 
                     String jsonString = bufferedReader.readLine();
 
+                    bufferedReader.close();
+                    fr.close();
+
                     try {
                         // 'data.json' content
                         JSONObject jsonObjectFile = new JSONObject(jsonString);
@@ -362,9 +373,6 @@ public class PresetDataManager {
                         // ClassCastException. Both are caught below, so the status stays at its
                         // last value.
                         thumbnailStatus = (int) jsonObjectFile.get("thumbnailsStatus");
-
-                        bufferedReader.close();
-                        fr.close();
 
                     } catch (Exception e) {
                         Sentry.capture(e);
@@ -412,12 +420,12 @@ public class PresetDataManager {
 
                     String jsonString = bufferedReader.readLine();
 
+                    bufferedReader.close();
+                    fr.close();
+
                     try {
                         // 'data.json' content
                         jsonObjectFile = new JSONObject(jsonString);
-
-                        bufferedReader.close();
-                        fr.close();
 
                     } catch (JSONException ex) {
                         Sentry.capture(ex);
@@ -470,15 +478,14 @@ public class PresetDataManager {
                 BufferedReader bufferedReader = new BufferedReader(fr);
 
                 String jsonString = bufferedReader.readLine();
+                bufferedReader.close();
+                fr.close();
                 JSONObject jsonObjectFile;
 
                 try {
                     jsonObjectFile = new JSONObject(jsonString);
                     // data.json content
 
-
-                    bufferedReader.close();
-                    fr.close();
 
                     JsonFileModel jsonFileModel = new GsonBuilder()
                             .create().fromJson(jsonObjectFile.toString(), JsonFileModel.class);
@@ -541,14 +548,13 @@ public class PresetDataManager {
                 BufferedReader bufferedReader = new BufferedReader(fr);
 
                 String jsonString = bufferedReader.readLine();
+                bufferedReader.close();
+                fr.close();
                 JSONObject jsonObjectFile;
 
                 try {
                     jsonObjectFile = new JSONObject(jsonString);
                     // data.json content
-
-                    bufferedReader.close();
-                    fr.close();
 
                     JsonFileModel jsonFileModel = new GsonBuilder()
                             .create().fromJson(jsonObjectFile.toString(), JsonFileModel.class);
@@ -624,6 +630,8 @@ public class PresetDataManager {
                 String jsonString = null;
                 try {
                     jsonString = bufferedReader.readLine();
+                    bufferedReader.close();
+                    fr.close();
                 } catch (IOException ex) {
                     Sentry.capture(ex);
                     ex.printStackTrace();
@@ -728,6 +736,8 @@ public class PresetDataManager {
             String jsonString = null;
             try {
                 jsonString = bufferedReader.readLine();
+                bufferedReader.close();
+                fr.close();
             } catch (IOException ex) {
                 Sentry.capture(ex);
                 ex.printStackTrace();
@@ -822,14 +832,14 @@ public class PresetDataManager {
                         // 'data.json' content
                         jsonObjectFile = new JSONObject(jsonString);
 
+                        bufferedReader.close();
+                        fr.close();
+
                         // An empty object serializes as "{}", which is what
                         // writeThumbnailsToData() leaves behind when conversion fails.
                         if (jsonObjectFile.has("thumbnails") && !jsonObjectFile.get("thumbnails").toString().equals("{}")) {
 
                             hasThumbnails = true;
-
-                            bufferedReader.close();
-                            fr.close();
                         }
                     } catch (JSONException ex) {
                         Sentry.capture(ex);
