@@ -60,7 +60,7 @@ public class RateLimiter {
                 Collections.sort(timestamps);
                 // Wait time is the period minus the age of the earliest timestamp. For example,
                 // with a 900 s period and the earliest upload 300 s ago, the wait is 600 s.
-                setWaitTime(periodSeconds - (currentTimestamp - timestamps.get(0)));
+                setWaitTime(periodSeconds - (currentTimestamp - (timestamps.isEmpty() ? currentTimestamp : timestamps.get(0))));
                 scheduleNext(currentTimestamp, waitTime);
                 return false;
             }
