@@ -76,9 +76,9 @@ public class RenneraHqActivity extends BaseActivity {
     private void populateOffers() {
         RenneraHqPresetsResponse response = AppPreferences.getInstance().getHqPresets();
 
-        if(response != null) {
-            // Header and description come from the first item, so the cached list must be
-            // non-empty.
+        if(response != null && !response.getRenneraHqPresets().isEmpty()) {
+            // Header and description come from the first item; an empty list leaves the page
+            // empty.
             offerDescriptionText.setText(((RenneraHqPresetsItem) response.getRenneraHqPresets().get(0)).getCollectionDescription());
             offerTypeText.setText(((RenneraHqPresetsItem) response.getRenneraHqPresets().get(0)).getCollectionName());
             offerAdapter = new RenneraHqAdapter(this,response);
