@@ -88,7 +88,7 @@ public class EmailActivity extends BaseActivity implements SignUpFlow.SignUpView
                 // && binds tighter than ||. This matches IME Next, IME Done, or an Enter key-down.
                 if (actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     AnalyticsManager.getInstance().trackAction(EmailActivity.this, "BOTTOM");
                     submitEmail();
