@@ -187,6 +187,9 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
                     ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
                 }
             });
+        } else {
+            ProgressDialogManager.getInstance().dismissJoiningDialog();
+            ProgressDialogManager.getInstance().showToast(activity, activity.getResources().getString(R.string.something_went_wrong));
         }
     }
 
