@@ -236,6 +236,7 @@ public class FavoritesController {
                 activity.lytFavLottie.playAnimation();
                 // The label switches to remove_from_favs only when this animation ends. A second
                 // tap before then still reads add_to_favs and takes the add path again.
+                activity.lytFavLottie.removeAllAnimatorListeners();
                 activity.lytFavLottie.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(Animator animation) {}
@@ -295,7 +296,7 @@ public class FavoritesController {
 
     /**
      * uPid is the file name of the current photo, so "/a/b/img_1.jpg" gives "img_1.jpg". The
-     * thumbnail order is updated before the request and is left as is if the call fails. Analytics
+     * thumbnail order is updated before the request and is moved back if the call fails. Analytics
      * run only on a successful response that has data.
      */
     private void addFavorite(final AdjustmentActivity activity, PreviewsItem previewsItem) {
@@ -317,7 +318,9 @@ public class FavoritesController {
                 }
             }
             @Override
-            public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) { }
+            public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
+                sendFavUpdate(activity, FavoriteAction.REMOVED_FROM_FAVS, photo.getPresetCode());
+            }
         });
     }
 
@@ -345,7 +348,9 @@ public class FavoritesController {
                 }
             }
             @Override
-            public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) { }
+            public void onFailure(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Throwable t) {
+                sendFavUpdate(activity, FavoriteAction.ADDED_TO_FAVS, photo.getPresetCode());
+            }
         });
     }
 
