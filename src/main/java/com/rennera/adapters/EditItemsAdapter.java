@@ -48,11 +48,11 @@ public class EditItemsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder vH, int i) {
         final EditItemViewHolder itemHolder = (EditItemViewHolder) vH;
 
-        itemHolder.labelView.setText(labels.get(itemHolder.getAdapterPosition()));
+        itemHolder.labelView.setText(labels.get(i));
 
         // Icons are drawable resource ids, loaded through Picasso by id.
         Picasso.with(context)
-                .load(icons.get(itemHolder.getAdapterPosition()).intValue())
+                .load(icons.get(i).intValue())
                 .into(itemHolder.iconView);
 
         // The tool follows the row's position at click time, so labels and icons must be ordered
