@@ -94,9 +94,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
     } else if (viewType == viewTypeFavItem) {
       final FavItemViewHolder newHolder = (FavItemViewHolder) holder;
-      // The adapter position is mapped to an index in favoriteItems. For example, row 3 gives
+      // The position argument is mapped to an index in favoriteItems. For example, row 3 gives
       // favoriteItems[2].
-      final PreviewsItem preview = favoriteItems.get(getDataPosition(newHolder.getAdapterPosition()));
+      final PreviewsItem preview = favoriteItems.get(getDataPosition(position));
       Picasso.with(context)
               .load(preview.getThumbnailUrl())
               .fit()
@@ -125,7 +125,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
 
     } else if (viewType == viewTypeAllItem) {
       final AllItemViewHolder newHolder = (AllItemViewHolder) holder;
-      final PreviewsItem preview = allItems.get(getDataPosition(newHolder.getAdapterPosition()));
+      final PreviewsItem preview = allItems.get(getDataPosition(position));
       Picasso.with(context)
               .load(preview.getThumbnailUrl())
               .fit()
