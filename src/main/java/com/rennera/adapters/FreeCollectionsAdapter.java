@@ -40,8 +40,8 @@ public class FreeCollectionsAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
     CollectionViewHolder newHolder = (CollectionViewHolder) holder;
-    // There are no header rows, so the adapter position indexes the preset list directly.
-    FreePresetsItem item = response.getFreePresets().get(newHolder.getAdapterPosition());
+    // There are no header rows, so the position argument indexes the preset list directly.
+    FreePresetsItem item = response.getFreePresets().get(position);
 
     Picasso.with(context)
             .load(item.getHighlightImageUrl())
