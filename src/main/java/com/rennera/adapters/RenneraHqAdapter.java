@@ -42,9 +42,9 @@ public class RenneraHqAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final RenneraHqViewHolder viewHolder = (RenneraHqViewHolder) holder;
-        // The preset is looked up by the holder's current adapter position rather than the
-        // position argument.
-        final RenneraHqPresetsItem item = response.getRenneraHqPresets().get(viewHolder.getAdapterPosition());
+        // The preset is looked up by the position argument rather than the holder's current
+        // adapter position.
+        final RenneraHqPresetsItem item = response.getRenneraHqPresets().get(position);
         Picasso.with(context).load(item.getHighlightImageUrl()).placeholder(R.drawable.bg_collection_item).fit().centerCrop().into(viewHolder.image);
         viewHolder.presetCodeText.setText(item.getCode());
         // Color.parseColor throws IllegalArgumentException for a color code it cannot parse, such
