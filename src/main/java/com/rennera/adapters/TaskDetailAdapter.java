@@ -41,9 +41,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter {
         // Color.parseColor throws IllegalArgumentException for a color code it cannot parse.
         viewHolder.layout.setBackgroundColor(Color.parseColor(item.getColorcode()));
 
-        // The image index is the holder's adapter position, which stays in range of the same list
+        // The image index is the position argument, which stays in range of the same list
         // that getItemCount counts.
-        Picasso.with(context).load(item.getHighlightImageUrls().get(viewHolder.getAdapterPosition())).placeholder(R.drawable.bg_collection_item).into(viewHolder.image);
+        Picasso.with(context).load(item.getHighlightImageUrls().get(position)).placeholder(R.drawable.bg_collection_item).into(viewHolder.image);
     }
 
     @Override
