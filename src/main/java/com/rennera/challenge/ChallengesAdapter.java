@@ -47,8 +47,8 @@ public class ChallengesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChallengeViewHolder challengeViewHolder = (ChallengeViewHolder) holder;
         // The image URL is the images host (the setting rennera.images.url, else the fixed host) followed by getBgImageMobile.
-        Picasso.with(context).load(System.getProperty("rennera.images.url", "https://images.example/") + challenges.get(challengeViewHolder.getAdapterPosition()).getBgImageMobile()).fit().centerCrop().into(challengeViewHolder.image);
-        challengeViewHolder.title.setText(challenges.get(challengeViewHolder.getAdapterPosition()).getTitle());
+        Picasso.with(context).load(System.getProperty("rennera.images.url", "https://images.example/") + challenges.get(position).getBgImageMobile()).fit().centerCrop().into(challengeViewHolder.image);
+        challengeViewHolder.title.setText(challenges.get(position).getTitle());
         // The click looks up its position when it happens, so it still finds the right item after
         // pages are appended.
         challengeViewHolder.container.setOnClickListener(view -> onItemClick(challengeViewHolder, view));
