@@ -54,11 +54,11 @@ public class PremiumFeatureAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PremiumFeatureAdapter.FeatureViewHolder featureViewHolder = (PremiumFeatureAdapter.FeatureViewHolder) holder;
-        // Reads the holder's adapter position rather than the position argument. The icon is a
+        // Reads the position argument rather than the holder's adapter position. The icon is a
         // drawable resource loaded through Picasso.
-        Picasso.with(context).load(items.get(holder.getAdapterPosition()).getIconRes()).into(featureViewHolder.icon);
-        featureViewHolder.title.setText(items.get(holder.getAdapterPosition()).getTitle());
-        featureViewHolder.description.setText(items.get(holder.getAdapterPosition()).getDescription());
+        Picasso.with(context).load(items.get(position).getIconRes()).into(featureViewHolder.icon);
+        featureViewHolder.title.setText(items.get(position).getTitle());
+        featureViewHolder.description.setText(items.get(position).getDescription());
     }
 
     @Override
