@@ -97,7 +97,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             final FavItemViewHolder viewHolder = (FavItemViewHolder) holder;
             // Maps the row position to an index in favoriteItems, which is the position minus the
             // header row.
-            final PreviewsItem item = favoriteItems.get(getItemIndex(viewHolder.getAdapterPosition()));
+            final PreviewsItem item = favoriteItems.get(getItemIndex(position));
 
             // Picasso is called only for a non-null, non-empty URL.
             if (item.getThumbnailUrl() != null && !item.getThumbnailUrl().equals("")) {
@@ -126,7 +126,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             final AllItemViewHolder viewHolder = (AllItemViewHolder) holder;
             // Maps the row position to an index in allItems through getItemIndex, which skips the
             // favorites section when there is one.
-            final PreviewsItem item = allItems.get(getItemIndex(viewHolder.getAdapterPosition()));
+            final PreviewsItem item = allItems.get(getItemIndex(position));
 
             if (item.getThumbnailUrl() != null && !item.getThumbnailUrl().equals("")) {
                 Picasso.with(context).load(item.getThumbnailUrl()).fit().centerCrop().into(viewHolder.presetImage);
