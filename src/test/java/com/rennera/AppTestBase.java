@@ -93,6 +93,7 @@ public abstract class AppTestBase {
             "com.rennera.utils.RateLimiter", "com.rennera.refactor.EditSession",
             "com.rennera.refactor.FavoritesController", "com.rennera.refactor.PremiumDialogRouter",
             "com.rennera.luts.LutFileManager", "com.rennera.utils.PresetDataManager",
+            "com.rennera.network.RetrofitInstanceHelper",
     };
 
     /** Numbers the addresses of new accounts (the stand-in keeps its accounts for the whole run). */

@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import com.rennera.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 
 /** J16: the editor lists the presets; choosing one shows the image the server applied. */
@@ -42,5 +47,20 @@ public class PresetsTest extends OldEditorTestBase {
         assertEquals("GH1", editor.txPresetCode.getText().toString());
         editor.lytIntensityContent.performClick();
         waitFor("the preset info dialog", () -> dialog("PRESET_INFO") != null);
+    }
+
+    @Test
+    public void aPhotoWhosePreviewsHaveNotComeOpensWithShopAndOriginal() throws Exception {
+        importPhoto("nopreviews", true);
+        for (File file : new File(workspacePath.replace("file://", "")).getParentFile().listFiles()) {
+            if (file.getName().contains("_data.json")) {
+                JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath())));
+                data.remove("thumbnails");
+                Files.write(file.toPath(), data.toString().getBytes());
+            }
+        }
+        startEditor();
+        waitForPhotoShown();
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.lytPresetList)).getAdapter().getItemCount());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.rennera.AppTestBase;
 import com.rennera.R;
 import com.rennera.activities.signupflow.PromoCodeActivity;
+import com.rennera.utils.AppPreferences;
 
 import java.util.Map;
 
@@ -37,5 +38,14 @@ public class InstallReferrerTest extends AppTestBase {
         assertEquals("spring sale", utm.get("utmCampaign"));
         assertEquals("newsletter", utm.get("utmSource"));
         assertNull(utm.get("utmMedium"));
+    }
+
+    @Test
+    public void anEmptyPartBetweenAmpersandsKeepsTheValuesAroundIt() {
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=newsletter&&utm_campaign=spring"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("spring", AppPreferences.getInstance().getUtmCampaign(app()));
+        assertEquals("newsletter", AppPreferences.getInstance().getUtmSource(app()));
     }
 }

@@ -92,6 +92,22 @@ public class AppStartTest extends StartTestBase {
         }
     }
 
+    /** An update check that cannot reach the API goes on as when no update is needed. */
+    @Test
+    public void unreachableUpdateCheckGoesOn() throws Exception {
+        File config = Files.createTempDirectory("config").toFile();
+        Files.write(new File(config, "remote-config.json").toPath(), new String(Files.readAllBytes(
+                new File("src/main/assets/remote-config.json").toPath())).replace("{{host}}/api/", "127.0.0.1:1/api/").getBytes());
+        System.setProperty("rennera.backend.assets", config.getPath());
+        try {
+            launch(launcher());
+            next(SplashActivity.class);
+            next(EmailActivity.class);
+        } finally {
+            System.clearProperty("rennera.backend.assets");
+        }
+    }
+
     /** 401 from the sync: the stored token is dropped and the app starts over at Splash, then Email. */
     @Test
     public void expiredSessionStartsOver() {

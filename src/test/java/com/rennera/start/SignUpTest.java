@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.rennera.R;
 import com.rennera.activities.MainActivity;
@@ -38,9 +40,12 @@ public class SignUpTest extends StartTestBase {
         assertEquals(string(R.string.enter_valid_email), text(emailScreen, R.id.txError));
 
         type(emailScreen, R.id.etEmail, email);
+        // The keyboard's Go key comes with no key event and does nothing.
+        ((EditText) emailScreen.findViewById(R.id.etEmail)).onEditorAction(EditorInfo.IME_ACTION_GO);
         tap(emailScreen, R.id.lytNext);
         PasswordActivity password = next(PasswordActivity.class);
         assertEquals(string(R.string.input_password_registration), text(password, R.id.txTop));
+        ((EditText) password.findViewById(R.id.etPassword)).onEditorAction(EditorInfo.IME_ACTION_GO);
         type(password, R.id.etPassword, "short");
         tap(password, R.id.lytNext);
         assertEquals(string(R.string.short_password), text(password, R.id.txError));
