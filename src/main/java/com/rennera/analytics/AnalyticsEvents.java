@@ -802,17 +802,17 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackSettingsOpened(Context context) {
+    public void trackAppSession(Context context) {
         getInstance().getTracker().sendEvent(context,"APP_SESSION");
     }
 
     @Override
-    public void trackHelpOpened(Context context) {
+    public void trackImageOpenedInGallery(Context context) {
         getInstance().getTracker().sendEvent(context,"OPEN_IMAGE_IN_GALLERY");
     }
 
     @Override
-    public void trackPreviewShared(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackReferralDialogSeen(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -831,7 +831,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoProcessingFailed(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackReferButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -848,7 +848,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewDownloaded(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackReferralInfoPageSeen(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -865,7 +865,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewRenamed(Context context, String screenName, String collectionName, String presetCode) {
+    public void trackShareButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("screenName",screenName);
@@ -882,7 +882,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackEditCountRecorded(Context context, String presetPlan, String presetCode, String collectionName, Integer intensity) {
+    public void trackIntensityChanged(Context context, String presetPlan, String presetCode, String collectionName, Integer intensity) {
         JSONObject attributes = new JSONObject();
         try {
             // Every field is optional. A call with all nulls sends CHANGED_INTENSITY with no
@@ -958,7 +958,7 @@ public class AnalyticsEvents implements TrackerApi {
      * becomes "4.99", and remainingTime is sent as given rather than recomputed.
      */
     @Override
-    public void trackProcessingMetricsRecorded(Context context, String offerTitle, String offerDesc,
+    public void trackOfferDetailPageSeen(Context context, String offerTitle, String offerDesc,
                                                long startDate, long endDate, long remainingTime, double price, String offerType,int offerId,String currency,int testType) {
         JSONObject attributes = new JSONObject();
         try{
@@ -1014,12 +1014,12 @@ public class AnalyticsEvents implements TrackerApi {
             Sentry.capture(e);
         }
         // This shares the PAYMENT_SCREEN_SEEN event name with trackPaymentScreenSeen and
-        // trackTutorialSkipped, each of which sends a different set of keys.
+        // trackPremiumPaymentScreenSeen, each of which sends a different set of keys.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_SEEN",attributes);
     }
 
     @Override
-    public void trackSpecialDismissed(Context context, Special offers) {
+    public void trackSpecialBuyButtonTapped(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1050,12 +1050,12 @@ public class AnalyticsEvents implements TrackerApi {
             Sentry.capture(e);
         }
         // PAYMENT_SCREEN_BUY_BUTTON_TAPPED is also sent by trackPaymentBuyButtonTapped and
-        // trackPhotoPickerOpened.
+        // trackPremiumBuyButtonTapped.
         getInstance().getTracker().sendEventWithData(context,"PAYMENT_SCREEN_BUY_BUTTON_TAPPED",attributes);
     }
 
     @Override
-    public void trackSpecialShared(Context context, Special offers) {
+    public void trackSpecialPaymentMethodRetrieved(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1088,7 +1088,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackSpecialClosed(Context context, Special offers) {
+    public void trackSpecialFirstPaymentMethodCreated(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1121,7 +1121,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackSpecialTapped(Context context, Special offers) {
+    public void trackSpecialCompletePurchaseTapped(Context context, Special offers) {
         JSONObject attributes = new JSONObject();
         try{
             if(offers!=null) {
@@ -1186,7 +1186,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewExported(Context context,String presetCode, String collection,String presetPlan,String screenName) {
+    public void trackPresetFavorited(Context context,String presetCode, String collection,String presetPlan,String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             // All four arguments must be non-null, and all are uppercased. The premium dialog
@@ -1204,7 +1204,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoSaveFailed(Context context,String presetCode, String collection,String presetPlan,String screenName) {
+    public void trackFavPresetRemoved(Context context,String presetCode, String collection,String presetPlan,String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("presetCode",presetCode.toUpperCase(Locale.ENGLISH));
@@ -1220,12 +1220,12 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackLogoutRequested(Context context) {
+    public void trackFavPresetsPageSeen(Context context) {
         getInstance().getTracker().sendEvent(context,"FAV_PRESETS_PAGE_SEEN");
     }
 
     @Override
-    public void trackPreviewUploaded(Context context, String presetCode, String collection, String presetPlan, String screenName) {
+    public void trackFavPresetPremiumDialogSeen(Context context, String presetCode, String collection, String presetPlan, String screenName) {
         JSONObject attributes = new JSONObject();
         try {
             // These values are sent in their original case and without null checks. A null simply
@@ -1244,7 +1244,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewFilesSelected(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation) {
+    public void trackEditedImageSavedWithFilters(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1292,7 +1292,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewFilesProcessed(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation, String type,String where) {
+    public void trackImageExportedWithFilters(Context context, PreviewsItem item, String idOfPhoto, ArrayList<FilterOperation> filterOperation, String type,String where) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1307,7 +1307,7 @@ public class AnalyticsEvents implements TrackerApi {
                     if (param.getParameters().size() > 1) {
                         for (FilterParameter params : param.getParameters()) {
                             // The key is built the same way as in
-                            // trackPreviewFilesSelected: name_label for multi-parameter
+                            // trackEditedImageSavedWithFilters: name_label for multi-parameter
                             // operations and name alone otherwise.
                             attributes.put(context.getResources().getString(param.getNameRes()).toLowerCase(Locale.ENGLISH) + "_" + context.getResources().getString(params.getLabelRes()).toLowerCase(Locale.ENGLISH), "" + params.getValue());
                         }
@@ -1330,7 +1330,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewItemsQueued(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation) {
+    public void trackEditsCopied(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1362,7 +1362,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewQueueCountChanged(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation, int changedPhotoCount) {
+    public void trackEditsPasted(Context context, PreviewsItem item, ArrayList<FilterOperation> filterOperation, int changedPhotoCount) {
         JSONObject attributes = new JSONObject();
         try {
 
@@ -1395,7 +1395,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackFlagChanged(Context context, int page_number, boolean change) {
+    public void trackTourNextTapped(Context context, int page_number, boolean change) {
         JSONObject attributes = new JSONObject();
         try {
             // page_number and change are sent as strings rather than as a number and a boolean.
@@ -1417,7 +1417,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoCountChanged(Context context, int page_number) {
+    public void trackTourClosed(Context context, int page_number) {
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("page_number",""+page_number);
@@ -1429,7 +1429,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackAccountDeleted(Context context) {
+    public void trackTourCompleted(Context context) {
         getInstance().getTracker().sendEvent(context, "tour_completed");
     }
 
@@ -1437,12 +1437,12 @@ public class AnalyticsEvents implements TrackerApi {
      * This sends no attributes, and the name is lowercase like the other tour events.
      */
     @Override
-    public void trackNotificationOpened(Context context) {
+    public void trackTourStarted(Context context) {
         getInstance().getTracker().sendEvent(context,"tour_started");
     }
 
     @Override
-    public void trackPreviewSaved(Context context, String dialogType, String trigger, PreviewsItem item,String where,String collectionName) {
+    public void trackPremiumDialogSeen(Context context, String dialogType, String trigger, PreviewsItem item,String where,String collectionName) {
         JSONObject attributes = new JSONObject();
         try {
             // dialogType is required, because it is uppercased without a check. trigger and where
@@ -1471,7 +1471,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackAppBackgrounded(Context context) {
+    public void trackContinueButtonTapped(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             // Every field is optional and uppercased with Locale.ENGLISH, including ids and
@@ -1518,7 +1518,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackAppForegrounded(Context context) {
+    public void trackUpgradeButtonTapped(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1560,7 +1560,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackSessionStarted(Context context) {
+    public void trackPurchaseCompleted(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1617,7 +1617,7 @@ public class AnalyticsEvents implements TrackerApi {
                 if (UserInfo.getCurrent().getSignature() != null)
                     attributes.put("currency", UserInfo.getCurrent().getSignature().toUpperCase(Locale.ENGLISH));
                 // The key is "testtype", all lowercase, matching the key written by
-                // trackProcessingMetricsRecorded.
+                // trackOfferDetailPageSeen.
                 if (UserInfo.getCurrent().getExtra() != null)
                     attributes.put("testtype", UserInfo.getCurrent().getExtra().toUpperCase(Locale.ENGLISH));
 
@@ -1642,7 +1642,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackSessionEnded(Context context) {
+    public void trackPaymentSuccessScreenSeen(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1684,7 +1684,7 @@ public class AnalyticsEvents implements TrackerApi {
                 if (UserInfo.getCurrent().getOccupation() != null)
                     attributes.put("remainingTime", UserInfo.getCurrent().getOccupation().toUpperCase(Locale.ENGLISH));
                 // A non-null offer price replaces the product price put above, as in
-                // trackSessionStarted.
+                // trackPurchaseCompleted.
                 if (UserInfo.getCurrent().getCompany() != null)
                     attributes.put("price", UserInfo.getCurrent().getCompany().toUpperCase(Locale.ENGLISH));
                 if (UserInfo.getCurrent().getWebsite() != null)
@@ -1715,7 +1715,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackOnboardingCompleted(Context context) {
+    public void trackGetStartedOnPaymentSuccessTapped(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1776,7 +1776,7 @@ public class AnalyticsEvents implements TrackerApi {
             e.printStackTrace();
             Sentry.capture(e);
         }
-        // This uses the same trial rule as trackSessionEnded. A trial produces no
+        // This uses the same trial rule as trackPaymentSuccessScreenSeen. A trial produces no
         // event here, and missing dialog info still sends an empty one.
         if(UserInfo.getCurrent()==null || (UserInfo.getCurrent()!=null && !UserInfo.getCurrent().isLoggedIn())) {
             getInstance().getTracker().sendEventWithData(context, "GET_STARTED_ON_PAYMENT_SUCCESS_TAPPED", attributes);
@@ -1784,7 +1784,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackTutorialSkipped(Context context) {
+    public void trackPremiumPaymentScreenSeen(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1851,7 +1851,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoPickerOpened(Context context) {
+    public void trackPremiumBuyButtonTapped(Context context) {
         JSONObject attributes = new JSONObject();
         try {
             if(UserInfo.getCurrent()!=null) {
@@ -1923,7 +1923,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewSelected(Context context, PreviewsItem item, String where) {
+    public void trackChallengesSeen(Context context, PreviewsItem item, String where) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1945,7 +1945,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewDeleted(Context context, PreviewsItem item,String challengename) {
+    public void trackChallengeSelected(Context context, PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1965,7 +1965,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewRetried(Context context, PreviewsItem item,String challengename) {
+    public void trackCaptionEntered(Context context, PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -1985,7 +1985,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewDetailAction(Context context,PreviewsItem item,String challengename,String where,String username) {
+    public void trackChallengeProfileCreated(Context context,PreviewsItem item,String challengename,String where,String username) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2007,7 +2007,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewAction(Context context,PreviewsItem item,String challengename,String where) {
+    public void trackChallengeEntryPosted(Context context,PreviewsItem item,String challengename,String where) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2028,7 +2028,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewOpened(Context context,PreviewsItem item,String challengename) {
+    public void trackChallengeEntryUrlTapped(Context context,PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2048,7 +2048,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewLiked(Context context,PreviewsItem item,String challengename) {
+    public void trackChallengeShareButtonTapped(Context context,PreviewsItem item,String challengename) {
         JSONObject attributes = new JSONObject();
         try
         {
@@ -2068,7 +2068,7 @@ public class AnalyticsEvents implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewCopied(Context context, String type, String collection,String trigger) {
+    public void trackPaymentScreenAfterOnboardingSeen(Context context, String type, String collection,String trigger) {
         JSONObject attributes = new JSONObject();
         try {
             // Each field is optional, and any null argument is left out of the event.

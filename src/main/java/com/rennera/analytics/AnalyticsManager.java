@@ -104,15 +104,15 @@ public class AnalyticsManager {
      * dropped. secondTracker runs first and nothing is caught, so if one throws, the trackers
      * after it never see the event. The
      * method name does not tell which event is recorded; the tracker call does, here
-     * trackSettingsOpened.
+     * trackAppSession.
      */
     public void onPause(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSettingsOpened(context);
-            firstTracker.trackSettingsOpened(context);
+            secondTracker.trackAppSession(context);
+            firstTracker.trackAppSession(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSettingsOpened(context);
+            thirdTracker.trackAppSession(context);
         }
     }
 
@@ -712,8 +712,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackSupportTapped. App background events come from onPageStart, not from this
-     * method.
+     * Records trackSupportTapped.
      */
     public void onBackground(Context context) {
         if (FeatureFlags.isCropEnabled()) {
@@ -726,7 +725,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackTermsTapped. App foreground events come from onPageEnd.
+     * Records trackTermsTapped.
      */
     public void onForeground(Context context) {
         if (FeatureFlags.isCropEnabled()) {
@@ -869,68 +868,68 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackHelpOpened and initializes nothing; setup lives in onAppStart and
+     * Records trackImageOpenedInGallery and initializes nothing; setup lives in onAppStart and
      * onSessionStart.
      */
     public void onInit(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackHelpOpened(context);
-            firstTracker.trackHelpOpened(context);
+            secondTracker.trackImageOpenedInGallery(context);
+            firstTracker.trackImageOpenedInGallery(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackHelpOpened(context);
+            thirdTracker.trackImageOpenedInGallery(context);
         }
     }
 
     /**
-     * Records trackPreviewShared.
+     * Records trackReferralDialogSeen.
      */
     public void trackTripleAlt(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewShared(context, param1, param2, param3);
-            firstTracker.trackPreviewShared(context, param1, param2, param3);
+            secondTracker.trackReferralDialogSeen(context, param1, param2, param3);
+            firstTracker.trackReferralDialogSeen(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewShared(context, param1, param2, param3);
+            thirdTracker.trackReferralDialogSeen(context, param1, param2, param3);
         }
     }
 
     /**
-     * Records trackPhotoProcessingFailed; the three strings are only payload.
+     * Records trackReferButtonTapped; the three strings are only payload.
      */
     public void trackTripleSecond(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
-            firstTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
+            secondTracker.trackReferButtonTapped(context, param1, param2, param3);
+            firstTracker.trackReferButtonTapped(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoProcessingFailed(context, param1, param2, param3);
+            thirdTracker.trackReferButtonTapped(context, param1, param2, param3);
         }
     }
 
     /**
-     * Records trackPreviewDownloaded.
+     * Records trackReferralInfoPageSeen.
      */
     public void trackTripleThird(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewDownloaded(context, param1, param2, param3);
-            firstTracker.trackPreviewDownloaded(context, param1, param2, param3);
+            secondTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
+            firstTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewDownloaded(context, param1, param2, param3);
+            thirdTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
         }
     }
 
     /**
-     * Records trackPreviewRenamed.
+     * Records trackShareButtonTapped.
      */
     public void trackTripleFourth(Context context, String param1, String param2, String param3) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewRenamed(context, param1, param2, param3);
-            firstTracker.trackPreviewRenamed(context, param1, param2, param3);
+            secondTracker.trackShareButtonTapped(context, param1, param2, param3);
+            firstTracker.trackShareButtonTapped(context, param1, param2, param3);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewRenamed(context, param1, param2, param3);
+            thirdTracker.trackShareButtonTapped(context, param1, param2, param3);
         }
     }
 
@@ -940,11 +939,11 @@ public class AnalyticsManager {
      */
     public void trackOffer(Context context, String offerId, String description, String category, Integer rank) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditCountRecorded(context, offerId, description, category, rank);
-            firstTracker.trackEditCountRecorded(context, offerId, description, category, rank);
+            secondTracker.trackIntensityChanged(context, offerId, description, category, rank);
+            firstTracker.trackIntensityChanged(context, offerId, description, category, rank);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditCountRecorded(context, offerId, description, category, rank);
+            thirdTracker.trackIntensityChanged(context, offerId, description, category, rank);
         }
     }
 
@@ -971,11 +970,11 @@ public class AnalyticsManager {
      */
     public void trackRevenue(Context context, String amount, String currency, long timestamp1, long timestamp2, long timestamp3, double latitude, String revenueAmount, int count, String source, int status) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
-            firstTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            secondTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            firstTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackProcessingMetricsRecorded(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            thirdTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
         }
     }
 
@@ -993,54 +992,54 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackSpecialDismissed.
+     * Records trackSpecialBuyButtonTapped.
      */
     public void trackSpecialAlt(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSpecialDismissed(context, special);
-            firstTracker.trackSpecialDismissed(context, special);
+            secondTracker.trackSpecialBuyButtonTapped(context, special);
+            firstTracker.trackSpecialBuyButtonTapped(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSpecialDismissed(context, special);
+            thirdTracker.trackSpecialBuyButtonTapped(context, special);
         }
     }
 
     /**
-     * Records trackSpecialShared.
+     * Records trackSpecialPaymentMethodRetrieved.
      */
     public void trackSpecialSecond(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSpecialShared(context, special);
-            firstTracker.trackSpecialShared(context, special);
+            secondTracker.trackSpecialPaymentMethodRetrieved(context, special);
+            firstTracker.trackSpecialPaymentMethodRetrieved(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSpecialShared(context, special);
+            thirdTracker.trackSpecialPaymentMethodRetrieved(context, special);
         }
     }
 
     /**
-     * Records trackSpecialClosed.
+     * Records trackSpecialFirstPaymentMethodCreated.
      */
     public void trackSpecialThird(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSpecialClosed(context, special);
-            firstTracker.trackSpecialClosed(context, special);
+            secondTracker.trackSpecialFirstPaymentMethodCreated(context, special);
+            firstTracker.trackSpecialFirstPaymentMethodCreated(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSpecialClosed(context, special);
+            thirdTracker.trackSpecialFirstPaymentMethodCreated(context, special);
         }
     }
 
     /**
-     * Records trackSpecialTapped.
+     * Records trackSpecialCompletePurchaseTapped.
      */
     public void trackSpecialFourth(Context context, Special special) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSpecialTapped(context, special);
-            firstTracker.trackSpecialTapped(context, special);
+            secondTracker.trackSpecialCompletePurchaseTapped(context, special);
+            firstTracker.trackSpecialCompletePurchaseTapped(context, special);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSpecialTapped(context, special);
+            thirdTracker.trackSpecialCompletePurchaseTapped(context, special);
         }
     }
 
@@ -1058,54 +1057,54 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPreviewExported.
+     * Records trackPresetFavorited.
      */
     public void trackQuadAlt(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewExported(context, param1, param2, param3, param4);
-            firstTracker.trackPreviewExported(context, param1, param2, param3, param4);
+            secondTracker.trackPresetFavorited(context, param1, param2, param3, param4);
+            firstTracker.trackPresetFavorited(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewExported(context, param1, param2, param3, param4);
+            thirdTracker.trackPresetFavorited(context, param1, param2, param3, param4);
         }
     }
 
     /**
-     * Records trackPhotoSaveFailed.
+     * Records trackFavPresetRemoved.
      */
     public void trackQuadSecond(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
-            firstTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
+            secondTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
+            firstTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoSaveFailed(context, param1, param2, param3, param4);
+            thirdTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
         }
     }
 
     /**
-     * Records trackLogoutRequested; nothing is restored.
+     * Records trackFavPresetsPageSeen; nothing is restored.
      */
     public void onRestore(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackLogoutRequested(context);
-            firstTracker.trackLogoutRequested(context);
+            secondTracker.trackFavPresetsPageSeen(context);
+            firstTracker.trackFavPresetsPageSeen(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackLogoutRequested(context);
+            thirdTracker.trackFavPresetsPageSeen(context);
         }
     }
 
     /**
-     * Records trackPreviewUploaded.
+     * Records trackFavPresetPremiumDialogSeen.
      */
     public void trackQuadThird(Context context, String param1, String param2, String param3, String param4) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
-            firstTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
+            secondTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
+            firstTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewUploaded(context, param1, param2, param3, param4);
+            thirdTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
         }
     }
 
@@ -1114,37 +1113,37 @@ public class AnalyticsManager {
      */
     public void trackPreview(Context context, PreviewsItem preview, String tag, ArrayList<FilterOperation> filters) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewFilesSelected(context, preview, tag, filters);
-            firstTracker.trackPreviewFilesSelected(context, preview, tag, filters);
+            secondTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
+            firstTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewFilesSelected(context, preview, tag, filters);
+            thirdTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
         }
     }
 
     /**
-     * Records trackPreviewFilesProcessed; size is a String, not a number.
+     * Records trackImageExportedWithFilters; size is a String, not a number.
      */
     public void trackPreviewDetailed(Context context, PreviewsItem preview, String type, ArrayList<FilterOperation> list, String size, String category) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
-            firstTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
+            secondTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
+            firstTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewFilesProcessed(context, preview, type, list, size, category);
+            thirdTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
         }
     }
 
     /**
-     * Records trackPreviewItemsQueued; list is shared by reference.
+     * Records trackEditsCopied; list is shared by reference.
      */
     public void trackPreviewList(Context context, PreviewsItem preview, ArrayList<FilterOperation> list) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewItemsQueued(context, preview, list);
-            firstTracker.trackPreviewItemsQueued(context, preview, list);
+            secondTracker.trackEditsCopied(context, preview, list);
+            firstTracker.trackEditsCopied(context, preview, list);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewItemsQueued(context, preview, list);
+            thirdTracker.trackEditsCopied(context, preview, list);
         }
     }
 
@@ -1153,272 +1152,271 @@ public class AnalyticsManager {
      */
     public void trackPreviewIndexed(Context context, PreviewsItem preview, ArrayList<FilterOperation> list, int index) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewQueueCountChanged(context, preview, list, index);
-            firstTracker.trackPreviewQueueCountChanged(context, preview, list, index);
+            secondTracker.trackEditsPasted(context, preview, list, index);
+            firstTracker.trackEditsPasted(context, preview, list, index);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewQueueCountChanged(context, preview, list, index);
+            thirdTracker.trackEditsPasted(context, preview, list, index);
         }
     }
 
     /**
-     * Records trackFlagChanged with value and flag unchanged.
+     * Records trackTourNextTapped with value and flag unchanged.
      */
     public void trackIntFlag(Context context, int value, boolean flag) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackFlagChanged(context, value, flag);
-            firstTracker.trackFlagChanged(context, value, flag);
+            secondTracker.trackTourNextTapped(context, value, flag);
+            firstTracker.trackTourNextTapped(context, value, flag);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackFlagChanged(context, value, flag);
+            thirdTracker.trackTourNextTapped(context, value, flag);
         }
     }
 
     /**
-     * Records trackPhotoCountChanged; zero and negative counts go through.
+     * Records trackTourClosed; zero and negative counts go through.
      */
     public void trackInt(Context context, int count) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoCountChanged(context, count);
-            firstTracker.trackPhotoCountChanged(context, count);
+            secondTracker.trackTourClosed(context, count);
+            firstTracker.trackTourClosed(context, count);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoCountChanged(context, count);
+            thirdTracker.trackTourClosed(context, count);
         }
     }
 
     /**
-     * Records trackAccountDeleted, so a routine hide callback would log an account deletion.
+     * Records trackTourCompleted, so a routine hide callback would log an account deletion.
      */
     public void onHide(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackAccountDeleted(context);
-            firstTracker.trackAccountDeleted(context);
+            secondTracker.trackTourCompleted(context);
+            firstTracker.trackTourCompleted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackAccountDeleted(context);
+            thirdTracker.trackTourCompleted(context);
         }
     }
 
     /**
-     * Records trackNotificationOpened.
+     * Records trackTourStarted.
      */
     public void onShow(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackNotificationOpened(context);
-            firstTracker.trackNotificationOpened(context);
+            secondTracker.trackTourStarted(context);
+            firstTracker.trackTourStarted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackNotificationOpened(context);
+            thirdTracker.trackTourStarted(context);
         }
     }
 
     /**
-     * Records trackPreviewSaved; type and name come before preview in this signature.
+     * Records trackPremiumDialogSeen; type and name come before preview in this signature.
      */
     public void trackPreviewItem(Context context, String type, String name, PreviewsItem preview, String source, String format) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewSaved(context, type, name, preview, source, format);
-            firstTracker.trackPreviewSaved(context, type, name, preview, source, format);
+            secondTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
+            firstTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewSaved(context, type, name, preview, source, format);
+            thirdTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
         }
     }
 
     /**
-     * Records trackAppBackgrounded.
+     * Records trackContinueButtonTapped.
      */
     public void onPageStart(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackAppBackgrounded(context);
-            firstTracker.trackAppBackgrounded(context);
+            secondTracker.trackContinueButtonTapped(context);
+            firstTracker.trackContinueButtonTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackAppBackgrounded(context);
+            thirdTracker.trackContinueButtonTapped(context);
         }
     }
 
     /**
-     * Records trackAppForegrounded.
+     * Records trackUpgradeButtonTapped.
      */
     public void onPageEnd(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackAppForegrounded(context);
-            firstTracker.trackAppForegrounded(context);
+            secondTracker.trackUpgradeButtonTapped(context);
+            firstTracker.trackUpgradeButtonTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackAppForegrounded(context);
+            thirdTracker.trackUpgradeButtonTapped(context);
         }
     }
 
     /**
-     * Records trackSessionStarted. Tracker setup is in onSessionStart, which does not send this
-     * event.
+     * Records trackPurchaseCompleted.
      */
     public void onTabChange(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSessionStarted(context);
-            firstTracker.trackSessionStarted(context);
+            secondTracker.trackPurchaseCompleted(context);
+            firstTracker.trackPurchaseCompleted(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSessionStarted(context);
+            thirdTracker.trackPurchaseCompleted(context);
         }
     }
 
     /**
-     * Records trackSessionEnded.
+     * Records trackPaymentSuccessScreenSeen.
      */
     public void onDialogOpen(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSessionEnded(context);
-            firstTracker.trackSessionEnded(context);
+            secondTracker.trackPaymentSuccessScreenSeen(context);
+            firstTracker.trackPaymentSuccessScreenSeen(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSessionEnded(context);
+            thirdTracker.trackPaymentSuccessScreenSeen(context);
         }
     }
 
     /**
-     * Records trackOnboardingCompleted.
+     * Records trackGetStartedOnPaymentSuccessTapped.
      */
     public void onDialogClose(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackOnboardingCompleted(context);
-            firstTracker.trackOnboardingCompleted(context);
+            secondTracker.trackGetStartedOnPaymentSuccessTapped(context);
+            firstTracker.trackGetStartedOnPaymentSuccessTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackOnboardingCompleted(context);
+            thirdTracker.trackGetStartedOnPaymentSuccessTapped(context);
         }
     }
 
     /**
-     * Records trackTutorialSkipped.
+     * Records trackPremiumPaymentScreenSeen.
      */
     public void onSubmit(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackTutorialSkipped(context);
-            firstTracker.trackTutorialSkipped(context);
+            secondTracker.trackPremiumPaymentScreenSeen(context);
+            firstTracker.trackPremiumPaymentScreenSeen(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackTutorialSkipped(context);
+            thirdTracker.trackPremiumPaymentScreenSeen(context);
         }
     }
 
     /**
-     * Records trackPhotoPickerOpened.
+     * Records trackPremiumBuyButtonTapped.
      */
     public void onCancel(Context context) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoPickerOpened(context);
-            firstTracker.trackPhotoPickerOpened(context);
+            secondTracker.trackPremiumBuyButtonTapped(context);
+            firstTracker.trackPremiumBuyButtonTapped(context);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoPickerOpened(context);
+            thirdTracker.trackPremiumBuyButtonTapped(context);
         }
     }
 
     /**
-     * Records trackPreviewSelected.
+     * Records trackChallengesSeen.
      */
     public void trackPreviewText(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewSelected(context, preview, text);
-            firstTracker.trackPreviewSelected(context, preview, text);
+            secondTracker.trackChallengesSeen(context, preview, text);
+            firstTracker.trackChallengesSeen(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewSelected(context, preview, text);
+            thirdTracker.trackChallengesSeen(context, preview, text);
         }
     }
 
     /**
-     * Records trackPreviewDeleted; nothing is deleted here.
+     * Records trackChallengeSelected.
      */
     public void trackPreviewTextAlt(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewDeleted(context, preview, text);
-            firstTracker.trackPreviewDeleted(context, preview, text);
+            secondTracker.trackChallengeSelected(context, preview, text);
+            firstTracker.trackChallengeSelected(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewDeleted(context, preview, text);
+            thirdTracker.trackChallengeSelected(context, preview, text);
         }
     }
 
     /**
-     * Records trackPreviewRetried.
+     * Records trackCaptionEntered.
      */
     public void trackPreviewTextSecond(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewRetried(context, preview, text);
-            firstTracker.trackPreviewRetried(context, preview, text);
+            secondTracker.trackCaptionEntered(context, preview, text);
+            firstTracker.trackCaptionEntered(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewRetried(context, preview, text);
+            thirdTracker.trackCaptionEntered(context, preview, text);
         }
     }
 
     /**
-     * Records trackPreviewDetailAction with three strings in order.
+     * Records trackChallengeProfileCreated with three strings in order.
      */
     public void trackPreviewTriple(Context context, PreviewsItem preview, String first, String second, String third) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewDetailAction(context, preview, first, second, third);
-            firstTracker.trackPreviewDetailAction(context, preview, first, second, third);
+            secondTracker.trackChallengeProfileCreated(context, preview, first, second, third);
+            firstTracker.trackChallengeProfileCreated(context, preview, first, second, third);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewDetailAction(context, preview, first, second, third);
+            thirdTracker.trackChallengeProfileCreated(context, preview, first, second, third);
         }
     }
 
     /**
-     * Records trackPreviewAction.
+     * Records trackChallengeEntryPosted.
      */
     public void trackPreviewPair(Context context, PreviewsItem preview, String first, String second) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewAction(context, preview, first, second);
-            firstTracker.trackPreviewAction(context, preview, first, second);
+            secondTracker.trackChallengeEntryPosted(context, preview, first, second);
+            firstTracker.trackChallengeEntryPosted(context, preview, first, second);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewAction(context, preview, first, second);
+            thirdTracker.trackChallengeEntryPosted(context, preview, first, second);
         }
     }
 
     /**
-     * Records trackPreviewOpened.
+     * Records trackChallengeEntryUrlTapped.
      */
     public void trackPreviewThird(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewOpened(context, preview, text);
-            firstTracker.trackPreviewOpened(context, preview, text);
+            secondTracker.trackChallengeEntryUrlTapped(context, preview, text);
+            firstTracker.trackChallengeEntryUrlTapped(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewOpened(context, preview, text);
+            thirdTracker.trackChallengeEntryUrlTapped(context, preview, text);
         }
     }
 
     /**
-     * Records trackPreviewLiked.
+     * Records trackChallengeShareButtonTapped.
      */
     public void trackPreviewFourth(Context context, PreviewsItem preview, String text) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewLiked(context, preview, text);
-            firstTracker.trackPreviewLiked(context, preview, text);
+            secondTracker.trackChallengeShareButtonTapped(context, preview, text);
+            firstTracker.trackChallengeShareButtonTapped(context, preview, text);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewLiked(context, preview, text);
+            thirdTracker.trackChallengeShareButtonTapped(context, preview, text);
         }
     }
 
     /**
-     * Records trackPreviewCopied.
+     * Records trackPaymentScreenAfterOnboardingSeen.
      */
     public void trackTripleFifth(Context context, String first, String second, String third) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPreviewCopied(context, first, second, third);
-            firstTracker.trackPreviewCopied(context, first, second, third);
+            secondTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
+            firstTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPreviewCopied(context, first, second, third);
+            thirdTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
         }
     }
 }

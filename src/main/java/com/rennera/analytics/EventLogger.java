@@ -1047,19 +1047,19 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSettingsOpened(Context context)
+    public void trackAppSession(Context context)
     {
         track(new Event("APP_SESSION"));
     }
 
     @Override
-    public void trackHelpOpened(Context context)
+    public void trackImageOpenedInGallery(Context context)
     {
         track(new Event("OPEN_IMAGE_IN_GALLERY"));
     }
 
     @Override
-    public void trackPreviewShared(Context context, String screenName, String colSelected, String preset)
+    public void trackReferralDialogSeen(Context context, String screenName, String colSelected, String preset)
     {
         Event event = new Event("REFERRAL_DIALOG_SEEN");
         try
@@ -1080,13 +1080,13 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPhotoProcessingFailed(Context context, String screenName, String colSelected, String preset)
+    public void trackReferButtonTapped(Context context, String screenName, String colSelected, String preset)
     {
         Event event = new Event("REFER_BUTTON_TAPPED");
         try
         {
             event.addParam("screenName", (screenName + "").toUpperCase(Locale.ENGLISH));
-            // Same null rules as trackPreviewShared.
+            // Same null rules as trackReferralDialogSeen.
             if (preset != null)
                 event.addParam("presetCode", (preset + "").toUpperCase(Locale.ENGLISH));
             if (colSelected != null)
@@ -1100,13 +1100,13 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewDownloaded(Context context, String screenName, String colSelected, String preset)
+    public void trackReferralInfoPageSeen(Context context, String screenName, String colSelected, String preset)
     {
         Event event = new Event("REFERRAL_INFO_PAGE_SEEN");
         try
         {
             event.addParam("screenName", (screenName + "").toUpperCase(Locale.ENGLISH));
-            // Same null rules as trackPreviewShared.
+            // Same null rules as trackReferralDialogSeen.
             if (preset != null)
                 event.addParam("presetCode", (preset + "").toUpperCase(Locale.ENGLISH));
             if (colSelected != null)
@@ -1120,13 +1120,13 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewRenamed(Context context, String screenName, String colSelected, String preset)
+    public void trackShareButtonTapped(Context context, String screenName, String colSelected, String preset)
     {
         Event event = new Event("SHARE_BUTTON_TAPPED");
         try
         {
             event.addParam("screenName", (screenName + "").toUpperCase(Locale.ENGLISH));
-            // Same null rules as trackPreviewShared.
+            // Same null rules as trackReferralDialogSeen.
             if (preset != null)
                 event.addParam("presetCode", (preset + "").toUpperCase(Locale.ENGLISH));
             if (colSelected != null)
@@ -1140,7 +1140,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackEditCountRecorded(Context context, String presetPlan, String presetCode, String collectionName, Integer intensityValue)
+    public void trackIntensityChanged(Context context, String presetPlan, String presetCode, String collectionName, Integer intensityValue)
     {
         Event event = new Event("CHANGED_INTENSITY");
         try
@@ -1229,7 +1229,7 @@ public class EventLogger implements TrackerApi
      * with String.valueOf, which gives the same text as price + "".
      */
     @Override
-    public void trackProcessingMetricsRecorded(Context context, String offerTitle, String offerDesc, long startDate, long endDate, long remainingTime, double price,
+    public void trackOfferDetailPageSeen(Context context, String offerTitle, String offerDesc, long startDate, long endDate, long remainingTime, double price,
                                                String offerType, int offerID, String currency, int testType)
     {
         Event event = new Event("OFFER_DETAIL_PAGE_SEEN");
@@ -1307,7 +1307,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSpecialDismissed(Context context, Special special)
+    public void trackSpecialBuyButtonTapped(Context context, Special special)
     {
         Event event = new Event("PAYMENT_SCREEN_BUY_BUTTON_TAPPED");
         try
@@ -1349,7 +1349,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSpecialShared(Context context, Special special)
+    public void trackSpecialPaymentMethodRetrieved(Context context, Special special)
     {
         Event event = new Event("PAYMENT_METHOD_RETRIEVED");
         try
@@ -1392,7 +1392,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSpecialClosed(Context context, Special special)
+    public void trackSpecialFirstPaymentMethodCreated(Context context, Special special)
     {
         Event event = new Event("CREATE_FIRST_PAYMENT_METHOD");
         try
@@ -1435,7 +1435,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSpecialTapped(Context context, Special special)
+    public void trackSpecialCompletePurchaseTapped(Context context, Special special)
     {
         Event event = new Event("COMPLETE_PURCHASE_TAPPED");
         try
@@ -1519,7 +1519,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewExported(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
+    public void trackPresetFavorited(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
     {
         Event event = new Event("PRESET_FAVORITED");
         try
@@ -1539,12 +1539,12 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPhotoSaveFailed(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
+    public void trackFavPresetRemoved(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
     {
         Event event = new Event("FAV_PRESET_REMOVED");
         try
         {
-            // Same null rule as trackPreviewExported: the first null argument ends the param list.
+            // Same null rule as trackPresetFavorited: the first null argument ends the param list.
             event.addParam("presetCode", presetCode.toUpperCase(Locale.ENGLISH));
             event.addParam("collectionName", collectionName.toUpperCase(Locale.ENGLISH));
             event.addParam("presetPlan", presetPlan.toUpperCase(Locale.ENGLISH));
@@ -1558,13 +1558,13 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackLogoutRequested(Context context)
+    public void trackFavPresetsPageSeen(Context context)
     {
         track(new Event("FAV_PRESETS_PAGE_SEEN"));
     }
 
     @Override
-    public void trackPreviewUploaded(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
+    public void trackFavPresetPremiumDialogSeen(Context context, String presetCode, String collectionName, String presetPlan, String screenName)
     {
         Event event = new Event("FAV_PRESET_PREMIUM_DIALOG_SEEN");
         try
@@ -1588,7 +1588,7 @@ public class EventLogger implements TrackerApi
      * filters is non-null.
      */
     @Override
-    public void trackPreviewItemsQueued(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters)
+    public void trackEditsCopied(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters)
     {
         Event event = new Event("COPIED_EDITS");
         try
@@ -1620,7 +1620,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewFilesSelected(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters)
+    public void trackEditedImageSavedWithFilters(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters)
     {
         Event event = new Event("SAVE_EDITED_IMAGE");
         try
@@ -1639,7 +1639,7 @@ public class EventLogger implements TrackerApi
                 for (FilterOperation filter : filters)
                 {
                     // Same key scheme and the same empty-parameter rule as in
-                    // trackPreviewItemsQueued.
+                    // trackEditsCopied.
                     if (filter.getParameters().size() > 1)
                         for (FilterParameter param : filter.getParameters())
                         {
@@ -1657,7 +1657,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewFilesProcessed(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters, String saveType, String screenFrom)
+    public void trackImageExportedWithFilters(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters, String saveType, String screenFrom)
     {
         Event event = new Event("EXPORT_IMAGE");
         try
@@ -1674,7 +1674,7 @@ public class EventLogger implements TrackerApi
             if (filters != null)
                 for (FilterOperation filter : filters)
                 {
-                    // Same key scheme as in trackPreviewItemsQueued. A throw inside this loop also
+                    // Same key scheme as in trackEditsCopied. A throw inside this loop also
                     // skips type and where, because they are added after it.
                     if (filter.getParameters().size() > 1)
                         for (FilterParameter param : filter.getParameters())
@@ -1699,7 +1699,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewQueueCountChanged(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters, int photosCount)
+    public void trackEditsPasted(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters, int photosCount)
     {
         Event event = new Event("PASTED_EDITS");
         try
@@ -1713,7 +1713,7 @@ public class EventLogger implements TrackerApi
             if (filters != null)
                 for (FilterOperation filter : filters)
                 {
-                    // Same key scheme as in trackPreviewItemsQueued. A throw inside this loop also
+                    // Same key scheme as in trackEditsCopied. A throw inside this loop also
                     // skips photoCount, because it is added after it.
                     if (filter.getParameters().size() > 1)
                         for (FilterParameter param : filter.getParameters())
@@ -1736,7 +1736,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackFlagChanged(Context context, int next_index, boolean tour_completed)
+    public void trackTourNextTapped(Context context, int next_index, boolean tour_completed)
     {
         // This event name is lower case, unlike the upper-case names used elsewhere in this class.
         Event event = new Event("tour_next_tapped");
@@ -1758,7 +1758,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPhotoCountChanged(Context context, int next_index)
+    public void trackTourClosed(Context context, int next_index)
     {
         Event event = new Event("tour_closed");
         try
@@ -1773,19 +1773,19 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackAccountDeleted(Context context)
+    public void trackTourCompleted(Context context)
     {
         track(new Event("tour_completed"));
     }
 
     @Override
-    public void trackNotificationOpened(Context context)
+    public void trackTourStarted(Context context)
     {
         track(new Event("tour_started"));
     }
 
     @Override
-    public void trackPreviewSaved(Context context, String dialogType, String trigger, PreviewsItem previewsItem, String screenFrom, String filterName)
+    public void trackPremiumDialogSeen(Context context, String dialogType, String trigger, PreviewsItem previewsItem, String screenFrom, String filterName)
     {
         Event event = new Event("PREMIUM_DIALOGS_SEEN");
         try
@@ -1824,7 +1824,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackAppBackgrounded(Context context)
+    public void trackContinueButtonTapped(Context context)
     {
         Event event = new Event("CONTINUE_BUTTON_TAPPED");
         try
@@ -1881,7 +1881,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackAppForegrounded(Context context)
+    public void trackUpgradeButtonTapped(Context context)
     {
         Event event = new Event("UPGRADE_BUTTON_TAPPED");
         try
@@ -1937,7 +1937,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSessionStarted(Context context)
+    public void trackPurchaseCompleted(Context context)
     {
         Event event;
         // The event name is chosen from the login state at call time. A logged-in current user
@@ -2031,7 +2031,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackSessionEnded(Context context)
+    public void trackPaymentSuccessScreenSeen(Context context)
     {
         // A logged-in current user returns before any event is built. PAYMENT_SUCCESS_SCREEN_SEEN
         // is sent only when there is no current user or that user is not logged in.
@@ -2122,9 +2122,9 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackOnboardingCompleted(Context context)
+    public void trackGetStartedOnPaymentSuccessTapped(Context context)
     {
-        // Same early return as trackSessionEnded. GET_STARTED_ON_PAYMENT_SUCCESS_TAPPED is never
+        // Same early return as trackPaymentSuccessScreenSeen. GET_STARTED_ON_PAYMENT_SUCCESS_TAPPED is never
         // sent for a logged-in current user.
         if (UserInfo.getCurrent() != null && UserInfo.getCurrent().isLoggedIn())
             return;
@@ -2213,7 +2213,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackTutorialSkipped(Context context)
+    public void trackPremiumPaymentScreenSeen(Context context)
     {
         Event event = new Event("PAYMENT_SCREEN_SEEN");
         try
@@ -2299,7 +2299,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPhotoPickerOpened(Context context)
+    public void trackPremiumBuyButtonTapped(Context context)
     {
         Event event = new Event("PAYMENT_SCREEN_BUY_BUTTON_TAPPED");
         try
@@ -2389,7 +2389,7 @@ public class EventLogger implements TrackerApi
      * only for a non-null previewsItem.
      */
     @Override
-    public void trackPreviewSelected(Context context, PreviewsItem previewsItem, String
+    public void trackChallengesSeen(Context context, PreviewsItem previewsItem, String
             screenFrom)
     {
         Event event = new Event("ALL_CHALLENGES_SEEN");
@@ -2415,7 +2415,7 @@ public class EventLogger implements TrackerApi
      * depend on item being non-null.
      */
     @Override
-    public void trackPreviewDeleted(Context
+    public void trackChallengeSelected(Context
                                             context, PreviewsItem item, String title)
     {
         Event event = new Event("CHALLENGE_SELECTED");
@@ -2437,7 +2437,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewRetried(Context
+    public void trackCaptionEntered(Context
                                             context, PreviewsItem item, String title)
     {
         Event event = new Event("CAPTION_ENTERED");
@@ -2463,7 +2463,7 @@ public class EventLogger implements TrackerApi
      * params need a non-null item.
      */
     @Override
-    public void trackPreviewDetailAction(Context
+    public void trackChallengeProfileCreated(Context
                                                  context, PreviewsItem item, String title, String screenFrom, String userInfo)
     {
         Event event = new Event("CHALLENGE_PROFILE_CREATED");
@@ -2487,7 +2487,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewAction(Context
+    public void trackChallengeEntryPosted(Context
                                            context, PreviewsItem item, String username, String screenFrom)
     {
         Event event = new Event("CHALLENGE_ENTRY_POSTED");
@@ -2510,7 +2510,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewOpened(Context
+    public void trackChallengeEntryUrlTapped(Context
                                            context, PreviewsItem item, String url)
     {
         Event event = new Event("CHALLENGE_ENTRY_URL_TAPPED");
@@ -2532,7 +2532,7 @@ public class EventLogger implements TrackerApi
     }
 
     @Override
-    public void trackPreviewLiked(Context context, PreviewsItem item, String url)
+    public void trackChallengeShareButtonTapped(Context context, PreviewsItem item, String url)
     {
         Event event = new Event("CHALLENGE_SHARE_BUTTON_TAPPED");
         try
@@ -2557,7 +2557,7 @@ public class EventLogger implements TrackerApi
      * trigger. A call with all nulls sends the event with no params.
      */
     @Override
-    public void trackPreviewCopied(Context context, String type, String collectionName, String screenFrom)
+    public void trackPaymentScreenAfterOnboardingSeen(Context context, String type, String collectionName, String screenFrom)
     {
         Event event = new Event("PAYMENT_SCREEN_AFTER_ONBOARDING_SEEN");
         try

@@ -94,27 +94,27 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackAppBackgrounded(Context context) {
+    public void trackContinueButtonTapped(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackAppForegrounded(Context context) {
+    public void trackUpgradeButtonTapped(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackSessionStarted(Context context) {
+    public void trackPurchaseCompleted(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackSessionEnded(Context context) {
+    public void trackPaymentSuccessScreenSeen(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackOnboardingCompleted(Context context) {
+    public void trackGetStartedOnPaymentSuccessTapped(Context context) {
         // not tracked
     }
 
@@ -136,12 +136,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackTutorialSkipped(Context context) {
+    public void trackPremiumPaymentScreenSeen(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackPhotoPickerOpened(Context context) {
+    public void trackPremiumBuyButtonTapped(Context context) {
         // not tracked
     }
 
@@ -161,7 +161,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoCountChanged(Context context, int flagId) {
+    public void trackTourClosed(Context context, int flagId) {
         // not tracked
     }
 
@@ -192,7 +192,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackFlagChanged(Context context, int flagId, boolean on) {
+    public void trackTourNextTapped(Context context, int flagId, boolean on) {
         // not tracked
     }
 
@@ -202,37 +202,37 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewSelected(Context context, PreviewsItem theItem, String previewLocation) {
+    public void trackChallengesSeen(Context context, PreviewsItem theItem, String previewLocation) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewAction(Context context, PreviewsItem selectedPreview, String screenName, String action) {
+    public void trackChallengeEntryPosted(Context context, PreviewsItem selectedPreview, String screenName, String action) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewDetailAction(Context context, PreviewsItem selectedPreview, String screenName, String action, String newName) {
+    public void trackChallengeProfileCreated(Context context, PreviewsItem selectedPreview, String screenName, String action, String newName) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewFilesSelected(Context context, PreviewsItem selectedPreview, String screenName, ArrayList<FilterOperation> listOfFilesForAction) {
+    public void trackEditedImageSavedWithFilters(Context context, PreviewsItem selectedPreview, String screenName, ArrayList<FilterOperation> listOfFilesForAction) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewFilesProcessed(Context context, PreviewsItem selectedPreview, String screenName, ArrayList<FilterOperation> listOfFilesForAction, String actionStart, String actionType) {
+    public void trackImageExportedWithFilters(Context context, PreviewsItem selectedPreview, String screenName, ArrayList<FilterOperation> listOfFilesForAction, String actionStart, String actionType) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewItemsQueued(Context context, PreviewsItem selectedPreview, ArrayList<FilterOperation> listOfFilesForAction) {
+    public void trackEditsCopied(Context context, PreviewsItem selectedPreview, ArrayList<FilterOperation> listOfFilesForAction) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewQueueCountChanged(Context context, PreviewsItem selectedPreview, ArrayList<FilterOperation> listOfFilesForAction, int queueSize) {
+    public void trackEditsPasted(Context context, PreviewsItem selectedPreview, ArrayList<FilterOperation> listOfFilesForAction, int queueSize) {
         // not tracked
     }
 
@@ -271,12 +271,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackProcessingMetricsRecorded(Context context, String operation, String filename, long durationMills, long inputSize, long outputSize, double widthRatio, String format, int originalHeight, String outputSerial, int index) {
+    public void trackOfferDetailPageSeen(Context context, String operation, String filename, long durationMills, long inputSize, long outputSize, double widthRatio, String format, int originalHeight, String outputSerial, int index) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewSaved(Context context, String presetName, String mimeType, PreviewsItem previewItem, String outputSerialNumber, String workstop) {
+    public void trackPremiumDialogSeen(Context context, String presetName, String mimeType, PreviewsItem previewItem, String outputSerialNumber, String workstop) {
         // not tracked
     }
 
@@ -324,7 +324,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackEditCountRecorded(Context context, String plan, String presetCode, String collectionName, Integer tab) {
+    public void trackIntensityChanged(Context context, String plan, String presetCode, String collectionName, Integer tab) {
         // not tracked
     }
 
@@ -416,12 +416,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewShared(Context context, String value, String name, String id) {
+    public void trackReferralDialogSeen(Context context, String value, String name, String id) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewExported(Context context, String value, String name, String outputName, String serial) {
+    public void trackPresetFavorited(Context context, String value, String name, String outputName, String serial) {
         // not tracked
     }
 
@@ -471,17 +471,17 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewRetried(Context context, PreviewsItem previewsItem, String source) {
+    public void trackCaptionEntered(Context context, PreviewsItem previewsItem, String source) {
         // not tracked
     }
 
     @Override
-    public void trackSpecialShared(Context context, Special special) {
+    public void trackSpecialPaymentMethodRetrieved(Context context, Special special) {
         // not tracked
     }
 
     @Override
-    public void trackSpecialDismissed(Context context, Special special) {
+    public void trackSpecialBuyButtonTapped(Context context, Special special) {
         // not tracked
     }
 
@@ -499,12 +499,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPhotoProcessingFailed(Context context, String plan, String presetCode, String collectionName) {
+    public void trackReferButtonTapped(Context context, String plan, String presetCode, String collectionName) {
         // not tracked
     }
 
     @Override
-    public void trackPhotoSaveFailed(Context context, String previousValue, String name, String outputName, String serial) {
+    public void trackFavPresetRemoved(Context context, String previousValue, String name, String outputName, String serial) {
         // not tracked
     }
 
@@ -525,17 +525,17 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewOpened(Context context, PreviewsItem previewsItem, String one) {
+    public void trackChallengeEntryUrlTapped(Context context, PreviewsItem previewsItem, String one) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewDeleted(Context context, PreviewsItem previewsItem, String source) {
+    public void trackChallengeSelected(Context context, PreviewsItem previewsItem, String source) {
         // not tracked
     }
 
     @Override
-    public void trackSpecialClosed(Context context, Special special) {
+    public void trackSpecialFirstPaymentMethodCreated(Context context, Special special) {
         // not tracked
 
     }
@@ -569,12 +569,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewDownloaded(Context context, String value, String name, String id) {
+    public void trackReferralInfoPageSeen(Context context, String value, String name, String id) {
         // not tracked
     }
 
     @Override
-    public void trackPreviewUploaded(Context context, String value, String name, String id, String imageUrl) {
+    public void trackFavPresetPremiumDialogSeen(Context context, String value, String name, String id, String imageUrl) {
         // not tracked
     }
 
@@ -589,12 +589,12 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewLiked(Context context, PreviewsItem previewsItem, String source) {
+    public void trackChallengeShareButtonTapped(Context context, PreviewsItem previewsItem, String source) {
         // not tracked
     }
 
     @Override
-    public void trackSpecialTapped(Context context, Special special) {
+    public void trackSpecialCompletePurchaseTapped(Context context, Special special) {
         // not tracked
     }
 
@@ -627,7 +627,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewRenamed(Context context, String value, String name, String id) {
+    public void trackShareButtonTapped(Context context, String value, String name, String id) {
         // not tracked
     }
 
@@ -665,7 +665,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackPreviewCopied(Context context, String value, String name, String outputName) {
+    public void trackPaymentScreenAfterOnboardingSeen(Context context, String value, String name, String outputName) {
         // not tracked
     }
 
@@ -837,22 +837,22 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackSettingsOpened(Context context) {
+    public void trackAppSession(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackHelpOpened(Context context) {
+    public void trackImageOpenedInGallery(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackLogoutRequested(Context context) {
+    public void trackFavPresetsPageSeen(Context context) {
         // not tracked
     }
 
     @Override
-    public void trackAccountDeleted(Context context) {
+    public void trackTourCompleted(Context context) {
         // not tracked
     }
 
@@ -862,7 +862,7 @@ public class MixpanelTracker implements TrackerApi {
     }
 
     @Override
-    public void trackNotificationOpened(Context context) {
+    public void trackTourStarted(Context context) {
         // not tracked
     }
 }

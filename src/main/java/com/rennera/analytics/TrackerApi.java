@@ -21,15 +21,15 @@ import org.json.JSONObject;
  */
 public interface TrackerApi {
 
-    void trackAppBackgrounded(Context context);
+    void trackContinueButtonTapped(Context context);
 
-    void trackAppForegrounded(Context context);
+    void trackUpgradeButtonTapped(Context context);
 
-    void trackSessionStarted(Context context);
+    void trackPurchaseCompleted(Context context);
 
-    void trackSessionEnded(Context context);
+    void trackPaymentSuccessScreenSeen(Context context);
 
-    void trackOnboardingCompleted(Context context);
+    void trackGetStartedOnPaymentSuccessTapped(Context context);
 
     /**
      * In MixpanelTracker a null string here is left out of the properties rather than stored as a
@@ -37,9 +37,9 @@ public interface TrackerApi {
      */
     void trackOnboardingError(Context context, String errorMessage, String screenName);
 
-    void trackTutorialSkipped(Context context);
+    void trackPremiumPaymentScreenSeen(Context context);
 
-    void trackPhotoPickerOpened(Context context);
+    void trackPremiumBuyButtonTapped(Context context);
 
     /**
      * MixpanelTracker throws NullPointerException if filenames is null. numOfPhotos is recorded
@@ -47,7 +47,7 @@ public interface TrackerApi {
      */
     void trackPhotosPickedFromGallery(Context context, int numOfPhotos, String[] filenames, String screenName);
 
-    void trackPhotoCountChanged(Context context, int flagId);
+    void trackTourClosed(Context context, int flagId);
 
     /**
      * A null list throws in MixpanelTracker. numOfPhotos is recorded as passed, not taken from
@@ -57,37 +57,37 @@ public interface TrackerApi {
 
     void trackPhotoLimitDialogSeen(Context context, String screenName);
 
-    void trackFlagChanged(Context context, int flagId, boolean on);
+    void trackTourNextTapped(Context context, int flagId, boolean on);
 
     void trackOffersLoaded(Context context, GetOffersResponse containerBack);
 
-    void trackPreviewSelected(Context context, PreviewsItem theItem, String previewLocation);
+    void trackChallengesSeen(Context context, PreviewsItem theItem, String previewLocation);
 
-    void trackPreviewAction(Context context, PreviewsItem selectedPreview, String screenName, String action);
+    void trackChallengeEntryPosted(Context context, PreviewsItem selectedPreview, String screenName, String action);
 
-    void trackPreviewDetailAction(Context context,
+    void trackChallengeProfileCreated(Context context,
                                   PreviewsItem selectedPreview,
                                   String screenName,
                                   String action,
                                   String newName);
 
-    void trackPreviewFilesSelected(Context context,
+    void trackEditedImageSavedWithFilters(Context context,
                                    PreviewsItem selectedPreview,
                                    String screenName,
                                    ArrayList<FilterOperation> listOfFilesForAction);
 
-    void trackPreviewFilesProcessed(Context context,
+    void trackImageExportedWithFilters(Context context,
                                     PreviewsItem selectedPreview,
                                     String screenName,
                                     ArrayList<FilterOperation> listOfFilesForAction,
                                     String actionStart,
                                     String actionType);
 
-    void trackPreviewItemsQueued(Context context,
+    void trackEditsCopied(Context context,
                                  PreviewsItem selectedPreview,
                                  ArrayList<FilterOperation> listOfFilesForAction);
 
-    void trackPreviewQueueCountChanged(Context context,
+    void trackEditsPasted(Context context,
                                        PreviewsItem selectedPreview,
                                        ArrayList<FilterOperation> listOfFilesForAction, int queueSize);
 
@@ -101,7 +101,7 @@ public interface TrackerApi {
 
     void trackEditPageViewed(Context context, String filename, int selectedIndex, String screenName);
 
-    void trackProcessingMetricsRecorded(Context context,
+    void trackOfferDetailPageSeen(Context context,
                                         String operation,
                                         String filename,
                                         long durationMills,
@@ -113,7 +113,7 @@ public interface TrackerApi {
                                         String outputSerial,
                                         int index);
 
-    void trackPreviewSaved(Context context,
+    void trackPremiumDialogSeen(Context context,
                            String presetName,
                            String mimeType,
                            PreviewsItem previewItem,
@@ -140,7 +140,7 @@ public interface TrackerApi {
                                String filename,
                                HashMap<String, Object> editParams);
 
-    void trackEditCountRecorded(Context context,
+    void trackIntensityChanged(Context context,
                                 String plan,
                                 String presetCode,
                                 String collectionName,
@@ -191,9 +191,9 @@ public interface TrackerApi {
      */
     void setUserProperties(Context context);
 
-    void trackPreviewDeleted(Context context, PreviewsItem previewsItem, String source);
+    void trackChallengeSelected(Context context, PreviewsItem previewsItem, String source);
 
-    void trackSpecialDismissed(Context context, Special special);
+    void trackSpecialBuyButtonTapped(Context context, Special special);
 
     void trackEmailNextTapped(Context context, String position);
 
@@ -207,9 +207,9 @@ public interface TrackerApi {
 
     void trackPresetInfoDialogShown(Context context, String plan, String presetCode);
 
-    void trackPreviewShared(Context context, String value, String name, String id);
+    void trackReferralDialogSeen(Context context, String value, String name, String id);
 
-    void trackPreviewExported(Context context, String value, String name, String outputName, String serial);
+    void trackPresetFavorited(Context context, String value, String name, String outputName, String serial);
 
     void trackEmailCheckSucceeded(Context context, boolean exist, String email);
 
@@ -220,15 +220,15 @@ public interface TrackerApi {
 
     void trackPrivacyPolicyTapped(Context context);
 
-    void trackPreviewRetried(Context context, PreviewsItem previewsItem, String source);
+    void trackCaptionEntered(Context context, PreviewsItem previewsItem, String source);
 
-    void trackSpecialShared(Context context, Special special);
+    void trackSpecialPaymentMethodRetrieved(Context context, Special special);
 
     void trackPasswordNextTapped(Context context, String position);
 
-    void trackPhotoProcessingFailed(Context context, String plan, String presetCode, String collectionName);
+    void trackReferButtonTapped(Context context, String plan, String presetCode, String collectionName);
 
-    void trackPhotoSaveFailed(Context context, String previousValue, String name, String outputName, String serial);
+    void trackFavPresetRemoved(Context context, String previousValue, String name, String outputName, String serial);
 
     void trackSubscriptionCancelled(Context context, JSONObject id);
 
@@ -237,31 +237,31 @@ public interface TrackerApi {
 
     void trackPrivacyPolicyClosed(Context context);
 
-    void trackPreviewOpened(Context context, PreviewsItem previewsItem, String one);
+    void trackChallengeEntryUrlTapped(Context context, PreviewsItem previewsItem, String one);
 
-    void trackSpecialClosed(Context context, Special special);
+    void trackSpecialFirstPaymentMethodCreated(Context context, Special special);
 
     void trackPasswordScreenBackTapped(Context context, String backPressedFromPasswordScreen);
 
     void trackPromoCodeNextTapped(Context context, String promo_code_next_button, String promoCodeNextTapped);
 
-    void trackPreviewDownloaded(Context context, String value, String name, String id);
+    void trackReferralInfoPageSeen(Context context, String value, String name, String id);
 
-    void trackPreviewUploaded(Context context, String value, String name, String id, String imageUrl);
+    void trackFavPresetPremiumDialogSeen(Context context, String value, String name, String id, String imageUrl);
 
     void trackTaskDetailOpened(Context context, JSONObject taskId);
 
     void trackForgotPasswordTapped(Context context);
 
-    void trackPreviewLiked(Context context, PreviewsItem previewsItem, String source);
+    void trackChallengeShareButtonTapped(Context context, PreviewsItem previewsItem, String source);
 
-    void trackSpecialTapped(Context context, Special special);
+    void trackSpecialCompletePurchaseTapped(Context context, Special special);
 
     void trackLoginRequested(Context context, String position);
 
     void trackEmailChecked(Context context, String position, String email);
 
-    void trackPreviewRenamed(Context context, String value, String name, String id);
+    void trackShareButtonTapped(Context context, String value, String name, String id);
 
     void trackTaskDetailCtaTapped(Context context, JSONObject taskId);
 
@@ -273,7 +273,7 @@ public interface TrackerApi {
 
     void trackPremiumInfoPageSeen(Context context, String forceUpdate, String version);
 
-    void trackPreviewCopied(Context context, String previousValue, String name, String outputName);
+    void trackPaymentScreenAfterOnboardingSeen(Context context, String previousValue, String name, String outputName);
 
     void trackSignupRequested(Context context);
 
@@ -313,15 +313,15 @@ public interface TrackerApi {
 
     void trackPremiumInfoClosed(Context context);
 
-    void trackSettingsOpened(Context context);
+    void trackAppSession(Context context);
 
-    void trackHelpOpened(Context context);
+    void trackImageOpenedInGallery(Context context);
 
-    void trackLogoutRequested(Context context);
+    void trackFavPresetsPageSeen(Context context);
 
-    void trackAccountDeleted(Context context);
+    void trackTourCompleted(Context context);
 
-    void trackNotificationOpened(Context context);
+    void trackTourStarted(Context context);
 
     /**
      * MixpanelTracker needs this called before setUserProperties or any method that sends an
