@@ -1075,7 +1075,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				setTabSelection(1);
 				showEditMenu();
 				if (isAdjustmentTabTapped == false) {
-					AnalyticsManager.getInstance().trackCount(this, new File(originalImagePath).getName(), 1, where);
+					AnalyticsManager.getInstance().logTabOpened(this, new File(originalImagePath).getName(), 1, where);
 					isAdjustmentTabTapped = true;
 				}
 				break;
@@ -1084,7 +1084,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 				setTabSelection(0);
 				showPresetMenu(isFromAdjust);
 				if (isPresetTabTapped == false) {
-					AnalyticsManager.getInstance().trackCount(this, new File(originalImagePath).getName(), 0, where);
+					AnalyticsManager.getInstance().logTabOpened(this, new File(originalImagePath).getName(), 0, where);
 					isPresetTabTapped = true;
 				}
 				break;
@@ -1451,7 +1451,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		// Only an intensity other than the default 255 is logged.
 		if (hashMapAdjustment.containsKey("intensity") && hashMapAdjustment.get("intensity") != null && (Integer) hashMapAdjustment.get("intensity") != 255) {
 
-			AnalyticsManager.getInstance().trackOffer(this, selectedPresetPlan, selectedPresetCode,
+			AnalyticsManager.getInstance().logIntensityChanged(this, selectedPresetPlan, selectedPresetCode,
 					collectionName, (Integer) hashMapAdjustment.get("intensity"));
 		}
 
@@ -1514,7 +1514,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			task.execute();
 
-			AnalyticsManager.getInstance().trackPurchaseWithParams(this, selectedPresetPlan, selectedPresetCode, collectionName,
+			AnalyticsManager.getInstance().logImageSaved(this, selectedPresetPlan, selectedPresetCode, collectionName,
 					emojiCodeOfSelectedPreset, new File(originalImagePath).getName(), hashMapAdjustment);
 
 		} else {
@@ -1549,7 +1549,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			PresetDataManager.getInstance().writeAdjustments(this, imagePath, hashMapAdjustment, isForOriginalImage, shareType);
 
-			AnalyticsManager.getInstance().trackPurchaseWithParams(this, selectedPresetPlan, selectedPresetCode, collectionName,
+			AnalyticsManager.getInstance().logImageSaved(this, selectedPresetPlan, selectedPresetCode, collectionName,
 					emojiCodeOfSelectedPreset, new File(originalImagePath).getName(), hashMapAdjustment);
 
 		}
@@ -1709,7 +1709,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 								AppPreferences.getInstance().fetchPremium(EditPhotoActivity.this).getOwn() == 1) {
 
 
-							AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
+							AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
 									new File(originalImagePath).getName());
 
 
@@ -1741,7 +1741,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 								if (RateLimiter.getInstance().tryAcquire(EditPhotoActivity.this, true)) {
 
-									AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
+									AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
 											new File(originalImagePath).getName());
 
 
@@ -1802,7 +1802,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 								}
 							} else {
 
-								AnalyticsManager.getInstance().trackPurchase(this, presetPlan, code, collectionInfo, emojiCode,
+								AnalyticsManager.getInstance().logPresetApplied(this, presetPlan, code, collectionInfo, emojiCode,
 										new File(originalImagePath).getName());
 
 								selectedPresetCode = code;
@@ -2034,7 +2034,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 						AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
 						AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
 
-						AnalyticsManager.getInstance().trackQuadAlt(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
+						AnalyticsManager.getInstance().logAddedToFavorites(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
 
 					}
 				}
@@ -2068,7 +2068,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 						AppPreferences.getInstance().setPreviews(response.body().getData().getFavorites());
 						AppPreferences.getInstance().setSecondaryPreviews(response.body().getData().getOthers());
 
-						AnalyticsManager.getInstance().trackQuadSecond(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
+						AnalyticsManager.getInstance().logRemovedFromFavorites(EditPhotoActivity.this, presetCode, collectionName, presetPlan, "EDIT");
 					}
 				}
 
@@ -2242,7 +2242,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 			} else {
 
-				AnalyticsManager.getInstance().trackCustomEvent(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Gallery");
+				AnalyticsManager.getInstance().logExport(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Gallery");
 				exportImage();
 				deactiveSaveButton();
 			}
@@ -2250,7 +2250,7 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 
 		if(type != null) {
 
-			AnalyticsManager.getInstance().trackCustomEvent(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Story");
+			AnalyticsManager.getInstance().logExport(this, selectedPresetPlan, metaData, new File(origImagePath).getName(), adjustmentData, "Quick", "Story");
 			AppUtils.getInstance().shareToInstagramStory(this, ImageFileManager.getInstance().getShareUri(this, origImagePath), type);
 
 		}

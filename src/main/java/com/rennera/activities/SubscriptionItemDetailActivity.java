@@ -141,7 +141,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                     e.printStackTrace();
                     Sentry.capture(e);
                 }
-                AnalyticsManager.getInstance().trackJsonAlt(SubscriptionItemDetailActivity.this,analyticsData);
+                AnalyticsManager.getInstance().trackCancelSubscriptionTapped(SubscriptionItemDetailActivity.this,analyticsData);
                 showCancelConfirmation();
             }
         });
@@ -174,7 +174,7 @@ public class SubscriptionItemDetailActivity extends BaseActivity {
                             if (response != null && response.body() != null && response.body().getData() != null && response.body().getData().isSuccess()) {
                                 ProgressDialogManager.getInstance().dismissLoadingDialog();
                                 dialog.cancel();
-                                AnalyticsManager.getInstance().trackJsonSecond(SubscriptionItemDetailActivity.this,analyticsData);
+                                AnalyticsManager.getInstance().trackSubscriptionCancelled(SubscriptionItemDetailActivity.this,analyticsData);
                                 // The status dialog opens 200 ms later on the main looper.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override

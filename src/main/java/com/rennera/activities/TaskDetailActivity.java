@@ -85,7 +85,7 @@ public class TaskDetailActivity extends BaseActivity {
         callToActionHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsManager.getInstance().trackJsonSummary(TaskDetailActivity.this, taskJson);
+                AnalyticsManager.getInstance().trackTaskButtonTapped(TaskDetailActivity.this, taskJson);
                 // A URL that no installed app can open is reported to Sentry, not crashed on.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(androidButtonUrl));
@@ -146,7 +146,7 @@ public class TaskDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AnalyticsManager.getInstance().trackJsonDetail(this,taskJson);
+            AnalyticsManager.getInstance().trackTaskDetailViewed(this,taskJson);
         }
     }
 }

@@ -421,7 +421,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
             refreshAfterExport(context, ImageFileManager.getInstance().getFinalPath(image));
 
-            AnalyticsManager.getInstance().trackPreviewDetailed(context,
+            AnalyticsManager.getInstance().logExport(context,
                     EditSession.getInstance().getPreviewItem(),
                     new File(originalPath).getName(),
                     EditSession.getInstance().getProcessor().getFilters(),

@@ -145,57 +145,56 @@ public class AnalyticsManager {
     }
 
     /**
-     * amount stays a String. No parsing or currency check happens here, so a malformed amount
-     * reaches both trackers as is.
+     * The arguments reach the trackers as passed; nothing here checks them.
      */
-    public void trackPurchase(Context context, String amount, String currency, String productId, int quantity, String eventName) {
+    public void logPresetApplied(Context context, String presetPlan, String presetCode, String collectionName, int emojiCode, String photoId) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
-            firstTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
+            secondTracker.trackPresetApplied(context, presetPlan, presetCode, collectionName, emojiCode, photoId);
+            firstTracker.trackPresetApplied(context, presetPlan, presetCode, collectionName, emojiCode, photoId);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPresetApplied(context, amount, currency, productId, quantity, eventName);
+            thirdTracker.trackPresetApplied(context, presetPlan, presetCode, collectionName, emojiCode, photoId);
         }
     }
 
     /**
-     * Both trackers get the same metadata map object, so an entry one tracker adds or removes is
+     * Both trackers get the same edits map object, so an entry one tracker adds or removes is
      * visible to the other.
      */
-    public void trackPurchaseWithParams(Context context, String amount, String currency, String productId, int quantity, String eventName, HashMap<String, Object> metadata) {
+    public void logImageSaved(Context context, String presetPlan, String presetCode, String collectionName, int emojiCode, String photoId, HashMap<String, Object> edits) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
-            firstTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
+            secondTracker.trackEditedImageSaved(context, presetPlan, presetCode, collectionName, emojiCode, photoId, edits);
+            firstTracker.trackEditedImageSaved(context, presetPlan, presetCode, collectionName, emojiCode, photoId, edits);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditedImageSaved(context, amount, currency, productId, quantity, eventName, metadata);
+            thirdTracker.trackEditedImageSaved(context, presetPlan, presetCode, collectionName, emojiCode, photoId, edits);
         }
     }
 
     /**
-     * metadata and extra are shared by reference. The String arguments are interleaved with the
+     * presetInfo and edits are shared by reference. The String arguments are interleaved with the
      * maps, so swapping two of them still compiles.
      */
-    public void trackCustomEvent(Context context, String amount, Map<String, Object> metadata, String currency, Map<String, Object> extra, String productId, String eventName) {
+    public void logExport(Context context, String presetPlan, Map<String, Object> presetInfo, String photoId, Map<String, Object> edits, String exportType, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
-            firstTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
+            secondTracker.trackImageExported(context, presetPlan, presetInfo, photoId, edits, exportType, where);
+            firstTracker.trackImageExported(context, presetPlan, presetInfo, photoId, edits, exportType, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackImageExported(context, amount, metadata, currency, extra, productId, eventName);
+            thirdTracker.trackImageExported(context, presetPlan, presetInfo, photoId, edits, exportType, where);
         }
     }
 
     /**
-     * duration is forwarded with no unit conversion or range check; negative values pass through.
+     * tabId is forwarded with no range check; negative values pass through.
      */
-    public void trackCount(Context context, String pageName, int duration, String eventName) {
+    public void logTabOpened(Context context, String photoId, int tabId, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditPageViewed(context, pageName, duration, eventName);
-            firstTracker.trackEditPageViewed(context, pageName, duration, eventName);
+            secondTracker.trackEditPageViewed(context, photoId, tabId, where);
+            firstTracker.trackEditPageViewed(context, photoId, tabId, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditPageViewed(context, pageName, duration, eventName);
+            thirdTracker.trackEditPageViewed(context, photoId, tabId, where);
         }
     }
 
@@ -570,7 +569,7 @@ public class AnalyticsManager {
     /**
      * Same JSONObject sharing as trackJson; the event is trackCancelSubscriptionTapped.
      */
-    public void trackJsonAlt(Context context, JSONObject data) {
+    public void trackCancelSubscriptionTapped(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackCancelSubscriptionTapped(context, data);
             firstTracker.trackCancelSubscriptionTapped(context, data);
@@ -583,7 +582,7 @@ public class AnalyticsManager {
     /**
      * Same JSONObject sharing as trackJson; the event is trackSubscriptionCancelled.
      */
-    public void trackJsonSecond(Context context, JSONObject data) {
+    public void trackSubscriptionCancelled(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSubscriptionCancelled(context, data);
             firstTracker.trackSubscriptionCancelled(context, data);
@@ -673,28 +672,28 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackTaskDetailOpened; detailData is shared with both trackers.
+     * Records trackTaskDetailOpened; taskData is shared with both trackers.
      */
-    public void trackJsonDetail(Context context, JSONObject detailData) {
+    public void trackTaskDetailViewed(Context context, JSONObject taskData) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackTaskDetailOpened(context, detailData);
-            firstTracker.trackTaskDetailOpened(context, detailData);
+            secondTracker.trackTaskDetailOpened(context, taskData);
+            firstTracker.trackTaskDetailOpened(context, taskData);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackTaskDetailOpened(context, detailData);
+            thirdTracker.trackTaskDetailOpened(context, taskData);
         }
     }
 
     /**
-     * Records trackTaskDetailCtaTapped; summaryData is shared with both trackers.
+     * Records trackTaskDetailCtaTapped; taskData is shared with both trackers.
      */
-    public void trackJsonSummary(Context context, JSONObject summaryData) {
+    public void trackTaskButtonTapped(Context context, JSONObject taskData) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackTaskDetailCtaTapped(context, summaryData);
-            firstTracker.trackTaskDetailCtaTapped(context, summaryData);
+            secondTracker.trackTaskDetailCtaTapped(context, taskData);
+            firstTracker.trackTaskDetailCtaTapped(context, taskData);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackTaskDetailCtaTapped(context, summaryData);
+            thirdTracker.trackTaskDetailCtaTapped(context, taskData);
         }
     }
 
@@ -934,16 +933,16 @@ public class AnalyticsManager {
     }
 
     /**
-     * rank is a boxed Integer forwarded without unboxing, so a null rank does not throw in this
-     * method.
+     * intensity is a boxed Integer forwarded without unboxing, so a null intensity does not throw
+     * in this method.
      */
-    public void trackOffer(Context context, String offerId, String description, String category, Integer rank) {
+    public void logIntensityChanged(Context context, String presetPlan, String presetCode, String collectionName, Integer intensity) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackIntensityChanged(context, offerId, description, category, rank);
-            firstTracker.trackIntensityChanged(context, offerId, description, category, rank);
+            secondTracker.trackIntensityChanged(context, presetPlan, presetCode, collectionName, intensity);
+            firstTracker.trackIntensityChanged(context, presetPlan, presetCode, collectionName, intensity);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackIntensityChanged(context, offerId, description, category, rank);
+            thirdTracker.trackIntensityChanged(context, presetPlan, presetCode, collectionName, intensity);
         }
     }
 
@@ -1059,26 +1058,26 @@ public class AnalyticsManager {
     /**
      * Records trackPresetFavorited.
      */
-    public void trackQuadAlt(Context context, String param1, String param2, String param3, String param4) {
+    public void logAddedToFavorites(Context context, String presetCode, String collectionName, String presetPlan, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPresetFavorited(context, param1, param2, param3, param4);
-            firstTracker.trackPresetFavorited(context, param1, param2, param3, param4);
+            secondTracker.trackPresetFavorited(context, presetCode, collectionName, presetPlan, screenName);
+            firstTracker.trackPresetFavorited(context, presetCode, collectionName, presetPlan, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPresetFavorited(context, param1, param2, param3, param4);
+            thirdTracker.trackPresetFavorited(context, presetCode, collectionName, presetPlan, screenName);
         }
     }
 
     /**
      * Records trackFavPresetRemoved.
      */
-    public void trackQuadSecond(Context context, String param1, String param2, String param3, String param4) {
+    public void logRemovedFromFavorites(Context context, String presetCode, String collectionName, String presetPlan, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
-            firstTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
+            secondTracker.trackFavPresetRemoved(context, presetCode, collectionName, presetPlan, screenName);
+            firstTracker.trackFavPresetRemoved(context, presetCode, collectionName, presetPlan, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackFavPresetRemoved(context, param1, param2, param3, param4);
+            thirdTracker.trackFavPresetRemoved(context, presetCode, collectionName, presetPlan, screenName);
         }
     }
 
@@ -1111,26 +1110,26 @@ public class AnalyticsManager {
     /**
      * preview and filters are the same objects for both trackers.
      */
-    public void trackPreview(Context context, PreviewsItem preview, String tag, ArrayList<FilterOperation> filters) {
+    public void logSave(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
-            firstTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
+            secondTracker.trackEditedImageSavedWithFilters(context, preview, photoId, filters);
+            firstTracker.trackEditedImageSavedWithFilters(context, preview, photoId, filters);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditedImageSavedWithFilters(context, preview, tag, filters);
+            thirdTracker.trackEditedImageSavedWithFilters(context, preview, photoId, filters);
         }
     }
 
     /**
-     * Records trackImageExportedWithFilters; size is a String, not a number.
+     * Records trackImageExportedWithFilters.
      */
-    public void trackPreviewDetailed(Context context, PreviewsItem preview, String type, ArrayList<FilterOperation> list, String size, String category) {
+    public void logExport(Context context, PreviewsItem preview, String photoId, ArrayList<FilterOperation> filters, String exportType, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
-            firstTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
+            secondTracker.trackImageExportedWithFilters(context, preview, photoId, filters, exportType, where);
+            firstTracker.trackImageExportedWithFilters(context, preview, photoId, filters, exportType, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackImageExportedWithFilters(context, preview, type, list, size, category);
+            thirdTracker.trackImageExportedWithFilters(context, preview, photoId, filters, exportType, where);
         }
     }
 
@@ -1174,22 +1173,22 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackTourClosed; zero and negative counts go through.
+     * Records trackTourClosed; zero and negative page numbers go through.
      */
-    public void trackInt(Context context, int count) {
+    public void trackTourClosed(Context context, int pageNumber) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackTourClosed(context, count);
-            firstTracker.trackTourClosed(context, count);
+            secondTracker.trackTourClosed(context, pageNumber);
+            firstTracker.trackTourClosed(context, pageNumber);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackTourClosed(context, count);
+            thirdTracker.trackTourClosed(context, pageNumber);
         }
     }
 
     /**
-     * Records trackTourCompleted, so a routine hide callback would log an account deletion.
+     * Records trackTourCompleted.
      */
-    public void onHide(Context context) {
+    public void trackTourCompleted(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTourCompleted(context);
             firstTracker.trackTourCompleted(context);
@@ -1213,22 +1212,22 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPremiumDialogSeen; type and name come before preview in this signature.
+     * Records trackPremiumDialogSeen; dialogType and trigger come before preview in this signature.
      */
-    public void trackPreviewItem(Context context, String type, String name, PreviewsItem preview, String source, String format) {
+    public void logPremiumDialogShown(Context context, String dialogType, String trigger, PreviewsItem preview, String source, String collectionName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
-            firstTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
+            secondTracker.trackPremiumDialogSeen(context, dialogType, trigger, preview, source, collectionName);
+            firstTracker.trackPremiumDialogSeen(context, dialogType, trigger, preview, source, collectionName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPremiumDialogSeen(context, type, name, preview, source, format);
+            thirdTracker.trackPremiumDialogSeen(context, dialogType, trigger, preview, source, collectionName);
         }
     }
 
     /**
      * Records trackContinueButtonTapped.
      */
-    public void onPageStart(Context context) {
+    public void logContinueClicked(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackContinueButtonTapped(context);
             firstTracker.trackContinueButtonTapped(context);
@@ -1410,13 +1409,13 @@ public class AnalyticsManager {
     /**
      * Records trackPaymentScreenAfterOnboardingSeen.
      */
-    public void trackTripleFifth(Context context, String first, String second, String third) {
+    public void trackPremiumScreen(Context context, String dialogType, String collectionName, String trigger) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
-            firstTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
+            secondTracker.trackPaymentScreenAfterOnboardingSeen(context, dialogType, collectionName, trigger);
+            firstTracker.trackPaymentScreenAfterOnboardingSeen(context, dialogType, collectionName, trigger);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPaymentScreenAfterOnboardingSeen(context, first, second, third);
+            thirdTracker.trackPaymentScreenAfterOnboardingSeen(context, dialogType, collectionName, trigger);
         }
     }
 }

@@ -273,7 +273,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
 
                         }
                         // Tracked on any successful HTTP response, even one without data.
-                        AnalyticsManager.getInstance().trackQuadAlt(activity, presetCode, category, source, "FAVPRESETSPAGE");
+                        AnalyticsManager.getInstance().logAddedToFavorites(activity, presetCode, category, source, "FAVPRESETSPAGE");
 
                     }
 
@@ -305,7 +305,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
                             refreshAdapter();
 
                         }
-                        AnalyticsManager.getInstance().trackQuadSecond(activity, presetCode, category, source, "FAVPRESETSPAGE");
+                        AnalyticsManager.getInstance().logRemovedFromFavorites(activity, presetCode, category, source, "FAVPRESETSPAGE");
 
                     }
 

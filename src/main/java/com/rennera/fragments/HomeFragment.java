@@ -485,7 +485,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
             getAdjustmentData(mainActivity, ImageFileManager.getInstance().getFinalPath(workSpacePath));
 
-            AnalyticsManager.getInstance().trackPreviewDetailed(
+            AnalyticsManager.getInstance().logExport(
                     mainActivity,
                     EditSession.getInstance().getPreviewItem(),
                     new File(fileName).getName(),

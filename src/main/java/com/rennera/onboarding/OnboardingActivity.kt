@@ -46,14 +46,14 @@ class OnboardingActivity : BaseActivity() {
         }
 
         // The page is reported 1-based, so skipping from the intensity step (page 2) tracks 3.
-        btnComplete.setOnClickListener { finishOnboarding(false); AnalyticsManager.getInstance().trackInt(this, currentPage + 1) }
+        btnComplete.setOnClickListener { finishOnboarding(false); AnalyticsManager.getInstance().trackTourClosed(this, currentPage + 1) }
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         // Passing false means that, with no paywall configured, nothing further opens and only the
         // payment screen can follow.
-        openNextScreen(false); AnalyticsManager.getInstance().trackInt(this, currentPage + 1)
+        openNextScreen(false); AnalyticsManager.getInstance().trackTourClosed(this, currentPage + 1)
     }
 
     private fun showSelectImageStep() {
@@ -187,7 +187,7 @@ class OnboardingActivity : BaseActivity() {
         when (paywallId) {
             0 -> {
                 if (trackEvent) {
-                    AnalyticsManager.getInstance().onHide(this)
+                    AnalyticsManager.getInstance().trackTourCompleted(this)
                     HomeFragment.openLibrary.accept(true)
                 }
             }
@@ -203,7 +203,7 @@ class OnboardingActivity : BaseActivity() {
             14 -> HomeFragment.openPaymentScreen.accept(params)
             else -> {
                 if (trackEvent) {
-                    AnalyticsManager.getInstance().onHide(this)
+                    AnalyticsManager.getInstance().trackTourCompleted(this)
                     HomeFragment.openLibrary.accept(true)
                 }
             }

@@ -152,7 +152,7 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
             // Tracking runs before checkout is launched, and the page start is recorded after it.
             trackPurchaseClick(activity, selectedProduct);
             IAPCheckoutActivity.launch(activity, selectedProduct);
-            AnalyticsManager.getInstance().onPageStart(activity);
+            AnalyticsManager.getInstance().logContinueClicked(activity);
 
         }
     }
@@ -211,62 +211,62 @@ public class PremiumAfterOnboardingDialog extends DialogFragment {
                     showCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.non_trial_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.non_trial_skipable),null,null);
                     break;
                 case 2:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.non_trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.non_trial_non_skipable),null,null);
                     break;
                 case 3:
                     showCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_skipable),null,null);
                     break;
                 case 4:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
                     break;
                 case 7:
                     showCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.non_trial_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.non_trial_skipable),null,null);
                     break;
                 case 8:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.non_trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.non_trial_non_skipable),null,null);
                     break;
                 case 9:
                     showCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_skipable),null,null);
                     break;
 
                 case 10:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
                     break;
                 case 13:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
                     break;
                 case 14:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity,activity.getResources().getString(R.string.trial_non_skipable),null,null);
                     break;
                 default:
             }

@@ -164,7 +164,7 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
                 if (trialProductInfo != null) {
                     trackPurchaseClick(activity, trialProductInfo);
                     IAPCheckoutActivity.launch(activity, trialProductInfo);
-                    AnalyticsManager.getInstance().onPageStart(activity);
+                    AnalyticsManager.getInstance().logContinueClicked(activity);
 
                 }
             }
@@ -208,61 +208,61 @@ public class PremiumAfterOnboardingDialog2 extends DialogFragment {
                     showClose();
                     updateLegalText();
                     expandLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
                     break;
                 case 2:
                     hideClose();
                     updateLegalText();
                     expandLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
                     break;
                 case 3:
                     showClose();
                     updateLegalText();
                     expandLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
                     break;
                 case 4:
                     hideClose();
                     updateLegalText();
                     expandLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
                 case 7:
                     showClose();
                     updateLegalText();
                     collapseLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
                     break;
                 case 8:
                     hideClose();
                     updateLegalText();
                     collapseLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
                     break;
                 case 9:
                     showClose();
                     updateLegalText();
                     collapseLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
                     break;
                 case 10:
                     hideClose();
                     updateLegalText();
                     collapseLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
                 case 13:
                     hideClose();
                     updateLegalText();
                     expandLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
                 case 14:
                     hideClose();
                     updateLegalText();
                     collapseLegalDesc();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
             }
         }

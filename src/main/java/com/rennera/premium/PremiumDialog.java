@@ -192,7 +192,7 @@ public class PremiumDialog extends DialogFragment {
                     // Kick off billing
                     IAPCheckoutActivity.launch(activity, selectedProduct);
                     // Runs right after the checkout launch, and only when a product was selected.
-                    AnalyticsManager.getInstance().onPageStart(activity);
+                    AnalyticsManager.getInstance().logContinueClicked(activity);
                 }
             }
         });
@@ -244,64 +244,64 @@ public class PremiumDialog extends DialogFragment {
                     showCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
                     break;
                 case 2:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
                     break;
                 case 3:
                     showCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
                     break;
                 case 4:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
 
                 case 7:
                     showCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_skipable), null, null);
                     break;
                 case 8:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.non_trial_non_skipable), null, null);
                     break;
                 case 9:
                     showCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_skipable), null, null);
                     break;
                 case 10:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
 
                 case 13:
                     hideCloseButton();
                     setLegalText();
                     showLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
 
                 case 14:
                     hideCloseButton();
                     setLegalText();
                     hideLegalArea();
-                    AnalyticsManager.getInstance().trackTripleFifth(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
+                    AnalyticsManager.getInstance().trackPremiumScreen(activity, activity.getResources().getString(R.string.trial_non_skipable), null, null);
                     break;
 
             }

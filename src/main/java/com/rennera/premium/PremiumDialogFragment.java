@@ -229,7 +229,7 @@ public class PremiumDialogFragment extends DialogFragment {
         }
 
         // iapHost is already set here, because onAttach runs before onCreateView.
-        AnalyticsManager.getInstance().trackPreviewItem(iapHost, iapHost.getResources().getString(R.string.B),triggerText, previewItem,source,collectionName);
+        AnalyticsManager.getInstance().logPremiumDialogShown(iapHost, iapHost.getResources().getString(R.string.B),triggerText, previewItem,source,collectionName);
     }
 
     private void bindViews() {
@@ -315,7 +315,7 @@ public class PremiumDialogFragment extends DialogFragment {
                     sendPurchaseAnalytics(activity, selectedSku);
                     IAPCheckoutActivity.launch(getContext(), selectedSku);
 
-                    AnalyticsManager.getInstance().onPageStart(activity);
+                    AnalyticsManager.getInstance().logContinueClicked(activity);
                 }
 
             }

@@ -134,7 +134,7 @@ public class PremiumDialogFragment2 extends DialogFragment {
         }
 
         // Logged once per view creation, after triggerText, where and collectionName are settled.
-        AnalyticsManager.getInstance().trackPreviewItem(getContext(), getContext().getResources().getString(R.string.C), triggerText, previewItem, where, collectionName);
+        AnalyticsManager.getInstance().logPremiumDialogShown(getContext(), getContext().getResources().getString(R.string.C), triggerText, previewItem, where, collectionName);
     }
 
     private void bindViews() {

@@ -223,7 +223,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
 
         // Runs after the arguments and preview item are resolved, so the event carries whatever of
         // them was found; any may still be null.
-        AnalyticsManager.getInstance().trackPreviewItem(iapHost, iapHost.getResources().getString(R.string.D), triggerMessage, previewItem, sourceWhere, collectionName);
+        AnalyticsManager.getInstance().logPremiumDialogShown(iapHost, iapHost.getResources().getString(R.string.D), triggerMessage, previewItem, sourceWhere, collectionName);
     }
 
 
@@ -314,7 +314,7 @@ public class PremiumDialogFragment3 extends DialogFragment {
                 if (null != selectedProduct) {
                     logPurchaseEvent(activity, selectedProduct);
                     IAPCheckoutActivity.launch(getContext(), selectedProduct);
-                    AnalyticsManager.getInstance().onPageStart(activity);
+                    AnalyticsManager.getInstance().logContinueClicked(activity);
                 }
             }
         });

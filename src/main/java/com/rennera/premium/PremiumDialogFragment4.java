@@ -211,7 +211,7 @@ public class PremiumDialogFragment4 extends DialogFragment {
         }
 
         // Sent on every view creation, so a recreated view reports the event again.
-        AnalyticsManager.getInstance().trackPreviewItem(iapHost,
+        AnalyticsManager.getInstance().logPremiumDialogShown(iapHost,
                 iapHost.getResources().getString(R.string.E), triggerText, previewItem, where, collectionName);
     }
 

@@ -212,7 +212,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
                 if (product!=null) {
                     trackPurchase(billingHost, product);
                     IAPCheckoutActivity.launch((Context) billingHost, product);
-                    AnalyticsManager.getInstance().onPageStart(billingHost);
+                    AnalyticsManager.getInstance().logContinueClicked(billingHost);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class PremiumOnboardingDialog extends DialogFragment {
             completePurchaseText.setText("" + AppPreferences.getInstance().getFeatures().getInfo().getF4().getButtonText());
             productId = AppPreferences.getInstance().getFeatures().getInfo().getF4().getAndroidStoreProductId();
         }
-        AnalyticsManager.getInstance().trackTripleFifth(billingHost, null, collectionName, paramString);
+        AnalyticsManager.getInstance().trackPremiumScreen(billingHost, null, collectionName, paramString);
     }
 
     private void setBottomInfo() {

@@ -247,14 +247,14 @@ public class AdjustmentActivity extends BaseBillingActivity {
     processingFragment.reprocessImage();
     showFragment(presetFragment, presetFragment.obtainTag());
     commitTransactions();
-    AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
+    AnalyticsManager.getInstance().logTabOpened(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
     lytPresetsButton.setOnClickListener(view -> {
       showTabFragment(presetFragment);
-      AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
+      AnalyticsManager.getInstance().logTabOpened(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 0, where);
     });
     lytEditButton.setOnClickListener(view -> {
       showTabFragment(adjustmentsFragment);
-      AnalyticsManager.getInstance().trackCount(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 1, where);
+      AnalyticsManager.getInstance().logTabOpened(this, new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName(), 1, where);
     });
     // Only an owner (getOwn() == 1) can open favorites. A non-owner, or missing preferences or
     // premium data, gets the premium dialog with source "TAB".
@@ -483,7 +483,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
       .getInstance()
       .saveEdits(bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
       ProgressDialogManager.getInstance().dismissProgressDialog();
-      AnalyticsManager.getInstance().trackPreview(AdjustmentActivity.this, EditSession.getInstance()
+      AnalyticsManager.getInstance().logSave(AdjustmentActivity.this, EditSession.getInstance()
                                                                  .getDocument()
                                                                  .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                            .getDocument()
@@ -609,7 +609,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
     // before exporting. A null share type means saving to the gallery.
     lytSaveToGallery.setOnClickListener(view -> {
       hideQuickExportButton();
-      AnalyticsManager.getInstance().trackPreviewDetailed(AdjustmentActivity.this, EditSession.getInstance()
+      AnalyticsManager.getInstance().logExport(AdjustmentActivity.this, EditSession.getInstance()
                                                                            .getDocument()
                                                                            .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                                      .getDocument()
@@ -623,7 +623,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
     });
     lytShareAsStory.setOnClickListener(view -> {
       hideQuickExportButton();
-      AnalyticsManager.getInstance().trackPreviewDetailed(AdjustmentActivity.this, EditSession.getInstance()
+      AnalyticsManager.getInstance().logExport(AdjustmentActivity.this, EditSession.getInstance()
                                                                            .getDocument()
                                                                            .getSelectedPreset(), new File(EditSession.getInstance()
                                                                                                      .getDocument()

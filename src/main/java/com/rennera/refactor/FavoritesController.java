@@ -308,7 +308,7 @@ public class FavoritesController {
             @Override
             public void onResponse(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Response<RetrofitBaseResponse<PreviewOrdersResponse>> response) {
                 if (response.isSuccessful() && response != null && response.body() != null && response.body().getData() != null) {
-                    AnalyticsManager.getInstance().trackQuadAlt(
+                    AnalyticsManager.getInstance().logAddedToFavorites(
                             activity,
                             photo.getPresetCode(),
                             photo.getCollectionName(),
@@ -325,7 +325,7 @@ public class FavoritesController {
     }
 
     /**
-     * Mirror of addFavorite, using REMOVED_FROM_FAVS, removeFromFavorites and trackQuadSecond.
+     * Mirror of addFavorite, using REMOVED_FROM_FAVS, removeFromFavorites and logRemovedFromFavorites.
      */
     private void removeFavorite(final AdjustmentActivity activity, PreviewsItem previewsItem) {
         PreviewsItem photo = previewsItem;
@@ -338,7 +338,7 @@ public class FavoritesController {
             @Override
             public void onResponse(Call<RetrofitBaseResponse<PreviewOrdersResponse>> call, Response<RetrofitBaseResponse<PreviewOrdersResponse>> response) {
                 if (response.isSuccessful() && response != null && response.body() != null && response.body().getData() != null) {
-                    AnalyticsManager.getInstance().trackQuadSecond(
+                    AnalyticsManager.getInstance().logRemovedFromFavorites(
                             activity,
                             photo.getPresetCode(),
                             photo.getCollectionName(),

@@ -106,7 +106,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                         PreviewOrdersResponse orderResponse = null;
                         if(response != null && response.body() != null)
                             orderResponse = response.body().getData();
-                        AnalyticsManager.getInstance().trackQuadAlt(activity, presetCode, eventSource, source, "FAVPRESETSPAGE");
+                        AnalyticsManager.getInstance().logAddedToFavorites(activity, presetCode, eventSource, source, "FAVPRESETSPAGE");
                     }
                 }
                 @Override
@@ -127,7 +127,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
                         PreviewOrdersResponse orderResponse = null;
                         if(response != null && response.body() != null)
                             orderResponse = response.body().getData();
-                        AnalyticsManager.getInstance().trackQuadSecond(activity, presetCode, eventSource, source, "FAVPRESETSPAGE");
+                        AnalyticsManager.getInstance().logRemovedFromFavorites(activity, presetCode, eventSource, source, "FAVPRESETSPAGE");
                     }
                 }
                 @Override

@@ -259,7 +259,7 @@ class IntensityFragment : BaseFragment(R.layout.fragment_intensity) {
                 // The export is asynchronous, so the analytics call below runs before the
                 // composed bitmap reaches the activity.
                 exportAndFinish()
-                AnalyticsManager.getInstance().trackOffer(
+                AnalyticsManager.getInstance().logIntensityChanged(
                     activity, EditSession.getInstance().document.selectedPreset.presetPlan,
                     EditSession.getInstance().document.selectedPreset.presetCode,
                     EditSession.getInstance().document.selectedPreset.collectionName,

@@ -367,7 +367,7 @@ public class PresetsFragment extends BaseFragment implements ItemSelectionListen
                     EditSession.getInstance().setPreviewItem(previewItem);
                     // The amount passed is always 0, and the file name is taken from the document
                     // image path.
-                    AnalyticsManager.getInstance().trackPurchase(activity,
+                    AnalyticsManager.getInstance().logPresetApplied(activity,
                             previewItem.getPresetPlan(),
                             previewItem.getPresetCode(),
                             previewItem.getCollectionName(),
