@@ -253,48 +253,48 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackEmailNextTapped with actionName as payload.
+     * Records trackEmailNextTapped with nextButtonLocation as payload.
      */
-    public void trackAction(Context context, String actionName) {
+    public void trackEmailNextTapped(Context context, String nextButtonLocation) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEmailNextTapped(context, actionName);
-            firstTracker.trackEmailNextTapped(context, actionName);
+            secondTracker.trackEmailNextTapped(context, nextButtonLocation);
+            firstTracker.trackEmailNextTapped(context, nextButtonLocation);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEmailNextTapped(context, actionName);
+            thirdTracker.trackEmailNextTapped(context, nextButtonLocation);
         }
     }
 
     /**
-     * Records trackOnboardingError; linkText and value keep this order for both trackers.
+     * Records trackOnboardingError; errorMessage and screenName keep this order for both trackers.
      */
-    public void trackLink(Context context, String linkText, String value) {
+    public void trackOnboardingError(Context context, String errorMessage, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackOnboardingError(context, linkText, value);
-            firstTracker.trackOnboardingError(context, linkText, value);
+            secondTracker.trackOnboardingError(context, errorMessage, screenName);
+            firstTracker.trackOnboardingError(context, errorMessage, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackOnboardingError(context, linkText, value);
+            thirdTracker.trackOnboardingError(context, errorMessage, screenName);
         }
     }
 
     /**
      * Records trackPasswordNextTapped.
      */
-    public void trackView(Context context, String viewName) {
+    public void trackPasswordNextTapped(Context context, String nextButtonLocation) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPasswordNextTapped(context, viewName);
-            firstTracker.trackPasswordNextTapped(context, viewName);
+            secondTracker.trackPasswordNextTapped(context, nextButtonLocation);
+            firstTracker.trackPasswordNextTapped(context, nextButtonLocation);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPasswordNextTapped(context, viewName);
+            thirdTracker.trackPasswordNextTapped(context, nextButtonLocation);
         }
     }
 
     /**
      * Records trackPrivacyPolicyTapped; no payload besides context.
      */
-    public void onResume(Context context) {
+    public void trackPrivacyPolicyTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPrivacyPolicyTapped(context);
             firstTracker.trackPrivacyPolicyTapped(context);
@@ -307,7 +307,7 @@ public class AnalyticsManager {
     /**
      * Records trackPrivacyPolicyClosed.
      */
-    public void onStop(Context context) {
+    public void trackPrivacyPolicyClosed(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPrivacyPolicyClosed(context);
             firstTracker.trackPrivacyPolicyClosed(context);
@@ -318,22 +318,22 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPasswordScreenBackTapped with tagName.
+     * Records trackPasswordScreenBackTapped with backActionLocation.
      */
-    public void trackTag(Context context, String tagName) {
+    public void trackPasswordScreenBackTapped(Context context, String backActionLocation) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPasswordScreenBackTapped(context, tagName);
-            firstTracker.trackPasswordScreenBackTapped(context, tagName);
+            secondTracker.trackPasswordScreenBackTapped(context, backActionLocation);
+            firstTracker.trackPasswordScreenBackTapped(context, backActionLocation);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPasswordScreenBackTapped(context, tagName);
+            thirdTracker.trackPasswordScreenBackTapped(context, backActionLocation);
         }
     }
 
     /**
      * Records trackForgotPasswordTapped.
      */
-    public void onStart(Context context) {
+    public void trackForgotPasswordTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackForgotPasswordTapped(context);
             firstTracker.trackForgotPasswordTapped(context);
@@ -344,23 +344,22 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackLoginRequested; state is sent unvalidated.
+     * Records trackLoginRequested; screenName is sent unvalidated.
      */
-    public void trackState(Context context, String state) {
+    public void trackLoginRequested(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackLoginRequested(context, state);
-            firstTracker.trackLoginRequested(context, state);
+            secondTracker.trackLoginRequested(context, screenName);
+            firstTracker.trackLoginRequested(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackLoginRequested(context, state);
+            thirdTracker.trackLoginRequested(context, screenName);
         }
     }
 
     /**
-     * Records trackLoginSucceeded and tears nothing down, so calling it from a lifecycle callback
-     * would log a login.
+     * Records trackLoginSucceeded.
      */
-    public void onDestroy(Context context) {
+    public void trackLoginSucceeded(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLoginSucceeded(context);
             firstTracker.trackLoginSucceeded(context);
@@ -371,22 +370,22 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPromoCodeNextTapped; first and second keep their order.
+     * Records trackPromoCodeNextTapped; nextButtonLocation and buttonText keep their order.
      */
-    public void trackPairAlt(Context context, String first, String second) {
+    public void trackPromoCodeNextTapped(Context context, String nextButtonLocation, String buttonText) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPromoCodeNextTapped(context, first, second);
-            firstTracker.trackPromoCodeNextTapped(context, first, second);
+            secondTracker.trackPromoCodeNextTapped(context, nextButtonLocation, buttonText);
+            firstTracker.trackPromoCodeNextTapped(context, nextButtonLocation, buttonText);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPromoCodeNextTapped(context, first, second);
+            thirdTracker.trackPromoCodeNextTapped(context, nextButtonLocation, buttonText);
         }
     }
 
     /**
      * Records trackSignupRequested.
      */
-    public void onLogin(Context context) {
+    public void trackSignupRequested(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSignupRequested(context);
             firstTracker.trackSignupRequested(context);
@@ -397,9 +396,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackSignupSucceeded; no logout happens here.
+     * Records trackSignupSucceeded.
      */
-    public void onLogout(Context context) {
+    public void trackSignupSucceeded(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSignupSucceeded(context);
             firstTracker.trackSignupSucceeded(context);
@@ -412,7 +411,7 @@ public class AnalyticsManager {
     /**
      * Records trackUseDifferentAccount.
      */
-    public void onRefresh(Context context) {
+    public void trackUseDifferentAccount(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackUseDifferentAccount(context);
             firstTracker.trackUseDifferentAccount(context);
@@ -423,9 +422,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackActivationScreenClosed; nothing is reset.
+     * Records trackActivationScreenClosed.
      */
-    public void onReset(Context context) {
+    public void trackActivationScreenClosed(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackActivationScreenClosed(context);
             firstTracker.trackActivationScreenClosed(context);
@@ -436,41 +435,41 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackResendButtonTapped with title.
+     * Records trackResendButtonTapped with resendType.
      */
-    public void trackTitle(Context context, String title) {
+    public void trackResendButtonTapped(Context context, String resendType) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackResendButtonTapped(context, title);
-            firstTracker.trackResendButtonTapped(context, title);
+            secondTracker.trackResendButtonTapped(context, resendType);
+            firstTracker.trackResendButtonTapped(context, resendType);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackResendButtonTapped(context, title);
+            thirdTracker.trackResendButtonTapped(context, resendType);
         }
     }
 
     /**
-     * Records trackEmailChecked with attribute and value in that order.
+     * Records trackEmailChecked with screenName and email in that order.
      */
-    public void trackAttribute(Context context, String attribute, String value) {
+    public void trackEmailChecked(Context context, String screenName, String email) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEmailChecked(context, attribute, value);
-            firstTracker.trackEmailChecked(context, attribute, value);
+            secondTracker.trackEmailChecked(context, screenName, email);
+            firstTracker.trackEmailChecked(context, screenName, email);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEmailChecked(context, attribute, value);
+            thirdTracker.trackEmailChecked(context, screenName, email);
         }
     }
 
     /**
-     * Records trackEmailCheckSucceeded. It differs from trackFlag only in the event sent.
+     * Records trackEmailCheckSucceeded.
      */
-    public void trackFlagAlt(Context context, boolean flag, String eventName) {
+    public void trackEmailCheckSucceeded(Context context, boolean emailExists, String email) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEmailCheckSucceeded(context, flag, eventName);
-            firstTracker.trackEmailCheckSucceeded(context, flag, eventName);
+            secondTracker.trackEmailCheckSucceeded(context, emailExists, email);
+            firstTracker.trackEmailCheckSucceeded(context, emailExists, email);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEmailCheckSucceeded(context, flag, eventName);
+            thirdTracker.trackEmailCheckSucceeded(context, emailExists, email);
         }
     }
 
@@ -698,9 +697,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackRateAndReviewTapped and does not look at connectivity.
+     * Records trackRateAndReviewTapped.
      */
-    public void onNetworkChange(Context context) {
+    public void trackRateAndReviewTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackRateAndReviewTapped(context);
             firstTracker.trackRateAndReviewTapped(context);
@@ -713,7 +712,7 @@ public class AnalyticsManager {
     /**
      * Records trackSupportTapped.
      */
-    public void onBackground(Context context) {
+    public void trackSupportTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSupportTapped(context);
             firstTracker.trackSupportTapped(context);
@@ -726,7 +725,7 @@ public class AnalyticsManager {
     /**
      * Records trackTermsTapped.
      */
-    public void onForeground(Context context) {
+    public void trackTermsTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTermsTapped(context);
             firstTracker.trackTermsTapped(context);
@@ -739,7 +738,7 @@ public class AnalyticsManager {
     /**
      * Records trackTermsClosed.
      */
-    public void onIdle(Context context) {
+    public void trackTermsClosed(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTermsClosed(context);
             firstTracker.trackTermsClosed(context);
@@ -752,7 +751,7 @@ public class AnalyticsManager {
     /**
      * Records trackFaqTapped.
      */
-    public void onWake(Context context) {
+    public void trackFaqTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFaqTapped(context);
             firstTracker.trackFaqTapped(context);
@@ -763,9 +762,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackFaqClosed; nothing is synced.
+     * Records trackFaqClosed.
      */
-    public void onSync(Context context) {
+    public void trackFaqClosed(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFaqClosed(context);
             firstTracker.trackFaqClosed(context);
@@ -776,9 +775,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackLoggedOut; no pending events are flushed.
+     * Records trackLoggedOut.
      */
-    public void onFlush(Context context) {
+    public void trackLoggedOut(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackLoggedOut(context);
             firstTracker.trackLoggedOut(context);

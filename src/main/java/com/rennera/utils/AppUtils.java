@@ -123,7 +123,7 @@ public class AppUtils {
      * count to 0, then opens SplashActivity.
      */
     private void signOut(Context context) {
-        AnalyticsManager.getInstance().onFlush(context);
+        AnalyticsManager.getInstance().trackLoggedOut(context);
         SessionManager.getInstance().setAccessToken(context, null);
         SessionManager.getInstance().setRefreshToken(context, null);
         SessionManager.getInstance().setUserId(context, null);

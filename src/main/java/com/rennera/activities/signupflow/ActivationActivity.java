@@ -91,8 +91,8 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
                                         // resumePendingSignup in a later instance does not sign in
                                         // a second time.
                                         if (response.body().getData().isGreet()) {
-                                            AnalyticsManager.getInstance().onLogout(ActivationActivity.this);
-                                            AnalyticsManager.getInstance().trackState(ActivationActivity.this, "ACTIVATION");
+                                            AnalyticsManager.getInstance().trackSignupSucceeded(ActivationActivity.this);
+                                            AnalyticsManager.getInstance().trackLoginRequested(ActivationActivity.this, "ACTIVATION");
                                             new SignUpFlow(ActivationActivity.this).signIn2(ActivationActivity.this, emailAddress, password, false, true);
                                             emailAddress = null;
                                             password = null;
@@ -136,8 +136,8 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
      */
     private void resumePendingSignup() {
         if (ActivationActivity.emailAddress != null && ActivationActivity.password != null) {
-            AnalyticsManager.getInstance().onLogout(this);
-            AnalyticsManager.getInstance().trackState(this, "ACTIVATION");
+            AnalyticsManager.getInstance().trackSignupSucceeded(this);
+            AnalyticsManager.getInstance().trackLoginRequested(this, "ACTIVATION");
             new SignUpFlow(this).signIn2(this, ActivationActivity.emailAddress, ActivationActivity.password, false, true);
             emailAddress = null;
             password = null;
@@ -145,7 +145,7 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
         }
 
         if (ActivationActivity.forgotEmailAddress != null) {
-            AnalyticsManager.getInstance().trackAttribute(this, "ACTIVATION", ActivationActivity.forgotEmailAddress);
+            AnalyticsManager.getInstance().trackEmailChecked(this, "ACTIVATION", ActivationActivity.forgotEmailAddress);
             new SignUpFlow(this).checkEmailExist2(this, ActivationActivity.forgotEmailAddress);
             forgotEmailAddress = null;
         }
@@ -223,12 +223,12 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
      */
     private void onCloseClicked(View v) {
         forgotEmailAddress = null;
-        AnalyticsManager.getInstance().onReset(this);
+        AnalyticsManager.getInstance().trackActivationScreenClosed(this);
         finish();
     }
 
     private void onUseDifferentAccountClicked(View v) {
-        AnalyticsManager.getInstance().onRefresh(this);
+        AnalyticsManager.getInstance().trackUseDifferentAccount(this);
         startActivity(new Intent(this, EmailActivity.class));
     }
 
@@ -238,12 +238,12 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
      */
     private void onResendClicked(View v) {
         if (isFromForgotPassword) {
-            AnalyticsManager.getInstance().trackTitle(this, "RESEND_RESET_PASSWORD_LINK");
+            AnalyticsManager.getInstance().trackResendButtonTapped(this, "RESEND_RESET_PASSWORD_LINK");
             new SignUpFlow(this).sendPasswordReset(this, forgotEmailAddress);
             resendCount++;
             startResendCooldown(resendCount);
         } else {
-            AnalyticsManager.getInstance().trackTitle(this, "RESEND_VERIFICATION_LINK");
+            AnalyticsManager.getInstance().trackResendButtonTapped(this, "RESEND_VERIFICATION_LINK");
             new SignUpFlow(this).signUpAndSendActivation(this, emailAddress, password, promoCode);
             resendCount++;
             startResendCooldown(resendCount);
@@ -312,7 +312,7 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
 
     @Override
     public void showError(String errorMessage) {
-        AnalyticsManager.getInstance().trackLink(this, errorMessage, "ACTIVATION");
+        AnalyticsManager.getInstance().trackOnboardingError(this, errorMessage, "ACTIVATION");
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         ProgressDialogManager.getInstance().dismissLoadingDialog();
     }

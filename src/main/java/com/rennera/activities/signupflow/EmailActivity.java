@@ -90,7 +90,7 @@ public class EmailActivity extends BaseActivity implements SignUpFlow.SignUpView
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    AnalyticsManager.getInstance().trackAction(EmailActivity.this, "BOTTOM");
+                    AnalyticsManager.getInstance().trackEmailNextTapped(EmailActivity.this, "BOTTOM");
                     submitEmail();
                     return true;
                 }
@@ -101,7 +101,7 @@ public class EmailActivity extends BaseActivity implements SignUpFlow.SignUpView
     }
 
     private void onNextClicked(View v) {
-        AnalyticsManager.getInstance().trackAction(EmailActivity.this, "TOP");
+        AnalyticsManager.getInstance().trackEmailNextTapped(EmailActivity.this, "TOP");
         submitEmail();
     }
 
@@ -155,7 +155,7 @@ public class EmailActivity extends BaseActivity implements SignUpFlow.SignUpView
     private void submitEmail() {
         // Only addresses that match Patterns.EMAIL_ADDRESS reach the server check.
         if (emailInput.getText().toString().length() > 0 && isValidEmail(emailInput.getText().toString())) {
-            AnalyticsManager.getInstance().trackAttribute(EmailActivity.this, "EMAIL", emailInput.getText().toString());
+            AnalyticsManager.getInstance().trackEmailChecked(EmailActivity.this, "EMAIL", emailInput.getText().toString());
             new SignUpFlow(this).checkEmailExist2(this, emailInput.getText().toString());
         } else {
             showEmailError(getResources().getString(R.string.enter_valid_email));

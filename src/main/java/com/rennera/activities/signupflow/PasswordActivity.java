@@ -125,7 +125,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
                         || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                    AnalyticsManager.getInstance().trackView(PasswordActivity.this, "BOTTOM");
+                    AnalyticsManager.getInstance().trackPasswordNextTapped(PasswordActivity.this, "BOTTOM");
                     submitPassword();
                     return true;
                 }
@@ -176,18 +176,18 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
         if (webView.getVisibility() == View.VISIBLE) {
             hideWebPage();
         } else {
-            AnalyticsManager.getInstance().trackTag(this, "CLOSE_BUTTON");
+            AnalyticsManager.getInstance().trackPasswordScreenBackTapped(this, "CLOSE_BUTTON");
             finish();
         }
     }
 
     private void onTopClicked(View v) {
-        AnalyticsManager.getInstance().trackView(this, "TOP");
+        AnalyticsManager.getInstance().trackPasswordNextTapped(this, "TOP");
         submitPassword();
     }
 
     private void onForgotPasswordClicked(View v) {
-        AnalyticsManager.getInstance().onStart(this);
+        AnalyticsManager.getInstance().trackForgotPasswordTapped(this);
         new SignUpFlow(this).sendForgotPassword(this, emailAddress);
     }
 
@@ -257,12 +257,12 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
 
         switch (webPage) {
             case "terms_and_conditions":
-                AnalyticsManager.getInstance().onForeground(this);
+                AnalyticsManager.getInstance().trackTermsTapped(this);
                 webView.loadUrl(AppPreferences.getInstance().termsUrl);
                 headerText.setText(getResources().getString(R.string.terms_of_use));
                 break;
             case "privacy_policy":
-                AnalyticsManager.getInstance().onResume(this);
+                AnalyticsManager.getInstance().trackPrivacyPolicyTapped(this);
                 webView.loadUrl(AppPreferences.getInstance().privacyPolicyUrl);
                 headerText.setText(getResources().getString(R.string.privacy_policy));
                 break;
@@ -278,9 +278,9 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
         // The open page is identified by comparing the header text with the two resource strings,
         // so both must stay distinct.
         if (headerText.getText().toString().equals(getResources().getString(R.string.privacy_policy))) {
-            AnalyticsManager.getInstance().onStop(this);
+            AnalyticsManager.getInstance().trackPrivacyPolicyClosed(this);
         } else if (headerText.getText().toString().equals(getResources().getString(R.string.terms_of_use))) {
-            AnalyticsManager.getInstance().onIdle(this);
+            AnalyticsManager.getInstance().trackTermsClosed(this);
         }
         webView.setVisibility(View.GONE);
         nextLayout.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
     private void submitPassword() {
         if (passwordInput.getText().toString().length() >= 6) {
             if (isEmailExist) {
-                AnalyticsManager.getInstance().trackState(this, "PASSWORD");
+                AnalyticsManager.getInstance().trackLoginRequested(this, "PASSWORD");
                 new SignUpFlow(this).signIn2(this, emailAddress, passwordInput.getText().toString(), false, false);
             } else {
                 Intent intent = new Intent(PasswordActivity.this, PromoCodeActivity.class);
@@ -329,7 +329,7 @@ public class PasswordActivity extends BaseActivity implements SignUpFlow.SignUpV
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsManager.getInstance().trackTag(this, "BACK_BUTTON");
+        AnalyticsManager.getInstance().trackPasswordScreenBackTapped(this, "BACK_BUTTON");
     }
 
     @Override

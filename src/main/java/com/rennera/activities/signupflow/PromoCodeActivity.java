@@ -96,8 +96,8 @@ public class PromoCodeActivity extends BaseActivity implements SignUpFlow.SignUp
                         ((event != null) && ((event.getAction() == KeyEvent.ACTION_DOWN)) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))){
                     // The button label tells analytics whether a code was typed ("next") or not
                     // ("skip"). "BOTTOM" marks the keyboard path and "TOP" marks the button path.
-                    AnalyticsManager.getInstance().trackPairAlt(PromoCodeActivity.this,"BOTTOM",skipButton.getText().toString());
-                    AnalyticsManager.getInstance().onLogin(PromoCodeActivity.this);
+                    AnalyticsManager.getInstance().trackPromoCodeNextTapped(PromoCodeActivity.this,"BOTTOM",skipButton.getText().toString());
+                    AnalyticsManager.getInstance().trackSignupRequested(PromoCodeActivity.this);
                     // When the field is empty, an empty promo string is sent. Email and password
                     // may still be null if they were not passed in.
                     new SignUpFlow(PromoCodeActivity.this).signUp2(PromoCodeActivity.this, email, password, promoCodeInput.getText().toString());
@@ -112,8 +112,8 @@ public class PromoCodeActivity extends BaseActivity implements SignUpFlow.SignUp
 
    private void onNextClicked(View view){
 
-       AnalyticsManager.getInstance().trackPairAlt(PromoCodeActivity.this,"TOP",skipButton.getText().toString());
-       AnalyticsManager.getInstance().onLogin(PromoCodeActivity.this);
+       AnalyticsManager.getInstance().trackPromoCodeNextTapped(PromoCodeActivity.this,"TOP",skipButton.getText().toString());
+       AnalyticsManager.getInstance().trackSignupRequested(PromoCodeActivity.this);
        new SignUpFlow(PromoCodeActivity.this).signUp2(PromoCodeActivity.this, email, password, promoCodeInput.getText().toString());
     }
 
@@ -150,7 +150,7 @@ public class PromoCodeActivity extends BaseActivity implements SignUpFlow.SignUp
         // The loading dialog is closed before the error is shown.
         ProgressDialogManager.getInstance().dismissLoadingDialog();
         /**Log Analytics*/
-        AnalyticsManager.getInstance().trackLink(PromoCodeActivity.this,errorMessage,"PROMO_CODE");
+        AnalyticsManager.getInstance().trackOnboardingError(PromoCodeActivity.this,errorMessage,"PROMO_CODE");
         showError2(errorMessage);
     }
 

@@ -122,7 +122,7 @@ public class SignUpFlow {
                                                     }
                                                 });
                                     }
-                                    AnalyticsManager.getInstance().onDestroy(context);
+                                    AnalyticsManager.getInstance().trackLoginSucceeded(context);
 
                                     fetchCollections(context, isFromPayment);
                                 } else {
@@ -605,8 +605,8 @@ public class SignUpFlow {
                                         intent.putExtra("promoCode", promoCode);
                                         context.startActivity(intent);
                                     } else {
-                                        AnalyticsManager.getInstance().onLogout(context);
-                                        AnalyticsManager.getInstance().trackState(context, "WITHOUT_ACTIVATION_PAGE");
+                                        AnalyticsManager.getInstance().trackSignupSucceeded(context);
+                                        AnalyticsManager.getInstance().trackLoginRequested(context, "WITHOUT_ACTIVATION_PAGE");
                                         // This sign-in reuses signIn2 with isFromPayment false and
                                         // isPremium true, so it ends on MainActivity and runs the
                                         // premium identify step. signIn2 shows the loading dialog
@@ -664,10 +664,10 @@ public class SignUpFlow {
                                 // PasswordActivity and only that extra differs. The flag is also
                                 // tracked with the email address.
                                 if (response.body().getData().isGreet()) {
-                                    AnalyticsManager.getInstance().trackFlagAlt(context, true, emailAddress);
+                                    AnalyticsManager.getInstance().trackEmailCheckSucceeded(context, true, emailAddress);
                                     openPasswordActivity(context, true, emailAddress);
                                 } else {
-                                    AnalyticsManager.getInstance().trackFlagAlt(context, false, emailAddress);
+                                    AnalyticsManager.getInstance().trackEmailCheckSucceeded(context, false, emailAddress);
                                     openPasswordActivity(context, false, emailAddress);
                                 }
                             }
@@ -758,8 +758,8 @@ public class SignUpFlow {
                                         view.showMessage(context.getResources().getString(R.string.sent), false);
                                     } else {
                                         // Sign-In immediately, activation page not exists
-                                        AnalyticsManager.getInstance().onLogout(context);
-                                        AnalyticsManager.getInstance().trackState(context, "WITHOUT_ACTIVATION_PAGE");
+                                        AnalyticsManager.getInstance().trackSignupSucceeded(context);
+                                        AnalyticsManager.getInstance().trackLoginRequested(context, "WITHOUT_ACTIVATION_PAGE");
                                         signIn2(context, emailAddress, password, false, true);
                                     }
                                 }
