@@ -89,7 +89,7 @@ public class DetailedCollectionsActivity extends BaseBillingActivity {
 
         setupContent();
 
-        AnalyticsManager.getInstance().trackEvent(this, collectionName, screenName);
+        AnalyticsManager.getInstance().trackCollectionDetailViewed(this, collectionName, screenName);
     }
 
     private void bindViews() {

@@ -46,7 +46,7 @@ public class FreeCollectionsActivity extends BaseActivity {
 
         // Line breaks are stripped from the offer type text so it is logged as one label. Example:
         // "Free\nPresets" becomes "FreePresets".
-        AnalyticsManager.getInstance().trackEvent(this, offerTypeText.getText().toString().replace("\n", ""), screenName);
+        AnalyticsManager.getInstance().trackCollectionDetailViewed(this, offerTypeText.getText().toString().replace("\n", ""), screenName);
     }
 
     private void bindViews() {

@@ -79,7 +79,7 @@ public class PreSplashActivity extends AppCompatActivity implements SignUpView {
                                 AppPreferences.getInstance().setAnalyticsBaseUrl(PreSplashActivity.this, response.body().getRennera().getAnalytics());
 
                                 /*BELOW LINES IMPLEMENTED TO PERFORMED ONLY IF ANALYTICS URL NOT NULL*/
-                                AnalyticsManager.getInstance().onPause(PreSplashActivity.this);
+                                AnalyticsManager.getInstance().trackAppSession(PreSplashActivity.this);
                             }
                             if (response.body().getRennera().getChallange() != null && !response.body().getRennera().getChallange().equals("")) {
                                 AppPreferences.getInstance().setChallengeBaseUrl(PreSplashActivity.this, response.body().getRennera().getChallange());

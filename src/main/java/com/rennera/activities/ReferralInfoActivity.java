@@ -50,7 +50,7 @@ public class ReferralInfoActivity extends BaseActivity {
             referralCode = "";
         }
         // Tracked even when all three values are null.
-        AnalyticsManager.getInstance().trackTripleThird(this, screenName, collectionName, presetCode);
+        AnalyticsManager.getInstance().trackReferralInfoPageSeen(this, screenName, collectionName, presetCode);
     }
 
     private void bindViews() {
@@ -90,7 +90,7 @@ public class ReferralInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tracked before the share sheet opens.
-                AnalyticsManager.getInstance().trackTripleFourth(ReferralInfoActivity.this, screenName, collectionName, presetCode);
+                AnalyticsManager.getInstance().trackShareButtonTapped(ReferralInfoActivity.this, screenName, collectionName, presetCode);
                 AppUtils.getInstance().shareText(ReferralInfoActivity.this, getShareMessage());
             }
         });

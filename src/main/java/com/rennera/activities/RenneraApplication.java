@@ -121,7 +121,7 @@ public class RenneraApplication extends MultiDexApplication {
                     Logger.getInstance().log("RENNERA_APPLICATION", activity.getClass().getName() + " RESUMED");
                     if (AppPreferences.getInstance().getAnalyticsBaseUrl(activity) != null) {
                         // Skipped when no analytics base URL is configured.
-                        AnalyticsManager.getInstance().onPause(activity);
+                        AnalyticsManager.getInstance().trackAppSession(activity);
                     }
                 }
 

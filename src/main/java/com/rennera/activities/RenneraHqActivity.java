@@ -34,7 +34,7 @@ public class RenneraHqActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rennera_hq);
         bindViews();
-        // Also fills offerTypeText through populateOffers. The trackEvent call below reads that
+        // Also fills offerTypeText through populateOffers. The trackCollectionDetailViewed call below reads that
         // text, so this call must come first.
         loadHeroImage();
         extras = getIntent().getExtras();
@@ -45,7 +45,7 @@ public class RenneraHqActivity extends BaseActivity {
         }
         // Newlines are removed from the title before tracking. With no cached presets, the
         // layout's default text is tracked.
-        AnalyticsManager.getInstance().trackEvent(this ,offerTypeText.getText().toString().replace("\n",""),screenName);
+        AnalyticsManager.getInstance().trackCollectionDetailViewed(this ,offerTypeText.getText().toString().replace("\n",""),screenName);
     }
 
     private void bindViews() {

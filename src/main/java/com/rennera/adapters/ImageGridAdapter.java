@@ -197,7 +197,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
               PresetDataManager.getInstance().saveThumbnailsStatus(context, imagePaths.get(newHolder.getAdapterPosition()), ThumbnailStatus.NO_THUMBNAIL.getValue());
               statuses.set(newHolder.getAdapterPosition(), ThumbnailStatus.NO_THUMBNAIL);
               retryPaths.add(ImageFileManager.getInstance().getOriginalPath(imagePaths.get(newHolder.getAdapterPosition())));
-              AnalyticsManager.getInstance().trackScreen(context, new File(ImageFileManager.getInstance().getOriginalPath(imagePaths.get(newHolder.getAdapterPosition()))).getName());
+              AnalyticsManager.getInstance().trackRetryImageTapped(context, new File(ImageFileManager.getInstance().getOriginalPath(imagePaths.get(newHolder.getAdapterPosition()))).getName());
               AppPreferences.getInstance().addPaths(context, retryPaths);
 
               if (!AppUtils.getInstance().isServiceRunning(context, SaveImageService.class)) {
@@ -225,7 +225,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
               // copy goes.
               int pos = newHolder.getAdapterPosition();
               imagePaths.remove(imagePaths.get(newHolder.getAdapterPosition()));
-              AnalyticsManager.getInstance().trackList(context, selectedPositions.size(), list, true);
+              AnalyticsManager.getInstance().trackPhotoDeleted(context, selectedPositions.size(), list, true);
               shiftAfterRemoval(pos);
               notifyItemRemoved(newHolder.getAdapterPosition());
               dialog.cancel();
@@ -306,7 +306,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     }
 
     if (wasDeleted) {
-      AnalyticsManager.getInstance().trackList(context, selectedPositions.size(), list, false);
+      AnalyticsManager.getInstance().trackPhotoDeleted(context, selectedPositions.size(), list, false);
     }
 
     // The descending order also keeps each notifyItemRemoved position valid after the ones before

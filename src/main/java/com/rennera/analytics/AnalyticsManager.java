@@ -102,11 +102,9 @@ public class AnalyticsManager {
      * isCropEnabled() is true and thirdTracker when isWatermarkEnabled() is true. Each flag is read
      * at call time, so a toggle applies to the next event. With both flags off the event is
      * dropped. secondTracker runs first and nothing is caught, so if one throws, the trackers
-     * after it never see the event. The
-     * method name does not tell which event is recorded; the tracker call does, here
-     * trackAppSession.
+     * after it never see the event. This method records trackAppSession.
      */
-    public void onPause(Context context) {
+    public void trackAppSession(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackAppSession(context);
             firstTracker.trackAppSession(context);
@@ -117,30 +115,30 @@ public class AnalyticsManager {
     }
 
     /**
-     * Both trackers get the same permissions array object; requestCode and center pass through
+     * Both trackers get the same filenames array object; numOfPhotos and where pass through
      * unchanged.
      */
-    public void onPermissionResult(Context context, int requestCode, String[] permissions, String center) {
+    public void trackPhotosPickedFromGallery(Context context, int numOfPhotos, String[] filenames, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
-            firstTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
+            secondTracker.trackPhotosPickedFromGallery(context, numOfPhotos, filenames, where);
+            firstTracker.trackPhotosPickedFromGallery(context, numOfPhotos, filenames, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotosPickedFromGallery(context, requestCode, permissions, center);
+            thirdTracker.trackPhotosPickedFromGallery(context, numOfPhotos, filenames, where);
         }
     }
 
     /**
-     * eventName and value go to both trackers as given; empty or null strings are not filtered
-     * here.
+     * collectionName and screenName go to both trackers as given; empty or null strings are not
+     * filtered here.
      */
-    public void trackEvent(Context context, String eventName, String value) {
+    public void trackCollectionDetailViewed(Context context, String collectionName, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackCollectionDetailViewed(context, eventName, value);
-            firstTracker.trackCollectionDetailViewed(context, eventName, value);
+            secondTracker.trackCollectionDetailViewed(context, collectionName, screenName);
+            firstTracker.trackCollectionDetailViewed(context, collectionName, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackCollectionDetailViewed(context, eventName, value);
+            thirdTracker.trackCollectionDetailViewed(context, collectionName, screenName);
         }
     }
 
@@ -199,56 +197,56 @@ public class AnalyticsManager {
     }
 
     /**
-     * itemCount is sent apart from list. Nothing here checks that it equals list.size(), and a
-     * null list is forwarded.
+     * numOfPhotos is sent apart from filenames. Nothing here checks that it equals
+     * filenames.size(), and a null list is forwarded.
      */
-    public void trackList(Context context, int itemCount, List<String> list, boolean flag) {
+    public void trackPhotoDeleted(Context context, int numOfPhotos, List<String> filenames, boolean hasError) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoDeleted(context, itemCount, list, flag);
-            firstTracker.trackPhotoDeleted(context, itemCount, list, flag);
+            secondTracker.trackPhotoDeleted(context, numOfPhotos, filenames, hasError);
+            firstTracker.trackPhotoDeleted(context, numOfPhotos, filenames, hasError);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoDeleted(context, itemCount, list, flag);
+            thirdTracker.trackPhotoDeleted(context, numOfPhotos, filenames, hasError);
         }
     }
 
     /**
-     * Records trackPresetInfoDialogShown. It has the same two-string shape as trackEvent but sends
-     * a different event.
+     * Records trackPresetInfoDialogShown. It has the same two-string shape as
+     * trackCollectionDetailViewed but sends a different event.
      */
-    public void trackPair(Context context, String eventName, String value) {
+    public void trackPresetInfoDialogShown(Context context, String presetCode, String presetPlan) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPresetInfoDialogShown(context, eventName, value);
-            firstTracker.trackPresetInfoDialogShown(context, eventName, value);
+            secondTracker.trackPresetInfoDialogShown(context, presetCode, presetPlan);
+            firstTracker.trackPresetInfoDialogShown(context, presetCode, presetPlan);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPresetInfoDialogShown(context, eventName, value);
+            thirdTracker.trackPresetInfoDialogShown(context, presetCode, presetPlan);
         }
     }
 
     /**
      * The boolean is forwarded as is; true and false take the same path.
      */
-    public void trackFlag(Context context, boolean flag, String eventName) {
+    public void trackShopViewed(Context context, boolean isFromEditScreen, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackShopViewed(context, flag, eventName);
-            firstTracker.trackShopViewed(context, flag, eventName);
+            secondTracker.trackShopViewed(context, isFromEditScreen, screenName);
+            firstTracker.trackShopViewed(context, isFromEditScreen, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackShopViewed(context, flag, eventName);
+            thirdTracker.trackShopViewed(context, isFromEditScreen, screenName);
         }
     }
 
     /**
-     * Records trackRetryImageTapped with screenName as its only payload.
+     * Records trackRetryImageTapped with photoId as its only payload.
      */
-    public void trackScreen(Context context, String screenName) {
+    public void trackRetryImageTapped(Context context, String photoId) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackRetryImageTapped(context, screenName);
-            firstTracker.trackRetryImageTapped(context, screenName);
+            secondTracker.trackRetryImageTapped(context, photoId);
+            firstTracker.trackRetryImageTapped(context, photoId);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackRetryImageTapped(context, screenName);
+            thirdTracker.trackRetryImageTapped(context, photoId);
         }
     }
 
@@ -866,10 +864,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackImageOpenedInGallery and initializes nothing; setup lives in onAppStart and
-     * onSessionStart.
+     * Records trackImageOpenedInGallery.
      */
-    public void onInit(Context context) {
+    public void trackImageOpenedInGallery(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackImageOpenedInGallery(context);
             firstTracker.trackImageOpenedInGallery(context);
@@ -882,52 +879,52 @@ public class AnalyticsManager {
     /**
      * Records trackReferralDialogSeen.
      */
-    public void trackTripleAlt(Context context, String param1, String param2, String param3) {
+    public void trackReferralDialogSeen(Context context, String screenName, String collectionName, String presetCode) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackReferralDialogSeen(context, param1, param2, param3);
-            firstTracker.trackReferralDialogSeen(context, param1, param2, param3);
+            secondTracker.trackReferralDialogSeen(context, screenName, collectionName, presetCode);
+            firstTracker.trackReferralDialogSeen(context, screenName, collectionName, presetCode);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackReferralDialogSeen(context, param1, param2, param3);
+            thirdTracker.trackReferralDialogSeen(context, screenName, collectionName, presetCode);
         }
     }
 
     /**
      * Records trackReferButtonTapped; the three strings are only payload.
      */
-    public void trackTripleSecond(Context context, String param1, String param2, String param3) {
+    public void trackReferButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackReferButtonTapped(context, param1, param2, param3);
-            firstTracker.trackReferButtonTapped(context, param1, param2, param3);
+            secondTracker.trackReferButtonTapped(context, screenName, collectionName, presetCode);
+            firstTracker.trackReferButtonTapped(context, screenName, collectionName, presetCode);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackReferButtonTapped(context, param1, param2, param3);
+            thirdTracker.trackReferButtonTapped(context, screenName, collectionName, presetCode);
         }
     }
 
     /**
      * Records trackReferralInfoPageSeen.
      */
-    public void trackTripleThird(Context context, String param1, String param2, String param3) {
+    public void trackReferralInfoPageSeen(Context context, String screenName, String collectionName, String presetCode) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
-            firstTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
+            secondTracker.trackReferralInfoPageSeen(context, screenName, collectionName, presetCode);
+            firstTracker.trackReferralInfoPageSeen(context, screenName, collectionName, presetCode);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackReferralInfoPageSeen(context, param1, param2, param3);
+            thirdTracker.trackReferralInfoPageSeen(context, screenName, collectionName, presetCode);
         }
     }
 
     /**
      * Records trackShareButtonTapped.
      */
-    public void trackTripleFourth(Context context, String param1, String param2, String param3) {
+    public void trackShareButtonTapped(Context context, String screenName, String collectionName, String presetCode) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackShareButtonTapped(context, param1, param2, param3);
-            firstTracker.trackShareButtonTapped(context, param1, param2, param3);
+            secondTracker.trackShareButtonTapped(context, screenName, collectionName, presetCode);
+            firstTracker.trackShareButtonTapped(context, screenName, collectionName, presetCode);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackShareButtonTapped(context, param1, param2, param3);
+            thirdTracker.trackShareButtonTapped(context, screenName, collectionName, presetCode);
         }
     }
 
@@ -1081,9 +1078,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackFavPresetsPageSeen; nothing is restored.
+     * Records trackFavPresetsPageSeen.
      */
-    public void onRestore(Context context) {
+    public void trackFavPresetsPageSeen(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackFavPresetsPageSeen(context);
             firstTracker.trackFavPresetsPageSeen(context);
@@ -1133,41 +1130,41 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackEditsCopied; list is shared by reference.
+     * Records trackEditsCopied; filters is shared by reference.
      */
-    public void trackPreviewList(Context context, PreviewsItem preview, ArrayList<FilterOperation> list) {
+    public void trackEditsCopied(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditsCopied(context, preview, list);
-            firstTracker.trackEditsCopied(context, preview, list);
+            secondTracker.trackEditsCopied(context, preview, filters);
+            firstTracker.trackEditsCopied(context, preview, filters);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditsCopied(context, preview, list);
+            thirdTracker.trackEditsCopied(context, preview, filters);
         }
     }
 
     /**
-     * index is not checked against list bounds here.
+     * Records trackEditsPasted; changedPhotoCount is forwarded unchecked.
      */
-    public void trackPreviewIndexed(Context context, PreviewsItem preview, ArrayList<FilterOperation> list, int index) {
+    public void trackEditsPasted(Context context, PreviewsItem preview, ArrayList<FilterOperation> filters, int changedPhotoCount) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackEditsPasted(context, preview, list, index);
-            firstTracker.trackEditsPasted(context, preview, list, index);
+            secondTracker.trackEditsPasted(context, preview, filters, changedPhotoCount);
+            firstTracker.trackEditsPasted(context, preview, filters, changedPhotoCount);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackEditsPasted(context, preview, list, index);
+            thirdTracker.trackEditsPasted(context, preview, filters, changedPhotoCount);
         }
     }
 
     /**
-     * Records trackTourNextTapped with value and flag unchanged.
+     * Records trackTourNextTapped with pageNumber and change unchanged.
      */
-    public void trackIntFlag(Context context, int value, boolean flag) {
+    public void trackTourNextTapped(Context context, int pageNumber, boolean change) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackTourNextTapped(context, value, flag);
-            firstTracker.trackTourNextTapped(context, value, flag);
+            secondTracker.trackTourNextTapped(context, pageNumber, change);
+            firstTracker.trackTourNextTapped(context, pageNumber, change);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackTourNextTapped(context, value, flag);
+            thirdTracker.trackTourNextTapped(context, pageNumber, change);
         }
     }
 
@@ -1200,7 +1197,7 @@ public class AnalyticsManager {
     /**
      * Records trackTourStarted.
      */
-    public void onShow(Context context) {
+    public void trackTourStarted(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackTourStarted(context);
             firstTracker.trackTourStarted(context);
@@ -1317,91 +1314,91 @@ public class AnalyticsManager {
     /**
      * Records trackChallengesSeen.
      */
-    public void trackPreviewText(Context context, PreviewsItem preview, String text) {
+    public void trackChallengesSeen(Context context, PreviewsItem preview, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengesSeen(context, preview, text);
-            firstTracker.trackChallengesSeen(context, preview, text);
+            secondTracker.trackChallengesSeen(context, preview, where);
+            firstTracker.trackChallengesSeen(context, preview, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengesSeen(context, preview, text);
+            thirdTracker.trackChallengesSeen(context, preview, where);
         }
     }
 
     /**
      * Records trackChallengeSelected.
      */
-    public void trackPreviewTextAlt(Context context, PreviewsItem preview, String text) {
+    public void trackChallengeSelected(Context context, PreviewsItem preview, String challengeName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengeSelected(context, preview, text);
-            firstTracker.trackChallengeSelected(context, preview, text);
+            secondTracker.trackChallengeSelected(context, preview, challengeName);
+            firstTracker.trackChallengeSelected(context, preview, challengeName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengeSelected(context, preview, text);
+            thirdTracker.trackChallengeSelected(context, preview, challengeName);
         }
     }
 
     /**
      * Records trackCaptionEntered.
      */
-    public void trackPreviewTextSecond(Context context, PreviewsItem preview, String text) {
+    public void trackCaptionEntered(Context context, PreviewsItem preview, String challengeName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackCaptionEntered(context, preview, text);
-            firstTracker.trackCaptionEntered(context, preview, text);
+            secondTracker.trackCaptionEntered(context, preview, challengeName);
+            firstTracker.trackCaptionEntered(context, preview, challengeName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackCaptionEntered(context, preview, text);
+            thirdTracker.trackCaptionEntered(context, preview, challengeName);
         }
     }
 
     /**
      * Records trackChallengeProfileCreated with three strings in order.
      */
-    public void trackPreviewTriple(Context context, PreviewsItem preview, String first, String second, String third) {
+    public void trackChallengeProfileCreated(Context context, PreviewsItem preview, String challengeName, String where, String username) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengeProfileCreated(context, preview, first, second, third);
-            firstTracker.trackChallengeProfileCreated(context, preview, first, second, third);
+            secondTracker.trackChallengeProfileCreated(context, preview, challengeName, where, username);
+            firstTracker.trackChallengeProfileCreated(context, preview, challengeName, where, username);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengeProfileCreated(context, preview, first, second, third);
+            thirdTracker.trackChallengeProfileCreated(context, preview, challengeName, where, username);
         }
     }
 
     /**
      * Records trackChallengeEntryPosted.
      */
-    public void trackPreviewPair(Context context, PreviewsItem preview, String first, String second) {
+    public void trackChallengeEntryPosted(Context context, PreviewsItem preview, String challengeName, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengeEntryPosted(context, preview, first, second);
-            firstTracker.trackChallengeEntryPosted(context, preview, first, second);
+            secondTracker.trackChallengeEntryPosted(context, preview, challengeName, where);
+            firstTracker.trackChallengeEntryPosted(context, preview, challengeName, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengeEntryPosted(context, preview, first, second);
+            thirdTracker.trackChallengeEntryPosted(context, preview, challengeName, where);
         }
     }
 
     /**
      * Records trackChallengeEntryUrlTapped.
      */
-    public void trackPreviewThird(Context context, PreviewsItem preview, String text) {
+    public void trackChallengeEntryUrlTapped(Context context, PreviewsItem preview, String challengeName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengeEntryUrlTapped(context, preview, text);
-            firstTracker.trackChallengeEntryUrlTapped(context, preview, text);
+            secondTracker.trackChallengeEntryUrlTapped(context, preview, challengeName);
+            firstTracker.trackChallengeEntryUrlTapped(context, preview, challengeName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengeEntryUrlTapped(context, preview, text);
+            thirdTracker.trackChallengeEntryUrlTapped(context, preview, challengeName);
         }
     }
 
     /**
      * Records trackChallengeShareButtonTapped.
      */
-    public void trackPreviewFourth(Context context, PreviewsItem preview, String text) {
+    public void trackChallengeShareButtonTapped(Context context, PreviewsItem preview, String challengeName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackChallengeShareButtonTapped(context, preview, text);
-            firstTracker.trackChallengeShareButtonTapped(context, preview, text);
+            secondTracker.trackChallengeShareButtonTapped(context, preview, challengeName);
+            firstTracker.trackChallengeShareButtonTapped(context, preview, challengeName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackChallengeShareButtonTapped(context, preview, text);
+            thirdTracker.trackChallengeShareButtonTapped(context, preview, challengeName);
         }
     }
 

@@ -80,7 +80,7 @@ public class ChallengeActivity extends BaseActivity {
         exportImage();
         // Failures are ignored here, so username and profileReady simply keep their defaults.
         checkProfileStatus2();
-        AnalyticsManager.getInstance().trackPreviewText(this, EditSession.getInstance().getDocument().getSelectedPreset(), "MOBILE");
+        AnalyticsManager.getInstance().trackChallengesSeen(this, EditSession.getInstance().getDocument().getSelectedPreset(), "MOBILE");
     }
 
     private void initFragments() {
@@ -243,7 +243,7 @@ public class ChallengeActivity extends BaseActivity {
         // This is stored before the caption screen opens, because the profile, upload and entry
         // steps all read selectedChallenge.
         selectedChallenge = challenge;
-        AnalyticsManager.getInstance().trackPreviewTextAlt(this, EditSession.getInstance().getDocument().getSelectedPreset(), challenge.getTitle());
+        AnalyticsManager.getInstance().trackChallengeSelected(this, EditSession.getInstance().getDocument().getSelectedPreset(), challenge.getTitle());
         showFragment(imageCaptionFragment);
     }
 

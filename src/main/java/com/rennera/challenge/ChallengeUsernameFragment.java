@@ -222,7 +222,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
 
                             // selectedChallenge must be set by this point, since its title is read
                             // without a null check.
-                            AnalyticsManager.getInstance().trackPreviewTriple(activity, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "MOBILE", response.body().getProfile().getUsername());
+                            AnalyticsManager.getInstance().trackChallengeProfileCreated(activity, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "MOBILE", response.body().getProfile().getUsername());
                             uploadPicture();
                         }
                     }
@@ -306,7 +306,7 @@ public class ChallengeUsernameFragment extends BaseChallengeFragment {
                             // shortId is stored before the share dialog opens.
                             activity2.shortId = response.body().getEntry().getShortId();
                             activity2.showShareDialog();
-                            AnalyticsManager.getInstance().trackPreviewPair(activity2, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "EXPORT");
+                            AnalyticsManager.getInstance().trackChallengeEntryPosted(activity2, EditSession.getInstance().getDocument().getSelectedPreset(), activity2.selectedChallenge.getTitle(), "EXPORT");
                         }
                     }
                 } else {

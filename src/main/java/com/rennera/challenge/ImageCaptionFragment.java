@@ -135,7 +135,7 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
                 // Only a non-empty caption goes further. Otherwise the error row is shown and
                 // nothing is sent.
                 if (etCaption.getText().toString() != null && etCaption.getText().toString().length() > 0) {
-                    AnalyticsManager.getInstance().trackPreviewTextSecond(activity,
+                    AnalyticsManager.getInstance().trackCaptionEntered(activity,
                             EditSession.getInstance().getDocument().getSelectedPreset(), challengeActivity.selectedChallenge.getTitle());
                     // Without a ready profile the username step comes first, before any upload.
                     if (!challengeActivity.profileReady) {
@@ -298,7 +298,7 @@ public class ImageCaptionFragment extends BaseChallengeFragment {
                         // shortId is stored on the activity before showShareDialog is called.
                         challengeActivity.shortId = response.body().getEntry().getShortId();
                         challengeActivity.showShareDialog();
-                        AnalyticsManager.getInstance().trackPreviewPair(challengeActivity, EditSession.getInstance().getDocument().getSelectedPreset(),
+                        AnalyticsManager.getInstance().trackChallengeEntryPosted(challengeActivity, EditSession.getInstance().getDocument().getSelectedPreset(),
                                 challengeActivity.selectedChallenge.getTitle(), "EXPORT");
                     }
                 } else {

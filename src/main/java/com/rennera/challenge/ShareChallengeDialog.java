@@ -93,7 +93,7 @@ public class ShareChallengeDialog extends DialogFragment {
         entryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.getInstance().trackPreviewThird(activity,
+                AnalyticsManager.getInstance().trackChallengeEntryUrlTapped(activity,
                         EditSession.getInstance().getDocument().getSelectedPreset(),
                         activity.selectedChallenge.getTitle());
                 // startActivity throws ActivityNotFoundException when no app handles the VIEW
@@ -108,7 +108,7 @@ public class ShareChallengeDialog extends DialogFragment {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.getInstance().trackPreviewFourth(activity,
+                AnalyticsManager.getInstance().trackChallengeShareButtonTapped(activity,
                         EditSession.getInstance().getDocument().getSelectedPreset(),
                         activity.selectedChallenge.getTitle());
                 showShareChooser();

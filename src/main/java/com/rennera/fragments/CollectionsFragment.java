@@ -242,7 +242,7 @@ public class CollectionsFragment extends Fragment implements OnItemClickListener
         // This cast requires the fragment to be attached to an Activity context.
         activity = (Activity) context;
         if (activity instanceof TransitionActivity) {
-            AnalyticsManager.getInstance().trackFlag(activity, true, "Edit");
+            AnalyticsManager.getInstance().trackShopViewed(activity, true, "Edit");
         }
     }
 

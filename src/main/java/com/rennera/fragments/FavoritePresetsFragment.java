@@ -55,7 +55,7 @@ public class FavoritePresetsFragment extends Fragment implements OnAdjustmentCha
         readArguments();
         findViews();
         initViews();
-        AnalyticsManager.getInstance().onRestore(activity);
+        AnalyticsManager.getInstance().trackFavPresetsPageSeen(activity);
         return rootView;
         
     }

@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
                     Intent intent = new Intent("edit_screen_tasks_are_done");
                     mainActivity.sendBroadcast(intent);
                     hidePastingDialog();
-                    AnalyticsManager.getInstance().trackPreviewIndexed(
+                    AnalyticsManager.getInstance().trackEditsPasted(
                             mainActivity,
                             EditSession.getInstance().getPreviewItem(),
                             EditSession.getInstance().getProcessor().getFilters(),
@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
 
         getAdjustmentData(mainActivity, sourcePath);
 
-        AnalyticsManager.getInstance().trackPreviewList(
+        AnalyticsManager.getInstance().trackEditsCopied(
                 mainActivity,
                 EditSession.getInstance().getPreviewItem(),
                 EditSession.getInstance().getProcessor().getFilters());
@@ -521,7 +521,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             public void onClick(View view) {
                 if (galleryUri != null) {
 
-                    AnalyticsManager.getInstance().onInit(mainActivity);
+                    AnalyticsManager.getInstance().trackImageOpenedInGallery(mainActivity);
                     exportBottomSheetDialog.dismiss();
                     try {
                         Intent galleryIntent = new Intent();

@@ -70,7 +70,7 @@ public class ReferralDialog extends DialogFragment {
         }
 
         // This runs from onCreateView, so it fires each time the view is created.
-        AnalyticsManager.getInstance().trackTripleAlt(activity, screenName, collectionName, presetCode);
+        AnalyticsManager.getInstance().trackReferralDialogSeen(activity, screenName, collectionName, presetCode);
 
     }
 
@@ -99,7 +99,7 @@ public class ReferralDialog extends DialogFragment {
                 // Every response branch and the failure callback hide this loading dialog.
                 ProgressDialogManager.getInstance().showLoadingDialog(activity);
 
-                AnalyticsManager.getInstance().trackTripleSecond(activity, screenName,
+                AnalyticsManager.getInstance().trackReferButtonTapped(activity, screenName,
                         collectionName, presetCode);
 
                 new RequestManager().getReferralCode(activity).enqueue(new Callback<RetrofitBaseResponse<GetReferralCodeResponse>>() {

@@ -50,7 +50,7 @@ public class SelectedPresetInfoDialog extends DialogFragment {
         setupListeners();
         // This runs after readArguments, so the preset code and plan from the arguments are what
         // get sent.
-        AnalyticsManager.getInstance().trackPair(activity, presetCode, presetPlan);
+        AnalyticsManager.getInstance().trackPresetInfoDialogShown(activity, presetCode, presetPlan);
 
         return rootView;
     }

@@ -33,7 +33,7 @@ class OnboardingActivity : BaseActivity() {
         setContentView(R.layout.activity_onboarding)
         setupButtons()
         showSelectImageStep()
-        AnalyticsManager.getInstance().onShow(this)
+        AnalyticsManager.getInstance().trackTourStarted(this)
     }
 
     private fun setupButtons() {
@@ -75,7 +75,7 @@ class OnboardingActivity : BaseActivity() {
         commitTransactions()
         // The flag is reported as it stood before this step and then cleared, so each transition
         // is counted once.
-        AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
+        AnalyticsManager.getInstance().trackTourNextTapped(this, currentPage, transitionPending); transitionPending = false
     }
 
     private fun showIntensityStep() {
@@ -85,7 +85,7 @@ class OnboardingActivity : BaseActivity() {
         fragmentTransaction.replace(R.id.fragmentContainerOnboarding, intensityFragment)
         selectedFragment = intensityFragment
         commitTransactions()
-        AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
+        AnalyticsManager.getInstance().trackTourNextTapped(this, currentPage, transitionPending); transitionPending = false
     }
 
     private fun showAdjustmentStep() {
@@ -95,7 +95,7 @@ class OnboardingActivity : BaseActivity() {
         fragmentTransaction.replace(R.id.fragmentContainerOnboarding, intensityFragment)
         selectedFragment = intensityFragment
         commitTransactions()
-        AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
+        AnalyticsManager.getInstance().trackTourNextTapped(this, currentPage, transitionPending); transitionPending = false
     }
 
     private fun showFinalStep() {
@@ -105,7 +105,7 @@ class OnboardingActivity : BaseActivity() {
         fragmentTransaction.replace(R.id.fragmentContainerOnboarding, finalizeFragment)
         selectedFragment = finalizeFragment
         commitTransactions()
-        AnalyticsManager.getInstance().trackIntFlag(this, currentPage, transitionPending); transitionPending = false
+        AnalyticsManager.getInstance().trackTourNextTapped(this, currentPage, transitionPending); transitionPending = false
     }
 
     // Dots sit at even child indexes; odd children are spacers between them

@@ -324,7 +324,7 @@ public class ImageFileManager {
             for (int i = 0; i < paths.size(); i++) {
                 uris[i] = (new File(paths.get(i))).getName();
             }
-            AnalyticsManager.getInstance().onPermissionResult(context, paths.size(), uris, where);
+            AnalyticsManager.getInstance().trackPhotosPickedFromGallery(context, paths.size(), uris, where);
             // Start the service
             if (!AppUtils.getInstance().isServiceRunning(context, SaveImageService.class)) {
                 Intent intent = new Intent(context, SaveImageService.class);

@@ -62,7 +62,7 @@ public class FavoritesFragment extends BaseFragment implements FavoriteActionLis
     protected void onAfterCreate() {
         // Only the source image's file name is sent with favourite requests.
         sourceFileName = new File(EditSession.getInstance().getDocument().getSourceFileUrl()).getName();
-        AnalyticsManager.getInstance().onRestore(activity);
+        AnalyticsManager.getInstance().trackFavPresetsPageSeen(activity);
         setupList();
     }
 
