@@ -31,7 +31,7 @@ public class ForceUpdateActivity extends BaseActivity {
         bindViews();
         setupClickListener();
 
-        AnalyticsManager.getInstance().onSave(this);
+        AnalyticsManager.getInstance().trackForceUpdateDialogSeen(this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ForceUpdateActivity extends BaseActivity {
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.getInstance().onLoad(ForceUpdateActivity.this);
+                AnalyticsManager.getInstance().trackUpdateAppTapped(ForceUpdateActivity.this);
                 AppUtils.getInstance().openPlayStore(ForceUpdateActivity.this);
             }
         });

@@ -279,7 +279,7 @@ public class OfferDetailActivity extends BaseActivity {
         // This is an absolute difference: an endDate 1,000 ms ahead of or behind now both give
         // 1,000. It is sent to analytics on every creation of this screen.
         remainingTime = Math.abs(endDate - currentTime);
-        AnalyticsManager.getInstance().trackRevenue(this, titleName, description, startDate, endDate, remainingTime, price, consumptionType,productId , currency,testType);
+        AnalyticsManager.getInstance().trackOfferDetailPageSeen(this, titleName, description, startDate, endDate, remainingTime, price, consumptionType,productId , currency,testType);
     }
 
 }

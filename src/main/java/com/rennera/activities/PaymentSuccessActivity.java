@@ -25,7 +25,7 @@ public class PaymentSuccessActivity extends BaseActivity {
         bindViews();
         setupViews();
 
-        AnalyticsManager.getInstance().onDialogOpen(this);
+        AnalyticsManager.getInstance().trackPaymentSuccessScreenSeen(this);
     }
 
     private void bindViews() {
@@ -40,7 +40,7 @@ public class PaymentSuccessActivity extends BaseActivity {
         getStartedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.getInstance().onDialogClose(PaymentSuccessActivity.this);
+                AnalyticsManager.getInstance().trackGetStartedOnPaymentSuccessTapped(PaymentSuccessActivity.this);
 
                 // finishAffinity() closes this activity and those below it in the task. Back from
                 // MainActivity then cannot return to the payment flow.
@@ -53,7 +53,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
     /**
      * Back is ignored, so leaving always goes through the button, which also records
-     * onDialogClose.
+     * trackGetStartedOnPaymentSuccessTapped.
      */
     @Override
     public void onBackPressed() {

@@ -81,7 +81,7 @@ public class PremiumInfoActivity extends BaseBillingActivity {
             // Only reached when extras exist.
             userInfo.setCurrent(userInfo);
         }
-        AnalyticsManager.getInstance().trackPairThird(this, screenName, collectionName);
+        AnalyticsManager.getInstance().trackPremiumInfoPageSeen(this, screenName, collectionName);
     }
 
     private void bindViews() {
@@ -199,9 +199,9 @@ public class PremiumInfoActivity extends BaseBillingActivity {
     @Override
     public void onBackPressed() {
         // The close button and onLoadError both come through here, so every exit is reported to
-        // onExit.
+        // trackPremiumInfoClosed.
         super.onBackPressed();
-        AnalyticsManager.getInstance().onExit(this);
+        AnalyticsManager.getInstance().trackPremiumInfoClosed(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PremiumUserActivity extends BaseActivity {
             // Without extras the tracked name is "". Extras that lack the key still yield null.
             screenName = "";
         }
-        AnalyticsManager.getInstance().trackSearch(this,screenName);
+        AnalyticsManager.getInstance().trackPremiumUserPageSeen(this,screenName);
     }
 
     private void setRandomFooter() {

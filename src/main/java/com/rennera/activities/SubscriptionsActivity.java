@@ -64,7 +64,7 @@ public class SubscriptionsActivity extends BaseActivity {
         lytStartExploring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsManager.getInstance().onClear(SubscriptionsActivity.this);
+                AnalyticsManager.getInstance().trackDiscoverNowTapped(SubscriptionsActivity.this);
                 // The screen finishes first, then the "start_exploring_tapped" broadcast goes out.
                 // The action text must match its receiver.
                 onBackPressed();

@@ -115,7 +115,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                     Sentry.capture(e);
                 }
-                AnalyticsManager.getInstance().trackJson(context, jsonObject);
+                AnalyticsManager.getInstance().trackSubscriptionItemTapped(context, jsonObject);
                 context.startActivity(intent);
             }
         });

@@ -472,9 +472,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackForceUpdateDialogSeen; nothing is saved.
+     * Records trackForceUpdateDialogSeen.
      */
-    public void onSave(Context context) {
+    public void trackForceUpdateDialogSeen(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackForceUpdateDialogSeen(context);
             firstTracker.trackForceUpdateDialogSeen(context);
@@ -485,9 +485,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackUpdateAppTapped; nothing is loaded.
+     * Records trackUpdateAppTapped.
      */
-    public void onLoad(Context context) {
+    public void trackUpdateAppTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackUpdateAppTapped(context);
             firstTracker.trackUpdateAppTapped(context);
@@ -498,49 +498,48 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPremiumUserPageSeen with query.
+     * Records trackPremiumUserPageSeen with screenName.
      */
-    public void trackSearch(Context context, String query) {
+    public void trackPremiumUserPageSeen(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPremiumUserPageSeen(context, query);
-            firstTracker.trackPremiumUserPageSeen(context, query);
+            secondTracker.trackPremiumUserPageSeen(context, screenName);
+            firstTracker.trackPremiumUserPageSeen(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPremiumUserPageSeen(context, query);
+            thirdTracker.trackPremiumUserPageSeen(context, screenName);
         }
     }
 
     /**
-     * Records trackSubscriptionsPageSeen. error is only its payload and is not reported anywhere
-     * else.
+     * Records trackSubscriptionsPageSeen.
      */
-    public void trackError(Context context, String error) {
+    public void trackSubscriptionsPageSeen(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackSubscriptionsPageSeen(context, error);
-            firstTracker.trackSubscriptionsPageSeen(context, error);
+            secondTracker.trackSubscriptionsPageSeen(context, screenName);
+            firstTracker.trackSubscriptionsPageSeen(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackSubscriptionsPageSeen(context, error);
+            thirdTracker.trackSubscriptionsPageSeen(context, screenName);
         }
     }
 
     /**
-     * Records trackPaymentMethodsPageSeen with warning.
+     * Records trackPaymentMethodsPageSeen with screenName.
      */
-    public void trackWarning(Context context, String warning) {
+    public void trackPaymentMethodsPageSeen(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPaymentMethodsPageSeen(context, warning);
-            firstTracker.trackPaymentMethodsPageSeen(context, warning);
+            secondTracker.trackPaymentMethodsPageSeen(context, screenName);
+            firstTracker.trackPaymentMethodsPageSeen(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPaymentMethodsPageSeen(context, warning);
+            thirdTracker.trackPaymentMethodsPageSeen(context, screenName);
         }
     }
 
     /**
-     * Records trackDiscoverNowTapped; nothing is cleared.
+     * Records trackDiscoverNowTapped.
      */
-    public void onClear(Context context) {
+    public void trackDiscoverNowTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackDiscoverNowTapped(context);
             firstTracker.trackDiscoverNowTapped(context);
@@ -553,7 +552,7 @@ public class AnalyticsManager {
     /**
      * Both trackers receive the same JSONObject, so a put or remove by one shows up for the other.
      */
-    public void trackJson(Context context, JSONObject data) {
+    public void trackSubscriptionItemTapped(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackSubscriptionItemTapped(context, data);
             firstTracker.trackSubscriptionItemTapped(context, data);
@@ -564,7 +563,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Same JSONObject sharing as trackJson; the event is trackCancelSubscriptionTapped.
+     * Same JSONObject sharing as trackSubscriptionItemTapped.
      */
     public void trackCancelSubscriptionTapped(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
@@ -577,7 +576,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Same JSONObject sharing as trackJson; the event is trackSubscriptionCancelled.
+     * Same JSONObject sharing as trackSubscriptionItemTapped.
      */
     public void trackSubscriptionCancelled(Context context, JSONObject data) {
         if (FeatureFlags.isCropEnabled()) {
@@ -786,35 +785,35 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPremiumInfoPageSeen with first and second in order.
+     * Records trackPremiumInfoPageSeen with screenName and collectionName in order.
      */
-    public void trackPairThird(Context context, String first, String second) {
+    public void trackPremiumInfoPageSeen(Context context, String screenName, String collectionName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPremiumInfoPageSeen(context, first, second);
-            firstTracker.trackPremiumInfoPageSeen(context, first, second);
+            secondTracker.trackPremiumInfoPageSeen(context, screenName, collectionName);
+            firstTracker.trackPremiumInfoPageSeen(context, screenName, collectionName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPremiumInfoPageSeen(context, first, second);
+            thirdTracker.trackPremiumInfoPageSeen(context, screenName, collectionName);
         }
     }
 
     /**
      * Records trackDiscoveredPremiumPageSeen; four positional strings, unchecked.
      */
-    public void trackQuad(Context context, String param1, String param2, String param3, String param4) {
+    public void trackDiscoveredPremiumPageSeen(Context context, String screenName, String presetPlan, String presetCode, String collectionName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
-            firstTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
+            secondTracker.trackDiscoveredPremiumPageSeen(context, screenName, presetPlan, presetCode, collectionName);
+            firstTracker.trackDiscoveredPremiumPageSeen(context, screenName, presetPlan, presetCode, collectionName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackDiscoveredPremiumPageSeen(context, param1, param2, param3, param4);
+            thirdTracker.trackDiscoveredPremiumPageSeen(context, screenName, presetPlan, presetCode, collectionName);
         }
     }
 
     /**
      * Records trackPremiumInfoClosed.
      */
-    public void onExit(Context context) {
+    public void trackPremiumInfoClosed(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPremiumInfoClosed(context);
             firstTracker.trackPremiumInfoClosed(context);
@@ -825,41 +824,41 @@ public class AnalyticsManager {
     }
 
     /**
-     * Records trackPhotoLimitDialogSeen with key.
+     * Records trackPhotoLimitDialogSeen with where.
      */
-    public void trackKey(Context context, String key) {
+    public void trackPhotoLimitDialogSeen(Context context, String where) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPhotoLimitDialogSeen(context, key);
-            firstTracker.trackPhotoLimitDialogSeen(context, key);
+            secondTracker.trackPhotoLimitDialogSeen(context, where);
+            firstTracker.trackPhotoLimitDialogSeen(context, where);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPhotoLimitDialogSeen(context, key);
+            thirdTracker.trackPhotoLimitDialogSeen(context, where);
         }
     }
 
     /**
-     * Records trackDismissTapped with key.
+     * Records trackDismissTapped with screenName.
      */
-    public void trackKeyAlt(Context context, String key) {
+    public void trackDismissTapped(Context context, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackDismissTapped(context, key);
-            firstTracker.trackDismissTapped(context, key);
+            secondTracker.trackDismissTapped(context, screenName);
+            firstTracker.trackDismissTapped(context, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackDismissTapped(context, key);
+            thirdTracker.trackDismissTapped(context, screenName);
         }
     }
 
     /**
      * Records trackPresetApplyExceededDialogSeen.
      */
-    public void trackTriple(Context context, String param1, String param2, String param3) {
+    public void trackPresetApplyExceededDialogSeen(Context context, String presetPlan, String presetCode, String collectionName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
-            firstTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
+            secondTracker.trackPresetApplyExceededDialogSeen(context, presetPlan, presetCode, collectionName);
+            firstTracker.trackPresetApplyExceededDialogSeen(context, presetPlan, presetCode, collectionName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackPresetApplyExceededDialogSeen(context, param1, param2, param3);
+            thirdTracker.trackPresetApplyExceededDialogSeen(context, presetPlan, presetCode, collectionName);
         }
     }
 
@@ -960,16 +959,16 @@ public class AnalyticsManager {
     }
 
     /**
-     * The three timestamps and latitude pass through with no ordering or range checks. amount and
-     * revenueAmount stay strings, and status is an int.
+     * startDate, endDate, remainingTime and price pass through with no ordering or range checks.
+     * offerTitle and offerType stay strings, and testType is an int.
      */
-    public void trackRevenue(Context context, String amount, String currency, long timestamp1, long timestamp2, long timestamp3, double latitude, String revenueAmount, int count, String source, int status) {
+    public void trackOfferDetailPageSeen(Context context, String offerTitle, String offerDesc, long startDate, long endDate, long remainingTime, double price, String offerType, int offerId, String currency, int testType) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
-            firstTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            secondTracker.trackOfferDetailPageSeen(context, offerTitle, offerDesc, startDate, endDate, remainingTime, price, offerType, offerId, currency, testType);
+            firstTracker.trackOfferDetailPageSeen(context, offerTitle, offerDesc, startDate, endDate, remainingTime, price, offerType, offerId, currency, testType);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackOfferDetailPageSeen(context, amount, currency, timestamp1, timestamp2, timestamp3, latitude, revenueAmount, count, source, status);
+            thirdTracker.trackOfferDetailPageSeen(context, offerTitle, offerDesc, startDate, endDate, remainingTime, price, offerType, offerId, currency, testType);
         }
     }
 
@@ -1093,13 +1092,13 @@ public class AnalyticsManager {
     /**
      * Records trackFavPresetPremiumDialogSeen.
      */
-    public void trackQuadThird(Context context, String param1, String param2, String param3, String param4) {
+    public void trackFavPresetPremiumDialogSeen(Context context, String presetCode, String collectionName, String presetPlan, String screenName) {
         if (FeatureFlags.isCropEnabled()) {
-            secondTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
-            firstTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
+            secondTracker.trackFavPresetPremiumDialogSeen(context, presetCode, collectionName, presetPlan, screenName);
+            firstTracker.trackFavPresetPremiumDialogSeen(context, presetCode, collectionName, presetPlan, screenName);
         }
         if (FeatureFlags.isWatermarkEnabled()) {
-            thirdTracker.trackFavPresetPremiumDialogSeen(context, param1, param2, param3, param4);
+            thirdTracker.trackFavPresetPremiumDialogSeen(context, presetCode, collectionName, presetPlan, screenName);
         }
     }
 
@@ -1236,7 +1235,7 @@ public class AnalyticsManager {
     /**
      * Records trackUpgradeButtonTapped.
      */
-    public void onPageEnd(Context context) {
+    public void trackUpgradeButtonTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackUpgradeButtonTapped(context);
             firstTracker.trackUpgradeButtonTapped(context);
@@ -1262,7 +1261,7 @@ public class AnalyticsManager {
     /**
      * Records trackPaymentSuccessScreenSeen.
      */
-    public void onDialogOpen(Context context) {
+    public void trackPaymentSuccessScreenSeen(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackPaymentSuccessScreenSeen(context);
             firstTracker.trackPaymentSuccessScreenSeen(context);
@@ -1275,7 +1274,7 @@ public class AnalyticsManager {
     /**
      * Records trackGetStartedOnPaymentSuccessTapped.
      */
-    public void onDialogClose(Context context) {
+    public void trackGetStartedOnPaymentSuccessTapped(Context context) {
         if (FeatureFlags.isCropEnabled()) {
             secondTracker.trackGetStartedOnPaymentSuccessTapped(context);
             firstTracker.trackGetStartedOnPaymentSuccessTapped(context);

@@ -58,7 +58,7 @@ public class DiscoveredPremiumDialog extends DialogFragment {
             collectionName = mArgs.getString("collectionName","");
 
         }
-        AnalyticsManager.getInstance().trackQuad(mainActivity, screenName, presetPlan, presetCode, collectionName);
+        AnalyticsManager.getInstance().trackDiscoveredPremiumPageSeen(mainActivity, screenName, presetPlan, presetCode, collectionName);
 
     }
 
@@ -140,7 +140,7 @@ public class DiscoveredPremiumDialog extends DialogFragment {
         // Only a close without upgrading is tracked, under the key "DiscoveredPremium".
         if(!isUpgradeTapped) {
 
-            AnalyticsManager.getInstance().trackKeyAlt(mainActivity, "DiscoveredPremium");
+            AnalyticsManager.getInstance().trackDismissTapped(mainActivity, "DiscoveredPremium");
 
         }
 

@@ -59,7 +59,7 @@ public class PhotoAdditionPremiumDialog extends DialogFragment {
         }
         // This runs even with no arguments or no "where" key. In that case where is still null
         // when it is passed to trackKey.
-        AnalyticsManager.getInstance().trackKey(mainActivity, where);
+        AnalyticsManager.getInstance().trackPhotoLimitDialogSeen(mainActivity, where);
 
     }
 
@@ -140,7 +140,7 @@ public class PhotoAdditionPremiumDialog extends DialogFragment {
         // false.
         if(!isUpgradeTapped) {
 
-            AnalyticsManager.getInstance().trackKeyAlt(mainActivity, "LimitedPhotoAddition");
+            AnalyticsManager.getInstance().trackDismissTapped(mainActivity, "LimitedPhotoAddition");
             Intent limitedAddDismissedIntent = new Intent("limited_photo_addition_dismissed");
             mainActivity.sendBroadcast(limitedAddDismissedIntent);
 

@@ -130,7 +130,7 @@ public class PremiumFavoriteDialog extends DialogFragment {
             collectionName = bundle.getString("collectionName", "");
         }
 
-        AnalyticsManager.getInstance().trackQuadThird(activity,
+        AnalyticsManager.getInstance().trackFavPresetPremiumDialogSeen(activity,
                 presetCode, collectionName, presetPlan, screenName);
     }
 
@@ -146,7 +146,7 @@ public class PremiumFavoriteDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!upgraded) {
-            AnalyticsManager.getInstance().trackKeyAlt(activity, "FAVPRESETPREMIUM");
+            AnalyticsManager.getInstance().trackDismissTapped(activity, "FAVPRESETPREMIUM");
         }
     }
 

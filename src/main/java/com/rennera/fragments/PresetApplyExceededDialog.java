@@ -57,7 +57,7 @@ public class PresetApplyExceededDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!upgraded) {
-            AnalyticsManager.getInstance().trackKeyAlt(activity, "PresetApplyExceeded");
+            AnalyticsManager.getInstance().trackDismissTapped(activity, "PresetApplyExceeded");
         }
     }
 
@@ -72,7 +72,7 @@ public class PresetApplyExceededDialog extends DialogFragment {
             collectionName = bundle.getString("collectionName", "");
         }
 
-        AnalyticsManager.getInstance().trackTriple(activity, presetPlan, presetCode,
+        AnalyticsManager.getInstance().trackPresetApplyExceededDialogSeen(activity, presetPlan, presetCode,
                 collectionName);
 
     }

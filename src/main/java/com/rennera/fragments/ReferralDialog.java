@@ -155,7 +155,7 @@ public class ReferralDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!referred) {
-            AnalyticsManager.getInstance().trackKeyAlt(activity, "Referral");
+            AnalyticsManager.getInstance().trackDismissTapped(activity, "Referral");
         }
     }
 

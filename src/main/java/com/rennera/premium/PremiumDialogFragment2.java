@@ -188,7 +188,7 @@ public class PremiumDialogFragment2 extends DialogFragment {
                 // Runs before checkout so the referrer reflects the page visible at the tap.
                 trackPremiumEvent(getContext());
                 IAPCheckoutActivity.launch(getActivity(), null);
-                AnalyticsManager.getInstance().onPageEnd(getContext());
+                AnalyticsManager.getInstance().trackUpgradeButtonTapped(getContext());
             }
         });
 
