@@ -47,7 +47,7 @@ public interface TrackerApi {
      */
     void trackPhotosPickedFromGallery(Context context, int numOfPhotos, String[] filenames, String screenName);
 
-    void trackTourClosed(Context context, int flagId);
+    void trackTourClosed(Context context, int pageNumber);
 
     /**
      * A null list throws in MixpanelTracker. numOfPhotos is recorded as passed, not taken from
@@ -57,39 +57,39 @@ public interface TrackerApi {
 
     void trackPhotoLimitDialogSeen(Context context, String screenName);
 
-    void trackTourNextTapped(Context context, int flagId, boolean on);
+    void trackTourNextTapped(Context context, int pageNumber, boolean change);
 
     void trackOffersLoaded(Context context, GetOffersResponse containerBack);
 
-    void trackChallengesSeen(Context context, PreviewsItem theItem, String previewLocation);
+    void trackChallengesSeen(Context context, PreviewsItem preview, String where);
 
-    void trackChallengeEntryPosted(Context context, PreviewsItem selectedPreview, String screenName, String action);
+    void trackChallengeEntryPosted(Context context, PreviewsItem preview, String challengeName, String where);
 
     void trackChallengeProfileCreated(Context context,
-                                  PreviewsItem selectedPreview,
-                                  String screenName,
-                                  String action,
-                                  String newName);
+                                  PreviewsItem preview,
+                                  String challengeName,
+                                  String where,
+                                  String username);
 
     void trackEditedImageSavedWithFilters(Context context,
-                                   PreviewsItem selectedPreview,
-                                   String screenName,
-                                   ArrayList<FilterOperation> listOfFilesForAction);
+                                   PreviewsItem preview,
+                                   String photoId,
+                                   ArrayList<FilterOperation> filters);
 
     void trackImageExportedWithFilters(Context context,
-                                    PreviewsItem selectedPreview,
-                                    String screenName,
-                                    ArrayList<FilterOperation> listOfFilesForAction,
-                                    String actionStart,
-                                    String actionType);
+                                    PreviewsItem preview,
+                                    String photoId,
+                                    ArrayList<FilterOperation> filters,
+                                    String exportType,
+                                    String where);
 
     void trackEditsCopied(Context context,
-                                 PreviewsItem selectedPreview,
-                                 ArrayList<FilterOperation> listOfFilesForAction);
+                                 PreviewsItem preview,
+                                 ArrayList<FilterOperation> filters);
 
     void trackEditsPasted(Context context,
-                                       PreviewsItem selectedPreview,
-                                       ArrayList<FilterOperation> listOfFilesForAction, int queueSize);
+                                       PreviewsItem preview,
+                                       ArrayList<FilterOperation> filters, int changedPhotoCount);
 
     void trackSpecialViewed(Context context, Special special);
 
@@ -102,23 +102,23 @@ public interface TrackerApi {
     void trackEditPageViewed(Context context, String filename, int selectedIndex, String screenName);
 
     void trackOfferDetailPageSeen(Context context,
-                                        String operation,
-                                        String filename,
-                                        long durationMills,
-                                        long inputSize,
-                                        long outputSize,
-                                        double widthRatio,
-                                        String format,
-                                        int originalHeight,
-                                        String outputSerial,
-                                        int index);
+                                        String offerTitle,
+                                        String offerDesc,
+                                        long startDate,
+                                        long endDate,
+                                        long remainingTime,
+                                        double price,
+                                        String offerType,
+                                        int offerId,
+                                        String currency,
+                                        int testType);
 
     void trackPremiumDialogSeen(Context context,
-                           String presetName,
-                           String mimeType,
-                           PreviewsItem previewItem,
-                           String outputSerialNumber,
-                           String workstop);
+                           String dialogType,
+                           String trigger,
+                           PreviewsItem preview,
+                           String source,
+                           String collectionName);
 
     void trackPresetApplied(Context context,
                             String plan,
@@ -141,10 +141,10 @@ public interface TrackerApi {
                                HashMap<String, Object> editParams);
 
     void trackIntensityChanged(Context context,
-                                String plan,
+                                String presetPlan,
                                 String presetCode,
                                 String collectionName,
-                                Integer tab);
+                                Integer intensity);
 
     void trackDiscoveredPremiumPageSeen(Context context, String screenName, String presetCode, String plan,
                                         String collectionName);
@@ -191,7 +191,7 @@ public interface TrackerApi {
      */
     void setUserProperties(Context context);
 
-    void trackChallengeSelected(Context context, PreviewsItem previewsItem, String source);
+    void trackChallengeSelected(Context context, PreviewsItem preview, String challengeName);
 
     void trackSpecialBuyButtonTapped(Context context, Special special);
 
@@ -207,9 +207,9 @@ public interface TrackerApi {
 
     void trackPresetInfoDialogShown(Context context, String plan, String presetCode);
 
-    void trackReferralDialogSeen(Context context, String value, String name, String id);
+    void trackReferralDialogSeen(Context context, String screenName, String collectionName, String presetCode);
 
-    void trackPresetFavorited(Context context, String value, String name, String outputName, String serial);
+    void trackPresetFavorited(Context context, String presetCode, String collectionName, String presetPlan, String screenName);
 
     void trackEmailCheckSucceeded(Context context, boolean exist, String email);
 
@@ -220,15 +220,15 @@ public interface TrackerApi {
 
     void trackPrivacyPolicyTapped(Context context);
 
-    void trackCaptionEntered(Context context, PreviewsItem previewsItem, String source);
+    void trackCaptionEntered(Context context, PreviewsItem preview, String challengeName);
 
     void trackSpecialPaymentMethodRetrieved(Context context, Special special);
 
     void trackPasswordNextTapped(Context context, String position);
 
-    void trackReferButtonTapped(Context context, String plan, String presetCode, String collectionName);
+    void trackReferButtonTapped(Context context, String screenName, String collectionName, String presetCode);
 
-    void trackFavPresetRemoved(Context context, String previousValue, String name, String outputName, String serial);
+    void trackFavPresetRemoved(Context context, String presetCode, String collectionName, String presetPlan, String screenName);
 
     void trackSubscriptionCancelled(Context context, JSONObject id);
 
@@ -237,7 +237,7 @@ public interface TrackerApi {
 
     void trackPrivacyPolicyClosed(Context context);
 
-    void trackChallengeEntryUrlTapped(Context context, PreviewsItem previewsItem, String one);
+    void trackChallengeEntryUrlTapped(Context context, PreviewsItem preview, String challengeName);
 
     void trackSpecialFirstPaymentMethodCreated(Context context, Special special);
 
@@ -245,15 +245,15 @@ public interface TrackerApi {
 
     void trackPromoCodeNextTapped(Context context, String promo_code_next_button, String promoCodeNextTapped);
 
-    void trackReferralInfoPageSeen(Context context, String value, String name, String id);
+    void trackReferralInfoPageSeen(Context context, String screenName, String collectionName, String presetCode);
 
-    void trackFavPresetPremiumDialogSeen(Context context, String value, String name, String id, String imageUrl);
+    void trackFavPresetPremiumDialogSeen(Context context, String presetCode, String collectionName, String presetPlan, String screenName);
 
     void trackTaskDetailOpened(Context context, JSONObject taskId);
 
     void trackForgotPasswordTapped(Context context);
 
-    void trackChallengeShareButtonTapped(Context context, PreviewsItem previewsItem, String source);
+    void trackChallengeShareButtonTapped(Context context, PreviewsItem preview, String challengeName);
 
     void trackSpecialCompletePurchaseTapped(Context context, Special special);
 
@@ -261,7 +261,7 @@ public interface TrackerApi {
 
     void trackEmailChecked(Context context, String position, String email);
 
-    void trackShareButtonTapped(Context context, String value, String name, String id);
+    void trackShareButtonTapped(Context context, String screenName, String collectionName, String presetCode);
 
     void trackTaskDetailCtaTapped(Context context, JSONObject taskId);
 
@@ -273,7 +273,7 @@ public interface TrackerApi {
 
     void trackPremiumInfoPageSeen(Context context, String forceUpdate, String version);
 
-    void trackPaymentScreenAfterOnboardingSeen(Context context, String previousValue, String name, String outputName);
+    void trackPaymentScreenAfterOnboardingSeen(Context context, String dialogType, String collectionName, String trigger);
 
     void trackSignupRequested(Context context);
 
