@@ -91,9 +91,9 @@ public class AppUtils {
      * The context must be an Activity: it is cast to show the dialog through runOnUiThread, so
      * this may be called from a background thread.
      */
-    public void showErrorDialog(final Context context, String title, String message) {
+    public void showErrorDialog(final Context context, String message, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alertDialog);
-        builder.setMessage(title).setTitle(message).setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ok),
+        builder.setMessage(message).setTitle(title).setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
