@@ -30,6 +30,9 @@ public class FavoritesTest extends OldEditorTestBase {
         assertEquals("GH2", ((TextView) row(list, 2).findViewById(R.id.txPresetCode)).getText().toString());
         tapRow(list, 2, R.id.lytFav);
         waitFor("GH2 added on the stand-in", () -> backend.getFavorites(email).equals(Collections.singletonList("GH2")));
+        // The app has the stand-in's answer (and redraws from it) before GH2 is taken off again.
+        waitFor("the answer", () -> backend.getAnalyticsEvents().stream()
+                .anyMatch(event -> email.equals(event.email) && event.name.equals("PRESET_FAVORITED")));
         // Now the favourites label, GH2, a space, the "all" label and the other eleven.
         waitFor("the list redrawn", () -> list.getAdapter().getItemCount() == 15);
         assertEquals("GH2", ((TextView) row(list, 1).findViewById(R.id.txPresetCode)).getText().toString());
