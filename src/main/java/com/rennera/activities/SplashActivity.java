@@ -93,14 +93,7 @@ public class SplashActivity extends BaseBillingActivity implements SignUpFlow.Si
                                     // BaseActivity's resume check may have opened it already.
                                     if (!ForceUpdateActivity.isShowing) startActivity(intent);
                                 } else {
-                                    // Without a stored user the sign-up flow starts, otherwise the collections are loaded
-                                    if (AppPreferences.getInstance().getToken(SplashActivity.this) == null) {
-                                        Intent intent = new Intent(SplashActivity.this, EmailActivity.class);
-                                        SplashActivity.this.startActivity(intent);
-                                    } else {
-                                        AnalyticsManager.getInstance().onTabChange(SplashActivity.this);
-                                        new SignUpFlow(SplashActivity.this).fetchCollections(SplashActivity.this, false);
-                                    }
+                                    continueWithoutForceUpdate();
                                 }
                             }
                         }
