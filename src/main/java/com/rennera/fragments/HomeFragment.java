@@ -874,17 +874,25 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
         lutThumbnailProcessor.generateThumbnails();
     }
 
-    private void registerReceivers() {
-        if (receiver != null && mainActivity != null) {
-            try {
+    private void unregisterReceivers() {
+        try {
+            if (mainActivity != null) {
                 mainActivity.unregisterReceiver(receiver);
                 mainActivity.unregisterReceiver(receiverForImageSave);
                 mainActivity.unregisterReceiver(receiverForEditScreenTasksAreDone);
                 mainActivity.unregisterReceiver(unsuccessfulPreviewsReceiver);
                 mainActivity.unregisterReceiver(receiverForLimitedPhotoAddition);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            Sentry.capture(e);
+            e.printStackTrace();
+        }
+    }
+
+    private void registerReceivers() {
+        // A view made again registers a new set, so the set registered with the earlier view goes.
+        if (receiver != null) {
+            unregisterReceivers();
         }
         receiver = new BroadcastReceiver() {
             @Override
@@ -1849,18 +1857,7 @@ public class HomeFragment extends Fragment implements OnEmptyDataListener, OnOff
             }
         }
 
-        try {
-            if (mainActivity != null) {
-                mainActivity.unregisterReceiver(receiver);
-                mainActivity.unregisterReceiver(receiverForImageSave);
-                mainActivity.unregisterReceiver(receiverForEditScreenTasksAreDone);
-                mainActivity.unregisterReceiver(unsuccessfulPreviewsReceiver);
-                mainActivity.unregisterReceiver(receiverForLimitedPhotoAddition);
-            }
-        } catch (Exception e) {
-            Sentry.capture(e);
-            e.printStackTrace();
-        }
+        unregisterReceivers();
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
