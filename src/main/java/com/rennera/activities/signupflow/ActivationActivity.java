@@ -295,7 +295,7 @@ public class ActivationActivity extends BaseActivity implements SignUpFlow.SignU
         if (verifyPaused) {
             verifyPaused = false;
             if (emailAddress != null && password != null)
-            verifyEmailRegistration();
+                verifyEmailRegistration();
         }
     }
 
