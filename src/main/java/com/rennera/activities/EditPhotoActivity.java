@@ -17,6 +17,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -1484,9 +1485,9 @@ public class EditPhotoActivity extends BaseActivity implements OnItemSelectedLis
 		broadcast.putExtra("presetPlan", presetPlan);
 		broadcast.putExtra("collectionName", collectionName);
 		broadcast.putExtra("type", tempType);
-		// This is a global broadcast with action "thumbnail_tapped". Every registered receiver
-		// gets the path, the adjustments and the selection type.
-		sendBroadcast(broadcast);
+		// A local broadcast with action "thumbnail_tapped": only receivers in this app get the
+		// path, the adjustments and the selection type.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 	}
 
 	public void editScreenTasksAreDone() {

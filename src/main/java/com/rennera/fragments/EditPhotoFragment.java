@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -351,7 +352,7 @@ public class EditPhotoFragment extends Fragment {
             }
         };
         if (editPhotoActivity != null)
-            editPhotoActivity.registerReceiver(receiver, new IntentFilter("thumbnail_tapped"));
+            LocalBroadcastManager.getInstance(editPhotoActivity).registerReceiver(receiver, new IntentFilter("thumbnail_tapped"));
 
     }
 
@@ -485,7 +486,7 @@ public class EditPhotoFragment extends Fragment {
         super.onDestroy();
         try {
             if (editPhotoActivity != null)
-                editPhotoActivity.unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(editPhotoActivity).unregisterReceiver(receiver);
         } catch (Exception e) {
             Sentry.capture(e);
             e.printStackTrace();
