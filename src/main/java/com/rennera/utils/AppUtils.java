@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -227,11 +226,11 @@ public class AppUtils {
                 );
     }
 
-    // Zips the app's files directory into Downloads/session.zip
+    // Zips the app's files directory into session.zip in its cache directory
     private static File createSessionFile(Context context, Integer integer) throws Exception {
-        // Writes to the shared public Downloads directory under a fixed name.
+        // Writes to the app's private cache directory under a fixed name.
         File f = new File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                context.getCacheDir(),
                 "session.zip"
         );
         // An earlier export is removed first so the zip is rebuilt from scratch.

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +22,8 @@ import com.rennera.activities.SubscriptionsActivity;
 import com.rennera.fragments.CollectionsFragment;
 import com.rennera.utils.AppPreferences;
 import com.rennera.utils.PageType;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -49,7 +54,7 @@ public class MainScreenTest extends StartTestBase {
         assertTrue(backend.getReceipts(email).get(0).contains("rennera.premium.monthly"));
     }
 
-    /** J8: the Library page first; Collections and Settings are a tap away; Settings lists subscriptions and signs out. */
+    /** J8: the Library page first; Collections and Settings are a tap away; Settings lists subscriptions, mails the session and signs out. */
     @Test
     public void mainScreenPages() throws Exception {
         signedInUser("start", false);
@@ -70,6 +75,14 @@ public class MainScreenTest extends StartTestBase {
         View settings = fragment(main, MainActivity.SettingsFragment.class).getView();
         settings.findViewById(R.id.lytSubscriptions).performClick();
         next(SubscriptionsActivity.class);
+
+        settings.findViewById(R.id.lytSendSession).performClick();
+        Intent[] mail = new Intent[1];
+        waitFor("the session mail", () -> (mail[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Intent send = mail[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("the zip stays in the app's own cache", Uri.parse("content://com.rennera.fileprovider/cache/session.zip"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new File(app().getCacheDir(), "session.zip").length() > 0);
 
         settings.findViewById(R.id.lytSignOut).performClick();
         answer(R.string.sign_out_question);
