@@ -143,6 +143,9 @@ public class AdjustmentActivity extends BaseBillingActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initSession();
+    if (isFinishing()) {
+      return;
+    }
     setContentView(R.layout.activity_adjustment);
     loadRepository(this);
     ButterKnife.bind(this);
@@ -163,7 +166,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
    * and the activity finishes. Otherwise the path is processed with the stored processing config.
    */
   private void initSession() {
-    final String path = getIntent().getExtras().getString("FINAL_PATH");
+    final String path = getIntent().getStringExtra("FINAL_PATH");
     if (path == null) {
       final RuntimeException e = new RuntimeException("Final Path is null");
       Sentry.capture(e);
@@ -475,7 +478,8 @@ public class AdjustmentActivity extends BaseBillingActivity {
 
   /**
    * The chain exports, then saves the edits, and only after the save result logs analytics and
-   * exits. The subscription sits in disposeBag, so it is dropped when onDestroy runs.
+   * exits; a failure hides the dialog and shows a message. The subscription sits in disposeBag, so
+   * it is dropped when onDestroy runs.
    */
   private void saveAndExit() {
     ProgressDialogManager.getInstance().showSavingDialog(AdjustmentActivity.this);
@@ -492,7 +496,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
                                                                                                               .getProcessor()
                                                                                                               .getFilters());
       AdjustmentActivity.this.exit();
-    }));
+    }, error -> showExportError()));
   }
 
   /**
@@ -656,15 +660,14 @@ public class AdjustmentActivity extends BaseBillingActivity {
 
   /**
    * The exported image is shared through a content URI from FILE_PROVIDER. The progress dialog is
-   * hidden only on success.
+   * hidden on success, and on failure, which also shows a message.
    */
   private void shareOnInstagram(EditPhotoActivity.ShareType shareType) {
     disposeBag.add(exportObservable().subscribe((file) -> {
       final File exportedImageFile = EditSession.getInstance().exportImage();
       ShareUtils.getInstance().shareToStory(AdjustmentActivity.this, FileProvider.getUriForFile(AdjustmentActivity.this, FILE_PROVIDER, exportedImageFile), shareType);
       ProgressDialogManager.getInstance().dismissProgressDialog();
-    }, error -> {
-    }));
+    }, error -> showExportError()));
   }
 
   /**
@@ -676,7 +679,12 @@ public class AdjustmentActivity extends BaseBillingActivity {
       Toast.makeText(AdjustmentActivity.this, R.string.single_exported, Toast.LENGTH_LONG).show();
       ProgressDialogManager.getInstance().dismissProgressDialog();
       renderImage();
-    }, error -> error.printStackTrace()));
+    }, error -> showExportError()));
+  }
+
+  private void showExportError() {
+    ProgressDialogManager.getInstance().dismissProgressDialog();
+    ProgressDialogManager.getInstance().showToast(this, getString(R.string.something_went_wrong));
   }
 
   /**

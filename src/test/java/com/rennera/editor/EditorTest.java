@@ -3,6 +3,7 @@ package com.rennera.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import com.rennera.refactor.processing.FilterParameter;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J13: a library photo in the editor, its presets (LUTs), intensity and adjustments. */
 public class EditorTest extends EditorTestBase {
@@ -145,5 +147,13 @@ public class EditorTest extends EditorTestBase {
         assertEquals(1.25, (Double) reopened.getOperationRepository().findFilter(2).getParameters().get(0).getValue(), 1e-6);
         assertEquals(ItemSource.LAST_EDIT, EditSession.getInstance().getDocument().getPresetAdapter());
         assertEquals(code, EditSession.getInstance().getPreviewItem().getPresetCode());
+    }
+
+    /** Started without a photo's path, the editor reports it and closes without building its screen. */
+    @Test
+    public void editorWithoutAPhotoCloses() {
+        configured();
+        Intent intent = new Intent(app(), AdjustmentActivity.class).putExtra("where", "Library");
+        assertTrue(Robolectric.buildActivity(AdjustmentActivity.class, intent).setup().get().isFinishing());
     }
 }
