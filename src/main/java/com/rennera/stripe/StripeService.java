@@ -4,6 +4,7 @@ import com.rennera.network.requestmodels.EphemeralKeyRequestModel;
 import com.rennera.network.responsemodels.EphemeralKeyResponse;
 import com.rennera.network.responsemodels.RetrofitBaseResponse;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 import java.util.Map;
@@ -25,8 +26,8 @@ public interface StripeService {
                                                                          @Body EphemeralKeyRequestModel ephemeralKeyRequestModel);
 
     /**
-     * Any response body is discarded, because the response type is Void.
+     * Any response body is discarded: the call only completes or fails.
      */
     @POST("charge")
-    Observable<Void> createQueryCharge(@Body Map<String, Object> chargeMap);
+    Completable createQueryCharge(@Body Map<String, Object> chargeMap);
 }
