@@ -382,7 +382,8 @@ public abstract class AppTestBase {
         boolean ran = false;
         for (Intent start; (start = shadowOf(app()).getNextStartedService()) != null; ) {
             if (start.getComponent() != null && SaveImageService.class.getName().equals(start.getComponent().getClassName())) {
-                Robolectric.buildService(SaveImageService.class, start).create().startCommand(0, 1);
+                SaveImageService service = Robolectric.buildService(SaveImageService.class, start).create().startCommand(0, 1).get();
+                waitFor("the stored paths handled", () -> shadowOf(service).isStoppedBySelf());
                 ran = true;
             }
         }

@@ -17,6 +17,8 @@ import com.rennera.R;
 import com.rennera.activities.SplashActivity;
 import com.rennera.fragments.HomeFragment;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.sentry.Sentry;
 
 import java.io.File;
@@ -55,9 +57,11 @@ public class SaveImageService extends Service {
             pathOfWorkspace = intent.getStringExtra("workSpacePath");
         }
 
-        // Runs on the thread that called onStartCommand. Every stored path is handled before this
-        // returns.
-        getThumbnails(where, sentType, pathOfWorkspace);
+        // Runs on RxJava's single background thread, so starts are handled one after another and
+        // onStartCommand returns at once.
+        Completable.fromAction(() -> getThumbnails(where, sentType, pathOfWorkspace))
+                .subscribeOn(Schedulers.single())
+                .subscribe();
 
         return START_NOT_STICKY;
     }
