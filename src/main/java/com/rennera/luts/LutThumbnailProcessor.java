@@ -184,11 +184,13 @@ public class LutThumbnailProcessor {
         if(AppPreferences.getInstance().getSecondaryPreviews() != null)
             previewsItems = new java.util.ArrayList<>(AppPreferences.getInstance().getSecondaryPreviews());
 
-        // Primary previews are appended only when a secondary list exists. With no secondary list,
-        // nothing is processed, even if primary previews exist.
+        // Primary previews are appended to the secondary list, or make up the list when there is
+        // no secondary list.
         if(AppPreferences.getInstance().getPreviews() != null)
             if(previewsItems != null)
                 previewsItems.addAll(AppPreferences.getInstance().getPreviews());
+            else
+                previewsItems = new java.util.ArrayList<>(AppPreferences.getInstance().getPreviews());
 
 
         if(previewsItems != null){
