@@ -684,7 +684,7 @@ public class AdjustmentActivity extends BaseBillingActivity {
 
   private void showExportError() {
     ProgressDialogManager.getInstance().dismissProgressDialog();
-    ProgressDialogManager.getInstance().showToast(this, getString(R.string.something_went_wrong));
+    ProgressDialogManager.getInstance().showToast(this, R.string.something_went_wrong);
   }
 
   /**
